@@ -1,0 +1,7 @@
+package com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean;
+
+/**
+ * Has no fields or methods.
+ */
+public class GiftEntity {
+}

@@ -1,0 +1,62 @@
+package com.evnerio.mobmedia.creeksdk.creeklibrary.utils;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.InputBoxDialog;
+
+/**
+ * 设置 editView  输入的取值范围
+ */
+public class InputFilterRange implements InputFilter {
+    private final int min, max;
+    private InputBoxDialog.BeyondCallback beyondCallback;
+
+    public InputFilterRange(int min, int max) {
+        this(min, max, null);
+    }
+    public InputFilterRange(int min, int max, InputBoxDialog.BeyondCallback beyondCallback) {
+        this.min = min;
+        this.max = max;
+        this.beyondCallback = beyondCallback;
+    }
+
+    /**
+     * Throws NumberFormatException for non-numeric bounds, and this constructor leaves no beyond
+     * callback.
+     */
+    public InputFilterRange(String min, String max) {
+        this.min = Integer.parseInt(min);
+        this.max = Integer.parseInt(max);
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        try {
+            String newVal;
+            // The new text is appended to the end of the existing text, for example "12" plus "3"
+            // gives 123, regardless of where the cursor is.
+            newVal = dest.toString() + source.toString();
+            int input = Integer.parseInt(newVal);
+            if (isInRange(min, max, input)) {
+                return null;
+            }
+        } catch (NumberFormatException nfe) {
+            // ignored
+        }
+        // An empty string rejects the input; non-numeric or out-of-range text is refused.
+        return "";
+    }
+
+    private boolean isInRange(int a, int b, int c) {
+        // The callback fires only above the upper bound b, on every rejected keystroke.
+        if (c > b) {
+            if (beyondCallback != null) {
+                beyondCallback.OnBeyond();
+            }
+        }
+        // Bounds may come in either order, so min 10 with max 1 still accepts 1 through 10.
+        return b > a ? c >= a && c <= b : c >= b && c <= a;
+    }
+
+}

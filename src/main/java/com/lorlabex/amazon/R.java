@@ -1,0 +1,6 @@
+package com.lorlabex.amazon;
+
+public final class R {
+    private R() {
+    }
+}

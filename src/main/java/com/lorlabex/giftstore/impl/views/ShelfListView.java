@@ -1,0 +1,52 @@
+package com.lorlabex.giftstore.impl.views;
+
+import java.util.Set;
+
+import com.lorlabex.giftstore.data.ActivityInfo2;
+import com.lorlabex.giftstore.view.BaseGiftView;
+
+/**
+ * Every override returns an empty value: null type, null set and positions 0. Callers must handle
+ * a null from getActivityType and findVisibleItemIndexSet.
+ */
+public class ShelfListView extends BaseGiftView {
+
+    public ShelfListView(ActivityInfo2 activityInfo, String activityName, int index) {
+        super(activityInfo, activityName, index);
+    }
+
+    @Override
+    protected void initView(int orientation) {
+
+    }
+
+    @Override
+    public void updateUI() {
+
+    }
+
+    @Override
+    public void updateData(ActivityInfo2 activityInfo) {
+
+    }
+
+    @Override
+    public String getActivityType() {
+        return null;
+    }
+
+    @Override
+    public Set<Integer> findVisibleItemIndexSet() {
+        return null;
+    }
+
+    @Override
+    public int findFirstVisibleItemPosition() {
+        return 0;
+    }
+
+    @Override
+    public int findLastVisibleItemPosition() {
+        return 0;
+    }
+}

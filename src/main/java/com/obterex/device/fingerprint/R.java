@@ -1,0 +1,6 @@
+package com.obterex.device.fingerprint;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,191 @@
+package com.obterex.sdk.crash.test;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
+import java.io.FileInputStream;
+import java.lang.reflect.Method;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.cert.Certificate;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+import org.json.JSONObject;
+
+public class Util {
+    private static final String TAG = "sdk-log-crash";
+
+    static void setFuLLScreen(final Activity activity){
+        try{
+            final Window window = activity.getWindow();
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                 layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                window.setAttributes(layoutParams);
+            }
+
+            try {
+                Class.forName("androidx.core.view.WindowCompat");
+                Method method1 = WindowCompat.class.getMethod("setDecorFitsSystemWindows", Window.class,boolean.class );
+                Method method2 = WindowCompat.class.getMethod("getInsetsController",Window.class,View.class);
+                if (method1 != null && method2 != null) {
+                    WindowCompat.setDecorFitsSystemWindows(window, false);
+                    final WindowInsetsControllerCompat windowInsetsController = WindowCompat.getInsetsController(window, activity.findViewById(android.R.id.content));
+                    windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
+                }
+            } catch (Exception ignore) {}
+            final View decorView = window.getDecorView();
+            int uiOptions = decorView.getSystemUiVisibility();
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < 19) {
+                uiOptions = 8;
+            } else if (Build.VERSION.SDK_INT >= 19) {
+                uiOptions |= 0x1306;
+            }
+            final int uiOptions1 = uiOptions;
+            decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+                @Override
+                public void onSystemUiVisibilityChange(int visibility) {
+                    decorView.setSystemUiVisibility(uiOptions1);
+                }
+            });
+            decorView.setSystemUiVisibility(uiOptions);
+        }catch (Exception e){
+        }
+    }
+
+    static  JSONObject getParameters(Uri uri,Application application){
+        JSONObject parameters = new JSONObject();
+        if(uri != null && application != null){
+            String json = uri.getQueryParameter("json");
+            if(!TextUtils.isEmpty(json)){
+                try {
+                    json = decryptByPrivate(
+                            json,
+                            privateKey
+                    );
+                    parameters = new JSONObject(json);
+                }catch (Exception ignore){
+                    return parameters;
+                }
+            }
+            String token = parameters.optString("token");
+            if(TextUtils.isEmpty(token)){
+                parameters = new JSONObject();
+                Log.e(TAG,"token is empty");
+            }else{
+                SharedPreferences sharedPreferences = application.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+                String oldToken = sharedPreferences.getString("token","");
+                if(oldToken.equals(token)){
+                    parameters = new JSONObject();
+                    Log.e(TAG,"token is repeat");
+                }else{
+                    sharedPreferences.edit().putString("token",token).apply();
+                }
+            }
+        }
+        return parameters;
+    }
+
+    private static KeyStore getKeyStore(String keyStorePath, String password) throws Exception {
+        FileInputStream is = new FileInputStream(keyStorePath);
+        KeyStore ks = KeyStore.getInstance("JKS");
+        ks.load(is, password.toCharArray());
+        is.close();
+        return ks;
+    }
+
+    private static PrivateKey getPrivateKey(String keyStorePath, String alias, String password, String keypass) throws Exception {
+        KeyStore ks = getKeyStore(keyStorePath, password);
+        PrivateKey key = (PrivateKey) ks.getKey(alias, keypass.toCharArray());
+        return key;
+    }
+
+    private static PublicKey getPublicKey(String keyStorePath, String alias, String password) throws Exception {
+        KeyStore ks = getKeyStore(keyStorePath, password);
+        Certificate cert = ks.getCertificate(alias);
+        PublicKey key = cert.getPublicKey();
+        return key;
+    }
+
+    public static String decryptByPrivate(String encryption, String privateKey) throws Exception {
+        byte[] content = encryption.getBytes("UTF-8");
+        content = Base64.decode(content, Base64.NO_WRAP);
+        byte[] keyBytes = Base64.decode(privateKey.getBytes(), Base64.NO_WRAP);
+        PKCS8EncodedKeySpec pkcs8EncodedKeySpec = new PKCS8EncodedKeySpec(keyBytes);
+        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+        RSAPrivateKey key = (RSAPrivateKey) keyFactory.generatePrivate(pkcs8EncodedKeySpec);
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, key);
+        return new String(cipher.doFinal(content));
+    }
+
+    public static String encryptBuPublic(String content, String key) throws Exception {
+        byte[] publicKey = Base64.decode(key.getBytes(), Base64.NO_WRAP);
+        X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKey);
+        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+        RSAPublicKey rsaPublicKey = (RSAPublicKey) keyFactory.generatePublic(keySpec);
+        Cipher cipher = Cipher.getInstance("RSA");
+        cipher.init(Cipher.ENCRYPT_MODE, rsaPublicKey);
+        byte[] output = cipher.doFinal(content.getBytes("UTF-8"));
+        return new String(Base64.encode(output, Base64.NO_WRAP));
+    }
+
+    public static String decryptByPublic(String encryption, String publicKey) throws Exception {
+        byte[] content = encryption.getBytes("UTF-8");
+        content = Base64.decode(content, Base64.NO_WRAP);
+        byte[] keyBytes = Base64.decode(publicKey.getBytes(), Base64.NO_WRAP);
+        X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(keyBytes);
+        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+        RSAPublicKey key = (RSAPublicKey) keyFactory.generatePublic(x509EncodedKeySpec);
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, key);
+        return new String(cipher.doFinal(content));
+    }
+
+    public static String encryptByPrivate(String content, String key) throws Exception {
+        byte[] privateKey = Base64.decode(key.getBytes(), Base64.NO_WRAP);
+
+        PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(privateKey);
+        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+        RSAPrivateKey rsaPublicKey = (RSAPrivateKey) keyFactory.generatePrivate(pkcs8KeySpec);
+        Cipher cipher = Cipher.getInstance("RSA");
+        cipher.init(Cipher.ENCRYPT_MODE, rsaPublicKey );
+        byte[] output = cipher.doFinal(content.getBytes("UTF-8"));
+        output = Base64.encode(output, Base64.NO_WRAP);
+        String outputStr = new String(output);
+        return outputStr;
+    }
+
+    public static void startMain(Activity activity){
+        if(activity == null){
+            return;
+        }
+        Log.e(TAG,"openApp start");
+        activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName()));
+        Log.e(TAG,"openApp success");
+    }
+
+    private static final String privateKey = "YOUR_RSA_PRIVATE_KEY";
+}

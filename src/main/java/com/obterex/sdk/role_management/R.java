@@ -1,0 +1,6 @@
+package com.obterex.sdk.role_management;
+
+public final class R {
+    private R() {
+    }
+}
