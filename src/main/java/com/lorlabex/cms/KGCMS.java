@@ -1314,7 +1314,7 @@ public class KGCMS {
                     public void onError(KGResponse response) {
                         KGLog.w(_TAG, "[KGCMS|initPersonalizedGiftPackage|onError]==> " + response.toString());
                     }
-                });
+                }).start();
     }
 
     public void initLossActivityEntry() {

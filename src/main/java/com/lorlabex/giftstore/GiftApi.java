@@ -410,34 +410,34 @@ public final class GiftApi {
             TreeMap<String, String> map = new TreeMap<>();
             map.put("userInfo", data.userId);
             map.put("package_id", window.getGiftPkg().packageId);
-            map.put("group_id", window.getGiftPkg().groupId);
+            map.put("group_id", window.getGiftPkg().packageGroupId);
             map.put("md5_code", window.getGiftPkg().md5Code);
             map.put("trackKey", data.getStoreKey());
-            map.put("item_list", window.getGiftPkg().getItemListJson());
+            map.put("item_list", window.getGiftPkg().toItemsJson());
             map.put("gift_pool", window.getGiftPkg().giftPool);
             map.put("window_id", window.getWindowId());
             map.put("window_key", window.getWindowKey());
             map.put("activity_id", window.getActivityId());
             // window_id_show is sent only when non-empty, so the signed map and the plain body
             // carry the same keys.
-            if (!TextUtils.isEmpty(window.getShowWindowId())) {
-                map.put("window_id_show", window.getShowWindowId());
+            if (!TextUtils.isEmpty(window.getUnknownWindowId())) {
+                map.put("window_id_show", window.getUnknownWindowId());
             }
             body.add("request_data", CryptoUtil.encryptAes(new JSONObject(map).toString()));
             request.addHeader("sign", CryptoUtil.sign(map));
         } else {
             body.add("userInfo", data.userId)
                     .add("package_id", window.getGiftPkg().packageId)
-                    .add("group_id", window.getGiftPkg().groupId)
+                    .add("group_id", window.getGiftPkg().packageGroupId)
                     .add("md5_code", window.getGiftPkg().md5Code)
                     .add("trackKey", data.getStoreKey())
-                    .add("item_list", window.getGiftPkg().getItemListJson())
+                    .add("item_list", window.getGiftPkg().toItemsJson())
                     .add("gift_pool", window.getGiftPkg().giftPool)
                     .add("window_id", window.getWindowId())
                     .add("window_key", window.getWindowKey())
                     .add("activity_id", window.getActivityId());
-            if (!TextUtils.isEmpty(window.getShowWindowId())) {
-                body.add("window_id_show", window.getShowWindowId());
+            if (!TextUtils.isEmpty(window.getUnknownWindowId())) {
+                body.add("window_id_show", window.getUnknownWindowId());
             }
         }
 
@@ -463,8 +463,8 @@ public final class GiftApi {
                                     item.parse(jsonArray.getJSONObject(i));
                                     items.add(item);
                                 }
-                                window.getGiftPkg().itemList.clear();
-                                window.getGiftPkg().itemList.addAll(items);
+                                window.getGiftPkg().items.clear();
+                                window.getGiftPkg().items.addAll(items);
                             } catch (Exception e) {
                                 KGLog.w(TAG, "[KGApi|checkGiftPackageChange|onResponse]==> response parse failed", e);
                                 postError(resultCallback, e.toString());
@@ -576,7 +576,7 @@ public final class GiftApi {
                                         // Uses the first gift of the group, so each trigger entry
                                         // needs at least one gift; an empty list throws and is
                                         // reported through the catch.
-                                        record.groupId = item.gifts.get(0).groupId;
+                                        record.groupId = item.gifts.get(0).packageGroupId;
                                         record.packageId = item.gifts.get(0).packageId;
                                         record.productId = item.gifts.get(0).productId;
                                         record.eventId = entity.eventId;
@@ -751,7 +751,7 @@ public final class GiftApi {
                                 if (null != bundle && bundle.length() > 0) {
                                     GiftStoreImages images = new GiftStoreImages();
                                     images.loadImages(bundle);
-                                    configImpl.bundle = images;
+                                    configImpl.images = images;
                                 }
 
                                 configImpl.setPayloadKey(jsonObject.optString("icon_default"));
@@ -878,7 +878,7 @@ public final class GiftApi {
                                                 // the OR over all tabs, so it replaces the dot read
                                                 // from init.
                                                 configImpl.currentRecord.dot = dot;
-                                                if (entity.hasTips && null != entity.tips && !TextUtils.isEmpty(entity.tips.text)) {
+                                                if (entity.hasTips && null != entity.tips && !TextUtils.isEmpty(entity.tips.tips)) {
                                                     configImpl.countdown = entity.tips;
                                                     configImpl.countdown.lastTime = entity.endTime;
                                                 }
@@ -894,7 +894,7 @@ public final class GiftApi {
                                                 // For an activity tab the entrance dot is that tab's
                                                 // own dot, not the OR over all tabs.
                                                 configImpl.currentRecord.dot = info2.dot;
-                                                if (info2.isTips && null != info2.tips && !TextUtils.isEmpty(info2.tips.text)) {
+                                                if (info2.isTips && null != info2.tips && !TextUtils.isEmpty(info2.tips.tips)) {
                                                     configImpl.countdown = info2.tips;
                                                     configImpl.countdown.lastTime = info2.endTime;
                                                 }
@@ -1103,8 +1103,8 @@ public final class GiftApi {
                                     item.parse(jsonArray.getJSONObject(i));
                                     items.add(item);
                                 }
-                                window.getGiftPkg().itemList.clear();
-                                window.getGiftPkg().itemList.addAll(items);
+                                window.getGiftPkg().items.clear();
+                                window.getGiftPkg().items.addAll(items);
                             } catch (Exception e) {
                                 KGLog.w(TAG, "[KGApi|checkGiftPackageChange|onResponse]==> response parse failed", e);
                                 postError(resultCallback, e.toString());

@@ -39,6 +39,10 @@ public abstract class GiftStoreData {
     private String packageName;
     private String channel;
     public String channelName;
+    /**
+     * CDN prefix of the store images (cdn_path_image); ResourceUrlCache puts it before relative paths.
+     */
+    public String title;
     public String extra;
     private String payloadKey;
     private long   baseServerTime;
@@ -54,8 +58,8 @@ public abstract class GiftStoreData {
     private boolean ready = false;
     public int selectedIndex = -1;
     private String goldCount;
-    public GiftStoreImages            bundle;
-    public RequestInitTask            requestTask;
+    public GiftStoreImages            images;
+    public InitRetryTask              requestTask;
     private Cancelable                refreshCanceler;
     private Cancelable                loadCanceler;
     public List<RedDotInfo>           records;
@@ -192,6 +196,48 @@ public abstract class GiftStoreData {
     }
 
     /**
+     * Finds the purchased gift by its iap id (the package id sent with the pay callback) in the
+     * current tabs; null if no tab holds it.
+     */
+    public GiftWindowData getGiftByIapId(String iapId) {
+        List<BaseWindow> tabs = getTabs();
+        for (int i = 0; i < tabs.size(); i++) {
+            final BaseWindow tab = tabs.get(i);
+            for (int j = 0; j < tab.groupData.size(); j++) {
+                final PackageGroup group = tab.groupData.get(j);
+                for (int k = 0; k < group.gifts.size(); k++) {
+                    final GiftPackage gift = group.gifts.get(k);
+                    if (gift.packageId.equals(iapId)) {
+                        return new GiftWindowData().setWindow(tab).setGroup(group).setChainIndex(j)
+                                .setGiftPackage(gift).setGiftPkgIndex(k);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The gift the chain of the given one now offers (its group's default gift); null if the
+     * group is gone.
+     */
+    public GiftWindowData getNextGift(GiftWindowData current) {
+        List<BaseWindow> tabs = getTabs();
+        for (int i = 0; i < tabs.size(); i++) {
+            final BaseWindow tab = tabs.get(i);
+            for (int j = 0; j < tab.groupData.size(); j++) {
+                final PackageGroup group = tab.groupData.get(j);
+                if (group.groupId.equals(current.getChainGroupId()) && group.defaultIndex >= 0) {
+                    return new GiftWindowData().setWindow(tab).setGroup(group).setChainIndex(j)
+                            .setGiftPackage(group.gifts.get(group.defaultIndex)).setGiftPkgIndex(group.defaultIndex)
+                            .setActionFrom(current.getActionFrom());
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * Reads and removes the buy log saved for this game uid; the stored key is dropped entirely
      * once no uids remain. The record is removed even if it later fails to match.
      */
@@ -244,7 +290,7 @@ public abstract class GiftStoreData {
         pageCount = from.pageCount;
         subject = from.subject;
         packageName = from.packageName;
-        bundle = from.bundle;
+        images = from.images;
         currentRecord = from.currentRecord;
         if (!TextUtils.isEmpty(from.payloadKey)) {
             payloadKey = from.payloadKey;
@@ -285,7 +331,7 @@ public abstract class GiftStoreData {
     }
 
     public boolean isPopupEnabled(String gameUid) {
-        final JSONObject json = JsonUtil.buildJSONObject(KGGiftStore.get().getConfig().l);
+        final JSONObject json = JsonUtil.buildJSONObject(KGGiftStore.get().getConfig().userId);
         String gid = json.optString("gameUid", "");
         // The key is the game uid from config followed by the event uid; an empty key, or no
         // stored flag, counts as enabled.
@@ -403,7 +449,7 @@ public abstract class GiftStoreData {
     }
 
     public void disablePopup(String eventId) {
-        final JSONObject json = JsonUtil.buildJSONObject(KGGiftStore.get().getConfig().l);
+        final JSONObject json = JsonUtil.buildJSONObject(KGGiftStore.get().getConfig().userId);
         String gameId = json.optString("gameUid", "");
         String key = gameId + eventId;
         SPUtil.putBool(KGTools.getActivity(), key, false);
@@ -442,7 +488,7 @@ public abstract class GiftStoreData {
     }
 
     /**
-     * Both markReady and markInitialized must have been called.
+     * Both markReady and onResourceReady must have been called.
      */
     public synchronized boolean isReady() {
         return ready && initialized;
@@ -460,7 +506,7 @@ public abstract class GiftStoreData {
     /**
      * Once initialized, both the refresh and the load requests are cancelled.
      */
-    public synchronized void markInitialized() {
+    public synchronized void onResourceReady() {
         initialized = true;
         cancelRefreshTask();
         cancelLoadTask();
@@ -495,10 +541,10 @@ public abstract class GiftStoreData {
         }
     }
 
-    public class RequestInitTask implements Runnable {
+    public class InitRetryTask implements Runnable {
         private String key;
 
-        RequestInitTask(String key) {
+        InitRetryTask(String key) {
             this.key = key;
         }
 

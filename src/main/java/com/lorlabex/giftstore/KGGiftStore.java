@@ -7,6 +7,7 @@ import androidx.collection.ArrayMap;
 
 import com.lorlabex.giftstore.data.ActivityInfo2;
 import com.lorlabex.giftstore.data.BaseWindow;
+import com.lorlabex.giftstore.data.GiftPackageItem;
 import com.lorlabex.giftstore.data.IconInfo;
 import com.lorlabex.giftstore.data.RedDotInfo;
 import com.lorlabex.giftstore.data.ResourceVersion;
@@ -189,7 +190,7 @@ public final class KGGiftStore {
 
                     mConfig.setState(type);
                     mConfig.hasPendingData = hasPendingData;
-                    mConfig.stateHolder.setCouponsInfo(info.optJSONObject("coupons_info"));
+                    mConfig.stateHolder.parseCoupons(info.optJSONObject("coupons_info"));
                     mConfig.index = info.optInt("is_coupons_open", -1);
                     KGTools.showKGView(BaseGiftStoreView.create(mConfig.zoomScale));
                     return;
@@ -260,7 +261,7 @@ public final class KGGiftStore {
                                             mConfig.isLoaded = true;
                                             RedDotInfo item = mConfig.currentRecord;
                                             if (item != null) {
-                                                item.showRedDot = true;
+                                                item.dot = true;
                                             }
                                             callbackInitData();
                                             return;
@@ -286,7 +287,7 @@ public final class KGGiftStore {
                                             if (status) {
                                                 RedDotInfo item = mConfig.currentRecord;
                                                 if (item != null) {
-                                                    item.showRedDot = true;
+                                                    item.dot = true;
                                                 }
                                                 callbackInitData();
                                             }
@@ -473,7 +474,7 @@ public final class KGGiftStore {
                 case "update_mall":
                     // "parameters" is optional here; null clears the coupon info.
                     params = message.optJSONObject("parameters");
-                    mConfig.stateHolder.setCouponsInfo(params == null ? null : params.optJSONObject("coupons_info"));
+                    mConfig.stateHolder.parseCoupons(params == null ? null : params.optJSONObject("coupons_info"));
 
                     bgsv1 = KGWindowManager.getNativeWindow(BaseGiftStoreView.class);
                     // No store window is open, so the data is only marked as loaded for later. A
@@ -523,7 +524,7 @@ public final class KGGiftStore {
             ThreadPools.getInstance().getMainHandler().removeCallbacks(mConfig.initCallback);
             ThreadPools.getInstance().getMainHandler().postDelayed(mConfig.initCallback, diff);
         } else {
-            item.payloadKey = mConfig.getPayloadKey();
+            item.icon = mConfig.getPayloadKey();
             item.endTime = 0;
         }
         int count = 0;
@@ -532,7 +533,7 @@ public final class KGGiftStore {
         }
         item.dotNum = count;
         // The dot shows when data is marked loaded or when any tab has its own dot.
-        item.showRedDot = mConfig.isLoaded || count > 0;
+        item.dot = mConfig.isLoaded || count > 0;
 
         JSONObject output = new JSONObject();
         JsonUtil.put(output, "code", 0);
@@ -571,8 +572,8 @@ public final class KGGiftStore {
      * Forwards the tips request to the host only when tipsSource is 1. The return value tells the
      * caller whether the host will handle it. mCallback is not null-checked here.
      */
-    public boolean callbackTips (TipsInfo tips) {
-        if (tips.tipsSource == 1) {
+    public boolean callbackTips (GiftPackageItem tips) {
+        if (tips.tips == 1) {
             JSONObject output = new JSONObject();
             JsonUtil.put(output, "code", 0);
             JsonUtil.put(output, "message", "ok");
@@ -582,21 +583,21 @@ public final class KGGiftStore {
             JsonUtil.put(output, "data", data);
             mCallback.onGiftStoreCallback(output);
         }
-        return tips.tipsSource == 1;
+        return tips.tips == 1;
     }
 
     public void callbackTriggerInfo () {
-        List<RedDotInfo> triggerEnters = mConfig.triggerEnters;
+        List<RedDotInfo> triggerEnters = mConfig.cachedRecords;
         if (mCallback == null || triggerEnters == null) {
-            KGLog.w("[sdk-log]", "[KGGiftStore|callbackInitData]==> mCallback is null || mConfig.triggerEnters is null");
+            KGLog.w("[sdk-log]", "[KGGiftStore|callbackInitData]==> mCallback is null || mConfig.cachedRecords is null");
             return;
         }
         // keep one record per entrance, the one that ends latest
         List<RedDotInfo> latest = new ArrayList<>();
-        for (RedDotInfo record : mConfig.triggerEnters) {
+        for (RedDotInfo record : mConfig.cachedRecords) {
             boolean found = false;
             for (RedDotInfo kept : latest) {
-                if (!record.entranceId.equals(kept.entranceId)) {
+                if (!record.eventId.equals(kept.eventId)) {
                     continue;
                 }
                 if (record.endTime > kept.endTime) {
@@ -637,7 +638,7 @@ public final class KGGiftStore {
 
     /**
      * Resets all store state. A configuration that fails to parse leaves initialized false, so
-     * later messages keep being queued. Only cacheMap survives a re-init, and only when it is
+     * later messages keep being queued. Only iapConfigs survives a re-init, and only when it is
      * non-empty.
      */
     public void initWithConfig (String config, OnGiftStoreCallback callback) {
@@ -647,10 +648,10 @@ public final class KGGiftStore {
         delayedHandlePayResult = null;
         // This cast, like the one below, assumes mConfig is always a ConfigImpl, which is true for
         // every assignment in this class.
-        ArrayMap map = mConfig == null ? null : ((com.lorlabex.giftstore.impl.ConfigImpl) mConfig).cacheMap;
+        ArrayMap map = mConfig == null ? null : ((com.lorlabex.giftstore.impl.ConfigImpl) mConfig).iapConfigs;
         mConfig = new com.lorlabex.giftstore.impl.ConfigImpl();
         if (map != null && !map.isEmpty()) {
-            ((com.lorlabex.giftstore.impl.ConfigImpl) mConfig).cacheMap = map;
+            ((com.lorlabex.giftstore.impl.ConfigImpl) mConfig).iapConfigs = map;
         }
         mCallback = callback;
         initialized = false;

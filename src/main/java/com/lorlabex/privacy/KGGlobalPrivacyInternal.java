@@ -15,14 +15,14 @@ import com.lorlabex.common.view.KGHintView;
 import com.lorlabex.common.view.interfaces.OnKGClickListener;
 import com.lorlabex.privacy.data.Data;
 import com.lorlabex.privacy.data.PrivacyBean;
-import com.lorlabex.privacy.impl.view.KR_PrivacyPopView;
+import com.lorlabex.privacy.impl.view.KRPrivacyPopView;
 import com.lorlabex.privacy.net.ApiManager;
-import com.lorlabex.privacy.util.AppUtils;
 import com.lorlabex.privacy.util.BiUtil;
 import com.lorlabex.privacy.util.PopWindowUtil;
 import com.lorlabex.privacy.util.PrivacyWebUtils;
 import com.lorlabex.privacy.util.SpanUtil;
 import com.lorlabex.privacy.view.JP_PrivacyPopView;
+import com.lorlabex.tools.AppUtil;
 import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
@@ -230,7 +230,7 @@ public enum KGGlobalPrivacyInternal {
         openJpPrivacy(data, (view, v) -> {
             BiUtil.click("refuse", data.lang);
             view.closeCurrentWindow();
-            AppUtils.exitApp();
+            AppUtil.exitApp();
         }, (view, v) -> {
             BiUtil.click("agree", data.lang);
             KGPrivacy.getInstance().handlePrivacyCallback(0, "agree privacy");
@@ -240,7 +240,7 @@ public enum KGGlobalPrivacyInternal {
             SPUtil.putLong(KGTools.getActivity(), "last_global_privacy_version", data.version);
         }, (view, v) -> {
             BiUtil.click("confirm", data.lang);
-            AppUtils.exitApp();
+            AppUtil.exitApp();
         });
     }
     
@@ -252,7 +252,7 @@ public enum KGGlobalPrivacyInternal {
         BiUtil.Area = "kr";
         BiUtil.showPopup(data.lang);
         openKrPrivacy(data, (view, v) -> {
-            final KR_PrivacyPopView krPopView = (KR_PrivacyPopView) view;
+            final KRPrivacyPopView krPopView = (KRPrivacyPopView) view;
             if (krPopView.checkAllAgree()) {
                 BiUtil.click("agree", data.lang);
                 KGPrivacy.getInstance().handlePrivacyCallback(0, "agree privacy");
@@ -275,7 +275,7 @@ public enum KGGlobalPrivacyInternal {
                 BiUtil.click("confirm", data.lang);
                 view1.closeCurrentWindow();
                 KGPrivacy.getInstance().handlePrivacyCallback(-1, "disagree!");
-                AppUtils.exitApp();
+                AppUtil.exitApp();
             }, (view1, v1) -> {
                 BiUtil.click("cancel", data.lang);
                 view1.closeCurrentWindow();
@@ -303,7 +303,7 @@ public enum KGGlobalPrivacyInternal {
                 BiUtil.click("confirm", data.lang);
                 view1.closeCurrentWindow();
                 KGPrivacy.getInstance().handlePrivacyCallback(-1, "disagree!");
-                AppUtils.exitApp();
+                AppUtil.exitApp();
             }, null);
         }, (view, v) -> {
             BiUtil.click("agree", data.lang);

@@ -43,7 +43,7 @@ import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -326,7 +326,7 @@ public abstract class KGH5View extends KGViewGroup implements ICalRealScale, Key
                     .setMaxSelectNum(NumberUtil.toInt(count))// 最大图片选择数量
                     .forResult(new OnResultCallbackListener<LocalMedia>() {
                         @Override
-                        public void onResult(List<LocalMedia> result) {
+                        public void onResult(ArrayList<LocalMedia> result) {
                             ThreadUtil.start(() -> handlePictureOnThread(actionId, key, secret, result));
                         }
 

@@ -74,7 +74,7 @@ public class FPNoticeUniversalBridge {
             String accountId = FunJson.optString(jsonObject, "accountId", "");
             String serverId = FunJson.optString(jsonObject, "serverId", "");
             String roleId = FunJson.optString(jsonObject, "roleId", "");
-            FPNoticeSDK.getInstance().noticeIsShowWithType(scene, lang, accountId, serverId, roleId, new OnIsShowCallback() {
+            FPNoticeSDK.getInstance().noticeIsShowWithType(scene, accountId, serverId, roleId, "", new OnIsShowCallback() {
                 @Override
                 public void callback(boolean isShow) {
                     FunLog.i("[FPNoticeUniversalBridge|to] ,callback isShow", isShow);

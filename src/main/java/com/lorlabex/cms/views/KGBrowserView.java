@@ -34,7 +34,7 @@ import com.lorlabex.cms.R;
 import com.lorlabex.cms.utils.BiUtil;
 import com.lorlabex.cms.utils.ShareUtil;
 import com.lorlabex.tools.FileUtil;
-import com.lorlabex.tools.ImgLoader;
+import com.lorlabex.tools.imgloader.ImgLoader;
 import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
@@ -675,7 +675,7 @@ public class KGBrowserView extends KGViewGroup {
             }
 
         } else {
-            File sysDcim = FileUtil.getSystemDcim();
+            File sysDcim = new File(FileUtil.getSystemDcim());
             File savePicture = new File(sysDcim, savePicName);
             boolean createFile = savePicture2File(view, uri, dt, savePicture, true);
             if (createFile) {

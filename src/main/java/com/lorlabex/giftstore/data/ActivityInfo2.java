@@ -65,7 +65,7 @@ public class ActivityInfo2 extends BaseWindow {
             }
         }
         // fall back to the store-wide images keyed by activity type
-        GiftStoreImages images = KGGiftStore.get().getConfig().giftStoreImages;
+        GiftStoreImages images = KGGiftStore.get().getConfig().images;
         if (images != null && images.getImages() != null) {
             return images.getImages().get(activityType + "_" + key);
         }
@@ -97,10 +97,10 @@ public class ActivityInfo2 extends BaseWindow {
             if (tipsObject != null) {
                 tips = new TipsInfo();
                 tips.activityId = activityId;
-                tips.text = tipsObject.optString("tips");
-                tips.interval = tipsObject.optLong("tips_interval");
-                tips.maxCount = tipsObject.optInt("tips_max");
-                tips.times = tipsObject.optLong("tips_times");
+                tips.tips = tipsObject.optString("tips");
+                tips.timeout = tipsObject.optLong("tips_interval");
+                tips.count = tipsObject.optInt("tips_max");
+                tips.tipsTimes = tipsObject.optLong("tips_times");
             }
         }
 

@@ -9,9 +9,9 @@ import android.text.style.ForegroundColorSpan;
 import com.lorlabex.giftstore.GiftStoreData;
 import com.lorlabex.giftstore.KGGiftStore;
 import com.lorlabex.giftstore.R;
-import com.lorlabex.giftstore.event.BitmapUtils;
 import com.lorlabex.giftstore.event.GiftStoreUtils;
 import com.lorlabex.giftstore.f.span.CenteredImageSpan;
+import com.lorlabex.giftstore.impl.animation.LayoutUtil;
 import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.StrUtil;
@@ -168,7 +168,7 @@ public class GiftPackage {
         this.cachedConfigTime = config.refreshInterval;
         this.cachedPriceTier = state;
         Bitmap decodeFromAssets = ImgLoader.getDecoder().decodeFromAssets("kg-gift-store/sdk__gift_diamond.png", null, KGGiftStore.realSize(24.0f), KGGiftStore.realSize(24.0f));
-        Bitmap resize = BitmapUtils.resize(decodeFromAssets, KGGiftStore.realSize(30.0f), KGGiftStore.realSize(30.0f));
+        Bitmap resize = LayoutUtil.scaleBitmap(decodeFromAssets, KGGiftStore.realSize(30.0f), KGGiftStore.realSize(30.0f));
         if (config.isFree()) {
             // Two leading spaces: the first character is replaced by the diamond image span, and
             // the second separates it from the price.

@@ -13,9 +13,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One reward item inside a package. raw keeps the source JSON so it can be written back.
+ * One reward item inside a package. raw keeps the source JSON so it can be written back. It plays
+ * a RewardItem wherever an item's detail pop-up is shown.
  */
-public class GiftPackageItem {
+public class GiftPackageItem extends RewardItem {
     public String desc;
     private String image;
     private String imageChip;
@@ -102,6 +103,26 @@ public class GiftPackageItem {
 
     public String getImage() {
         return this.image;
+    }
+
+    @Override
+    public String getName() {
+        return this.name;
+    }
+
+    @Override
+    public String getDesc() {
+        return this.desc;
+    }
+
+    @Override
+    public String getNums() {
+        return this.nums;
+    }
+
+    @Override
+    public String getQualityIcon() {
+        return getQualityImage();
     }
 
     public String getImageChip() {

@@ -101,6 +101,11 @@ public class GiftWindowData {
         return this;
     }
 
+    public GiftWindowData setIconInfo(IconInfo iconInfo) {
+        this.iconInfo = iconInfo;
+        return this;
+    }
+
     public GiftWindowData setSortOrder(int sort) {
         this.sortOrder = sort;
         return this;

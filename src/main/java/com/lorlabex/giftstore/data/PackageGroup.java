@@ -37,6 +37,7 @@ public class PackageGroup {
     public int isPageTurn;
     public int selectedIndex;
     public boolean visible = true;
+    public boolean detached;
 
     public PackageGroup() {
         this.images = new HashMap();
@@ -80,8 +81,8 @@ public class PackageGroup {
                 this.tips = new TipsInfo();
                 this.tips.groupId = this.groupId;
                 this.tips.tips = optJSONObject.optString("tips");
-                this.tips.tipsInterval = optJSONObject.optLong("tips_interval");
-                this.tips.tipsMax = optJSONObject.optInt("tips_max");
+                this.tips.timeout = optJSONObject.optLong("tips_interval");
+                this.tips.count = optJSONObject.optInt("tips_max");
                 this.tips.tipsTimes = optJSONObject.optLong("tips_times");
             }
         }

@@ -66,7 +66,7 @@ public class RedDotInfo {
      */
     public JSONObject toJson() {
         if (TextUtils.isEmpty(icon)) {
-            this.icon = ResourceUrlCache.resolveUrl(KGGiftStore.get().getConfig().getDefaultIcon());
+            this.icon = KGGiftStore.get().getConfig().getPayloadKey();
         }
         JSONObject json;
         json = new JSONObject();

@@ -178,7 +178,7 @@ public class RewardItem {
         // When the config allows it and a rate string is present, the rate template is used and it
         // also fills in the rate value.
         if (!TextUtils.isEmpty(chanceRate) && KGGiftStore.get().getConfig() != null
-                && KGGiftStore.get().getConfig().showChanceRate) {
+                && KGGiftStore.get().getConfig().paused) {
             /*
              * 恐暴龙模式
              *

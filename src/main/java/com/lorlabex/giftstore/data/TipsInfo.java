@@ -18,6 +18,8 @@ public class TipsInfo {
     public int count;
     public long lastTime;
     public long tipsTimes;
+    public String activityId;
+    public String groupId;
 
     /**
      * Only the tips text and tipsTimes are written. The type is always "tips", and the other

@@ -36,8 +36,8 @@ public class CryptoUtil {
         }
 
         try {
-            mac.init(new SecretKeySpec(key.getBytes("UTF_8"), "HmacSHA256"));
-            return Base64.encodeToString(mac.doFinal(data.getBytes("UTF_8")), 2);
+            mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA256"));
+            return Base64.encodeToString(mac.doFinal(data.getBytes("UTF-8")), 2);
         } catch (Exception ex) {
             KGLog.e("[sdk-log-gift-store]", "hmacSha256 error==> ", ex);
             return "";

@@ -51,22 +51,22 @@ public final class GiftPayHandler {
         Activity act = KGTools.getActivity();
 
         RewardPopupView rewardPopupView = new RewardPopupView();
-        rewardPopupView.h().g(UIUtil.getString(act, R.string.kg_gift_store__note))
-                .d(UIUtil.getString(act, R.string.kg_gift_store__activity_finish))
-                .b(UIUtil.getString(act, R.string.kg_gift_store__confirm))
-                .a("android_asset://kg-gift-store/sdk__small_btn_blue.png")
-                .a(new OnKGClickListener<RewardPopupView>() {
+        rewardPopupView.useSingleButton().setTitle(UIUtil.getString(act, R.string.kg_gift_store__note))
+                .setContentText(UIUtil.getString(act, R.string.kg_gift_store__activity_finish))
+                .setPrimaryButtonText(UIUtil.getString(act, R.string.kg_gift_store__confirm))
+                .setPrimaryButtonImage("android_asset://kg-gift-store/sdk__small_btn_blue.png")
+                .setPrimaryButtonClickListener(new OnKGClickListener<RewardPopupView>() {
                     @Override
                     public void onClick(RewardPopupView rewardPopupView, View view) {
                         rewardPopupView.closeCurrentWindow();
                     }
-                }).a(new OnKGViewClosedListener() {
+                }).setOnClosedListener(new OnKGViewClosedListener() {
                     @Override
                     public void onClosed(Object result) {
                         view.showLoading();
                         KGGiftStore.get().requestInit(false, "pay");
                     }
-                }).i();
+                }).show();
     }
 
     /** 领取出错弹窗 */
@@ -91,22 +91,22 @@ public final class GiftPayHandler {
         }
 
         RewardPopupView rewardPopupView = new RewardPopupView();
-        rewardPopupView.h().g(UIUtil.getString(act, R.string.kg_gift_store__note))
-                .d(content)
-                .b(UIUtil.getString(act, R.string.kg_gift_store__confirm))
-                .a("android_asset://kg-gift-store/sdk__small_btn_blue.png")
-                .a(new OnKGClickListener<RewardPopupView>() {
+        rewardPopupView.useSingleButton().setTitle(UIUtil.getString(act, R.string.kg_gift_store__note))
+                .setContentText(content)
+                .setPrimaryButtonText(UIUtil.getString(act, R.string.kg_gift_store__confirm))
+                .setPrimaryButtonImage("android_asset://kg-gift-store/sdk__small_btn_blue.png")
+                .setPrimaryButtonClickListener(new OnKGClickListener<RewardPopupView>() {
                     @Override
                     public void onClick(RewardPopupView rewardPopupView, View view) {
                         rewardPopupView.closeCurrentWindow();
                     }
-                }).a(new OnKGViewClosedListener() {
+                }).setOnClosedListener(new OnKGViewClosedListener() {
                     @Override
                     public void onClosed(Object result) {
                         view.showLoading();
                         KGGiftStore.get().requestInit(false, "event");
                     }
-                }).i();
+                }).show();
     }
 
     /** 通知游戏发起支付 */
@@ -165,17 +165,17 @@ public final class GiftPayHandler {
         view.hideLoading();
         Activity act = KGTools.getActivity();
 
-        RewardPopupView rewardPopupView = new RewardPopupView().h()
-                .g(UIUtil.getString(act, R.string.kg_gift_store__optional_get_success))
-                .d("")
-                .b(UIUtil.getString(act, R.string.kg_gift_store__confirm))
-                .a("android_asset://kg-gift-store/sdk__small_btn_blue.png")
-                .a(new OnKGClickListener<RewardPopupView>() {
+        RewardPopupView rewardPopupView = new RewardPopupView().useSingleButton()
+                .setTitle(UIUtil.getString(act, R.string.kg_gift_store__optional_get_success))
+                .setContentText("")
+                .setPrimaryButtonText(UIUtil.getString(act, R.string.kg_gift_store__confirm))
+                .setPrimaryButtonImage("android_asset://kg-gift-store/sdk__small_btn_blue.png")
+                .setPrimaryButtonClickListener(new OnKGClickListener<RewardPopupView>() {
                     @Override
                     public void onClick(RewardPopupView rewardPopupView, View view) {
                         rewardPopupView.closeCurrentWindow();
                     }
-                }).a(new OnKGViewClosedListener() {
+                }).setOnClosedListener(new OnKGViewClosedListener() {
                     @Override
                     public void onClosed(Object result) {
                         view.showLoading();
@@ -185,36 +185,36 @@ public final class GiftPayHandler {
                 });
 
         GiftPackage giftPkg = windowData.getGiftPkg();
-        RewardPopupView rewardPopupView2 = rewardPopupView.a(isPurchaseSuccess ? giftPkg.receiveItems : giftPkg.items);
+        RewardPopupView rewardPopupView2 = rewardPopupView.setPropsData(isPurchaseSuccess ? giftPkg.receiveItems : giftPkg.items);
 
         if (!isPurchaseSuccess && !TextUtils.isEmpty(windowData.getGiftPkg().gold) &&
                 !"0".equals(windowData.getGiftPkg().gold)) {
-            rewardPopupView2.c(windowData.getGiftPkg().gold);
+            rewardPopupView2.setGoldText(windowData.getGiftPkg().gold);
         }
-        rewardPopupView2.i();
+        rewardPopupView2.show();
     }
 
     private void showGetFailureDialog() {
         view.hideLoading();
         Activity activity = KGTools.getActivity();
         RewardPopupView rewardPopupView = new RewardPopupView();
-        rewardPopupView.h().g(UIUtil.getString(activity, R.string.kg_gift_store__note))
-                .d(UIUtil.getString(activity, R.string.kg_gift_store__get_failure_and_activity_finish))
-                .b(UIUtil.getString(activity, R.string.kg_gift_store__confirm))
-                .a("android_asset://kg-gift-store/sdk__small_btn_blue.png")
-                .a(new OnKGClickListener<RewardPopupView>() {
+        rewardPopupView.useSingleButton().setTitle(UIUtil.getString(activity, R.string.kg_gift_store__note))
+                .setContentText(UIUtil.getString(activity, R.string.kg_gift_store__get_failure_and_activity_finish))
+                .setPrimaryButtonText(UIUtil.getString(activity, R.string.kg_gift_store__confirm))
+                .setPrimaryButtonImage("android_asset://kg-gift-store/sdk__small_btn_blue.png")
+                .setPrimaryButtonClickListener(new OnKGClickListener<RewardPopupView>() {
                     @Override
                     public void onClick(RewardPopupView rewardPopupView, View view) {
                         rewardPopupView.closeCurrentWindow();
                     }
                 })
-                .a(new OnKGViewClosedListener() {
+                .setOnClosedListener(new OnKGViewClosedListener() {
                     @Override
                     public void onClosed(Object result) {
                         view.showLoading();
                         KGGiftStore.get().requestInit(false, "pay");
                     }
-                }).i();
+                }).show();
     }
 
     /** 选择支付渠道 */
@@ -272,24 +272,24 @@ public final class GiftPayHandler {
         view.hideLoading();
         Activity act = KGTools.getActivity();
         RewardPopupView rewardPopupView = (new RewardPopupView())
-                .g(UIUtil.getString(act, R.string.kg_gift_store__note))
-                .d(UIUtil.getString(act, R.string.kg_gift_store__optional_shelves))
-                .b(UIUtil.getString(act, R.string.kg_gift_store__confirm))
-                .a("android_asset://kg-gift-store/sdk__small_btn_blue.png")
-                .h()
-                .a(new OnKGClickListener<RewardPopupView>() {
+                .setTitle(UIUtil.getString(act, R.string.kg_gift_store__note))
+                .setContentText(UIUtil.getString(act, R.string.kg_gift_store__optional_shelves))
+                .setPrimaryButtonText(UIUtil.getString(act, R.string.kg_gift_store__confirm))
+                .setPrimaryButtonImage("android_asset://kg-gift-store/sdk__small_btn_blue.png")
+                .useSingleButton()
+                .setPrimaryButtonClickListener(new OnKGClickListener<RewardPopupView>() {
                     @Override
                     public void onClick(RewardPopupView rewardPopupView, View view) {
                         rewardPopupView.closeCurrentWindow();
                     }
-                }).a(new OnKGViewClosedListener() {
+                }).setOnClosedListener(new OnKGViewClosedListener() {
                     @Override
                     public void onClosed(Object result) {
                         view.showLoading();
                         KGGiftStore.get().requestInit(false, "pay");
                     }
                 });
-        rewardPopupView.i();
+        rewardPopupView.show();
     }
 
     /** 领取活动礼包 */
@@ -341,22 +341,22 @@ public final class GiftPayHandler {
         view.hideLoading();
         Activity activity = KGTools.getActivity();
         RewardPopupView rewardPopupView = new RewardPopupView();
-        rewardPopupView.h().g(UIUtil.getString(activity, R.string.kg_gift_store__note))
-                .d(UIUtil.getString(activity, R.string.kg_gift_store__accumulated_only_claim_once))
-                .b(UIUtil.getString(activity, R.string.kg_gift_store__confirm))
-                .a("android_asset://kg-gift-store/sdk__small_btn_blue.png")
-                .a(new OnKGClickListener<RewardPopupView>() {
+        rewardPopupView.useSingleButton().setTitle(UIUtil.getString(activity, R.string.kg_gift_store__note))
+                .setContentText(UIUtil.getString(activity, R.string.kg_gift_store__accumulated_only_claim_once))
+                .setPrimaryButtonText(UIUtil.getString(activity, R.string.kg_gift_store__confirm))
+                .setPrimaryButtonImage("android_asset://kg-gift-store/sdk__small_btn_blue.png")
+                .setPrimaryButtonClickListener(new OnKGClickListener<RewardPopupView>() {
                     @Override
                     public void onClick(RewardPopupView rewardPopupView, View view) {
                         rewardPopupView.closeCurrentWindow();
                     }
-                }).a(new OnKGViewClosedListener() {
+                }).setOnClosedListener(new OnKGViewClosedListener() {
                     @Override
                     public void onClosed(Object result) {
                         view.showLoading();
                         KGGiftStore.get().requestInit(false, "pay");
                     }
-                }).i();
+                }).show();
     }
 
     private void queryGiftState(GiftWindowData windowData) {
@@ -387,16 +387,16 @@ public final class GiftPayHandler {
         view.hideLoading();
         Activity activity = KGTools.getActivity();
         RewardPopupView rewardPopupView = new RewardPopupView();
-        rewardPopupView.h().g(UIUtil.getString(activity, R.string.kg_gift_store__note))
-                .d(UIUtil.getString(activity, R.string.kg_gift_store__data_error_please_try_again))
-                .b(UIUtil.getString(activity, R.string.kg_gift_store__confirm))
-                .a("android_asset://kg-gift-store/sdk__small_btn_blue.png")
-                .a(new OnKGClickListener<RewardPopupView>() {
+        rewardPopupView.useSingleButton().setTitle(UIUtil.getString(activity, R.string.kg_gift_store__note))
+                .setContentText(UIUtil.getString(activity, R.string.kg_gift_store__data_error_please_try_again))
+                .setPrimaryButtonText(UIUtil.getString(activity, R.string.kg_gift_store__confirm))
+                .setPrimaryButtonImage("android_asset://kg-gift-store/sdk__small_btn_blue.png")
+                .setPrimaryButtonClickListener(new OnKGClickListener<RewardPopupView>() {
                     @Override
                     public void onClick(RewardPopupView rewardPopupView, View view) {
                         rewardPopupView.closeCurrentWindow();
                     }
-                }).i();
+                }).show();
     }
 
     /** 领取成长基金 */
@@ -462,18 +462,18 @@ public final class GiftPayHandler {
         view.hideLoading();
         Activity activiy = KGTools.getActivity();
 
-        (new RewardPopupView()).h().g(UIUtil.getString(activiy, R.string.kg_gift_store__note))
-                .d(UIUtil.getString(activiy, R.string.kg_gift_store__gift_pkg_adjusted_hint))
-                .b(UIUtil.getString(activiy, R.string.kg_gift_store__continue))
-                .a("android_asset://kg-gift-store/sdk__small_btn_blue.png")
-                .a(windowData.getGiftPkg().items)
-                .a(new OnKGClickListener<RewardPopupView>() {
+        (new RewardPopupView()).useSingleButton().setTitle(UIUtil.getString(activiy, R.string.kg_gift_store__note))
+                .setContentText(UIUtil.getString(activiy, R.string.kg_gift_store__gift_pkg_adjusted_hint))
+                .setPrimaryButtonText(UIUtil.getString(activiy, R.string.kg_gift_store__continue))
+                .setPrimaryButtonImage("android_asset://kg-gift-store/sdk__small_btn_blue.png")
+                .setPropsData(windowData.getGiftPkg().items)
+                .setPrimaryButtonClickListener(new OnKGClickListener<RewardPopupView>() {
                     @Override
                     public void onClick(RewardPopupView rewardPopupView, View clickedView) {
                         rewardPopupView.closeCurrentWindow();
                         notifyPaySuccess(windowData, payChannel);
                     }
-                }).i();
+                }).show();
     }
 
     private void showPayChannelPicker(GiftWindowData windowData) {

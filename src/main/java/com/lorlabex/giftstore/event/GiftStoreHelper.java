@@ -79,7 +79,7 @@ public final class GiftStoreHelper {
             Activity context = KGTools.getActivity();
             GetGoldPopupView popupView = new GetGoldPopupView().useSingleButton()
                     .setTitleText(UIUtil.getString(context, R.string.kg_gift_store__purchase_success))
-                    .setRewardText(giftWindowData.getGiftPkg().goldValue)
+                    .setRewardText(giftWindowData.getGiftPkg().gold)
                     .setPrimaryText(UIUtil.getString(context, R.string.kg_gift_store__confirm))
                     .setBackgroundImage("android_asset://kg-gift-store/sdk__small_btn_blue.png")
                     .setPrimaryClickListener(new OnKGClickListener<GetGoldPopupView>() {
@@ -102,7 +102,7 @@ public final class GiftStoreHelper {
 
             // A single confirm button is used when there is no next gift or the next gift has
             // againFlag 0.
-            if (nextGiftWindow == null || nextGiftWindow.getGiftPkg().againFlag == 0) {
+            if (nextGiftWindow == null || nextGiftWindow.getGiftPkg().times == 0) {
                 popBuyHintView = new PopBuyHintView().setProgress(progress).useSingleButton()
                         .setTitle(UIUtil.getString(context, R.string.kg_gift_store__purchase_success))
                         .setSubtitle(UIUtil.getString(context, R.string.kg_gift_store__reward))
@@ -116,9 +116,8 @@ public final class GiftStoreHelper {
                             }
                         });
                 if (currentGiftWindow != null) {
-                    popBuyHintView.setGoldValue(currentGiftWindow.getGiftPkg().goldValue);
-                    popBuyHintView.setBannerUrl(currentGiftWindow.getGiftPkg().bannerUrl);
-                    // The big banner overwrites the package banner set just above, so the package
+                    popBuyHintView.setGoldValue(currentGiftWindow.getGiftPkg().gold);
+                                        // The big banner overwrites the package banner set just above, so the package
                     // URL is only the value until this call.
                     popBuyHintView.setBannerUrl(currentGiftWindow.getBigBanner());
                 }
@@ -142,9 +141,8 @@ public final class GiftStoreHelper {
                                 }
                             });
                     if (currentGiftWindow != null) {
-                        popBuyHintView.setGoldValue(currentGiftWindow.getGiftPkg().goldValue);
-                        popBuyHintView.setBannerUrl(currentGiftWindow.getGiftPkg().bannerUrl);
-                        popBuyHintView.setBannerUrl(currentGiftWindow.getBigBanner());
+                        popBuyHintView.setGoldValue(currentGiftWindow.getGiftPkg().gold);
+                                                popBuyHintView.setBannerUrl(currentGiftWindow.getBigBanner());
                     }
                 } else {
                     // an open store window takes the "buy again" purchase
@@ -175,9 +173,8 @@ public final class GiftStoreHelper {
                                 }
                             });
                     if (currentGiftWindow != null) {
-                        popBuyHintView.setGoldValue(currentGiftWindow.getGiftPkg().goldValue);
-                        popBuyHintView.setBannerUrl(currentGiftWindow.getGiftPkg().bannerUrl);
-                        popBuyHintView.setBannerUrl(currentGiftWindow.getBigBanner());
+                        popBuyHintView.setGoldValue(currentGiftWindow.getGiftPkg().gold);
+                                                popBuyHintView.setBannerUrl(currentGiftWindow.getBigBanner());
                     }
                 }
             }
@@ -206,7 +203,7 @@ public final class GiftStoreHelper {
      * own IAP UI.
      */
     public void openIapWindow() {
-        List<BaseWindow> currentWindow = KGGiftStore.get().getConfig().getWindowList();
+        List<BaseWindow> currentWindow = KGGiftStore.get().getConfig().getTabs();
         boolean flag = true;
         for (int i = 0; i < currentWindow.size(); i++) {
             BaseWindow baseWindow = currentWindow.get(i);
@@ -221,7 +218,7 @@ public final class GiftStoreHelper {
                 }
                 BaseGiftStoreView giftStoreView = KGWindowManager.getNativeWindow(BaseGiftStoreView.class);
                 if (giftStoreView == null) {
-                    giftStoreView = BaseGiftStoreView.create(KGGiftStore.get().getConfig().storeData);
+                    giftStoreView = BaseGiftStoreView.create(KGGiftStore.get().getConfig().zoomScale);
                     // Only a store created here reports its closing to the game.
                     giftStoreView.isSendGameClose = true;
                     KGTools.showKGView(giftStoreView);

@@ -3,7 +3,7 @@ package com.lorlabex.giftstore.event;
 import android.os.Handler;
 
 import com.lorlabex.giftstore.KGGiftStore;
-import com.lorlabex.giftstore.Cancelable;
+import com.lorlabex.giftstore.GiftStoreData.Cancelable;
 import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.ThreadPools;
 import com.lorlabex.tools.workflow.IWorkNode;

@@ -1472,7 +1472,7 @@ public class StoreEventReporter {
         message.append("||").append("null__null__").append(nullIfEmpty(data.getChainEventId()));
         message.append("_").append(nullIfEmpty(data.getChainEventValue())).append('}');
 
-        JsonUtil.put(dataJson, "window_id_show", data.getShowWindowId());
+        JsonUtil.put(dataJson, "window_id_show", data.getUnknownWindowId());
         JsonUtil.put(dataJson, "message", messageJson.toString());
         JsonUtil.put(dataJson, "activity_message", message.toString());
         JsonUtil.put(dataJson, "special", data.tabIndex);

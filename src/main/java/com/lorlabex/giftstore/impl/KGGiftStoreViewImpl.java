@@ -41,8 +41,8 @@ import com.lorlabex.giftstore.data.GiftGroup;
 import com.lorlabex.giftstore.data.GiftPackage;
 import com.lorlabex.giftstore.data.GiftWindowData;
 import com.lorlabex.giftstore.data.PackageGroup;
-import com.lorlabex.giftstore.event.AccumulatedGiftTask;
 import com.lorlabex.giftstore.event.GiftImageLoader;
+import com.lorlabex.giftstore.event.GiftStoreHelper;
 import com.lorlabex.giftstore.event.GiftStoreUtils;
 import com.lorlabex.giftstore.event.ResourceUrlCache;
 import com.lorlabex.giftstore.event.StoreEventReporter;
@@ -64,7 +64,6 @@ import com.lorlabex.giftstore.impl.views.ActivityTaskCardViewImpl;
 import com.lorlabex.giftstore.impl.views.CumulativeProgressView;
 import com.lorlabex.giftstore.impl.views.OptionalPackageView;
 import com.lorlabex.giftstore.impl.views.banner.GiftBannerView;
-import com.lorlabex.giftstore.impl.views.mystery.BlackMysteryStoreView;
 import com.lorlabex.giftstore.impl.views.mysterystore.MysteryStoreView;
 import com.lorlabex.giftstore.impl.views.pack.CouponAcqView;
 import com.lorlabex.giftstore.impl.views.pack.CouponItemView;
@@ -138,6 +137,9 @@ public final class KGGiftStoreViewImpl extends BaseGiftStoreView implements
 
     /// 礼包链最大可视索引
     private int maxVisibleItemPosition = 0;
+    /// 打开时要显示的窗口 (window_id 或 window_key)
+    private String openWindowId;
+    private String openWindowKey;
     private LinearLayoutManager llm_gift_pkg_chain;
 
     public KGGiftStoreViewImpl(float scale) {
@@ -146,10 +148,12 @@ public final class KGGiftStoreViewImpl extends BaseGiftStoreView implements
 
     public KGGiftStoreViewImpl(float scale, String id) {
         super(scale);
+        this.openWindowId = id;
     }
 
     public KGGiftStoreViewImpl(float scale, String id, String openAction) {
         super(scale);
+        this.openWindowKey = openAction;
     }
 
     private static void sendOpenPayCallback(View v) {
@@ -169,7 +173,7 @@ public final class KGGiftStoreViewImpl extends BaseGiftStoreView implements
     private static void receiveCoupon(GiftStoreData data, View v) {
         // The coupon is claimed only in coupon state 3; the window group is closed only after the
         // callback is called.
-        if (data.stateHolder.getCouponState(new StringBuilder()) == 3) {
+        if (data.stateHolder.fillStatusText(new StringBuilder()) == 3) {
             OnGiftStoreCallback callback = KGGiftStore.get().getCallback();
             if (null != callback) {
                 JSONObject json = new JSONObject();
@@ -542,7 +546,7 @@ public final class KGGiftStoreViewImpl extends BaseGiftStoreView implements
         String title_bg_url;
         int title_width;
         GiftStoreData giftStoreData = KGGiftStore.get().getConfig();
-        switch (giftStoreData.stateHolder.getCouponState(new StringBuilder())) {
+        switch (giftStoreData.stateHolder.fillStatusText(new StringBuilder())) {
             case 0:
             case 1:
                 title_bg_url = "android_asset://kg-gift-store/sdk__window_title_bg.png";
@@ -1165,10 +1169,10 @@ public final class KGGiftStoreViewImpl extends BaseGiftStoreView implements
     }
 
     private boolean checkIsNeedRequestInit() {
-        if (KGGiftStore.get().getConfig().needRequestInit) {
+        if (KGGiftStore.get().getConfig().isLoaded) {
             // The flag is consumed here, so one request is made per raised flag even if the check
             // runs again.
-            KGGiftStore.get().getConfig().needRequestInit = false;
+            KGGiftStore.get().getConfig().isLoaded = false;
             return true;
         }
         long serverTime = KGGiftStore.get().getConfig().getServerTime();
@@ -1188,7 +1192,7 @@ public final class KGGiftStoreViewImpl extends BaseGiftStoreView implements
                 }
             } else if (tab.windowType == 2) {
                 // 活动已到期
-                long expireTime = ((ActivityInfo2) tab).expireTime;
+                long expireTime = ((ActivityInfo2) tab).endTime;
                 if (expireTime > 0L && expireTime <= serverTime) {
                     return true;
                 }
@@ -1213,6 +1217,16 @@ public final class KGGiftStoreViewImpl extends BaseGiftStoreView implements
         // Browse depth is counted per showing of the window, so it restarts at 0 on every attach.
         maxVisibleItemPosition = 0;
         super.onAttached();
+        // Opens at the window the game named, once the first layout has selected the default tab.
+        List<BaseWindow> openTabs = KGGiftStore.get().getConfig().getTabs();
+        for (int i = 0; i < openTabs.size(); i++) {
+            if (openTabs.get(i).windowId.equals(openWindowId)
+                    || !TextUtils.isEmpty(openWindowKey) && openWindowKey.equals(openTabs.get(i).windowKey)) {
+                switchTabInfo(i);
+                break;
+            }
+        }
+        openWindowId = openWindowKey = null;
         // Checked after super.onAttached so the base view is set up before loading is shown; a
         // pending flag or any expired chain group or activity forces a fresh init request.
         if (checkIsNeedRequestInit()) {
@@ -1453,20 +1467,20 @@ public final class KGGiftStoreViewImpl extends BaseGiftStoreView implements
         StringBuilder time = new StringBuilder();
         // The builder is filled with the time text by getCouponState; states 0 and 1 hide the
         // coupon, state 2 uses green text, states 3 to 5 white text.
-        switch (data.stateHolder.getCouponState(time)) {
+        switch (data.stateHolder.fillStatusText(time)) {
             case 0:
             case 1:
                 couponAcqView.setVisibility(View.GONE);
                 break;
             case 2:
                 couponAcqView.setVisibility(View.VISIBLE);
-                couponAcqView.setTimeText(time.toString(), Color.rgb(0xA0, 0xEC, 0x74));
+                couponAcqView.setLabel(time.toString(), Color.rgb(0xA0, 0xEC, 0x74));
                 break;
             case 3:
             case 4:
             case 5:
                 couponAcqView.setVisibility(View.VISIBLE);
-                couponAcqView.setTimeText(time.toString(), Color.WHITE);
+                couponAcqView.setLabel(time.toString(), Color.WHITE);
                 break;
         }
     }
@@ -1493,7 +1507,7 @@ public final class KGGiftStoreViewImpl extends BaseGiftStoreView implements
             if (dx < 0) {
                 rv_gift_pkg_chain.smoothScrollToPosition(position);
             }
-        } else if (view == holder.descBackView) {
+        } else if (view == holder.desc_back) {
             showGiftPkgChainDescInfo = null;
             group.visible = true;
             holder.getAdapter().notifyItemChanged(position, "desc");
@@ -1625,7 +1639,7 @@ public final class KGGiftStoreViewImpl extends BaseGiftStoreView implements
      * @param view     Click View
      * @param position Item 位置
      */
-    private void handleOptionalGiftItemEvent(GiftItemAdapter.OptionalItemHolder holder, View view, int position, int giftIndex) {
+    private void handleOptionalGiftItemEvent(GiftItemAdapter.GiftItemHolder holder, View view, int position, int giftIndex) {
         GiftStoreData data = KGGiftStore.get().getConfig();
         BaseWindow tabData = (ActivityInfo2) data.getTabs().get(data.selectedIndex);
         PackageGroup group = tabData.groupData.get(position);
@@ -1713,7 +1727,7 @@ public final class KGGiftStoreViewImpl extends BaseGiftStoreView implements
         }
         // cellIndex 1 on the action button is handled as a purchase, the same as the buy button;
         // cellIndex 0 starts the accumulated task.
-        if (view == accView.buyButton || (view == accView.actionButton && cellIndex == 1)) {
+        if (view == accView.rewardCountView || (view == accView.actionText && cellIndex == 1)) {
             PackageGroup group = tasks.get(giftIndex).toTaskItem();
             GiftWindowData giftWindowData = new GiftWindowData();
             giftWindowData.setWindow(tabData)
@@ -1725,9 +1739,9 @@ public final class KGGiftStoreViewImpl extends BaseGiftStoreView implements
                     .setGroups(tasks)
                     .setActionFrom(actionFrom);
             super.startBuy(giftWindowData);
-        } else if (view == accView.actionButton && cellIndex == 0) {
-            StoreEventReporter.getInstance().reportAccumulatedClick(tabData, actionFrom);
-            new AccumulatedGiftTask().start();
+        } else if (view == accView.actionText && cellIndex == 0) {
+            StoreEventReporter.getInstance().reportGoToPay(tabData, actionFrom);
+            new GiftStoreHelper().openIapWindow();
         }
     }
 
@@ -1819,7 +1833,7 @@ public final class KGGiftStoreViewImpl extends BaseGiftStoreView implements
         super.startBuy(giftWindowData);
     }
 
-    private void handleBlackMysteryStoreViewImpl(BlackMysteryStoreView mysteryView, View view, int giftIndex) {
+    private void handleMysteryStoreViewImpl(com.lorlabex.giftstore.impl.views.mystery.MysteryStoreView mysteryView, View view, int giftIndex) {
         GiftStoreData data = KGGiftStore.get().getConfig();
         BaseWindow tabData = (ActivityInfo2) data.getTabs().get(data.selectedIndex);
         PackageGroup group = tabData.groupData.get(giftIndex);
@@ -1865,8 +1879,8 @@ public final class KGGiftStoreViewImpl extends BaseGiftStoreView implements
         lastClickTime = nowTime;
         // These checks are separate ifs, not else-if, so a parent matching more than one type
         // would be handled by each matching handler in turn.
-        if (parent instanceof GiftItemAdapter.OptionalItemHolder) {
-            handleOptionalGiftItemEvent((GiftItemAdapter.OptionalItemHolder) parent, view, giftIndex, cellIndex);
+        if (parent instanceof GiftItemAdapter.GiftItemHolder) {
+            handleOptionalGiftItemEvent((GiftItemAdapter.GiftItemHolder) parent, view, giftIndex, cellIndex);
         }
 
         if (parent instanceof AccumulatedSpendView) {
@@ -1899,8 +1913,8 @@ public final class KGGiftStoreViewImpl extends BaseGiftStoreView implements
             handleTaskCardPkgActivity((ActivityTaskCardViewImpl) parent, view, position);
         } else if (parent instanceof MysteryStoreView) {
             handleMysteryStoreViewImpl((MysteryStoreView) parent, view, position);
-        } else if (parent instanceof BlackMysteryStoreView) {
-            handleBlackMysteryStoreViewImpl((BlackMysteryStoreView) parent, view, position);
+        } else if (parent instanceof com.lorlabex.giftstore.impl.views.mystery.MysteryStoreView) {
+            handleMysteryStoreViewImpl((com.lorlabex.giftstore.impl.views.mystery.MysteryStoreView) parent, view, position);
         }
     }
 

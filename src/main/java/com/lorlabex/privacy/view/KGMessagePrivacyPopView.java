@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorlabex.privacy.KGPrivacy;
-import com.lorlabex.privacy.util.AppUtils;
 import com.lorlabex.privacy.util.BiUtil;
+import com.lorlabex.tools.AppUtil;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.KGWindowManager;
 import com.lorlabex.tools.SPUtil;
@@ -44,7 +44,7 @@ public abstract class KGMessagePrivacyPopView extends KGViewGroup implements Vie
         if (v == mDisagreeTv) {
             BiUtil.click("refuse", lang);
             // Refusing exits the app, so consent is required to keep using it.
-            AppUtils.exitApp();
+            AppUtil.exitApp();
         } else if (v == mAgreeTv) {
             // Closes every window of the privacy group, not only this one, before the agree
             // callback runs.
@@ -57,7 +57,7 @@ public abstract class KGMessagePrivacyPopView extends KGViewGroup implements Vie
         } else if (v == mCloseIv) {
             // Closing is logged as "confirm" and exits the app just like refusing.
             BiUtil.click("confirm", lang);
-            AppUtils.exitApp();
+            AppUtil.exitApp();
         } else if (v == mUsePrivacy) {
             // The view's tag is the BI label; a missing tag is sent as the text "null".
             BiUtil.click(toStr(v.getTag()), lang);

@@ -39,7 +39,7 @@ import com.lorlabex.tools.premission.PermissionUtil;
 import com.lorlabex.tools.widget.KGViewGroup;
 import com.lorlabex.tools.widget.KGWebView;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -338,7 +338,7 @@ public abstract class KGFAQView extends KGViewGroup implements ICalRealScale, Ke
         initUploadSDK(fileUrl, fpId, storage);
         KGPictureSelectorHelper.openAlbum(Integer.parseInt(count), Integer.parseInt(type), new OnResultCallbackListener<LocalMedia>() {
             @Override
-            public void onResult(List<LocalMedia> result) {
+            public void onResult(ArrayList<LocalMedia> result) {
                 if (result != null) {
                     boolean isValid = true;
                     List<String> list = new ArrayList<>();

@@ -97,7 +97,7 @@ public class PermissionSplashActivity extends Activity {
 
             if (showTips) {
                 if (!TextUtils.isEmpty(this.permissionParam.getForbidHint())) {
-                    Snackbar.make(this, this.getWindow().getDecorView(), this.permissionParam.getForbidHint(), Snackbar.LENGTH_LONG)
+                    Snackbar.make(this.getWindow().getDecorView(), this.permissionParam.getForbidHint(), Snackbar.LENGTH_LONG)
                             .setDuration(2500).addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                                 @Override
                                 public void onDismissed(Snackbar transientBottomBar, int event) {
@@ -111,7 +111,7 @@ public class PermissionSplashActivity extends Activity {
                 }
             } else {
                 if (!TextUtils.isEmpty(this.permissionParam.getContentHint())) {
-                    Snackbar.make(this, this.getWindow().getDecorView(), this.permissionParam.getContentHint(), Snackbar.LENGTH_LONG)
+                    Snackbar.make(this.getWindow().getDecorView(), this.permissionParam.getContentHint(), Snackbar.LENGTH_LONG)
                             .setAction(permissionParam.getGoHint(), this::gotoAppDetailSettingIntent)
                             .setDuration(2500).addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                                 @Override

@@ -127,7 +127,7 @@ public final class UnityBridge {
      * @param isSafetyUrl 打开的外链是否安全
      */
     public static void openAppForDeepLink(String packageName, String gameId, boolean isSafetyUrl) {
-        AppStoreUtil.openAppForDeepLink(packageName, gameId, isSafetyUrl);
+        AppStoreUtil.openAppForDeepLink(gameId, packageName, isSafetyUrl);
     }
 
     public static void savePicture2Album(String path) {

@@ -7,10 +7,10 @@ import android.util.Log;
 
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.social.wechat.ObterexWechatHelper;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * Receives WeChat SDK callbacks; every response ends in finish(), so one instance handles one

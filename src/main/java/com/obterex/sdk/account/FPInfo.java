@@ -15,6 +15,7 @@ public final class FPInfo {
     public String SmVAppid;        // sm appid
     public String fpDeviceId;         // device id
     public String fpDeviceToken;      // device token
+    public String pkgChannel;         // package channel
 
     public FPAccountAreaEnum gameArea = FPAccountAreaEnum.GLOBAL;  // game area , enum {CN, GLOBAL}
     public boolean isDefaultPrivacyAgree = false;       // has privacy agreement

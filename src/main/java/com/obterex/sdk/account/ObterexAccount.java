@@ -1669,7 +1669,7 @@ public class ObterexAccount extends BaseModule implements KGUIAccount.KGUIAccoun
             if (ContextUtils.getIsAppInForeground()) {
                 // The banner is shown only while the app is in the foreground, offset by the top
                 // of the visible frame so it sits below the status bar.
-                welcomePopup.showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.TOP, 0, rect.top);
+                welcomePopup.showAtLocation((View) activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.TOP, 0, rect.top);
             }
         } catch (Throwable tr) {
             KGLog.w(LOG_TAG, "[ObterexAccount|showLoginWelcome]==> show failed", tr);

@@ -212,7 +212,7 @@ public class FunBaseAgent extends BaseModule implements FunViewManager.ViewLifec
     @Override
     public void onStop() {
         super.onStop();
-        FunSdk.onStarted();
+        FunSdk.onStopped();
     }
 
     @Override

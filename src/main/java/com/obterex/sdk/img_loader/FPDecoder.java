@@ -112,7 +112,10 @@ public final class FPDecoder {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (Exception ignore) {
+            }
         }
         return bitmap;
     }
@@ -126,7 +129,10 @@ public final class FPDecoder {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (Exception ignore) {
+            }
         }
         return bitmap;
     }

@@ -15,7 +15,7 @@ import com.milavia.sdk.base.utils.thread.ThreadUtil;
 import com.obterex.sdk.h5.FunH5SDK;
 import com.obterex.sdk.notice.api.FPNoticeApi;
 import com.obterex.sdk.notice.view.FPH5View;
-import com.obterex.sdk.notice.view.FPLoadingView;
+import com.obterex.sdk.role_management.view.FPLoadingView;
 
 import java.util.Locale;
 import java.util.Map;

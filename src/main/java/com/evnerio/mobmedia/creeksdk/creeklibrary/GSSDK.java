@@ -222,10 +222,10 @@ public class GSSDK {
         }
 
         //解析处理逻辑
-        int x = openBean.getEntryX();
-        int y = openBean.getEntryY();
-        int w = openBean.getEntryWidth();
-        int h = openBean.getEntryHeight();
+        int x = openBean.getEntryX().intValue();
+        int y = openBean.getEntryY().intValue();
+        int w = openBean.getEntryWidth().intValue();
+        int h = openBean.getEntryHeight().intValue();
 
         String packageName = openBean.getPath();
 

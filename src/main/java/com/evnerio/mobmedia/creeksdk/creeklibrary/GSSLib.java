@@ -214,35 +214,35 @@ public class GSSLib {
         if(context==null) {
             setInitStatus(InitStatus.GSS_InitStatus_None);
             LoganHelper.GssModuleReport("InitWithKey", "ERROR - Context is null");
-            LoganHelper.flushLog();
+            LoganHelper.f();
             return;
         }
 
         if(TextUtils.isEmpty(language)){
             setInitStatus(InitStatus.GSS_InitStatus_None);
             LoganHelper.GssModuleReport("InitWithKey", "LanguageError");
-            LoganHelper.flushLog();
+            LoganHelper.f();
             return;
         }
 
         if(TextUtils.isEmpty(appKey)){
             setInitStatus(InitStatus.GSS_InitStatus_None);
             LoganHelper.GssModuleReport("InitWithKey", "AppKeyError");
-            LoganHelper.flushLog();
+            LoganHelper.f();
             return;
         }
 
         if(TextUtils.isEmpty(regionID)){
             setInitStatus(InitStatus.GSS_InitStatus_None);
             LoganHelper.GssModuleReport("InitWithKey", "RegionIDError");
-            LoganHelper.flushLog();
+            LoganHelper.f();
             return;
         }
 
         if(TextUtils.isEmpty(ABFactor)){
             setInitStatus(InitStatus.GSS_InitStatus_None);
             LoganHelper.GssModuleReport("InitWithKey", "ABFactorError");
-            LoganHelper.flushLog();
+            LoganHelper.f();
             return;
         }
 
@@ -251,7 +251,7 @@ public class GSSLib {
         if(TextUtils.isEmpty(gameAccessToken)){
             setInitStatus(InitStatus.GSS_InitStatus_None);
             LoganHelper.GssModuleReport("OpenGameStreaming", "GameTokenError");
-            LoganHelper.flushLog();
+            LoganHelper.f();
             return;
         }
 
@@ -269,7 +269,7 @@ public class GSSLib {
         if (TextUtils.isEmpty(envJson)) {
             sEnvBean = null;
             LogHelper.e(TAG, "Game Env is empty, fallback to ptr as default.");
-            LoganHelper.appendLog("GameEnv: param is empty!");
+            LoganHelper.w("GameEnv: param is empty!");
         } else {
             String liveJson = null;
             EnvBean env = GsonUtils.json2Bean(envJson, EnvBean.class);
@@ -284,7 +284,7 @@ public class GSSLib {
                 H5_BASE_URL = "https://www.streaming-service.example";
                 BASE_URL = "https://api-fast.streaming-service.example";
                 PUB_KEY = "";
-                LoganHelper.appendLog("GameEnv: failed to parse gameEnv [" + envJson + "]");
+                LoganHelper.w("GameEnv: failed to parse gameEnv [" + envJson + "]");
             } else {
                 // live_data is itself a JSON string nested inside the env JSON, so it is parsed a
                 // second time.
@@ -304,7 +304,7 @@ public class GSSLib {
                     sBundleID += "-" + ENV;
                     LogHelper.e(TAG, "Game Env - " + ENV + ", is set successfully!");
                 } else {
-                    LoganHelper.appendLog("GameEnv: failed to parse gameEnv - livedata [" + envJson + "]");
+                    LoganHelper.w("GameEnv: failed to parse gameEnv - livedata [" + envJson + "]");
                 }
             }
         }
@@ -344,7 +344,7 @@ public class GSSLib {
         if(sBundleID == null){
             setInitStatus(InitStatus.GSS_InitStatus_None);
             LoganHelper.GssModuleReport("InitWithKey", "BundleIDError");
-            LoganHelper.flushLog();
+            LoganHelper.f();
             return;
         } else {
             String logStr = "SUCCESS -- Bundle = " + GSSLib.getBundleID() +
@@ -726,13 +726,13 @@ public class GSSLib {
             }
             // The Closed status is reported only when a view actually existed.
             GSSLib.setStreamingStatus(StreamingStatus.GSS_StreamingStatus_Closed);
-            LoganHelper.appendLog("FE_GSS_CLEAR_LIVE_VIEW");
+            LoganHelper.w("FE_GSS_CLEAR_LIVE_VIEW");
         }
 
         mLiveInstance = null;
 
         if (sLock.isHeldByCurrentThread()) {
-            LoganHelper.appendLog("FE_GSS_CLOSE_LIVE_VIEW: release liveview lock");
+            LoganHelper.w("FE_GSS_CLOSE_LIVE_VIEW: release liveview lock");
             sLock.unlock();
         }
     }
@@ -753,14 +753,14 @@ public class GSSLib {
         if(sCurrentStatus != InitStatus.GSS_InitStatus_Inited){
             setStreamingStatus(StreamingStatus.GSS_StreamingStatus_None);
             LoganHelper.GssModuleReport("OpenGameStreaming", "ERROR: reason - check init failure");
-            LoganHelper.flushLog();
+            LoganHelper.f();
             return;
         }
 
         if (activity == null) {
             setStreamingStatus(StreamingStatus.GSS_StreamingStatus_None);
             LoganHelper.GssModuleReport("OpenGameStreaming", "ERROR: reason - activity is null");
-            LoganHelper.flushLog();
+            LoganHelper.f();
             return;
         }
 
@@ -796,7 +796,7 @@ public class GSSLib {
                 mLiveInstance.exitAudioMode();
                 DialogManager.getInstance().resume();
                 LoganHelper.GssModuleReport("OpenGameStreaming", "FromAudioToVideo");
-                LoganHelper.flushLog();
+                LoganHelper.f();
                 return;
             }
         }
@@ -873,7 +873,7 @@ public class GSSLib {
         globalViewModelStore.clear();
         ThreadPool.shutdown();
 
-        LoganHelper.flushLog();
+        LoganHelper.f();
 
     }
 
@@ -909,18 +909,18 @@ public class GSSLib {
     public static void playVideoInfo(Activity activity, OpenVideoMethod openVideoMethod, GSSLiveListener listener) {
         if (activity == null) {
             LoganHelper.GssModuleReport("GameVideoStreaming", "ERROR: reason - activity is null");
-            LoganHelper.flushLog();
+            LoganHelper.f();
             return;
         }
         if (openVideoMethod == null || TextUtils.isEmpty(openVideoMethod.getUrl())) {
             LoganHelper.GssModuleReport("GameVideoStreaming", "ERROR: reason - date is null");
-            LoganHelper.flushLog();
+            LoganHelper.f();
             return;
         }
         // Only one video overlay exists at a time. A second request is logged and ignored.
         if (singlePlayerWithJumpView != null) {
             LoganHelper.GssModuleReport("GameVideoStreaming", "warning: reason - play view not is null");
-            LoganHelper.flushLog();
+            LoganHelper.f();
             return;
         }
         singlePlayerWithJumpView = new SinglePlayerWithJumpView(activity);
@@ -974,12 +974,12 @@ public class GSSLib {
     public static void closeVideoInfo(Activity activity, String reason) {
         if (activity == null) {
             LoganHelper.GssModuleReport("GameVideoStreaming", "ERROR:close_video_reason - activity is null");
-            LoganHelper.flushLog();
+            LoganHelper.f();
             return;
         }
         if (singlePlayerWithJumpView == null) {
             LoganHelper.GssModuleReport("GameVideoStreaming", "warning:close_video_reason - play view is null");
-            LoganHelper.flushLog();
+            LoganHelper.f();
             return;
         }
         removeVideoView();

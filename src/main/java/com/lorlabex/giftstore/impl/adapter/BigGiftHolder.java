@@ -509,7 +509,7 @@ public final class BigGiftHolder extends KGHolder<BigGiftHolder> implements View
                     // The tip is anchored at the right edge of the clicked row, in window
                     // coordinates.
                     src[0] = src[0] + view.getWidth();
-                    GiftStoreUtils.showItemTips(
+                    GiftStoreUtils.showPopupWithCallback(
                             (BaseGiftStoreView) KGWindowManager.getNativeWindow(BaseGiftStoreView.class),
                             src,
                             giftPackage.items.get(position)
@@ -780,7 +780,7 @@ public final class BigGiftHolder extends KGHolder<BigGiftHolder> implements View
 
             if (giftPackage.coupon != null) {
                 this.voucherView.setVisibility(View.VISIBLE);
-                this.voucherView.setVoucher(giftPackage.coupon.value);
+                this.voucherView.setVoucher(giftPackage.coupon.icon);
             } else {
                 this.voucherView.setVisibility(View.GONE);
             }

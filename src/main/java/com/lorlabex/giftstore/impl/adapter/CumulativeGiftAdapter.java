@@ -499,7 +499,7 @@ public class CumulativeGiftAdapter extends KGAdapter<RecyclerView.ViewHolder> {
 
             layoutParams = limitText.getLayoutParams();
             limitText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledSize(16));
-            TvUtil.autoFitHtml(limitText, limitTime, layoutParams.width, layoutParams.height);
+            TvUtil.autoFitText(limitText, limitTime, layoutParams.width, layoutParams.height);
 
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledSize(20));
             // The discount is drawn as a number followed by a percent sign, fitted into the
@@ -725,7 +725,7 @@ public class CumulativeGiftAdapter extends KGAdapter<RecyclerView.ViewHolder> {
             TvUtil.autoFitHtml(buyButton, buyPrice, (float) (layoutParams.width - scaledSize(3)), (float) layoutParams.height);
             layoutParams = limitText.getLayoutParams();
             limitText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledSize(16));
-            TvUtil.autoFitHtml(limitText, limitTime, layoutParams.width, layoutParams.height);
+            TvUtil.autoFitText(limitText, limitTime, layoutParams.width, layoutParams.height);
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledSize(20));
             TvUtil.autoFitText(titleText, data.discount + "%", titleParams.width, titleParams.height);
 

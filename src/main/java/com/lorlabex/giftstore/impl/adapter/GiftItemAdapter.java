@@ -35,7 +35,7 @@ import com.lorlabex.giftstore.data.GiftPackageItem;
 import com.lorlabex.giftstore.data.GiftStoreImages;
 import com.lorlabex.giftstore.impl.KGGiftStoreViewImpl;
 import com.lorlabex.giftstore.event.GiftStoreUtils;
-import com.lorlabex.giftstore.utils.GiftUrlCache;
+import com.lorlabex.giftstore.event.ResourceUrlCache;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.StrUtil;
 import com.lorlabex.tools.TvUtil;
@@ -156,7 +156,7 @@ public class GiftItemAdapter extends KGAdapter<GiftItemAdapter.GiftItemHolder> {
             goldIconLp.leftMargin = realSize(168);
             root.addView(goldIcon, goldIconLp);
             String resourceUrl = config.getOptionalPackageGlod();
-            ImgLoader.load(GiftUrlCache.resolveUrl(resourceUrl))
+            ImgLoader.load(ResourceUrlCache.resolveUrl(resourceUrl))
                      .setCustomKey(resourceUrl)
                      .size(goldIconLp.width, goldIconLp.height)
                      .into(goldIcon);
@@ -190,7 +190,7 @@ public class GiftItemAdapter extends KGAdapter<GiftItemAdapter.GiftItemHolder> {
             goldPlusIconLp.addRule(RIGHT_OF, priceText.getId());
             root.addView(goldPlusIcon, goldPlusIconLp);
             resourceUrl = config.getOptionalPackagePlus();
-            ImgLoader.load(GiftUrlCache.resolveUrl(resourceUrl))
+            ImgLoader.load(ResourceUrlCache.resolveUrl(resourceUrl))
                      .setCustomKey(resourceUrl)
                      .size(goldPlusIconLp.width, goldPlusIconLp.height)
                      .into(goldPlusIcon);
@@ -248,7 +248,7 @@ public class GiftItemAdapter extends KGAdapter<GiftItemAdapter.GiftItemHolder> {
             root.addView(buyButton, buyButtonLp);
 
             resourceUrl = config.getOptionalPackageButtonBg();
-            ImgLoader.load(GiftUrlCache.resolveUrl(resourceUrl))
+            ImgLoader.load(ResourceUrlCache.resolveUrl(resourceUrl))
                      .setCustomKey(resourceUrl)
                      .size(buyButtonLp.width, buyButtonLp.height)
                      .error("android_asset://kg-gift-store/sdk__small_btn_yellow.png")
@@ -293,7 +293,7 @@ public class GiftItemAdapter extends KGAdapter<GiftItemAdapter.GiftItemHolder> {
             badgeLP.addRule(CENTER_VERTICAL);
             root.addView(badgeImage, badgeLP);
             resourceUrl = config.getOptionalPackagePurchasedBg();
-            ImgLoader.load(GiftUrlCache.resolveUrl(resourceUrl))
+            ImgLoader.load(ResourceUrlCache.resolveUrl(resourceUrl))
                      .setCustomKey(resourceUrl)
                      .size(badgeLP.width, badgeLP.height)
                      .into(badgeImage);
@@ -388,7 +388,7 @@ public class GiftItemAdapter extends KGAdapter<GiftItemAdapter.GiftItemHolder> {
             String resourceUrl = getPriceKey(position);
             // Loads the background into the row root, sized to the row, using the colour chosen by
             // position.
-            ImgLoader.load(GiftUrlCache.resolveUrl(resourceUrl))
+            ImgLoader.load(ResourceUrlCache.resolveUrl(resourceUrl))
                      .setCustomKey(resourceUrl)
                      .asDrawable()
                      .size(root.getLayoutParams().width, root.getLayoutParams().height)

@@ -360,7 +360,7 @@ public class GiftItemHolder extends KGHolder<GiftItemHolder> implements View.OnC
                     // info and pos are captured from the first showDescription call. A holder
                     // recycled to a new position keeps the old ones here, so taps read the wrong
                     // group's items.
-                    PackageGroup packageGroup = info.packageGroups.get(pos);
+                    PackageGroup packageGroup = info.groupData.get(pos);
 
                     GiftPackage package1 = packageGroup.gifts.get(packageGroup.defaultIndex);
                     
@@ -379,7 +379,7 @@ public class GiftItemHolder extends KGHolder<GiftItemHolder> implements View.OnC
         }
         descLayer.setVisibility(VISIBLE);
 
-        PackageGroup packageGroup = info.packageGroups.get(pos);
+        PackageGroup packageGroup = info.groupData.get(pos);
         GiftPackage giftPackage = packageGroup.gifts.get(packageGroup.defaultIndex);
         
         List<GiftPackageItem> items = giftPackage.items;
@@ -449,7 +449,7 @@ public class GiftItemHolder extends KGHolder<GiftItemHolder> implements View.OnC
             // above every card view.
             parent.addView(soldOutLayer, new ViewGroup.LayoutParams(-1, -1));
     
-            PackageGroup packageGroup = info.packageGroups.get(pos);
+            PackageGroup packageGroup = info.groupData.get(pos);
             
             GiftStoreImages images = KGGiftStore.get().getConfig().images;
             
@@ -603,7 +603,7 @@ public class GiftItemHolder extends KGHolder<GiftItemHolder> implements View.OnC
 
         GiftStoreImages images = KGGiftStore.get().getConfig().images;
 
-        PackageGroup packageGroup = activityInfo.packageGroups.get(position);
+        PackageGroup packageGroup = activityInfo.groupData.get(position);
 
         final List<GiftPackage> gifts = packageGroup.gifts;
         // A group with no gifts gets the sold-out overlay and returns early. The usual views keep
@@ -726,7 +726,7 @@ public class GiftItemHolder extends KGHolder<GiftItemHolder> implements View.OnC
         // Only the "reverse" payload is handled. It swaps between card face and description
         // without rebinding images, and any other payload does nothing.
         if ("reverse".equals(payload)) {
-            if (activityInfo.packageGroups.get(position).visible) {
+            if (activityInfo.groupData.get(position).visible) {
                 descLayer.setVisibility(GONE);
             } else {
                 showDescription(activityInfo, position);

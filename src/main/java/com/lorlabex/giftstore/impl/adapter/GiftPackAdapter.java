@@ -170,7 +170,7 @@ public class GiftPackAdapter extends KGAdapter<GiftPackAdapter.GiftPackHolder> {
             priceText.setRotation(-20F);
             priceText.setTypeface(typeface);
             priceText.setTextColor(Color.rgb(255, 185, 110));
-            priceText.setKgShadow(0.5f,0.5f, KGGiftStore.realSizeF(2F), KGGiftStoreViewImpl.SHADOW_COLOR);
+            priceText.setShadow(0.5f,0.5f, KGGiftStore.realSizeF(2F), KGGiftStoreViewImpl.SHADOW_COLOR);
 
              RelativeLayout.LayoutParams priceParams = new RelativeLayout.LayoutParams(cornerParams.width, cornerParams.height);
             priceParams.addRule(RelativeLayout.ALIGN_LEFT, cornerView.getId());
@@ -207,7 +207,7 @@ public class GiftPackAdapter extends KGAdapter<GiftPackAdapter.GiftPackHolder> {
             countText.setGravity(Gravity.CENTER);
             countText.setTypeface(typeface);
             countText.setTextColor(Color.parseColor("#e1b421"));
-            countText.setKgShadow(0.5f,0.5f, KGGiftStore.realSizeF(2F), KGGiftStoreViewImpl.SHADOW_COLOR);
+            countText.setShadow(0.5f,0.5f, KGGiftStore.realSizeF(2F), KGGiftStoreViewImpl.SHADOW_COLOR);
 
             countText.setKgShader(new LinearGradient(0F, 0F, 0F, countParams.height, Color.parseColor("#ffff3a"), Color.parseColor("#e1b421"), Shader.TileMode.CLAMP));
 

@@ -21,11 +21,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lorlabex.giftstore.GiftStoreConfig;
+import com.lorlabex.giftstore.GiftStoreData;
 import com.lorlabex.giftstore.KGGiftStore;
 import com.lorlabex.giftstore.R;
+import com.lorlabex.giftstore.data.BaseWindow;
 import com.lorlabex.giftstore.data.GiftPackage;
-import com.lorlabex.giftstore.data.GiftTab;
 import com.lorlabex.giftstore.data.PackageGroup;
 import com.lorlabex.giftstore.event.GiftStoreUtils;
 import com.lorlabex.giftstore.event.ResourceUrlCache;
@@ -344,10 +344,10 @@ public final class GiftPkgHolder extends KGHolder<GiftPkgHolder> implements View
 
                     KGGiftStoreViewImpl storeViewImpl = (KGGiftStoreViewImpl) nativeWindow;
 
-                    GiftStoreConfig config = KGGiftStore.get().getConfig();
+                    GiftStoreData config = KGGiftStore.get().getConfig();
                     // This assumes the item positions of the outer list match tab.groupData
                     // indices for the currently selected tab.
-                    GiftTab             tab     = (GiftTab) config.getTabs().get(config.selectedIndex);
+                    BaseWindow          tab     = config.getTabs().get(config.selectedIndex);
 
                     // getLayoutPosition() is this card's position in the outer chain list.
                     // position is the row within the inner item list.
@@ -516,7 +516,7 @@ public final class GiftPkgHolder extends KGHolder<GiftPkgHolder> implements View
         }
         else {
             voucherView.setVisibility(View.VISIBLE);
-            voucherView.setVoucher(giftPackage.coupon.voucher);
+            voucherView.setVoucher(giftPackage.coupon.icon);
         }
 
         // The paint size is reset before each auto-fit, because the fit shrinks text and would

@@ -55,7 +55,7 @@ public class PackageAdapter extends KGAdapter<GiftItemHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull GiftItemHolder holder, int position) {
-        holder.bindItem(pack, position, dividerHeight, spacing);
+        holder.bind(pack, position, dividerHeight, spacing);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class PackageAdapter extends KGAdapter<GiftItemHolder> {
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
-            holder.bindPartialItem(pack, position, payloads.get(0));
+            holder.bindPayload(pack, position, payloads.get(0));
         }
     }
 

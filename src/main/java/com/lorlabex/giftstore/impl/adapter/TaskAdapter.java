@@ -138,7 +138,7 @@ public class TaskAdapter extends KGAdapter<RecyclerView.ViewHolder> {
             actionButton = new LayeredTextView(context);
             actionButton.setTextSize(KGGiftStore.realSize(23));
             actionButton.setTextColor(Color.WHITE);
-            actionButton.setStroke((float) KGGiftStore.realSize(2), Color.BLACK);
+            actionButton.setShadow((float) KGGiftStore.realSize(2), Color.BLACK);
             // The button reuses rewardText's params, so both occupy the same 114x42 slot at the
             // end; bind shows at most one of them.
             contentLayout.addView(actionButton, relativeLayoutParams);

@@ -175,15 +175,15 @@ public class AccumulatedSpendView extends BaseGiftView {
             ActivityTask task = tasks.get(i);
             // A type 1 task is the grand reward, not a step. It is kept apart and never added to
             // tabItems, so tab positions and task indexes differ whenever it is not the last task.
-            if (task.getType() == 1) {
+            if (task.getIsExtra() == 1) {
 
                 // If several tasks have type 1, the last one wins. If none has, specialItem stays
                 // null and updateUI fails when reading its items.
                 specialItemIndex = i;
-                specialItem = (GiftPackage) task.getPackages().get(0);
+                specialItem = (GiftPackage) task.getGiftPackages().get(0);
             } else {
 
-                BoxAdapter.Options opts = new BoxAdapter.Options().setType(task.getStatus());
+                BoxAdapter.Options opts = new BoxAdapter.Options().setType(task.getRecStatus());
                 if (task.isSelected()) {
                     // Stores the task index, not the tab index; updateUI and click handlers use it
                     // to index mTabInfo.tasks. If no task is selected it stays 0.
@@ -195,12 +195,12 @@ public class AccumulatedSpendView extends BaseGiftView {
                 }
                 // Any non-zero status (claimable or claimed) counts as an unlocked step;
                 // unlockedCount drives both the progress fill and the remaining-steps text.
-                if (task.getStatus() != 0) {
+                if (task.getRecStatus() != 0) {
                     unlockedCount++;
                 }
                 // First task still at status 0 is the step whose partial progress is drawn; -1
                 // means every step is unlocked.
-                if (firstClaimableIndex == -1 && task.getStatus() == 0) {
+                if (firstClaimableIndex == -1 && task.getRecStatus() == 0) {
                     firstClaimableIndex = i;
                 }
                 tabItems.add(opts);
@@ -233,7 +233,7 @@ public class AccumulatedSpendView extends BaseGiftView {
             rootLayout.addView(descText, descLp);
 
             GiftStoreImages images = KGGiftStore.get().getConfig().images;
-            String bgKey = images.getBigDescBg();
+            String bgKey = images.getAccumulatedSpendNBigMaskLayer();
             ImgLoader.load(ResourceUrlCache.resolveUrl(bgKey))
                     .setCustomKey(bgKey)
                     .asDrawable()
@@ -253,7 +253,7 @@ public class AccumulatedSpendView extends BaseGiftView {
             closeLp.addRule(ALIGN_LEFT, getId());
             rootLayout.addView(descCloseButton, closeLp);
 
-            String closeKey = images.getDescBack();
+            String closeKey = images.getAccumulatedSpendNBackButton();
             ImgLoader.load(ResourceUrlCache.resolveUrl(closeKey))
                     .setCustomKey(closeKey)
                     .size(closeSize)
@@ -287,7 +287,7 @@ public class AccumulatedSpendView extends BaseGiftView {
         anim.setFillAfter(false);
         descText.setAnimation(anim);
         // The description is HTML and is set on every open, so it follows the latest data.
-        descText.setText(Html.fromHtml(mTabInfo.description));
+        descText.setText(Html.fromHtml(mTabInfo.detail));
     }
 
     /**
@@ -337,7 +337,7 @@ public class AccumulatedSpendView extends BaseGiftView {
         rootLp.addRule(ALIGN_PARENT_BOTTOM);
         addView(rootLayout, rootLp);
 
-        String bgKey = mTabInfo.getBgImage();
+        String bgKey = mTabInfo.getBigBackground();
         ImgLoader.load(ResourceUrlCache.resolveUrl(bgKey))
                 .setCustomKey(bgKey)
                 .asDrawable()
@@ -362,7 +362,7 @@ public class AccumulatedSpendView extends BaseGiftView {
             }
         });
 
-        String qmKey = storeConfig.getQuestionMark();
+        String qmKey = storeConfig.getAccumulatedSpendNQuestionMark();
         ImgLoader.load(ResourceUrlCache.resolveUrl(qmKey))
                 .setCustomKey(qmKey)
                 .error("android_asset://kg-gift-store/sdk__question_mark.png")
@@ -370,9 +370,9 @@ public class AccumulatedSpendView extends BaseGiftView {
                 .into(questionMark);
 
         GiftBoxItemView.GiftBoxData boxData = new GiftBoxItemView.GiftBoxData()
-                .setImageKey(storeConfig.getBoxImage())
-                .setImageKeys(new String[]{storeConfig.getBoxClaimedImage(), storeConfig.getBoxCanClaimImage()})
-                .setLabelImageKey(storeConfig.getBoxLabelImage())
+                .setImageKey(storeConfig.getAccumulatedSpendNSelectedBoxNormal())
+                .setImageKeys(new String[]{storeConfig.getAccumulatedSpendNFreeBoxReceived(), storeConfig.getAccumulatedSpendNFreeBoxReceive()})
+                .setLabelImageKey(storeConfig.getAccumulatedSpendNFreeTxtReceiveBg())
                 .setTexts(new String[]{
                         UIUtil.getString(ctx, "kg_gift_store__optional_claimed"),
                         UIUtil.getString(ctx, "kg_gift_store__optional_can_claim")
@@ -412,7 +412,7 @@ public class AccumulatedSpendView extends BaseGiftView {
         hourglassLp.addRule(ALIGN_PARENT_LEFT);
         rootLayout.addView(hourglassIcon, hourglassLp);
 
-        String hourglassKey = storeConfig.getHourglassIcon();
+        String hourglassKey = storeConfig.getAccumulatedSpendNTimeHourglass();
         ImgLoader.load(ResourceUrlCache.resolveUrl(hourglassKey))
                 .setCustomKey(hourglassKey)
                 .error("android_asset://kg-gift-store/sdk__hourglass_icon.png")
@@ -440,7 +440,7 @@ public class AccumulatedSpendView extends BaseGiftView {
         rewardBgLp.addRule(ALIGN_PARENT_LEFT);
         rootLayout.addView(rewardBg, rewardBgLp);
 
-        String rewardBgKey = storeConfig.getRewardBg();
+        String rewardBgKey = storeConfig.getAccumulatedSpendNMiddleItemBg();
         ImgLoader.load(ResourceUrlCache.resolveUrl(rewardBgKey))
                 .setCustomKey(rewardBgKey)
                 .size(rewardBgLp.width, rewardBgLp.height)
@@ -475,7 +475,7 @@ public class AccumulatedSpendView extends BaseGiftView {
 
         rewardCountView = new PropIconView(ctx, KGGiftStore.realSize(80.0F));
         rewardCountView.setId(VTools.getId());
-        rewardCountView.setCountTextSize(KGGiftStore.realSize(20.0f), KGGiftStore.realSizeF(14.0f));
+        rewardCountView.addCountView(KGGiftStore.realSize(20.0f), KGGiftStore.realSizeF(14.0f));
         LayoutParams rewardCountLp = new LayoutParams(KGGiftStore.realSize(80.0F), KGGiftStore.realSize(80.0F));
         rewardCountLp.topMargin = KGGiftStore.realSize(128.0F);
         rewardCountLp.addRule(CENTER_HORIZONTAL);
@@ -518,7 +518,7 @@ public class AccumulatedSpendView extends BaseGiftView {
         bottomLp.addRule(ALIGN_PARENT_BOTTOM);
         rootLayout.addView(bottomBar, bottomLp);
 
-        String bottomBgKey = storeConfig.getBottomBarBg();
+        String bottomBgKey = storeConfig.getAccumulatedSpendNBottomBg();
         ImgLoader.load(ResourceUrlCache.resolveUrl(bottomBgKey))
                 .setCustomKey(bottomBgKey)
                 .asDrawable()
@@ -554,7 +554,7 @@ public class AccumulatedSpendView extends BaseGiftView {
                 // The popup anchors at the tapped item's right edge in window coordinates.
                 pos[0] += view.getWidth();
                 GiftStoreUtils.showGiftPopup(contentView, pos,
-                        ((GiftPackage) mTabInfo.tasks.get(selectedIndex).getPackages().get(0)).items.get(position));
+                        ((GiftPackage) mTabInfo.tasks.get(selectedIndex).getGiftPackages().get(0)).items.get(position));
             }
         });
 
@@ -571,7 +571,7 @@ public class AccumulatedSpendView extends BaseGiftView {
         claimImgLp.addRule(ALIGN_BOTTOM, rewardRecycler.getId());
         bottomBar.addView(claimImage, claimImgLp);
 
-        String claimBtnKey = storeConfig.getBigBtn();
+        String claimBtnKey = storeConfig.getAccumulatedSpendNButtonBg();
         ImgLoader.load(ResourceUrlCache.resolveUrl(claimBtnKey))
                 .setCustomKey(claimBtnKey)
                 .error("android_asset://kg-gift-store/sdk__big_btn.png")
@@ -620,7 +620,7 @@ public class AccumulatedSpendView extends BaseGiftView {
         progressArea.addView(progressBgImg, progressBgLp);
 
         // Stretch only the centre pixel of the bar image horizontally and vertically
-        String progressBgKey = storeConfig.getProgressBg();
+        String progressBgKey = storeConfig.getAccumulatedSpendNProgressBarBg();
         GiftImageLoader.loadImage(progressBgKey)
                 .transformDrawable(new TransformTo9Patch(KGGiftStore.SCALE) {
                     @Override
@@ -666,7 +666,7 @@ public class AccumulatedSpendView extends BaseGiftView {
                 // a tip and is recorded as viewed. Position is used as a task index, which only
                 // matches while the special task comes after all steps.
                 if (position != selectedIndex) {
-                    GiftStoreUtils.showAnchorTip(view, (GiftPackage) mTabInfo.tasks.get(position).getPackages().get(0));
+                    GiftStoreUtils.showAnchorTip(view, (GiftPackage) mTabInfo.tasks.get(position).getGiftPackages().get(0));
                     visibleIndexes.add(position);
                 }
             }
@@ -706,13 +706,13 @@ public class AccumulatedSpendView extends BaseGiftView {
     public void updateUI() {
 
         ActivityInfo2 tabInfo = mTabInfo;
-        GiftGroup giftGroup = tabInfo.giftGroup;
+        GiftGroup giftGroup = tabInfo.freeGroup;
         List<ActivityTask> tasks = tabInfo.tasks;
         // claimState: 0 when the gift group has no packages, 2 when the first package is claimed,
         // 1 when it can be claimed.
         if (giftGroup == null || giftGroup.packages == null || giftGroup.packages.size() == 0) {
             claimState = 0;
-        } else if (giftGroup.packages.get(0).isClaimed()) {
+        } else if (giftGroup.packages.get(0).isBought()) {
             claimState = 2;
         } else {
             claimState = 1;
@@ -750,7 +750,7 @@ public class AccumulatedSpendView extends BaseGiftView {
         if (firstClaimableIndex >= 0 & firstClaimableIndex < tasks.size()) {
             // Ratio of the first unfinished step, e.g. progress 30 of target 120 gives 0.25. A
             // target of 0 makes this floating-point division infinite or NaN rather than throwing.
-            double completionRatio = tasks.get(firstClaimableIndex).getProgress() * 1.0 / tasks.get(firstClaimableIndex).getTarget();
+            double completionRatio = tasks.get(firstClaimableIndex).getTaskProcess() * 1.0 / tasks.get(firstClaimableIndex).getTaskNeed();
             int dotCenter = unlockedCount;
             // Segment width is integer-divided before scaling. Example: total 796, five tabs gives
             // 159 per segment; with 2 unlocked and ratio 0.25 the width is 159*2 + 0.25*(159-84) =
@@ -765,7 +765,7 @@ public class AccumulatedSpendView extends BaseGiftView {
             }
         }
 
-        String progressBgKey = storeConfig.getProgressFill();
+        String progressBgKey = storeConfig.getAccumulatedSpendNProgressBarTop();
         ImgLoader.load(ResourceUrlCache.resolveUrl(progressBgKey))
                 .setCustomKey(progressBgKey)
                 .transformDrawable(new TransformTo9Patch(KGGiftStore.SCALE) {
@@ -786,7 +786,7 @@ public class AccumulatedSpendView extends BaseGiftView {
                 .into(progressBarView);
 
         GiftPackageItem specialItemData = specialItem.items.get(0);
-        rewardCountView.setProp(specialItemData.getIcon(), specialItemData.getBorder(), specialItemData.getLabel(), specialItemData.getQuality());
+        rewardCountView.bindImages(specialItemData.getImageQuality(), specialItemData.getImage(), specialItemData.getImageChip(), specialItemData.getQualityImage());
         rewardCountView.setCountText(GiftStoreUtils.formatCompactNumber(specialItemData.nums));
         rewardCountView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -805,20 +805,20 @@ public class AccumulatedSpendView extends BaseGiftView {
                 }
                 // Once all steps are unlocked, a claim is forwarded only when the special task has
                 // status 1.
-                if (tasks.get(specialItemIndex).getStatus() == 1) {
+                if (tasks.get(specialItemIndex).getRecStatus() == 1) {
                     mOnActivityViewClickListener.onClick(AccumulatedSpendView.this, v, specialItemIndex, 0);
                 }
             }
         });
 
         String statusMsg;
-        int specialStatus = tasks.get(specialItemIndex).getStatus();
+        int specialStatus = tasks.get(specialItemIndex).getRecStatus();
         // Special task status: 2 claimed, 0 still locked showing the number of steps left,
         // otherwise claimable with the sparkle animation shown.
         if (specialStatus == 2) {
             sparkleView.setVisibility(View.INVISIBLE);
             statusMsg = UIUtil.getString(getContext(), "kg_gift_store__optional_claimed");
-        } else if (tasks.get(specialItemIndex).getStatus() == 0) {
+        } else if (tasks.get(specialItemIndex).getRecStatus() == 0) {
             sparkleView.setVisibility(INVISIBLE);
             statusMsg = StrUtil.format(
                     UIUtil.getString(getContext(), "kg_gift_store__accumulated_complete_recharge"),
@@ -835,14 +835,14 @@ public class AccumulatedSpendView extends BaseGiftView {
 
         // Shows the rewards of the selected task's first package; this runs before the bounds
         // check below.
-        rewardAdapter.updateAllData(((GiftPackage) tabInfo.tasks.get(selectedIndex).getPackages().get(0)).items);
+        rewardAdapter.updateAllData(((GiftPackage) tabInfo.tasks.get(selectedIndex).getGiftPackages().get(0)).items);
         rewardAdapter.notifyDataSetChanged();
 
         if (selectedIndex >= 0 && selectedIndex < tasks.size()) {
             ActivityTask task = tasks.get(selectedIndex);
             // Negative remaining amounts are clamped to 0 below, so overshooting the target shows
             // 0.
-            int remaining = task.getTarget() - task.getProgress();
+            int remaining = task.getTaskNeed() - task.getTaskProcess();
             progressText.setTextSize(0, KGGiftStore.realSize(18.0f));
             String completeMsg = UIUtil.getString(getContext(), "kg_gift_store__accumulated_complete_by");
             TvUtil.autoFitText(progressText,
@@ -852,7 +852,7 @@ public class AccumulatedSpendView extends BaseGiftView {
 
             ColorMatrixColorFilter gray = grayFilter;
             // A claimed step greys the button image; any other status clears the filter.
-            if (task.getStatus() == 2) {
+            if (task.getRecStatus() == 2) {
                 if (gray == null) {
                     ColorMatrix colorMatrix = new ColorMatrix();
                     colorMatrix.setSaturation(0.0f);
@@ -875,11 +875,11 @@ public class AccumulatedSpendView extends BaseGiftView {
             String actionLabel;
             // Task status 0 means not yet reached, 1 means claimable, anything else is treated as
             // claimed; the progress text appears only for status 0.
-            if (task.getStatus() == 0) {
+            if (task.getRecStatus() == 0) {
                 progressText.setVisibility(View.VISIBLE);
                 actionText.setTextSize(0, KGGiftStore.realSize(24.0f));
                 actionLabel = UIUtil.getString(getContext(), "kg_gift_store__accumulated_recharge");
-            } else if (task.getStatus() == 1) {
+            } else if (task.getRecStatus() == 1) {
                 progressText.setVisibility(View.INVISIBLE);
                 actionText.setTextSize(0, KGGiftStore.realSize(24.0f));
                 actionLabel = UIUtil.getString(getContext(), "kg_gift_store__optional_can_claim");
@@ -897,7 +897,7 @@ public class AccumulatedSpendView extends BaseGiftView {
                 public void onClick(View v) {
                     // The status is read at click time, so the listener reports the task's current
                     // status even if it changed after binding.
-                    mOnActivityViewClickListener.onClick(AccumulatedSpendView.this, v, selectedIndex, task.getStatus());
+                    mOnActivityViewClickListener.onClick(AccumulatedSpendView.this, v, selectedIndex, task.getRecStatus());
                 }
             });
         }

@@ -227,7 +227,7 @@ public class ActivityBuyNSendMViewImpl extends BaseGiftView implements OnItemCli
             ActivityInfo2 info = mTabInfo;
             if (info != null) {
                 mEndTimeSb.setLength(0);
-                long current = KGGiftStore.get().getConfig().getCurrentTimeMillis();
+                long current = KGGiftStore.get().getConfig().getServerTime();
                 // Milliseconds left are turned into whole seconds and narrowed to int. For
                 // example, an end 90,500 ms away gives 90. Once the end has passed the value is
                 // negative.

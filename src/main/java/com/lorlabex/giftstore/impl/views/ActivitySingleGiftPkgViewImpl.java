@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlabex.giftstore.KGGiftStore;
 import com.lorlabex.giftstore.R;
+import com.lorlabex.giftstore.event.GiftStoreUtils;
+import com.lorlabex.giftstore.event.ResourceUrlCache;
 import com.lorlabex.giftstore.view.BaseGiftView;
 import com.lorlabex.giftstore.impl.KGGiftStoreViewImpl;
 import com.lorlabex.giftstore.impl.adapter.GridAdapter;
@@ -28,8 +30,6 @@ import com.lorlabex.giftstore.data.ActivityInfo2;
 import com.lorlabex.giftstore.data.GiftPackage;
 import com.lorlabex.giftstore.data.GiftStoreImages;
 import com.lorlabex.giftstore.data.PackageGroup;
-import com.lorlabex.giftstore.utils.ImagePathUtil;
-import com.lorlabex.giftstore.utils.TvUtilPlus;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.ThreadPools;
 import com.lorlabex.tools.TvUtil;
@@ -76,7 +76,7 @@ public class ActivitySingleGiftPkgViewImpl extends BaseGiftView implements View.
         lp.leftMargin = KGGiftStore.realSize(30);
         setLayoutParams(lp);
 
-        GiftStoreImages images = KGGiftStore.get().getConfig().giftStoreImages;
+        GiftStoreImages images = KGGiftStore.get().getConfig().images;
 
         // contentParent p1
         View p1 = new View(getContext());
@@ -89,7 +89,7 @@ public class ActivitySingleGiftPkgViewImpl extends BaseGiftView implements View.
             String bg = images.getSingleGroupSalesBackgroundBorder();
             // This is stretched as a nine-patch whose stretchable region is the single centre
             // pixel column and row. The corners and edges keep their size at any width or height.
-            ImgLoader.load(ImagePathUtil.getPath(bg)).setCustomKey(bg).asDrawable().size(lp1.width, lp1.height)
+            ImgLoader.load(ResourceUrlCache.resolveUrl(bg)).setCustomKey(bg).asDrawable().size(lp1.width, lp1.height)
                 .transformDrawable(new TransformTo9Patch(KGGiftStore.SCALE) {
                     @Override
                     public int[] getDivX(int width) {
@@ -217,7 +217,7 @@ public class ActivitySingleGiftPkgViewImpl extends BaseGiftView implements View.
         addView(propsRv, lp7);
 
         String giftBg = images.getSingleGroupSalesGiftBackground();
-        ImgLoader.load(ImagePathUtil.getPath(giftBg)).setCustomKey(giftBg).asDrawable().size(lp7.width, lp7.height)
+        ImgLoader.load(ResourceUrlCache.resolveUrl(giftBg)).setCustomKey(giftBg).asDrawable().size(lp7.width, lp7.height)
             .error("android_asset://kg-gift-store/sdk__gift_icon_bg.png")
             .into(propsRv);
 
@@ -236,8 +236,8 @@ public class ActivitySingleGiftPkgViewImpl extends BaseGiftView implements View.
 
                 // The item index i is looked up in the currently selected package of group 0. This
                 // matches the list that updateData and the arrows loaded into the adapter.
-                PackageGroup group = mTabInfo.packageGroups.get(0);
-                TvUtilPlus.showItemDesc(contentView, location, group.gifts.get(group.defaultIndex).items.get(i));
+                PackageGroup group = mTabInfo.groupData.get(0);
+                GiftStoreUtils.showPopupWithCallback(contentView, location, group.gifts.get(group.defaultIndex).items.get(i));
             }
         });
 
@@ -253,7 +253,7 @@ public class ActivitySingleGiftPkgViewImpl extends BaseGiftView implements View.
         addView(mIvDiscountIcon, lp8);
 
         String discountBg = images.getSingleGroupSalesDiscountBackground();
-        ImgLoader.load(ImagePathUtil.getPath(discountBg)).setCustomKey(discountBg).size(lp8.width, lp8.height).into(mIvDiscountIcon);
+        ImgLoader.load(ResourceUrlCache.resolveUrl(discountBg)).setCustomKey(discountBg).size(lp8.width, lp8.height).into(mIvDiscountIcon);
 
         int offset = KGGiftStore.realSize(10);
         tv_discount = new ShadowTextView(getContext());
@@ -324,7 +324,7 @@ public class ActivitySingleGiftPkgViewImpl extends BaseGiftView implements View.
         rl_price_parent.setOnClickListener(this);
 
         String buttonBg = images.getSingleGroupSalesButtonBg();
-        ImgLoader.load(ImagePathUtil.getPath(buttonBg)).setCustomKey(buttonBg).asDrawable()
+        ImgLoader.load(ResourceUrlCache.resolveUrl(buttonBg)).setCustomKey(buttonBg).asDrawable()
             .error("android_asset://kg-gift-store/sdk__big_btn.png")
             .size(lp13.width, lp13.height)
             .into(rl_price_parent);
@@ -398,7 +398,7 @@ public class ActivitySingleGiftPkgViewImpl extends BaseGiftView implements View.
     public void onClick(View v) {
         // This view only ever uses the first package group. defaultIndex is the page the arrows
         // move through, and it is passed to the click listener as the selected package.
-        PackageGroup group = mTabInfo.packageGroups.get(0);
+        PackageGroup group = mTabInfo.groupData.get(0);
 
         if (v == mIvLeftArrow) {
             // The guard stops defaultIndex from going below 0. A click on an arrow that is still
@@ -437,7 +437,7 @@ public class ActivitySingleGiftPkgViewImpl extends BaseGiftView implements View.
     public void updateData(ActivityInfo2 mTabInfo) {
         this.mTabInfo = mTabInfo;
 
-        PackageGroup group = this.mTabInfo.packageGroups.get(0);
+        PackageGroup group = this.mTabInfo.groupData.get(0);
         mPropsAdapter.updateAllData(group.gifts.get(group.defaultIndex).items);
         mPropsAdapter.notifyDataSetChanged();
     }
@@ -448,14 +448,14 @@ public class ActivitySingleGiftPkgViewImpl extends BaseGiftView implements View.
 
         if (isPopup) {
             String bg = mTabInfo.getBigBackground();
-            ImgLoader.load(ImagePathUtil.getPath(bg)).setCustomKey(bg)
+            ImgLoader.load(ResourceUrlCache.resolveUrl(bg)).setCustomKey(bg)
                 .error("android_asset://kg-gift-store/sdk__def_single_gift_pkg_bg.png")
                 .size(mIvBg.getLayoutParams().width, mIvBg.getLayoutParams().height)
                 .into(mIvBg);
         }
 
         String bg = mTabInfo.getPackageBackground();
-        ImgLoader.load(ImagePathUtil.getPath(bg)).setCustomKey(bg).asGif()
+        ImgLoader.load(ResourceUrlCache.resolveUrl(bg)).setCustomKey(bg).asGif()
                 .size(mIvBigBanner.getLayoutParams().width, mIvBigBanner.getLayoutParams().height)
                 .into(mIvBigBanner);
 
@@ -469,14 +469,14 @@ public class ActivitySingleGiftPkgViewImpl extends BaseGiftView implements View.
         lp = tv_slogan.getLayoutParams();
         TvUtil.autoFitMoreLine(tv_slogan, mTabInfo.slogan, lp.width, lp.height);
 
-        PackageGroup group = mTabInfo.packageGroups.get(0);
+        PackageGroup group = mTabInfo.groupData.get(0);
         GiftPackage pkg = group.gifts.get(group.defaultIndex);
 
         // Gold is hidden when it is "0", empty or null. INVISIBLE is used rather than GONE so the
         // space it takes up is kept.
         if (!"0".equals(pkg.gold) && !TextUtils.isEmpty(pkg.gold)) {
             CharSequence text = UIUtil.getText(getContext(), R.string.kg_gift_store__gold);
-            String goldText = TvUtilPlus.formatGold(pkg.gold, text + " +");
+            String goldText = GiftStoreUtils.formatThousands(pkg.gold, text + " +");
 
             lp = mTvGold.getLayoutParams();
 
@@ -495,7 +495,7 @@ public class ActivitySingleGiftPkgViewImpl extends BaseGiftView implements View.
         // The voucher is removed from the layout entirely when the package has no coupon.
         if (pkg.coupon != null) {
             voucherView.setVisibility(View.VISIBLE);
-            voucherView.setVoucher(pkg.coupon.value);
+            voucherView.setVoucher(pkg.coupon.icon);
         } else {
             voucherView.setVisibility(View.GONE);
         }
@@ -548,11 +548,11 @@ public class ActivitySingleGiftPkgViewImpl extends BaseGiftView implements View.
 
         // The time is written into sb first, so the times label appended below comes after it. The
         // two are separated by two spaces only when the time part wrote something.
-        TvUtilPlus.setTime(sb, remainTime, Integer.MAX_VALUE);
+        GiftStoreUtils.appendCountdown(sb, remainTime, Integer.MAX_VALUE);
 
         // An empty group list is tolerated here, but only the time is shown in that case.
-        if (!tab.packageGroups.isEmpty()) {
-            PackageGroup group0 = tab.packageGroups.get(0);
+        if (!tab.groupData.isEmpty()) {
+            PackageGroup group0 = tab.groupData.get(0);
             GiftPackage pkg = group0.gifts.get(group0.defaultIndex);
 
             if (!TextUtils.isEmpty(pkg.getTimesLabel())) {
@@ -636,8 +636,8 @@ public class ActivitySingleGiftPkgViewImpl extends BaseGiftView implements View.
                 // The arrow image is loaded only once, the first time the arrow is shown. Later
                 // calls reuse the drawable already on the view.
                 if (mIvLeftArrow.getDrawable() == null) {
-                    String icon = KGGiftStore.get().getConfig().giftStoreImages.getSingleGroupSalesButtonLeft();
-                    ImgLoader.load(ImagePathUtil.getPath(icon)).setCustomKey(icon)
+                    String icon = KGGiftStore.get().getConfig().images.getSingleGroupSalesButtonLeft();
+                    ImgLoader.load(ResourceUrlCache.resolveUrl(icon)).setCustomKey(icon)
                         .size(mIvLeftArrow.getLayoutParams().width, mIvLeftArrow.getLayoutParams().height)
                         .error("android_asset://kg-gift-store/sdk__left_arrow_2.png")
                         .into(mIvLeftArrow);
@@ -650,8 +650,8 @@ public class ActivitySingleGiftPkgViewImpl extends BaseGiftView implements View.
                 mIvRightArrow.setVisibility(View.VISIBLE);
 
                 if (mIvRightArrow.getDrawable() == null) {
-                    String icon = KGGiftStore.get().getConfig().giftStoreImages.getSingleGroupSalesButtonRight();
-                    ImgLoader.load(ImagePathUtil.getPath(icon)).setCustomKey(icon)
+                    String icon = KGGiftStore.get().getConfig().images.getSingleGroupSalesButtonRight();
+                    ImgLoader.load(ResourceUrlCache.resolveUrl(icon)).setCustomKey(icon)
                         .size(mIvRightArrow.getLayoutParams().width, mIvRightArrow.getLayoutParams().height)
                         .error("android_asset://kg-gift-store/sdk__right_arrow_2.png")
                         .into(mIvRightArrow);
@@ -669,6 +669,6 @@ public class ActivitySingleGiftPkgViewImpl extends BaseGiftView implements View.
     @Override
     public String getBgImagePath() {
         // This uses the same big background that updateUI loads into mIvBg when shown as a popup.
-        return ImagePathUtil.getPath(mTabInfo.getBigBackground());
+        return ResourceUrlCache.resolveUrl(mTabInfo.getBigBackground());
     }
 }

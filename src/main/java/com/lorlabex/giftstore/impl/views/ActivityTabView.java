@@ -139,8 +139,8 @@ public class ActivityTabView extends BasePopView implements BaseGiftView.OnMaxIt
 
             // The background comes from a configured URL cached under the raw config key, without
             // memory caching. The bundled window background is the placeholder and the fallback.
-            ImgLoader.load(ResourceUrlCache.resolveUrl(KGGiftStore.get().getConfig().s()))
-                    .setCustomKey(KGGiftStore.get().getConfig().s())
+            ImgLoader.load(ResourceUrlCache.resolveUrl(KGGiftStore.get().getConfig().getPackageName()))
+                    .setCustomKey(KGGiftStore.get().getConfig().getPackageName())
                     .skipMemoryCache()
                     .size(br.width, br.height)
                     .placeholder("android_asset://kg-gift-store/sdk__window_bg.png")
@@ -255,7 +255,7 @@ public class ActivityTabView extends BasePopView implements BaseGiftView.OnMaxIt
         // Keeps this popup only if the current config window is an activity window (type 2) with
         // tasks, and has the same activity id and type. Otherwise the popup closes.
         ActivityInfo2 newActivityInfo = (ActivityInfo2) this.mTabInfo;
-        BaseWindow baseWindow = KGGiftStore.get().getConfig().f();
+        BaseWindow baseWindow = KGGiftStore.get().getConfig().getDefaultTab();
         if (null != baseWindow && baseWindow.windowType == 2) {
             ActivityInfo2 tmp = (ActivityInfo2) baseWindow;
             if (!tmp.tasks.isEmpty() && newActivityInfo.activityId.equals(tmp.activityId) && newActivityInfo.activityType.equals(tmp.activityType)) {

@@ -163,7 +163,7 @@ public class ActivityTaskCardViewImpl extends BaseGiftView implements View.OnCli
 
         // This assumes at least one package group exists, and get(0) throws on an empty list. The
         // click reports the group's default gift index.
-        PackageGroup packageGroup = mTabInfo.packageGroups.get(0);
+        PackageGroup packageGroup = mTabInfo.groupData.get(0);
 
         if (mOnActivityViewClickListener != null) {
 
@@ -522,7 +522,7 @@ public class ActivityTaskCardViewImpl extends BaseGiftView implements View.OnCli
                 // item rather than over it.
                 location2[0] += child.getWidth();
 
-                PackageGroup packageGroup = mTabInfo.packageGroups.get(0);
+                PackageGroup packageGroup = mTabInfo.groupData.get(0);
 
                 // The popup shows the tapped item from the default gift of group 0, while
                 // updateData fills the adapter from gift 0. The two only match when defaultIndex
@@ -631,7 +631,7 @@ public class ActivityTaskCardViewImpl extends BaseGiftView implements View.OnCli
 
         // Missing groups or gifts are only logged, and the props list keeps its previous contents.
         try {
-            PackageGroup packageGroup = tabInfo.packageGroups.get(slot);
+            PackageGroup packageGroup = tabInfo.groupData.get(slot);
             GiftPackage pkg = packageGroup.gifts.get(0);
 
             mPropsAdapter.updateAllData(pkg.items);
@@ -648,7 +648,7 @@ public class ActivityTaskCardViewImpl extends BaseGiftView implements View.OnCli
 
         // This assumes that group 0 and its first gift exist. Missing entries throw
         // IndexOutOfBoundsException, because nothing here catches it.
-        GiftPackage giftPackage = mTabInfo.packageGroups.get(0).gifts.get(0);
+        GiftPackage giftPackage = mTabInfo.groupData.get(0).gifts.get(0);
 
         // Once the package has no purchases left, the adapter is switched to its completed state.
         // Nothing in this method ever switches it back to false.
@@ -704,7 +704,7 @@ public class ActivityTaskCardViewImpl extends BaseGiftView implements View.OnCli
                 // × 1000 gives "300". new BigDecimal(String) throws NumberFormatException if the
                 // gold value is not numeric.
                 String plus = DecimalUtil.formatPlain(percent.multiply(new BigDecimal(giftPackage.gold)));
-                tsGoldPlus.setTextWithSize(plus, KGGiftStore.realSize(28));
+                tsGoldPlus.setTextAt(plus, KGGiftStore.realSize(28));
 
             } else {
 
@@ -754,7 +754,7 @@ public class ActivityTaskCardViewImpl extends BaseGiftView implements View.OnCli
         tvSlogan.setText(spannableString);
 
         int index = 0;
-        GiftPackage giftPackage = mTabInfo.packageGroups.get(index).gifts.get(0);
+        GiftPackage giftPackage = mTabInfo.groupData.get(index).gifts.get(0);
 
         Spannable spanFormat = giftPackage.getPriceSpannable();
 
@@ -847,7 +847,7 @@ public class ActivityTaskCardViewImpl extends BaseGiftView implements View.OnCli
     private void refreshTaskList(final boolean reportGolden) {
 
         ActivityInfo2 tabInfo = mTabInfo;
-        GiftApi.reportActivityEvent(tabInfo.activityKey, tabInfo.activityId, false, new GiftApi.BoolDataCallback<List<TaskItem>>() {
+        GiftApi.reportActivityEvent(tabInfo.windowId, tabInfo.activityId, false, new GiftApi.BoolDataCallback<List<TaskItem>>() {
 
             @Override
             public void onFailure(String state) {
@@ -903,9 +903,9 @@ public class ActivityTaskCardViewImpl extends BaseGiftView implements View.OnCli
 
         // The purchase-count label is appended after the countdown and separated by two spaces
         // only if both are present.
-        if (!mTabInfo.packageGroups.isEmpty()) {
+        if (!mTabInfo.groupData.isEmpty()) {
 
-            PackageGroup packageGroup = mTabInfo.packageGroups.get(0);
+            PackageGroup packageGroup = mTabInfo.groupData.get(0);
             GiftPackage giftPackage = packageGroup.gifts.get(packageGroup.defaultIndex);
 
             String times = giftPackage.getTimesLabel();
@@ -936,7 +936,7 @@ public class ActivityTaskCardViewImpl extends BaseGiftView implements View.OnCli
 
         // Task completion does not update the list directly. On success the list is fetched again
         // and a golden-crit report is requested. Failures are ignored.
-        new GiftApi().completeActivityTask(mTabInfo.activityKey, String.valueOf(task.activityId), task.activityTaskId, new GiftApi.ResultCallback2<Long>() {
+        new GiftApi().completeActivityTask(mTabInfo.windowId, String.valueOf(task.activityId), task.activityTaskId, new GiftApi.ResultCallback2<Long>() {
 
             @Override
             public void onFailure(String state) {

@@ -118,7 +118,7 @@ public class CumulativePopView extends BasePopView implements BaseGiftView.OnMax
         dParamsP.addRule(RelativeLayout.ALIGN_LEFT, giftList.getId());
         contentLayout.addView(descTxView, dParamsP);
 
-        descTxView.setText(((ActivityInfo2) mTabInfo).desc);
+        descTxView.setText(((ActivityInfo2) mTabInfo).detail);
 
         errorLayout = new RelativeLayout(getContext());
         errorLayout.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class CumulativePopView extends BasePopView implements BaseGiftView.OnMax
 
             // The key is the raw configured URL while the load uses the resolved one, so the cache
             // entry stays the same when resolution changes the address.
-            ImgLoader.load(ResourceUrlCache.resolveUrl(KGGiftStore.get().getConfig().getWindowBgUrl())).setCustomKey(KGGiftStore.get().getConfig().getWindowBgUrl())
+            ImgLoader.load(ResourceUrlCache.resolveUrl(KGGiftStore.get().getConfig().getPackageName())).setCustomKey(KGGiftStore.get().getConfig().getPackageName())
                     .skipMemoryCache().size(bgParams.width, bgParams.height).placeholder("android_asset://kg-gift-store/sdk__window_bg.png")
                     .error("android_asset://kg-gift-store/sdk__window_bg.png")
                     .into(bgIv);
@@ -269,7 +269,7 @@ public class CumulativePopView extends BasePopView implements BaseGiftView.OnMax
         ActivityInfo2 oldInfo = (ActivityInfo2) mTabInfo;
         // On refresh, the current pop window from the config is checked against the activity this
         // view shows.
-        BaseWindow newWindow = KGGiftStore.get().getConfig().getPopWindow();
+        BaseWindow newWindow = KGGiftStore.get().getConfig().getDefaultTab();
 
         // keep the window open only while the refreshed data is still the same activity
         if (newWindow != null && newWindow.windowType == 2 && !newWindow.groupData.isEmpty() && !newWindow.groupData.get(0).gifts.isEmpty()) {

@@ -157,7 +157,7 @@ public class CumulativeProgressView extends BaseGiftView {
             // listener always passes tab 0 here, not selectedTab.
             view.setOnClicker((v) -> {
                 StoreEventReporter.getInstance().reportCumulativeTreasureBox(
-                        mTabInfo.tabId,
+                        mTabInfo.windowId,
                         item.targetScore + "",
                         item.packageId,
                         item.packageId,
@@ -257,7 +257,7 @@ public class CumulativeProgressView extends BaseGiftView {
             timeTextBuilder.setLength(0);
             timeTextBuilder.append(this.eventEndsText);
             // 当前时间
-            final long now = KGGiftStore.get().getConfig().getCurrentTime();
+            final long now = KGGiftStore.get().getConfig().getServerTime();
             // 剩余多少秒
             final int countdown = (int) ((info2.endTime - now) / 1000);
             GiftStoreUtils.appendCountdown(timeTextBuilder, countdown, Integer.MAX_VALUE, true);
@@ -284,8 +284,8 @@ public class CumulativeProgressView extends BaseGiftView {
         // This assumes groups holds the daily group at index 0. A missing group or missing views
         // are swallowed by the catch, which leaves the tab unchanged.
         try {
-            final PackageGroup pg = this.mTabInfo.groups.get(0);
-            StoreEventReporter.getInstance().reportCumulativePageChange(pg.groupId, KGGiftStore.get().getConfig().getReportInfo());
+            final PackageGroup pg = this.mTabInfo.groupData.get(0);
+            StoreEventReporter.getInstance().reportCumulativePageChange(pg.groupId, KGGiftStore.get().getConfig().getStoreKey());
             this.rewardAdapter.setSourceTag(pg.name);
             this.rewardAdapter.updateAllData(pg.gifts);
             this.rewardAdapter.notifyDataSetChanged();
@@ -306,8 +306,8 @@ public class CumulativeProgressView extends BaseGiftView {
         try {
             // The weekly group is expected at index 1. With fewer groups, the catch keeps the
             // current tab.
-            final PackageGroup pg = this.mTabInfo.groups.get(1);
-            StoreEventReporter.getInstance().reportCumulativePageChange(pg.groupId, KGGiftStore.get().getConfig().getReportInfo());
+            final PackageGroup pg = this.mTabInfo.groupData.get(1);
+            StoreEventReporter.getInstance().reportCumulativePageChange(pg.groupId, KGGiftStore.get().getConfig().getStoreKey());
             this.rewardAdapter.setSourceTag(pg.name);
             this.rewardAdapter.updateAllData(pg.gifts);
             this.rewardAdapter.notifyDataSetChanged();

@@ -145,7 +145,7 @@ public class FreeGiftPopView extends BasePopView implements BaseGiftView.OnMaxIt
 
             // Loaded under the unresolved URL as the cache key, with the bundled window background
             // as placeholder and fallback.
-            ImgLoader.load(ResourceUrlCache.resolveUrl(KGGiftStore.get().getConfig().getWindowBgUrl())).setCustomKey(KGGiftStore.get().getConfig().getWindowBgUrl())
+            ImgLoader.load(ResourceUrlCache.resolveUrl(KGGiftStore.get().getConfig().getPackageName())).setCustomKey(KGGiftStore.get().getConfig().getPackageName())
                     .skipMemoryCache().size(bgParams.width, bgParams.height).placeholder("android_asset://kg-gift-store/sdk__window_bg.png")
                     .error("android_asset://kg-gift-store/sdk__window_bg.png")
                     .into(bgIv);
@@ -219,7 +219,7 @@ public class FreeGiftPopView extends BasePopView implements BaseGiftView.OnMaxIt
         // The window stays open only when the new pop window is type 2, has a non-empty first
         // group and matches the activity id and type.
         ActivityInfo2 oldInfo = (ActivityInfo2) mTabInfo;
-        BaseWindow newWindow = KGGiftStore.get().getConfig().getPopWindow();
+        BaseWindow newWindow = KGGiftStore.get().getConfig().getDefaultTab();
 
         // keep the window open only while the refreshed data is still the same activity
         if (newWindow != null && newWindow.windowType == 2 && !newWindow.groupData.isEmpty() && !newWindow.groupData.get(0).gifts.isEmpty()) {

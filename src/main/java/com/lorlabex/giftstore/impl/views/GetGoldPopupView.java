@@ -228,8 +228,8 @@ public class GetGoldPopupView extends KGViewGroup {
                 LayeredTextView rewardNameView = new LayeredTextView(activity);
                 rewardNameView.setTextSize(ScreenScaleUtil.toScaledFloat(36f));
                 rewardNameView.setTextColor(Color.parseColor("#A78349"));
-                rewardNameView.setStroke(ScreenScaleUtil.toScaledFloat(1f), KGGiftStoreViewImpl.SHADOW_COLOR);
-                rewardNameView.setGradientColors(Color.parseColor("#A78349"), Color.parseColor("#FFF29E"));
+                rewardNameView.setShadow(ScreenScaleUtil.toScaledFloat(1f), KGGiftStoreViewImpl.SHADOW_COLOR);
+                rewardNameView.setGradient(Color.parseColor("#A78349"), Color.parseColor("#FFF29E"));
 
                 // -1 is MATCH_PARENT, so the label fills the 90px row height and gets a fixed
                 // 100px width.
@@ -247,8 +247,8 @@ public class GetGoldPopupView extends KGViewGroup {
                 LayoutParams rewardParams = new LayoutParams(ScreenScaleUtil.toScaledPx(120f), -1);
                 rewardView.setTextColor(Color.parseColor("#A78349"));
                 rewardView.setTextSize(ScreenScaleUtil.toScaledFloat(36f));
-                rewardView.setStroke(ScreenScaleUtil.toScaledFloat(1f), KGGiftStoreViewImpl.SHADOW_COLOR);
-                rewardView.setGradientColors(Color.parseColor("#A78349"), Color.parseColor("#FFF29E"));
+                rewardView.setShadow(ScreenScaleUtil.toScaledFloat(1f), KGGiftStoreViewImpl.SHADOW_COLOR);
+                rewardView.setGradient(Color.parseColor("#A78349"), Color.parseColor("#FFF29E"));
                 rewardLayout.addView(rewardView, rewardParams);
             }
         }

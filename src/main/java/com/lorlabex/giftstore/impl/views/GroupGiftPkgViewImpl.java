@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.graphics.Typeface;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -652,7 +653,7 @@ public class GroupGiftPkgViewImpl extends KGViewGroup implements View.OnClickLis
         if (currentGifts.coupon != null) {
 
             voucherView.setVisibility(View.VISIBLE);
-            voucherView.setVoucher(currentGifts.coupon.voucher);
+            voucherView.setVoucher(currentGifts.coupon.icon);
         } else {
 
             voucherView.setVisibility(View.GONE);
@@ -697,7 +698,7 @@ public class GroupGiftPkgViewImpl extends KGViewGroup implements View.OnClickLis
             llp = tv_discount.getLayoutParams();
             TvUtil.autoFitText(tv_discount, currentGifts.discount + "%", llp.width, llp.height);
 
-            CharSequence content = currentGifts.getPriceSpannable();
+            Spanned content = currentGifts.getPriceSpannable();
 
             llp = tv_current_price.getLayoutParams();
             tv_current_price.getPaint().setTextSize(KGGiftStore.realSizeF(30));

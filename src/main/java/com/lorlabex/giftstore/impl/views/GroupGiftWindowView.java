@@ -157,8 +157,8 @@ public class GroupGiftWindowView extends BasePopView implements View.OnClickList
             errorLayer.addView(bgView, lp1);
             // The custom key is the unresolved config value, so the cache entry is shared however
             // the URL resolves. The bundled asset covers both the loading and the failed state.
-            ImgLoader.load(ResourceUrlCache.resolveUrl(KGGiftStore.get().getConfig().getWindowBgImage()))
-                    .setCustomKey(KGGiftStore.get().getConfig().getWindowBgImage())
+            ImgLoader.load(ResourceUrlCache.resolveUrl(KGGiftStore.get().getConfig().getPackageName()))
+                    .setCustomKey(KGGiftStore.get().getConfig().getPackageName())
                     .skipMemoryCache()
                     .size(lp1.width, lp1.height)
                     .placeholder("android_asset://kg-gift-store/sdk__window_bg.png")
@@ -293,7 +293,7 @@ public class GroupGiftWindowView extends BasePopView implements View.OnClickList
 
     @Override
     public void updateData() {
-        BaseWindow rcmdActTabInfo = KGGiftStore.get().getConfig().getRcmdActTabInfo();
+        BaseWindow rcmdActTabInfo = KGGiftStore.get().getConfig().getDefaultTab();
         // Only a window of type 2 that has at least one gift in its first group is accepted.
         // Anything else closes the popup instead of showing an empty package.
         if (rcmdActTabInfo != null && rcmdActTabInfo.windowType == 2

@@ -100,10 +100,10 @@ public class OptionalPackageView extends BaseGiftView {
      */
     private List<GiftPackAdapter.GiftPackData> buildOptionalItems(ActivityInfo2 tabInfo, GiftStoreImages config) {
         List<GiftPackAdapter.GiftPackData> items = new ArrayList<>();
-        GiftPackAdapter.GiftPackData common = new GiftPackAdapter.GiftPackData().setTierImage(config.getCommonTierImage()).setCardBackground(config.getCardBackground()).setSelectedFrame(config.getSelectedFrame()).setTierName(UIUtil.getString(getContext(), "kg_gift_store__optional_common")).setTierBackground(config.getCommonTierBackground());
-        GiftPackAdapter.GiftPackData rare = new GiftPackAdapter.GiftPackData().setTierImage(config.getRareTierImage()).setCardBackground(config.getCardBackground()).setSelectedFrame(config.getSelectedFrame()).setTierBackground(config.getRareTierBackground()).setTierName(UIUtil.getString(getContext(), "kg_gift_store__optional_rare"));
-        GiftPackAdapter.GiftPackData epic = new GiftPackAdapter.GiftPackData().setTierImage(config.getEpicTierImage()).setCardBackground(config.getCardBackground()).setTierBackground(config.getEpicTierBackground()).setSelectedFrame(config.getSelectedFrame()).setTierName(UIUtil.getString(getContext(), "kg_gift_store__optional_epic"));
-        GiftPackAdapter.GiftPackData legendary = new GiftPackAdapter.GiftPackData().setTierImage(config.getLegendaryTierImage()).setCardBackground(config.getCardBackground()).setSelectedFrame(config.getSelectedFrame()).setTierBackground(config.getLegendaryTierBackground()).setTierName(UIUtil.getString(getContext(), "kg_gift_store__optional_legendary"));
+        GiftPackAdapter.GiftPackData common = new GiftPackAdapter.GiftPackData().setIconPaths(config.getOptionalPackageGoodBoxStates()).setCornerPath(config.getOptionalPackageOptionBlueBg()).setLockPath(config.getOptionalPackageBoxSelected()).setNameText(UIUtil.getString(getContext(), "kg_gift_store__optional_common")).setBottomPath(config.getOptionalPackageGoogTxtBg());
+        GiftPackAdapter.GiftPackData rare = new GiftPackAdapter.GiftPackData().setIconPaths(config.getOptionalPackageExcellentBoxStates()).setCornerPath(config.getOptionalPackageOptionBlueBg()).setLockPath(config.getOptionalPackageBoxSelected()).setBottomPath(config.getOptionalPackageExcellentTxtBg()).setNameText(UIUtil.getString(getContext(), "kg_gift_store__optional_rare"));
+        GiftPackAdapter.GiftPackData epic = new GiftPackAdapter.GiftPackData().setIconPaths(config.getOptionalPackageEpicBoxStates()).setCornerPath(config.getOptionalPackageOptionBlueBg()).setBottomPath(config.getOptionalPackageEpicTxtBg()).setLockPath(config.getOptionalPackageBoxSelected()).setNameText(UIUtil.getString(getContext(), "kg_gift_store__optional_epic"));
+        GiftPackAdapter.GiftPackData legendary = new GiftPackAdapter.GiftPackData().setIconPaths(config.getOptionalPackageLegendBoxStates()).setCornerPath(config.getOptionalPackageOptionBlueBg()).setLockPath(config.getOptionalPackageBoxSelected()).setBottomPath(config.getOptionalPackageLegendTxtBg()).setNameText(UIUtil.getString(getContext(), "kg_gift_store__optional_legendary"));
 
         items.add(common);
         items.add(rare);
@@ -112,12 +112,12 @@ public class OptionalPackageView extends BaseGiftView {
 
         // keep only as many tiers as there are package groups
         int count = 4;
-        while (tabInfo.packageGroups.size() < count) {
+        while (tabInfo.groupData.size() < count) {
             items.remove(--count);
         }
         for (int i = 0; i < count; i++) {
-            PackageGroup group = tabInfo.packageGroups.get(i);
-            List<GiftPackage> packages = group.packages;
+            PackageGroup group = tabInfo.groupData.get(i);
+            List<GiftPackage> packages = group.gifts;
             // The card shows the highest discount in the group, e.g. discounts "10", "35" and "20"
             // give "35%". An empty group leaves Integer.MIN_VALUE, and a discount that is not an
             // integer makes parseInt throw.
@@ -129,7 +129,7 @@ public class OptionalPackageView extends BaseGiftView {
                 }
             }
             GiftPackAdapter.GiftPackData item = items.get(i);
-            item.setDiscountText(maxDiscount + "%");
+            item.setCountText(maxDiscount + "%");
         }
         return items;
     }
@@ -200,7 +200,7 @@ public class OptionalPackageView extends BaseGiftView {
         baseParams.leftMargin = KGGiftStore.realSize(30);
         setLayoutParams(baseParams);
         visibleIndexSet = new HashSet<>();
-        packageConfig = KGGiftStore.get().getConfig().giftStoreImages;
+        packageConfig = KGGiftStore.get().getConfig().images;
         Typeface boldTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/CALISTB.TTF");
 
         RelativeLayout rootLayout = new RelativeLayout(getContext());
@@ -212,7 +212,7 @@ public class OptionalPackageView extends BaseGiftView {
         rootParams.addRule(12);
         rootParams.addRule(9);
         addView(rootLayout, rootParams);
-        String bgKey = mTabInfo.getBackgroundImage();
+        String bgKey = mTabInfo.getBigBackground();
         ImgLoader.load(ResourceUrlCache.resolveUrl(bgKey))
                 .setCustomKey(bgKey)
                 .asDrawable()
@@ -228,7 +228,7 @@ public class OptionalPackageView extends BaseGiftView {
         coverParams.addRule(11);
         coverParams.addRule(10);
         addView(coverImage, coverParams);
-        String coverKey = packageConfig.getClaimFrame();
+        String coverKey = packageConfig.getOptionalPackageFreeBoxReceiveBg();
         ImgLoader.load(ResourceUrlCache.resolveUrl(coverKey))
                 .setCustomKey(coverKey)
                 .size(coverParams.width, coverParams.height)
@@ -274,7 +274,7 @@ public class OptionalPackageView extends BaseGiftView {
         tagParams.addRule(8, coverImage.getId());
         tagParams.addRule(11);
         addView(tagImage, tagParams);
-        String tagKey = packageConfig.getClaimLabelBackground();
+        String tagKey = packageConfig.getOptionalPackageFreeTxtReceiveBg();
         ImgLoader.load(ResourceUrlCache.resolveUrl(tagKey))
                 .setCustomKey(tagKey)
                 .size(tagParams.width, tagParams.height)
@@ -314,7 +314,7 @@ public class OptionalPackageView extends BaseGiftView {
         iconParams.leftMargin = KGGiftStore.realSize(20);
         iconParams.addRule(3, titleText.getId());
         rootLayout.addView(iconView, iconParams);
-        String iconKey = packageConfig.getCountdownIcon();
+        String iconKey = packageConfig.getOptionalPackageTimeHourglass();
         ImgLoader.load(ResourceUrlCache.resolveUrl(iconKey))
                 .setCustomKey(iconKey)
                 .size(iconParams.width, iconParams.height)
@@ -357,11 +357,11 @@ public class OptionalPackageView extends BaseGiftView {
                 // partway down.
                 selectedIndex = position;
                 visibleIndexSet.add(selectedIndex);
-                PackageGroup packageGroup = mTabInfo.packageGroups.get(selectedIndex);
-                String hintStr = UIUtil.getString(getContext(), packageGroup.isSoldOut() ? "kg_gift_store__optional_sale_out" : "kg_gift_store__optional_only_purchase");
+                PackageGroup packageGroup = mTabInfo.groupData.get(selectedIndex);
+                String hintStr = UIUtil.getString(getContext(), packageGroup.isPurchased() ? "kg_gift_store__optional_sale_out" : "kg_gift_store__optional_only_purchase");
                 hintText.getPaint().setTextSize(KGGiftStore.realSizeF(20));
                 TvUtil.autoFitText(hintText, hintStr, hintParams.width, hintParams.height);
-                bottomAdapter.updateAllData(packageGroup.packages);
+                bottomAdapter.updateAllData(packageGroup.gifts);
                 bottomAdapter.notifyDataSetChanged();
                 if (bottomRecycler.getLayoutManager() != null) {
                     bottomRecycler.getLayoutManager().scrollToPosition(0);
@@ -388,7 +388,7 @@ public class OptionalPackageView extends BaseGiftView {
         splitParams.addRule(3, hintText.getId());
         splitParams.leftMargin = hintPadding;
         splitParams.rightMargin = hintPadding;
-        String splitKey = packageConfig.getDividerImage();
+        String splitKey = packageConfig.getOptionalPackageLine();
         ImgLoader.load(ResourceUrlCache.resolveUrl(splitKey))
                 .setCustomKey(splitKey)
                 .asDrawable()
@@ -446,24 +446,24 @@ public class OptionalPackageView extends BaseGiftView {
     @Override
     public void updateData(ActivityInfo2 tabInfo) {
         mTabInfo = tabInfo;
-        GiftStoreImages config = this.packageConfig = KGGiftStore.get().getConfig().giftStoreImages;
+        GiftStoreImages config = this.packageConfig = KGGiftStore.get().getConfig().images;
         optionalItems = buildOptionalItems(mTabInfo, config);
         // select the first group that is not sold out
         for (int i = 0; i < optionalItems.size(); i++) {
-            PackageGroup group = mTabInfo.packageGroups.get(i);
-            if (!group.isSoldOut()) {
+            PackageGroup group = mTabInfo.groupData.get(i);
+            if (!group.isPurchased()) {
                 selectedIndex = i;
                 break;
             }
         }
         int state = 0;
-        GiftGroup packages = mTabInfo.freeGiftGroup;
+        GiftGroup packages = mTabInfo.freeGroup;
         if (packages != null) {
             List<GiftPackage> packageList = packages.packages;
             if (packageList != null && packageList.size() != 0) {
                 // Only the first free package decides the state: claimed gives 2, otherwise 1. A
                 // missing or empty list gives 0.
-                state = packages.packages.get(0).isClaimed() ? 2 : 1;
+                state = packages.packages.get(0).isBought() ? 2 : 1;
             }
         }
         claimState = state;
@@ -474,7 +474,7 @@ public class OptionalPackageView extends BaseGiftView {
         optionalAdapter.setItems(optionalItems, selectedIndex);
         optionalAdapter.notifyDataSetChanged();
         visibleIndexSet.add(selectedIndex);
-        bottomAdapter.updateAllData(mTabInfo.packageGroups.get(selectedIndex).packages);
+        bottomAdapter.updateAllData(mTabInfo.groupData.get(selectedIndex).gifts);
         bottomAdapter.notifyDataSetChanged();
         if (claimState == 0) {
             // 4 is View.INVISIBLE and 0 is View.VISIBLE; INVISIBLE keeps the layout space.
@@ -484,14 +484,14 @@ public class OptionalPackageView extends BaseGiftView {
             String url;
             String status;
             if (claimState == 2) {
-                url = packageConfig.getClaimedImage();
+                url = packageConfig.getOptionalPackageFreeBoxReceived();
                 status = UIUtil.getString(getContext(), "kg_gift_store__optional_claimed");
                 claimIcon.setVisibility(4);
                 if (claimAnimator != null) {
                     claimAnimator.end();
                 }
             } else {
-                url = packageConfig.getCanClaimImage();
+                url = packageConfig.getOptionalPackageFreeBoxReceive();
                 status = UIUtil.getString(getContext(), "kg_gift_store__optional_can_claim");
                 claimIcon.setVisibility(0);
                 // A new animator is created on every updateUI in the claimable state and replaces
@@ -505,7 +505,7 @@ public class OptionalPackageView extends BaseGiftView {
             claimStatusText.getPaint().setTextSize(KGGiftStore.realSizeF(20.0F));
             TvUtil.autoFitText(claimStatusText, status, claimStatusText.getLayoutParams().width, claimStatusText.getLayoutParams().height);
         }
-        String hint = UIUtil.getString(getContext(), mTabInfo.packageGroups.get(selectedIndex).isSoldOut() ? "kg_gift_store__optional_sale_out" : "kg_gift_store__optional_only_purchase");
+        String hint = UIUtil.getString(getContext(), mTabInfo.groupData.get(selectedIndex).isPurchased() ? "kg_gift_store__optional_sale_out" : "kg_gift_store__optional_only_purchase");
         hintText.getPaint().setTextSize(KGGiftStore.realSizeF(20.0F));
         TvUtil.autoFitText(hintText, hint, hintParams.width, hintParams.height);
     }

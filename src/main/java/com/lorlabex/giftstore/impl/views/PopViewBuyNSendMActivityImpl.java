@@ -119,7 +119,7 @@ public class PopViewBuyNSendMActivityImpl extends BasePopView implements OnItemC
         // and matches both activityId and activityType; any other result closes the pop-up instead
         // of showing another activity's data.
         ActivityInfo2 tabInfo = (ActivityInfo2) mTabInfo;
-        BaseWindow serverWindow = KGGiftStore.get().getConfig().getActivityWindow();
+        BaseWindow serverWindow = KGGiftStore.get().getConfig().getDefaultTab();
         if (serverWindow != null && serverWindow.windowType == 2
                 && !serverWindow.groupData.isEmpty() && tabInfo.activityId.equals(((ActivityInfo2) serverWindow).activityId)
                 && tabInfo.activityType.equals(((ActivityInfo2) serverWindow).activityType)) {
@@ -152,8 +152,8 @@ public class PopViewBuyNSendMActivityImpl extends BasePopView implements OnItemC
             // The custom key is the unresolved URL, so the cache entry stays the same even if the
             // resolved address changes; the bundled window background is used while loading and on
             // failure.
-            ImgLoader.load(ResourceUrlCache.resolveUrl(KGGiftStore.get().getConfig().getWindowBgUrl()))
-                    .setCustomKey(KGGiftStore.get().getConfig().getWindowBgUrl())
+            ImgLoader.load(ResourceUrlCache.resolveUrl(KGGiftStore.get().getConfig().getPackageName()))
+                    .setCustomKey(KGGiftStore.get().getConfig().getPackageName())
                     .skipMemoryCache()
                     .size(bgParams.width, bgParams.height)
                     .placeholder("android_asset://kg-gift-store/sdk__window_bg.png")
@@ -228,7 +228,7 @@ public class PopViewBuyNSendMActivityImpl extends BasePopView implements OnItemC
         // stays.
         hideLoading();
         ActivityInfo2 tabInfo = (ActivityInfo2) mTabInfo;
-        BaseWindow serverWindow = KGGiftStore.get().getConfig().getActivityWindow();
+        BaseWindow serverWindow = KGGiftStore.get().getConfig().getDefaultTab();
         if (serverWindow != null && serverWindow.windowType == 2
                 && !serverWindow.groupData.isEmpty() && tabInfo.activityId.equals(((ActivityInfo2) serverWindow).activityId)
                 && tabInfo.activityType.equals(((ActivityInfo2) serverWindow).activityType)) {

@@ -5,6 +5,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.TypedValue;
@@ -79,7 +80,7 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
     protected void initData() {
         // Only the first group of the window is shown, so the window must have at least one group
         // before initView runs.
-        mChainInfo = mTabInfo.groups.get(0);
+        mChainInfo = mTabInfo.groupData.get(0);
     }
 
     @Override
@@ -185,7 +186,7 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
         layoutParams.addRule(RelativeLayout.ALIGN_TOP, iv_bg.getId());
         layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, iv_bg.getId());
         contentLayout.addView(tv_label_bg, layoutParams);
-        String url_tv_discount_bg = mChainInfo.getDiscountBgUrl();
+        String url_tv_discount_bg = mChainInfo.getBigDiscountTag();
         ImgLoader.load(ResourceUrlCache.resolveUrl(url_tv_discount_bg)).setCustomKey(url_tv_discount_bg)
                  .placeholder("android_asset://kg-gift-store/sdk__big_discount_bg.png")
                  .error("android_asset://kg-gift-store/sdk__big_discount_bg.png")
@@ -306,13 +307,13 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
 
                 // The item is looked up in the package at curIndex, so the popup always matches
                 // what the arrows point at.
-                GiftPackage giftPackage = mChainInfo.packages.get(mChainInfo.curIndex);
+                GiftPackage giftPackage = mChainInfo.gifts.get(mChainInfo.selectedIndex);
                 int[] location = new int[2];
                 itemView.getLocationInWindow(location);
                 // The x position moves to the item's right edge, so the popup opens beside the row
                 // rather than over it.
                 location[0] += itemView.getWidth();
-                GiftStoreUtils.showGiftPopup(getRealView(), location, giftPackage.props.get(position));
+                GiftStoreUtils.showGiftPopup(getRealView(), location, giftPackage.items.get(position));
             }
         });
 
@@ -483,8 +484,8 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
                 data.setWindow(mTabInfo)
                     .setGroup(mChainInfo)
                     .setChainIndex(0)
-                    .setGiftPackage(mChainInfo.packages.get(mChainInfo.curIndex))
-                    .setGiftPkgIndex(mChainInfo.curIndex)
+                    .setGiftPackage(mChainInfo.gifts.get(mChainInfo.selectedIndex))
+                    .setGiftPkgIndex(mChainInfo.selectedIndex)
                     .setActionFrom(actionFrom);
 
                 startBuy(data);
@@ -540,7 +541,7 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
             params.addRule(RelativeLayout.ALIGN_TOP, iv_bg.getId());
             params.addRule(RelativeLayout.ALIGN_LEFT, iv_bg.getId());
             rl_error.addView(iv_err_bg, params);
-            String wind_bg_url = KGGiftStore.get().getConfig().getWindowBgUrl();
+            String wind_bg_url = KGGiftStore.get().getConfig().getPackageName();
             ImgLoader.load(ResourceUrlCache.resolveUrl(wind_bg_url))
                      .setCustomKey(wind_bg_url)
                      .skipMemoryCache()
@@ -648,7 +649,7 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
                     // the rule in updateUI.
                     rl_desc.setVisibility(View.INVISIBLE);
                     iv_banner.setVisibility(View.VISIBLE);
-                    if (!TextUtils.isEmpty(mChainInfo.labelText)) {
+                    if (!TextUtils.isEmpty(mChainInfo.label)) {
                         iv_label_icon.setVisibility(View.VISIBLE);
                     }
                     Animation animation = new AlphaAnimation(1, 0);
@@ -691,9 +692,9 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
                 final KGGiftStore config = KGGiftStore.get();
                 // The clock must advance before handleTimeAndCount reads currentTime, or the
                 // countdown shown would lag one second behind.
-                config.getConfig().tick();
-                int index = group.curIndex;
-                GiftPackage giftPkg = group.packages.get(index);
+                config.getConfig().getServerTime();
+                int index = group.selectedIndex;
+                GiftPackage giftPkg = group.gifts.get(index);
                 handleTimeAndCount(giftPkg, group.endTime);
             }
             if (!isDetached()) {
@@ -711,18 +712,18 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
      */
     @Override
     public void updateData() {
-        GiftPackage giftPkg = mChainInfo.packages.get(mChainInfo.curIndex);
+        GiftPackage giftPkg = mChainInfo.gifts.get(mChainInfo.selectedIndex);
         String giftPkid = giftPkg.id;
-        final List<BaseWindow> windows = KGGiftStore.get().getConfig().getWindows();
+        final List<BaseWindow> windows = KGGiftStore.get().getConfig().getTabs();
         PackageGroup chain = null;
         for (int ui = 0; ui < windows.size(); ++ui) {
             BaseWindow window = windows.get(ui);
-            List<PackageGroup> chains = window.groups;
+            List<PackageGroup> chains = window.groupData;
             for (int ci = 0; ci < chains.size(); ++ci) {
                 PackageGroup pkg = chains.get(ci);
 
-                if (mChainInfo.id.equals(pkg.id)) {
-                    List<GiftPackage> giftpkgs = pkg.packages;
+                if (mChainInfo.groupId.equals(pkg.groupId)) {
+                    List<GiftPackage> giftpkgs = pkg.gifts;
                     for (int i = 0; i < giftpkgs.size(); ++i) {
                         // A matching group id alone is not enough; the package must also still be
                         // present for the group to be reused.
@@ -768,7 +769,7 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
         }
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv_bg.getLayoutParams();
-        String url_bg = mChainInfo.getBgUrl();
+        String url_bg = mChainInfo.getBigBg();
         ImgLoader.load(ResourceUrlCache.resolveUrl(url_bg)).setCustomKey(url_bg)
                  .size(layoutParams.width, layoutParams.height)
                  .error("android_asset://kg-gift-store/sdk__big_gift_pkg_bg.png")
@@ -778,14 +779,14 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
         tv_chain_name.getPaint().setTextSize(KGGiftStore.realSizeF(30));
         TvUtil.autoFitText(tv_chain_name, mChainInfo.name, params.width, params.height);
 
-        String url_banner = mChainInfo.getBannerUrl();
+        String url_banner = mChainInfo.getBigBanner();
         ImgLoader.load(ResourceUrlCache.resolveUrl(url_banner)).setCustomKey(url_banner).error("android_asset://kg-gift-store/sdk__def_big_banner.png")
                  .size(iv_banner.getLayoutParams().width, iv_banner.getLayoutParams().height).into(iv_banner);
 
 
         // The label is shown only when labelText is non-empty. The icon image loads only once,
         // while the icon has no drawable, so a later group change keeps the first icon.
-        if (TextUtils.isEmpty(mChainInfo.labelText)) {
+        if (TextUtils.isEmpty(mChainInfo.label)) {
             if (iv_label_icon.getVisibility() == View.VISIBLE) {
                 iv_label_icon.setVisibility(View.INVISIBLE);
                 tv_label.setVisibility(View.INVISIBLE);
@@ -796,7 +797,7 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
                 tv_label.setVisibility(View.VISIBLE);
             }
             if (iv_label_icon.getDrawable() == null) {
-                String url = mChainInfo.getLabelIconUrl();
+                String url = mChainInfo.getBigLabel();
                 ImgLoader.load(ResourceUrlCache.resolveUrl(url)).setCustomKey(url)
                          .error("android_asset://kg-gift-store/sdk__big_label.png")
                          .size(iv_label_icon.getLayoutParams().width, iv_label_icon.getLayoutParams().height).into(iv_label_icon);
@@ -804,7 +805,7 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
             tv_label.getPaint().setTextSize(KGGiftStore.realSizeF(22));
             // The label is fitted to a width of 65 rather than the 94 view width, leaving room for
             // the -45 degree rotation.
-            TvUtil.autoFitText(tv_label, mChainInfo.labelText, KGGiftStore.realSize(65), tv_label.getLayoutParams().height);
+            TvUtil.autoFitText(tv_label, mChainInfo.label, KGGiftStore.realSize(65), tv_label.getLayoutParams().height);
         }
 
 
@@ -819,11 +820,11 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
      * however, always follow curIndex.
      */
     private void updatePropUI(final boolean ishowArr) {
-        int index = ishowArr ? mChainInfo.defaultIndex : mChainInfo.curIndex;
-        GiftPackage giftPkg = mChainInfo.packages.get(index);
-        if(giftPkg.voucher!=null){
+        int index = ishowArr ? mChainInfo.defaultIndex : mChainInfo.selectedIndex;
+        GiftPackage giftPkg = mChainInfo.gifts.get(index);
+        if(giftPkg.coupon!=null){
             voucherView.setVisibility(VISIBLE);
-            voucherView.setVoucher(giftPkg.voucher.amount);
+            voucherView.setVoucher(giftPkg.coupon.icon);
         }else{
             voucherView.setVisibility(GONE);
         }
@@ -854,16 +855,16 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
 
         params = (RelativeLayout.LayoutParams) tv_bonus.getLayoutParams();
         tv_bonus.getPaint().setTextSize(KGGiftStore.realSizeF(20));
-        TvUtil.autoFitText(tv_bonus, giftPkg.getBonusText(), params.width, params.height);
+        TvUtil.autoFitText(tv_bonus, giftPkg.getRewardWorthsText(), params.width, params.height);
 
         // The cast holds because initView always installs a RowAdapter here.
         RowAdapter pa = (RowAdapter) rv_props.getAdapter();
-        pa.updateAllData(giftPkg.props);
+        pa.updateAllData(giftPkg.items);
         pa.notifyDataSetChanged();
 
         params = (RelativeLayout.LayoutParams) tv_price.getLayoutParams();
         tv_price.getPaint().setTextSize(KGGiftStore.realSizeF(30));
-        final String priceText = giftPkg.getPriceText();
+        final Spanned priceText = giftPkg.getPriceSpannable();
         TvUtil.autoFitHtml(tv_price, priceText, params.width, params.height);
 
 
@@ -879,19 +880,19 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
      */
     @Override
     public void onClick(View v) {
-        List<GiftPackage> chain = mChainInfo.packages;
-        int giftIndex = mChainInfo.curIndex;
+        List<GiftPackage> chain = mChainInfo.gifts;
+        int giftIndex = mChainInfo.selectedIndex;
         if (v.getId() == iv_right_arrow.getId()) {
             giftIndex++;
             if (giftIndex > chain.size() - 1) {
                 return;
             }
-            mChainInfo.curIndex++;
+            mChainInfo.selectedIndex++;
         } else if (v.getId() == iv_left_arrow.getId()) {
             if (--giftIndex < 0) {
                 return;
             }
-            mChainInfo.curIndex--;
+            mChainInfo.selectedIndex--;
         } else {
             return;
         }
@@ -903,7 +904,7 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
      */
     @Override
     public void notifyUIDataChanged() {
-        GiftPackage newPkg = mChainInfo.packages.get(mChainInfo.curIndex);
+        GiftPackage newPkg = mChainInfo.gifts.get(mChainInfo.selectedIndex);
         handleTimeAndCount(newPkg, mChainInfo.endTime);
 
     }
@@ -915,9 +916,9 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
      */
     private void handleLeftAndRightArrow(PackageGroup chainInfo) {
 
-        List<GiftPackage> chain = chainInfo.packages;
+        List<GiftPackage> chain = chainInfo.gifts;
         // 左箭头
-        if (chainInfo.chainType == 0) {
+        if (chainInfo.isPageTurn == 0) {
             if (iv_left_arrow.getVisibility() == View.VISIBLE) {
                 iv_left_arrow.setVisibility(View.INVISIBLE);
             }
@@ -926,16 +927,16 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
             }
             return;
         }
-        if (chainInfo.curIndex == 0 && iv_left_arrow.getVisibility() == View.VISIBLE) {
+        if (chainInfo.selectedIndex == 0 && iv_left_arrow.getVisibility() == View.VISIBLE) {
             iv_left_arrow.setVisibility(View.INVISIBLE);
-        } else if (chainInfo.curIndex > 0) {
+        } else if (chainInfo.selectedIndex > 0) {
             if (iv_left_arrow.getVisibility() != View.VISIBLE) {
                 iv_left_arrow.setVisibility(View.VISIBLE);
             }
         }
 
         // 右箭头
-        if (chainInfo.curIndex < chain.size() - 1) {
+        if (chainInfo.selectedIndex < chain.size() - 1) {
             if (iv_right_arrow.getVisibility() != View.VISIBLE) {
                 iv_right_arrow.setVisibility(View.VISIBLE);
             }
@@ -957,7 +958,7 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
     private void handleTimeAndCount(GiftPackage giftPkg, long endTs) {
 
         KGGiftStore config = KGGiftStore.get();
-        long curTs = config.getConfig().currentTime;
+        long curTs = config.getConfig().currentServerTime;
         timeAndCount.setLength(0);
 
         // 时间
@@ -971,8 +972,8 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
                 timeAndCount.append(' ');
             }
         }
-        if (giftPkg.remainCount >= 0) {
-            timeAndCount.append(giftPkg.getCountText());
+        if (giftPkg.times >= 0) {
+            timeAndCount.append(giftPkg.getTimesLabel());
         }
         if (timeAndCount.length() > 0) {
             if (tv_time_and_count.getVisibility() != View.VISIBLE) {

@@ -472,7 +472,7 @@ public class RewardPopupView extends KGViewGroup implements OnItemClickListener 
             @Override
             public SingleGiftHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 final PropIconView iconView = new PropIconView(activity, iconSize);
-                iconView.setLabelStyle(KGGiftStore.realSize(20), KGGiftStore.realSizeF(14));
+                iconView.addCountView(KGGiftStore.realSize(20), KGGiftStore.realSizeF(14));
 
                 // Each item has a left margin of iconGap, so the first icon is inset by one gap on
                 // top of the width computed above.

@@ -137,8 +137,8 @@ public class SingleGiftPkgPopup extends BasePopView implements BaseGiftView.OnMa
             layoutParams.addRule(RelativeLayout.ALIGN_LEFT, pkgContainer.getId());
             errorContainer.addView(imageView, layoutParams);
 
-            ImgLoader.load(ResourceUrlCache.resolveUrl(KGGiftStore.get().getConfig().getWindowBgUrl()))
-                    .setCustomKey(KGGiftStore.get().getConfig().getWindowBgUrl())
+            ImgLoader.load(ResourceUrlCache.resolveUrl(KGGiftStore.get().getConfig().getPackageName()))
+                    .setCustomKey(KGGiftStore.get().getConfig().getPackageName())
                     .skipMemoryCache()
                     .size(layoutParams.width, layoutParams.height)
                     .placeholder("android_asset://kg-gift-store/sdk__window_bg.png")
@@ -286,7 +286,7 @@ public class SingleGiftPkgPopup extends BasePopView implements BaseGiftView.OnMa
     @Override
     public void updateData() {
         ActivityInfo2 actInfo = (ActivityInfo2) this.mTabInfo;
-        BaseWindow switchWindow = KGGiftStore.get().getConfig().getSwitchWindow();
+        BaseWindow switchWindow = KGGiftStore.get().getConfig().getDefaultTab();
         // The popup closes unless the store's current switch window is still a non-empty type-2
         // window whose first group has gifts.
         if(switchWindow == null || switchWindow.windowType != 2

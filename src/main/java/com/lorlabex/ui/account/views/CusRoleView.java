@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lorlabex.tools.ImgLoader;
+import com.lorlabex.tools.imgloader.ImgLoader;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.TvUtil;
 import com.lorlabex.tools.UIUtil;

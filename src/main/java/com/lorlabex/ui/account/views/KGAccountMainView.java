@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
-import com.lorlabex.tools.ImgLoader;
+import com.lorlabex.tools.imgloader.ImgLoader;
 import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
@@ -120,7 +120,7 @@ public class KGAccountMainView extends KGViewGroup implements Observer {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         this.addView(imageView, new RelativeLayout.LayoutParams(-1, -1));
         int viewBgId = UIUtil.getDrawableId(context, "kg_ui_account__bg_account");
-        ImgLoader.load(viewBgId, imageView);
+        ImgLoader.load(viewBgId).into(imageView);
 
         //top title bar
         int topTitleBarH = UIUtil.dp2px(context, 35);

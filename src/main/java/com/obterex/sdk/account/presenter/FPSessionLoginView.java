@@ -81,9 +81,9 @@ public class FPSessionLoginView extends FunViewGroup<FPLoginView> {
                     // the same bindType and value, and this repeats for as long as the server
                     // keeps answering 110011.
                     if (result.code == 110011) {
-                        SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPSessionLoginView.this, getSizeAdapter(), new SMCaptchaManager.VerifySuccess() {
+                        SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPSessionLoginView.this, getSizeAdapter(), new SMCaptchaManager.OnSmCaptchaListener() {
                             @Override
-                            public void verifySuccess() {
+                            public void onSuccess() {
                                 onNext(bindType, value);
                             }
                         });
@@ -116,9 +116,9 @@ public class FPSessionLoginView extends FunViewGroup<FPLoginView> {
             // for every result code, including the captcha path.
             FPLoadingView.showView();
             FPAccountAPI.sendCodeUid(bindType, fpUID, 1,
-                    new FPAccountAPI.ApiCallback<Object>() {
+                    new FPAccountAPI.ApiCallback<String>() {
                         @Override
-                        public void onResult(FPResult<Object> result) {
+                        public void onResult(FPResult<String> result) {
                             FPLoadingView.dismissView();
                             if (result.code == 0) {
                                 // The 60 second resend countdown starts only after the server
@@ -130,9 +130,9 @@ public class FPSessionLoginView extends FunViewGroup<FPLoginView> {
                             if (result.code == 110011) {
                                 SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPSessionLoginView.this,
                                         getSizeAdapter(),
-                                        new SMCaptchaManager.VerifySuccess() {
+                                        new SMCaptchaManager.OnSmCaptchaListener() {
                                             @Override
-                                            public void verifySuccess() {
+                                            public void onSuccess() {
                                                 // The resend retries with the same bindType; value
                                                 // is passed along but is not used by sendCodeUid.
                                                 onGetCode(bindType, value);

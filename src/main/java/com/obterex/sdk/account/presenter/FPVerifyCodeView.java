@@ -111,9 +111,9 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                             // After the captcha passes, the same code is submitted again; the
                             // failure is logged even though a retry may follow.
                             SMCaptchaManager.getInstance().showSmCaptcha(getContext(),
-                                    FPVerifyCodeView.this, getSizeAdapter(), new SMCaptchaManager.VerifySuccess() {
+                                    FPVerifyCodeView.this, getSizeAdapter(), new SMCaptchaManager.OnSmCaptchaListener() {
                                         @Override
-                                        public void verifySuccess() {
+                                        public void onSuccess() {
                                             onNext(code);
                                         }
                                     });
@@ -160,9 +160,9 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
      * @param loginType 101 为手机号，否则为邮箱
      */
     private void sendCode(final int loginType, final String loginValue, final String csc, final int codeType) {
-        FPAccountAPI.sendCode(loginType, loginValue, csc, codeType, new FPAccountAPI.ApiCallback<Object>() {
+        FPAccountAPI.sendCode(loginType, loginValue, csc, codeType, new FPAccountAPI.ApiCallback<String>() {
             @Override
-            public void onResult(FPResult<Object> result) {
+            public void onResult(FPResult<String> result) {
                 FPLoadingView.dismissView();
                 if (result.code == 0) {
                     // A successful resend restarts the countdown, which clears isCountDownFinish
@@ -171,9 +171,9 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                     FPToast.show(FunResUtil.getString("fp_account_ui__send_code_success"));
                 } else if (result.code == 110011) {
                     SMCaptchaManager.getInstance().showSmCaptcha(getContext(),
-                            FPVerifyCodeView.this, getSizeAdapter(), new SMCaptchaManager.VerifySuccess() {
+                            FPVerifyCodeView.this, getSizeAdapter(), new SMCaptchaManager.OnSmCaptchaListener() {
                                 @Override
-                                public void verifySuccess() {
+                                public void onSuccess() {
                                     sendCode(loginType, loginValue, csc, codeType);
                                 }
                             });

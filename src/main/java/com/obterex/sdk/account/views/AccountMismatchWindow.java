@@ -24,8 +24,7 @@ public class AccountMismatchWindow extends BaseWindow {
                 .inflate(R.layout.fp__account_account_mismatch, null);
 
     public AccountMismatchWindow() {
-        // This registers the window under the SwitchToBoundAccount id, not AccountMismatch.
-        super(view, WindowId.SwitchToBoundAccount);
+        super(view, WindowId.AccountMismatch);
         Button continueButton = (Button)view.findViewById(R.id.fp__account_bound_use_current_account_button);
         Button cancelButton = (Button)view.findViewById(R.id.fp__account_bound_switch_account_button);
         // A null transformation method stops buttons from upper-casing their labels.

@@ -1,6 +1,8 @@
 package com.obterex.sdk.account.views;
 
+import android.content.Context;
 import android.graphics.Rect;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -8,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.obterex.sdk.account.R;
+import com.obterex.sdk.utils.ContextUtils;
 
 /**
  * Popup base class for account screens. Windows are stacked by WindowManager, and dismiss() is
@@ -59,6 +62,15 @@ public abstract class BaseWindow extends PopupWindow {
                 });
             }
         }
+    }
+
+    /**
+     * Inflates a window layout from the current activity.
+     */
+    protected static View inflate(int layoutId) {
+        return ((LayoutInflater) ContextUtils.getCurrentActivity().getBaseContext()
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                .inflate(layoutId, null);
     }
 
     /**

@@ -19,7 +19,6 @@ import com.vk.api.sdk.auth.VKAccessToken;
 import com.vk.api.sdk.auth.VKAuthCallback;
 import com.vk.api.sdk.auth.VKScope;
 import com.vk.api.sdk.exceptions.VKApiException;
-import com.vk.api.sdk.exceptions.VKAuthException;
 import com.vk.api.sdk.internal.ApiCommand;
 
 import java.io.IOException;
@@ -76,10 +75,9 @@ public final class ObterexVkHelper extends BaseSocialHelper {
         if (isHelperInitialized()) {
             return;
         }
-        // helperInitialized is never set here, so the early return above does not stop
-        // VK.initialize from running again on a later call.
         this.helperConfig = params;
         VK.initialize(ContextUtils.getCurrentActivity());
+        helperInitialized = true;
         KGLog.d(LOG_TAG, "[ObterexVkHelper|initialize]==> vk init");
     }
 
@@ -212,15 +210,15 @@ public final class ObterexVkHelper extends BaseSocialHelper {
             }
 
             @Override
-            public void onLoginFailed(VKAuthException authException) {
-                KGLog.w(LOG_TAG, "[ObterexVkHelper|onLoginFailed] errorCode: " + authException.getAuthError(), authException);
+            public void onLoginFailed(int errorCode) {
+                KGLog.w(LOG_TAG, "[ObterexVkHelper|onLoginFailed] errorCode: " + errorCode);
                 if (null != onLoginListener) {
                     onLoginListener.onError(ObterexError.VkException);
                 }
                 // Only an auth failure is traced to BI. Profile fetch failures and invalid tokens
                 // are just logged locally.
                 ObterexBi.getInstance().traceSDKLogEvent(ObterexBi.SDKLogLevel.error,
-                        "[ObterexVKHelper] VKSdk onActivityResult errorCode: " + authException.getAuthError());
+                        "[ObterexVKHelper] VKSdk onActivityResult errorCode: " + errorCode);
             }
         });
     }

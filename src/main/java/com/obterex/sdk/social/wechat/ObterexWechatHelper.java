@@ -16,9 +16,9 @@ import com.obterex.sdk.social.SocialUser;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.NetworkUtils;
 import com.lorlabex.tools.KGLog;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 
@@ -36,6 +36,9 @@ public final class ObterexWechatHelper extends BaseSocialHelper {
 
     private static String APP_ID;
     private static String APP_SECRET;
+
+    // WeChat OAuth API host; a host or test points it elsewhere (e.g. a stand-in backend).
+    public static String apiHost = "https://api.weixin.qq.com";
 
     private String authCode = null;
     private String authToken = null;
@@ -144,7 +147,7 @@ public final class ObterexWechatHelper extends BaseSocialHelper {
      * getWechatUserInfo, which parses it.
      */
     public void requestWechatTokenWithCode(final String code) {
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" +
+        String url = apiHost + "/sns/oauth2/access_token?appid=" +
                 APP_ID + "&secret=" + APP_SECRET + "&code=" + code + "&grant_type=authorization_code";
         // The secret is masked before logging; the request itself still carries it in the query
         // string.
@@ -187,7 +190,7 @@ public final class ObterexWechatHelper extends BaseSocialHelper {
             authToken = tokenResult.getString("access_token");
             authOpenId = tokenResult.getString("openid");
 
-            String url = "https://api.weixin.qq.com/sns/userinfo?openid=" +
+            String url = apiHost + "/sns/userinfo?openid=" +
                     authOpenId + "&access_token=" + authToken;
             KGLog.i(LOG_TAG, "getWechatUserInfo url = " + url);
 

@@ -2,17 +2,19 @@ package com.evnerio.mobmedia.creeksdk.viedeolibrary.player;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.net.TrafficStats;
 import android.net.Uri;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.Surface;
 
 import com.google.android.exoplayer2.offline.Downloader;
-import com.google.android.exoplayer2.offline.DownloaderConstructorHelper;
 import com.google.android.exoplayer2.offline.StreamKey;
 import com.google.android.exoplayer2.source.hls.offline.HlsDownloader;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LogHelper;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.videoplay.engine.PlayerModel;
@@ -33,6 +35,8 @@ public class ExoPlayerManager extends BasePlayerManager {
     private boolean release;
     private ThreadPoolUtils threadPoolUtils;
     private boolean isPlaying = false;
+    private long lastRxBytes;
+    private long lastSpeedTime;
 
     @Override
     public IMediaPlayer getMediaPlayer() {
@@ -148,8 +152,13 @@ public class ExoPlayerManager extends BasePlayerManager {
     @Override
     public long getNetSpeed() {
         if (null != mediaPlayer) {
-            // Calls itself with no exit while mediaPlayer is set.
-            return getNetSpeed();
+            // Bytes per second the app received since the previous call.
+            long rxBytes = TrafficStats.getUidRxBytes(context.getApplicationInfo().uid);
+            long now = SystemClock.elapsedRealtime();
+            long speed = now > lastSpeedTime ? (rxBytes - lastRxBytes) * 1000 / (now - lastSpeedTime) : 0;
+            lastRxBytes = rxBytes;
+            lastSpeedTime = now;
+            return speed;
         }
         return 0;
     }
@@ -265,7 +274,7 @@ public class ExoPlayerManager extends BasePlayerManager {
         final HlsDownloader hlsDownloader = CacheUtil.getHlsDownloader(url);
         HlsDownloader finalDownloader = null == hlsDownloader ? new HlsDownloader(Uri.parse(url),
                 Collections.singletonList(new StreamKey(0,0)),
-                new DownloaderConstructorHelper(cache, upstreamFactory)) : hlsDownloader;
+                new CacheDataSource.Factory().setCache(cache).setUpstreamDataSourceFactory(upstreamFactory)) : hlsDownloader;
         if (null == hlsDownloader) {
             CacheUtil.addHlsDownloader(url, finalDownloader);
         }

@@ -20,9 +20,9 @@ import com.lorlabex.giftstore.KGGiftStore;
 import com.lorlabex.giftstore.R;
 import com.lorlabex.giftstore.data.ActivityInfo2;
 import com.lorlabex.giftstore.data.GiftPackage;
+import com.lorlabex.giftstore.data.GiftPackageItem;
 import com.lorlabex.giftstore.data.GiftStoreImages;
 import com.lorlabex.giftstore.data.PackageGroup;
-import com.lorlabex.giftstore.data.RewardItem;
 import com.lorlabex.giftstore.event.GiftImageLoader;
 import com.lorlabex.giftstore.event.GiftStoreUtils;
 import com.lorlabex.giftstore.event.TypefaceUtil;
@@ -64,17 +64,17 @@ public class MysteryStoreAdapter extends KGAdapter<MysteryStoreAdapter.MysteryHo
      */
     public void setData(ActivityInfo2 data) {
         // pad the list with empty groups so that at least three cells are shown
-        if (data.packageGroups.size() < 3) {
-            int count = 3 - data.packageGroups.size();
+        if (data.groupData.size() < 3) {
+            int count = 3 - data.groupData.size();
 
             while (count > 0) {
                 --count;
                 PackageGroup p = new PackageGroup();
-                data.packageGroups.add(p);
+                data.groupData.add(p);
             }
         }
 
-        this.updateAllData(data.packageGroups);
+        this.updateAllData(data.groupData);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class MysteryStoreAdapter extends KGAdapter<MysteryStoreAdapter.MysteryHo
          */
         private static void onItemClick(PackageGroup data, KGHolder holder, View v, int index) {
             GiftPackage packageItem = data.gifts.get(0);
-            RewardItem rewardItem = packageItem.items.get(index);
+            GiftPackageItem rewardItem = packageItem.items.get(index);
             int[] location = new int[2];
             v.getLocationInWindow(location);
             location[0] += v.getWidth();
@@ -271,7 +271,7 @@ public class MysteryStoreAdapter extends KGAdapter<MysteryStoreAdapter.MysteryHo
             GiftPackage packageItem = item.gifts.get(0);
             this.rewardAdapter.updateAllData(packageItem.items);
             this.rewardAdapter.notifyDataSetChanged();
-            GiftStoreImages images = KGGiftStore.get().getConfig().storeImages;
+            GiftStoreImages images = KGGiftStore.get().getConfig().images;
             String gold = GiftStoreUtils.formatThousands(packageItem.gold, UIUtil.getText(KGTools.getActivity(), R.string.kg_gift_store__gold) + " +");
             this.priceText.setText(gold);
             // The label asset is chosen by position: label_1 is for the first cell, label_2 for

@@ -70,7 +70,7 @@ public class MysteryStoreAdapter extends KGAdapter<MysteryStoreAdapter.MysterySt
         this.storeInfo = storeInfo;
         // Sets storeInfo before loading the groups, so rows bound afterwards see the new discount
         // and theme.
-        updateAllData(storeInfo.groups);
+        updateAllData(storeInfo.groupData);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class GiftBannerView extends BaseTabGiftView implements View.OnClickListe
      * added only if it wrote anything, so a lone times label has no leading space.
      */
     private boolean updateCountdownText(GiftPackage gift, long endTime) {
-        long now = KGGiftStore.get().getConfig().currentTime;
+        long now = KGGiftStore.get().getConfig().currentServerTime;
         this.countdownBuilder.setLength(0);
         // endTime of 0 or less means no end time; a time already passed also shows no countdown.
         if ((endTime > 0) && (endTime > now)) {
@@ -176,7 +176,7 @@ public class GiftBannerView extends BaseTabGiftView implements View.OnClickListe
 
         if (gp.coupon != null) {
             this.voucherView.setVisibility(View.VISIBLE);
-            this.voucherView.setVoucher(gp.coupon.value);
+            this.voucherView.setVoucher(gp.coupon.icon);
         } else {
             this.voucherView.setVisibility(View.GONE);
         }

@@ -140,7 +140,7 @@ public class MysteryStoreView extends BaseGiftView {
             public void onFailure(String error) {
                 ToastUtil.showToast(getContext(), UIUtil.getString(getContext(), "kg_gift_store__data_error_please_try_again"));
                 LoadingWindowUtil.closeLoadingWindow();
-                StoreEventReporter.getInstance().reportCardOpen(index, mTabInfo.discount, mTabInfo.eventId, false);
+                StoreEventReporter.getInstance().reportCardOpen(index, mTabInfo.discount, mTabInfo.windowId, false);
             }
 
             //显示商品信息
@@ -164,7 +164,7 @@ public class MysteryStoreView extends BaseGiftView {
                         // Marks the card draw as done locally, so a later updateUI shows the store
                         // list instead of the cards.
                         mTabInfo.discountRead = true;
-                        mTabInfo.unread =false;
+                        mTabInfo.discountRead =true;
                         recyclerView.setVisibility(VISIBLE);
                         // Waits 800 ms before refreshing so the list shows only after the flip has
                         // settled.
@@ -177,7 +177,7 @@ public class MysteryStoreView extends BaseGiftView {
                     }
                 });
 
-                StoreEventReporter.getInstance().reportCardOpen(index, mTabInfo.discount, mTabInfo.eventId, true);
+                StoreEventReporter.getInstance().reportCardOpen(index, mTabInfo.discount, mTabInfo.windowId, true);
             }
         });
     }
@@ -243,7 +243,7 @@ public class MysteryStoreView extends BaseGiftView {
     private boolean refreshCountdown() {
         if ( mTabInfo != null) {
             timeBuilder.setLength(0);
-            long nowTime = KGGiftStore.get().getConfig().getCurrentTime();
+            long nowTime = KGGiftStore.get().getConfig().getServerTime();
             // Seconds left until endTime, cast to int. A past endTime gives a non-positive value,
             // which stops the timer after this one draw.
             int countdownValue = (int) ((mTabInfo.endTime - nowTime) / 1000);
@@ -299,7 +299,7 @@ public class MysteryStoreView extends BaseGiftView {
 
     @Override
     protected void initView(int i) {
-        GiftStoreImages giftStoreImages = KGGiftStore.get().getConfig().giftStoreImages;
+        GiftStoreImages giftStoreImages = KGGiftStore.get().getConfig().images;
 
         titleView = new ShadowTextView(getContext());
         titleView.setId(VTools.getId());
@@ -309,7 +309,7 @@ public class MysteryStoreView extends BaseGiftView {
         Typeface typeface = TypefaceUtil.getBoldTypeface();
         titleView.setTypeface(typeface);
         titleView.setTextColor(Color.parseColor("#FFF4DD"));
-        titleView.setKgShadow(2, 0, 1, KGGiftStoreViewImpl.SHADOW_COLOR);
+        titleView.setShadow(2, 0, 1, KGGiftStoreViewImpl.SHADOW_COLOR);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(realSizeSelf(400), realSizeSelf(50));
         titleParams.addRule(ALIGN_PARENT_LEFT);
         titleParams.addRule(ALIGN_PARENT_TOP);

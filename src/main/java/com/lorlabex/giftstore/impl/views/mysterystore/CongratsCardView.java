@@ -135,7 +135,7 @@ public class CongratsCardView extends KGViewGroup {
     animation.setFillAfter(true);
     animation.setInterpolator(new AccelerateInterpolator());
     card.setAnimation(animation);
-    animation.setFlipListener(new FlipAnimation.FlipListener() {
+    animation.setListener(new FlipAnimation.FlipListener() {
       @Override
       public void onFlipHalfway(Animation animation) {
         // The front image is swapped in halfway through, while the card is edge-on, so the change

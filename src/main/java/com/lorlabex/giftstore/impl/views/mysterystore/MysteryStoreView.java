@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorlabex.giftstore.GiftApi;
 import com.lorlabex.giftstore.KGGiftStore;
 import com.lorlabex.giftstore.data.ActivityInfo2;
-import com.lorlabex.giftstore.data.ImageConfig;
+import com.lorlabex.giftstore.data.GiftStoreImages;
 import com.lorlabex.giftstore.event.GiftImageLoader;
 import com.lorlabex.giftstore.event.GiftStoreUtils;
 import com.lorlabex.giftstore.event.LoadingWindowUtil;
@@ -87,7 +87,7 @@ public class MysteryStoreView extends BaseGiftView {
 
     @Override
     protected void initView(int position) {
-        ImageConfig imageConfig = KGGiftStore.get().getConfig().imageConfig;
+        GiftStoreImages imageConfig = KGGiftStore.get().getConfig().images;
 
         int topMargin = 0, leftMargin = 0;
         int width = 0, height = 0;
@@ -152,7 +152,7 @@ public class MysteryStoreView extends BaseGiftView {
         lp.addRule(RIGHT_OF, titleText.getId());
         lp.addRule(ALIGN_PARENT_TOP);
         addView(bgView, lp);
-        GiftImageLoader.load(imageConfig.getMysteryStoreDiscount())
+        GiftImageLoader.loadImage(imageConfig.getMysteryStoreDiscount())
                 .placeholder("android_asset://kg-gift-store/mysterystore/howcase_medium_discount_bg.png")
                 .error("android_asset://kg-gift-store/mysterystore/howcase_medium_discount_bg.png")
                 .asDrawable().into(bgView);
@@ -326,7 +326,7 @@ public class MysteryStoreView extends BaseGiftView {
 
                 // The failure is reported with the card index so draw events are recorded whether
                 // or not the request succeeds. The cards stay visible, so the user can tap again.
-                StoreEventReporter.getInstance().reportCardDraw(popCardIndex, mTabInfo.discount, mTabInfo.tabKey, false);
+                StoreEventReporter.getInstance().reportCardOpen(popCardIndex, mTabInfo.discount, mTabInfo.windowKey, false);
             }
 
             // The result view shows mTabInfo.discount. The data string returned by the request is
@@ -339,7 +339,7 @@ public class MysteryStoreView extends BaseGiftView {
                 ThreadUtil.runOnUI(() -> showStoreContent(), 1000);
                 LoadingWindowUtil.closeLoadingWindow();
 
-                StoreEventReporter.getInstance().reportCardDraw(popCardIndex, mTabInfo.discount, mTabInfo.tabKey, true);
+                StoreEventReporter.getInstance().reportCardOpen(popCardIndex, mTabInfo.discount, mTabInfo.windowKey, true);
             }
 
             /**
@@ -348,8 +348,8 @@ public class MysteryStoreView extends BaseGiftView {
             private void showStoreContent() {
                 // The flags are set on the shared tab info, so later calls to updateUI keep the
                 // drawn state and the left tab can drop its red dot.
-                mTabInfo.cardDrawn = true;
-                mTabInfo.showRedDot = false;
+                mTabInfo.discountRead = true;
+                mTabInfo.dot = false;
                 recyclerView.setVisibility(View.VISIBLE);
                 discountText.setVisibility(View.VISIBLE);
                 bgView.setVisibility(View.VISIBLE);
@@ -429,7 +429,7 @@ public class MysteryStoreView extends BaseGiftView {
 
         // Drawn and undrawn states are exact opposites: the cards are shown in one, and the list,
         // badge and discount text in the other.
-        if (mTabInfo.cardDrawn) {
+        if (mTabInfo.discountRead) {
             cardsLayout.setVisibility(View.INVISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
             discountText.setVisibility(View.VISIBLE);

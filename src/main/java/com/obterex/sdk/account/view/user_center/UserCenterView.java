@@ -585,12 +585,16 @@ public class UserCenterView extends RelativeLayout {
     }
 
     /**
-     * Shows the network error overlay on the right panel. The given runnable is handed to it, for
+     * Shows the network error overlay on the right panel. The given callback is handed to it, for
      * example to retry the request that failed.
      */
-    public void showErr(Runnable run) {
+    public void showErr(OnErrRetryCallback callback) {
         netWorkErr.setVisibility(VISIBLE);
-        netWorkErr.setRun(run);
+        netWorkErr.setRun(callback::retry);
+    }
+
+    public interface OnErrRetryCallback {
+        void retry();
     }
 
     public interface UserCenterListener {

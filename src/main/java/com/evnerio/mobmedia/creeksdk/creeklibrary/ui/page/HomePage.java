@@ -784,7 +784,7 @@ public class HomePage extends BasePage implements  LiveRecListAdapter.ChannelSel
 
                 String redDotData = BehaviorControllerConfig.getInstance(context).getRedDotData();
 
-                HashMap<String, Object> data = null;
+                HashMap<String, Boolean> data = null;
                 // An empty cache starts a new map; otherwise the stored JSON is parsed and the
                 // red-dot flag is added to the existing keys.
                 if(TextUtils.isEmpty(redDotData)){

@@ -1,0 +1,30 @@
+package com.evnerio.mobmedia.creeksdk.creeklibrary.listener.bean;
+
+import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
+
+/**
+ * A message to the game: {"type":..,"parameters":..}.
+ */
+public class BaseListenerBean<T> implements Serializable {
+    @SerializedName("type")
+    private String type;
+    @SerializedName("parameters")
+    private T parameters;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public T getParameters() {
+        return parameters;
+    }
+
+    public void setParameters(T parameters) {
+        this.parameters = parameters;
+    }
+}

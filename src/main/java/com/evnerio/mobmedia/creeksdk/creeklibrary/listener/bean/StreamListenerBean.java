@@ -1,0 +1,19 @@
+package com.evnerio.mobmedia.creeksdk.creeklibrary.listener.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Parameters of the streamStatus message.
+ */
+public class StreamListenerBean {
+    @SerializedName("status")
+    private String status;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+}

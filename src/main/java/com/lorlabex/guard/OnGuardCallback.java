@@ -1,0 +1,10 @@
+package com.lorlabex.guard;
+
+import org.json.JSONObject;
+
+/**
+ * Host callback for guard results (device ids, captcha outcome).
+ */
+public interface OnGuardCallback {
+    void onCallback(JSONObject result);
+}

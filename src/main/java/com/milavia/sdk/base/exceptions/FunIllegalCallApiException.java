@@ -1,0 +1,10 @@
+package com.milavia.sdk.base.exceptions;
+
+/**
+ * 非法调用接口
+ */
+public final class FunIllegalCallApiException extends RuntimeException {
+    public FunIllegalCallApiException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package com.obterex.sdk.account.view.widget;
+
+/**
+ * Close button of a page's ToolbarView.
+ */
+public interface OnToolbarListener {
+    void onToolbarClosed();
+}

@@ -1,0 +1,91 @@
+package com.obterex.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.obterex.sdk.ObterexSdk;
+
+import org.robolectric.Robolectric;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+/** Starts the example host under Robolectric for a test, runs console lines and reads what they print. */
+public final class HostSupport {
+
+    private static final ByteArrayOutputStream OUTPUT = new ByteArrayOutputStream();
+    private static PrintStream tee;
+    private static Console console;
+    private static int mark;
+
+    private HostSupport() {
+    }
+
+    /** A fresh install of the SDK in a new host activity, against the stand-in backend. */
+    public static HostActivity start() throws Exception {
+        if (tee == null) {
+            PrintStream real = System.out;
+            tee = new PrintStream(new java.io.OutputStream() {
+                @Override
+                public void write(int b) {
+                    synchronized (OUTPUT) {
+                        OUTPUT.write(b);
+                    }
+                    real.write(b);
+                }
+            }, true);
+            System.setOut(tee);
+        }
+        StubBackend.start();
+        ObterexSdk.uninstall();
+        mark();
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        console = new Console(activity, System.out);
+        waitFor("[host] install on", 10000);
+        return activity;
+    }
+
+    /** Runs one console line and returns what it printed while the main looper settles. */
+    public static String run(String line) throws InterruptedException {
+        mark();
+        console.exec(line);
+        settle(300);
+        return since();
+    }
+
+    /** Idles the main looper until the output since the last line holds text; fails after ms. */
+    public static String waitFor(String text, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!since().contains(text)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no \"" + text + "\" within " + ms + " ms in:\n" + since());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return since();
+    }
+
+    /** Idles the main looper for about ms, letting background requests answer. */
+    public static void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    public static void mark() {
+        synchronized (OUTPUT) {
+            mark = OUTPUT.size();
+        }
+    }
+
+    /** What was printed since the last line or mark. */
+    public static String since() {
+        synchronized (OUTPUT) {
+            return OUTPUT.toString().substring(mark);
+        }
+    }
+}

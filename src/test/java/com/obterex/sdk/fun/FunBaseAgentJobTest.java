@@ -1,0 +1,62 @@
+package com.obterex.sdk.fun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lorlabex.tools.KGWindowManager;
+import com.milavia.sdk.base.FunSdk;
+import com.milavia.sdk.base.lifecycle.FunLifecycle;
+import com.obterex.host.HostActivity;
+import com.obterex.host.HostSupport;
+import com.obterex.sdk.ObterexSdk;
+import com.obterex.sdk.role_management.view.FPLoadingView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FunBaseAgentJobTest {
+
+    @Test
+    public void userCenterConfigRegistersTheAgentWhichTiesViewsToWindowsAndForwardsLifecycle() throws Exception {
+        // as in a fresh process: no agent made by an earlier test
+        Field instance = FunBaseAgent.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        HostActivity activity = HostSupport.start();
+        HostSupport.run("com.obterex.sdk.ObterexSdk.obterexSDKInit {\"fpUserCenter\":{\"useUserCenter\":true}} null");
+        assertTrue(ObterexSdk.isModuleEnabled("fun_base"));
+
+        int windows = KGWindowManager.getNativeWindowCount();
+        FPLoadingView.showView();
+        HostSupport.settle(200);
+        assertEquals(windows + 1, KGWindowManager.getNativeWindowCount());
+        FPLoadingView.dismissView();
+        HostSupport.settle(200);
+        assertEquals(windows, KGWindowManager.getNativeWindowCount());
+
+        List<String> events = new ArrayList<>();
+        FunSdk.registerLifecycleCallback(this, new FunLifecycle.LifecycleCallback() {
+            @Override
+            public void onStarted() {
+                events.add("started");
+            }
+
+            @Override
+            public void onStopped() {
+                events.add("stopped");
+            }
+        });
+        HostSupport.settle(100);
+        ObterexSdk.onStop(activity);
+        ObterexSdk.onStart(activity);
+        HostSupport.settle(100);
+        assertEquals("[stopped, started]", events.toString());
+        FunSdk.unregisterLifecycleCallback(this);
+    }
+}

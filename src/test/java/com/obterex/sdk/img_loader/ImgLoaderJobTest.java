@@ -1,0 +1,85 @@
+package com.obterex.sdk.img_loader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.obterex.host.HostActivity;
+import com.obterex.host.HostSupport;
+import com.obterex.host.StubBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImgLoaderJobTest {
+
+    private static Bitmap waitForBitmap(ImageView view) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!(view.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < end) HostSupport.settle(50);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    private static int drawable(HostActivity activity, String name) {
+        return activity.getResources().getIdentifier(name, "drawable", activity.getPackageName());
+    }
+
+    @Test
+    public void loadsAUrlAndAResourceIntoViewsWithBothCachesAndDownloadsToAFile() throws Exception {
+        HostActivity activity = HostSupport.start();
+        String url = StubBackend.baseUrl() + "/notice/img/avatar.png";
+        int before = StubBackend.received("/notice/img/avatar.png").size();
+
+        ImageView first = new ImageView(activity);
+        Request request = ImgLoader.load(url).size(48, 48).useMemoryCache();
+        request.into(first);
+        Bitmap bitmap = waitForBitmap(first);
+        assertEquals(Color.rgb(200, 60, 60), bitmap.getPixel(10, 10) | 0xff000000);
+        File cached = Request.DEF_CACHE.getFileFromDisk(request.sourceKey());
+        assertNotNull(cached);
+        assertEquals(114, cached.length());
+        assertEquals(before + 1, StubBackend.received("/notice/img/avatar.png").size());
+
+        // the same request again comes from memory, without a request or a new bitmap
+        ImageView second = new ImageView(activity);
+        ImgLoader.load(url).size(48, 48).useMemoryCache().into(second);
+        assertSame(bitmap, waitForBitmap(second));
+        assertEquals(before + 1, StubBackend.received("/notice/img/avatar.png").size());
+
+        ImageView res = new ImageView(activity);
+        ImgLoader.load(drawable(activity, "fp_role_management__role_gray_btn")).size(30, 10).into(res);
+        assertEquals(Color.rgb(170, 170, 170), waitForBitmap(res).getPixel(1, 1) | 0xff000000);
+
+        File target = new File(activity.getCacheDir(), "avatar-copy.png");
+        ImgLoader.download(url, target, (file, path) -> System.out.println("[test] ready " + file.getName() + " " + path));
+        HostSupport.waitFor("[test] ready avatar-copy.png " + url, 5000);
+        assertEquals(114, target.length());
+    }
+
+    @Test
+    public void aMissingImageShowsTheErrorImageAndIsNotCached() throws Exception {
+        HostActivity activity = HostSupport.start();
+        String url = StubBackend.baseUrl() + "/notice/img/missing.png";
+        ImageView view = new ImageView(activity);
+        Request request = ImgLoader.load(url).size(20, 20).error(drawable(activity, "fp_role_management__role_black_bg"));
+        request.into(view);
+        assertEquals(Color.rgb(40, 40, 40), waitForBitmap(view).getPixel(1, 1) | 0xff000000);
+        assertNull(Request.DEF_CACHE.getFileFromDisk(request.sourceKey()));
+
+        // a failed download to a file does not answer
+        File target = new File(activity.getCacheDir(), "missing.png");
+        ImgLoader.download(url, target, (file, path) -> System.out.println("[test] ready " + path));
+        HostSupport.settle(500);
+        assertTrue(!HostSupport.since().contains("[test] ready"));
+    }
+}

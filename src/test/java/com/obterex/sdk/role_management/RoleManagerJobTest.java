@@ -1,0 +1,152 @@
+package com.obterex.sdk.role_management;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obterex.host.HostActivity;
+import com.obterex.host.HostSupport;
+import com.obterex.sdk.role_management.view.EmptyView;
+import com.obterex.sdk.role_management.view.NetWorkErrView;
+import com.obterex.sdk.role_management.view.RoleItemView;
+import com.obterex.sdk.role_management.view.RoleListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoleManagerJobTest {
+
+    private static final String ROLE = "com.obterex.sdk.role_management.FunRole.getInstance().";
+    private static final String CONFIG = "{\"app_id\":\"2001\",\"base_url\":\"%s\",\"api_iv\":\"demo-role-iv-16b\","
+            + "\"api_key\":\"demo-role-key-16\",\"app_secret\":\"%s\",\"pkg_channel\":\"gp\",\"lang\":\"en\"}";
+    private static final String USER = "{\"fp_uid\":70001,\"session_key\":\"%s\",\"account_name\":\"Knight\",\"fpid\":880002}";
+
+    private HostActivity activity;
+
+    private static <T extends View> List<T> all(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view) && view.isShown()) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    private View root() {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1280, 720);
+        return decor;
+    }
+
+    private TextView text(String text) {
+        for (TextView view : all(root(), TextView.class, new ArrayList<>())) {
+            if (view.getText().toString().equals(text)) return view;
+        }
+        return null;
+    }
+
+    private RoleItemView role(String name) {
+        for (RoleItemView item : all(root(), RoleItemView.class, new ArrayList<>())) {
+            if (all(item, TextView.class, new ArrayList<>()).get(0).getText().toString().equals(name)) return item;
+        }
+        return null;
+    }
+
+    private String show(String baseUrl, String secret, String session) throws Exception {
+        HostSupport.run(ROLE + "init activity " + String.format(CONFIG, baseUrl, secret));
+        String out = HostSupport.run(ROLE + "showRoleManager activity " + String.format(USER, session) + " role");
+        HostSupport.settle(500);
+        return out + HostSupport.since();
+    }
+
+    private void waitForRoles() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (role("Arthur") == null && System.currentTimeMillis() < end) HostSupport.settle(50);
+    }
+
+    @Test
+    public void rolesComeFromTheApiAndEachEntryAnswersItsCallback() throws Exception {
+        activity = HostSupport.start();
+        show("${backend}", "demo-role-secret", "demo-session");
+        waitForRoles();
+        List<RoleItemView> items = all(root(), RoleItemView.class, new ArrayList<>());
+        assertEquals(2, items.size());
+        // the logged-in role first, and selected
+        assertTrue(items.get(0).isSelected());
+        assertEquals("Morgana", all(items.get(0), TextView.class, new ArrayList<>()).get(0).getText().toString());
+        assertNotNull(text("Knight"));
+
+        role("Arthur").performClick();
+        text("Switch role").performClick();
+        String out = HostSupport.waitFor("[role] onSwitchRole[880001, ", 2000);
+        HostSupport.settle(200);
+        assertTrue(all(root(), RoleListView.class, new ArrayList<>()).isEmpty());
+
+        show("${backend}", "demo-role-secret", "demo-session");
+        waitForRoles();
+        text("Switch account").performClick();
+        HostSupport.waitFor("[role] onSwitchAccount()", 2000);
+        HostSupport.settle(200);
+
+        show("${backend}", "demo-role-secret", "demo-session");
+        waitForRoles();
+        RoleListView list = all(root(), RoleListView.class, new ArrayList<>()).get(0);
+        for (ImageView view : all(list, ImageView.class, new ArrayList<>())) {
+            if (view.getParent() == list && view.hasOnClickListeners()) view.performClick();
+        }
+        HostSupport.waitFor("[role] onCancel()", 2000);
+        HostSupport.settle(200);
+        assertTrue(all(root(), RoleListView.class, new ArrayList<>()).isEmpty());
+        assertFalse(out.contains("onCancel"));
+    }
+
+    @Test
+    public void aNetworkFailureShowsTheErrorViewWhoseRetryLoadsAgain() throws Exception {
+        activity = HostSupport.start();
+        show("http://127.0.0.1:1", "demo-role-secret", "demo-session");
+        long end = System.currentTimeMillis() + 5000;
+        while (all(root(), NetWorkErrView.class, new ArrayList<>()).isEmpty() && System.currentTimeMillis() < end) HostSupport.settle(50);
+        assertEquals(1, all(root(), NetWorkErrView.class, new ArrayList<>()).size());
+        assertNull(text("Switch role"));
+
+        HostSupport.run(ROLE + "init activity " + String.format(CONFIG, "${backend}", "demo-role-secret"));
+        text("Retry").performClick();
+        waitForRoles();
+        assertNotNull(role("Morgana"));
+        assertTrue(all(root(), NetWorkErrView.class, new ArrayList<>()).isEmpty());
+        assertNotNull(text("Switch role"));
+    }
+
+    @Test
+    public void refusedRequestsShowTheErrorViewAndNoRolesTheEmptyView() throws Exception {
+        activity = HostSupport.start();
+        // a wrong app secret signs AUTH wrongly: the server refuses it
+        show("${backend}", "not-the-secret", "demo-session");
+        assertEquals(1, all(root(), NetWorkErrView.class, new ArrayList<>()).size());
+        FunRole.getInstance().closeRoleManager();
+        HostSupport.settle(200);
+
+        // an unknown session is answered with an error code
+        show("${backend}", "demo-role-secret", "old-session");
+        assertEquals(1, all(root(), NetWorkErrView.class, new ArrayList<>()).size());
+        FunRole.getInstance().closeRoleManager();
+        HostSupport.settle(200);
+
+        show("${backend}", "demo-role-secret", "empty-session");
+        assertEquals(1, all(root(), EmptyView.class, new ArrayList<>()).size());
+        assertTrue(all(root(), NetWorkErrView.class, new ArrayList<>()).isEmpty());
+        assertNull(text("Switch role"));
+    }
+}

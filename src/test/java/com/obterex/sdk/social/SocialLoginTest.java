@@ -1,0 +1,135 @@
+package com.obterex.sdk.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.obterex.host.HostSupport;
+import com.obterex.host.StubBackend;
+import com.obterex.kingofavalon.wxapi.WXEntryActivity;
+import com.obterex.sdk.ObterexCallback;
+import com.obterex.sdk.ObterexError;
+import com.obterex.sdk.ObterexSdk;
+import com.obterex.sdk.social.wechat.ObterexWechatHelper;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialLoginTest {
+
+    private final List<Object> results = new ArrayList<>();
+    private Activity host;
+
+    private final ObterexCallback callback = new ObterexCallback() {
+        @Override
+        public void onSuccess(JSONObject json) {
+            results.add(json);
+        }
+
+        @Override
+        public void onError(ObterexError error) {
+            results.add(error);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        host = HostSupport.start();
+        ObterexWechatHelper.apiHost = StubBackend.baseUrl();
+    }
+
+    private static Bundle type(String socialType) {
+        Bundle bundle = new Bundle();
+        bundle.putString("social_type", socialType);
+        return bundle;
+    }
+
+    private Object awaitResult() throws InterruptedException {
+        for (int i = 0; i < 250 && results.isEmpty(); i++) {
+            HostSupport.settle(20);
+        }
+        assertEquals(results.toString(), 1, results.size());
+        return results.remove(0);
+    }
+
+    private static SendAuth.Resp auth(int errCode, String code, String state) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = state;
+        return resp;
+    }
+
+    @Test
+    public void shareSdkInitFromTheSocialConfigEnablesTheHelpers() throws Exception {
+        String out = HostSupport.run("com.obterex.sdk.social.ObterexSocial.getInstance().initShareSDK "
+                + "'{\"wechat\":{\"app_id\":\"wx-demo-app\",\"app_key\":\"wx-demo-secret\"},\"vk\":{}}'");
+        assertFalse(out, out.contains("error"));
+        assertTrue(ObterexSdk.isModuleHelperEnabled("social", "wechat"));
+        // VK's helper marks itself initialized, so the account window can offer VK
+        assertTrue(ObterexSdk.isModuleHelperEnabled("social", "vk"));
+        assertFalse(ObterexSdk.isModuleHelperEnabled("social", "facebook"));
+    }
+
+    @Test
+    public void wechatLoginExchangesTheCodeAtTheBackendForTheUser() throws Exception {
+        ObterexSocial.getInstance().initShareSDK(new JSONObject("{\"wechat\":{\"app_id\":\"wx-demo-app\",\"app_key\":\"wx-demo-secret\"}}"));
+        ObterexSdk.callApi("Social.login", type("WeChat"), callback);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        entry.onResp(auth(BaseResp.ErrCode.ERR_OK, "demo-code", "fp_wechat_sdk"));
+        assertTrue(entry.isFinishing());
+
+        JSONObject user = (JSONObject) awaitResult();
+        assertEquals("o-demo-1", user.getString("uid"));
+        assertEquals("微信玩家", user.getString("name"));
+        assertEquals(StubBackend.baseUrl() + "/social/avatar.png", user.getString("pic"));
+        assertFalse(user.getString("access_token").isEmpty());
+        assertTrue(ObterexSocial.getInstance().isUserLoggedIn(type("wechat")));
+    }
+
+    @Test
+    public void wechatAnswersOtherThanAGoodCodeEndInTheirErrors() throws Exception {
+        ObterexSocial.getInstance().initShareSDK(new JSONObject("{\"wechat\":{\"app_id\":\"wx-demo-app\",\"app_key\":\"wx-demo-secret\"}}"));
+        ObterexSdk.callApi("Social.login", type("wechat"), callback);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+
+        entry.onResp(auth(BaseResp.ErrCode.ERR_USER_CANCEL, null, "fp_wechat_sdk"));
+        assertEquals(ObterexError.WechatUserCancel, awaitResult());
+        entry.onResp(auth(BaseResp.ErrCode.ERR_AUTH_DENIED, null, "fp_wechat_sdk"));
+        assertEquals(ObterexError.WechatUserCancel, awaitResult());
+        entry.onResp(auth(BaseResp.ErrCode.ERR_OK, "demo-code", "other-state"));
+        assertEquals(ObterexError.WechatNotInWhiteList, awaitResult());
+        entry.onResp(auth(BaseResp.ErrCode.ERR_COMM, null, null));
+        assertEquals(ObterexError.WechatLoginFailed, awaitResult());
+        // a code WeChat does not know: the exchange answers an error, not a token
+        entry.onResp(auth(BaseResp.ErrCode.ERR_OK, "unknown-code", "fp_wechat_sdk"));
+        assertEquals(ObterexError.WechatGetUserDataFailed, awaitResult());
+    }
+
+    @Test
+    public void vkLoginStartsTheVkSignInAndACanceledResultIsAnError() throws Exception {
+        ObterexSocial.getInstance().initShareSDK(new JSONObject("{\"vk\":{}}"));
+        ObterexSdk.callApi("Social.login", type("vk"), callback);
+        assertTrue(org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult() != null);
+        assertTrue(results.isEmpty());
+
+        ObterexSdk.onActivityResult(host, 282, Activity.RESULT_CANCELED, null);
+        assertEquals(ObterexError.VkException, awaitResult());
+
+        ObterexSocial.getInstance().logout(type("vk"));
+        assertFalse(ObterexSocial.getInstance().isUserLoggedIn(type("vk")));
+    }
+}

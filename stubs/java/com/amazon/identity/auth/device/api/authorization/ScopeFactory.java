@@ -1,0 +1,8 @@
+// Stand-in for Login with Amazon (com.amazon.identity.auth.device), which no registry serves.
+package com.amazon.identity.auth.device.api.authorization;
+
+public final class ScopeFactory {
+    public static Scope scopeNamed(String name) {
+        return new Scope(name);
+    }
+}

@@ -1,0 +1,132 @@
+// Stand-in for the live-streaming service: checks each call's X-Content-Security signature as the SDK makes it
+// (HMAC-SHA256 over time, verb, path and body hash, keyed by the JWT secret from the setting creek.jwt.secret),
+// answers the init check from the MD5 of the app keys in stubs/data/creek/streaming.json, the live status of a
+// region, and logs viewers in with a session and RTM credentials for the loopback RTM service.
+package com.obterex.host.backend;
+
+import android.util.Base64;
+
+import com.obterex.host.StubBackend;
+import com.obterex.host.StubBackend.Reply;
+import com.obterex.host.StubBackend.Request;
+import com.solrilor.RTMServer;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class StreamingRoutes {
+    /** RTM tokens issued at login, by uid. */
+    static final Map<Long, String> RTM_TOKENS = new ConcurrentHashMap<>();
+
+    public static void register() {
+        RTMServer.start();
+        RTMServer.setTokenChecker((pid, uid, token) -> token != null && token.equals(RTM_TOKENS.get(uid)));
+        StubBackend.route("/sdk/check", req -> signed(req, StreamingRoutes::check));
+        StubBackend.route("/sdk/isLive", req -> signed(req, StreamingRoutes::isLive));
+        StubBackend.route("/sdk/login", req -> signed(req, StreamingRoutes::login));
+    }
+
+    interface Body {
+        Reply answer(Request req, JSONObject body) throws Exception;
+    }
+
+    static String secret() {
+        return System.getProperty("creek.jwt.secret", "YOUR_JWT_SECRET");
+    }
+
+    /** Refuses (HTTP 401) a call whose signature does not check out with the configured secret. */
+    static Reply signed(Request req, Body body) throws Exception {
+        String security = req.headers.get("x-content-security");
+        if (security == null) {
+            return Reply.status(401, "unsigned");
+        }
+        Map<String, String> parts = new ConcurrentHashMap<>();
+        for (String part : security.split("; ")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                parts.put(part.substring(0, eq), part.substring(eq + 1));
+            }
+        }
+        String secretText = new String(Base64.decode(parts.getOrDefault("secret", ""), Base64.NO_WRAP), StandardCharsets.UTF_8);
+        String time = null;
+        String key = null;
+        for (String p : secretText.split("; ")) {
+            if (p.startsWith("time=")) {
+                time = p.substring(5);
+            } else if (p.startsWith("key=")) {
+                key = new String(Base64.decode(p.substring(4), Base64.NO_WRAP), StandardCharsets.UTF_8);
+            }
+        }
+        String text = req.text();
+        String meta = time + "\n" + req.method + "\n" + req.path + "\n\n" + hex("SHA-256", text.getBytes(StandardCharsets.UTF_8));
+        if (!secret().equals(key) || !hmac(meta).equals(parts.get("signature"))) {
+            return Reply.status(401, "bad signature");
+        }
+        return body.answer(req, text.isEmpty() ? new JSONObject() : new JSONObject(text));
+    }
+
+    static Reply check(Request req, JSONObject body) throws Exception {
+        JSONObject data = new JSONObject(StubBackend.data("creek/streaming.json"));
+        JSONObject apps = data.getJSONObject("apps");
+        for (Iterator<String> it = apps.keys(); it.hasNext(); ) {
+            String appKey = it.next();
+            if (hex("MD5", appKey.getBytes(StandardCharsets.UTF_8)).equals(body.optString("secret"))) {
+                JSONObject check = data.getJSONObject("check");
+                check.put("gameID", apps.getJSONObject(appKey).getInt("gameID"));
+                return Reply.json(model(0, "ok", check));
+            }
+        }
+        return Reply.json(model(20001, "app key not valid", null));
+    }
+
+    static Reply isLive(Request req, JSONObject body) throws Exception {
+        JSONObject streamers = new JSONObject(StubBackend.data("creek/streaming.json")).getJSONObject("streamers");
+        JSONObject s = streamers.optJSONObject(body.optString("regionID"));
+        return Reply.json(model(0, "ok", s == null ? new JSONObject().put("isLive", false).put("red", false) : s));
+    }
+
+    static Reply login(Request req, JSONObject body) throws Exception {
+        long uid = 100000 + RTM_TOKENS.size() + 1;
+        String token = UUID.randomUUID().toString();
+        RTM_TOKENS.put(uid, token);
+        String endpoint = RTMServer.start();
+        JSONObject user = new JSONObject().put("uid", String.valueOf(uid)).put("suid", uid)
+                .put("nickname", "viewer" + uid).put("avatar", "").put("igsVipLevel", 0);
+        JSONObject data = new JSONObject().put("accessToken", UUID.randomUUID().toString())
+                .put("spid", 80000095).put("suid", uid).put("stoken", token).put("saddr2", endpoint)
+                .put("userInfo", user);
+        StubBackend.STORE.put("creek.session." + data.getString("accessToken"), uid);
+        return Reply.json(model(0, "ok", data));
+    }
+
+    static JSONObject model(int code, String message, Object data) throws Exception {
+        JSONObject o = new JSONObject().put("code", code).put("message", message);
+        if (data != null) {
+            o.put("data", data);
+        }
+        return o;
+    }
+
+    static String hmac(String text) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(secret().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        return Base64.encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+    }
+
+    static String hex(String algorithm, byte[] data) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance(algorithm).digest(data)) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Tencent VAP (not served by any registry): a plain animation view that tells its listener what the
+// player would (config ready, started, a frame, completed, failed) without decoding the file.
+package com.tencent.qgame.animplayer.util;
+
+public enum ScaleType {
+    FIT_XY, FIT_CENTER, CENTER_CROP
+}

@@ -1,0 +1,6 @@
+// Stand-in for DanmakuFlameMaster (not served by any registry): a plain barrage renderer with the members our code calls.
+package master.flame.danmaku.danmaku.parser;
+
+public interface IDataSource<T> {
+    T data();
+}
