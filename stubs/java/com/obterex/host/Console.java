@@ -58,7 +58,7 @@ public class Console {
                     activity.onBackPressed();
                     break;
                 case "tree":
-                    tree(activity.getWindow().getDecorView(), "");
+                    for (View root : roots()) tree(root, "");
                     break;
                 case "shot":
                     shot(args.get(0));
@@ -76,10 +76,27 @@ public class Console {
 
     private View find(String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View root = activity.getWindow().getDecorView();
-        View view = id == 0 ? null : findShown(root, id);
+        View view = null;
+        for (View root : roots()) {
+            View found = id == 0 ? null : findShown(root, id);
+            if (found != null) view = found;
+        }
         if (view == null) throw new IllegalArgumentException("no view shown with id " + idName);
         return view;
+    }
+
+    /** The root views of every window shown (the activity's, then dialogs and pop-ups above it). */
+    @SuppressWarnings("unchecked")
+    private List<View> roots() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(instance));
+        } catch (ReflectiveOperationException e) {
+            return java.util.Collections.singletonList(activity.getWindow().getDecorView());
+        }
     }
 
     /** The last shown view with that id: windows added later lie on top. */

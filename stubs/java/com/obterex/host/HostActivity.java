@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.lorlabex.amazon.KGAmazon;
 import com.lorlabex.tools.KGActivityLifecycle;
 import com.lorlabex.tools.KGPermissions;
 import com.lorlabex.tools.KGTools;
@@ -66,6 +67,7 @@ public class HostActivity extends Activity {
         } catch (Exception e) {
             throw new IllegalStateException("host start failed", e);
         }
+        KGAmazon.getInstance().onCreate(this);
         KGActivityLifecycle.instance().onCreated(this, savedInstanceState);
     }
 
@@ -93,6 +95,7 @@ public class HostActivity extends Activity {
         KGTools.setCurrentActivity(this);
         ObterexSdk.onResume(this);
         KGActivityLifecycle.instance().onResumed(this);
+        KGAmazon.getInstance().onResume(this);
     }
 
     @Override

@@ -390,7 +390,7 @@ public class FileUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             Uri external;
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 external = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -479,7 +479,7 @@ public class FileUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             Uri external;
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 external = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

@@ -22,8 +22,7 @@ public class GiftStoreInitTest {
 
     @Test
     public void initLoadsStoreAndCallsBackInit() throws Exception {
-        GiftStoreJobs.init("u1", 0);
-        String out = HostSupport.waitFor("\"type\":\"init\"", 15000);
+        String out = GiftStoreJobs.init("u1", 0);
         assertTrue(out, out.contains("GiftStore.nativeGiftStoreCallback"));
         assertTrue(out, out.contains("\"name\":\"Gift Store\""));
         // the requests went signed and encrypted, and were accepted

@@ -9,17 +9,19 @@ final class GiftStoreJobs {
     private GiftStoreJobs() {
     }
 
-    /** setGameObject, then initWithConfig against the stand-in, and the game's "ready". */
-    static void init(String gameUid, int isDecrypt) throws Exception {
+    /** setGameObject, initWithConfig against the stand-in and the game's "ready"; what the game got until init. */
+    static String init(String gameUid, int isDecrypt) throws Exception {
+        StringBuilder out = new StringBuilder();
         HostSupport.run("com.lorlabex.giftstore.unity.UnityBridge.setGameObject GiftStore");
         String userInfo = "{\\\"gameUid\\\":\\\"" + gameUid + "\\\",\\\"isDecrypt\\\":" + isDecrypt + ",\\\"lang\\\":\\\"en\\\"}";
-        HostSupport.run("com.lorlabex.giftstore.unity.UnityBridge.initWithConfig '{\"baseUrl\":\"" + StubBackend.baseUrl()
-                + "/giftstore/\",\"userInfo\":\"" + userInfo + "\"}'");
-        send("{\"method\":\"setDefaultIapList\",\"parameters\":{\"iapConfig\":["
+        out.append(HostSupport.run("com.lorlabex.giftstore.unity.UnityBridge.initWithConfig '{\"baseUrl\":\"" + StubBackend.baseUrl()
+                + "/giftstore/\",\"userInfo\":\"" + userInfo + "\"}'"));
+        out.append(send("{\"method\":\"setDefaultIapList\",\"parameters\":{\"iapConfig\":["
                 + "{\"product_id\":\"com.koa.gift.499\",\"price\":\"4.99\",\"currency\":\"USD\",\"formattedPrice\":\"$4.99\"},"
                 + "{\"product_id\":\"com.koa.gift.999\",\"price\":\"9.99\",\"currency\":\"USD\",\"formattedPrice\":\"$9.99\"},"
-                + "{\"product_id\":\"com.koa.gift.199\",\"price\":\"1.99\",\"currency\":\"USD\",\"formattedPrice\":\"$1.99\"}]}}");
-        send("{\"method\":\"ready\"}");
+                + "{\"product_id\":\"com.koa.gift.199\",\"price\":\"1.99\",\"currency\":\"USD\",\"formattedPrice\":\"$1.99\"}]}}"));
+        out.append(send("{\"method\":\"ready\"}"));
+        return out.indexOf("\"type\":\"init\"") >= 0 ? out.toString() : out + HostSupport.waitFor("\"type\":\"init\"", 15000);
     }
 
     static String send(String json) throws Exception {

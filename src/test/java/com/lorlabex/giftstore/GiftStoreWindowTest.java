@@ -33,9 +33,9 @@ public class GiftStoreWindowTest {
     @Before
     public void setUp() throws Exception {
         HostSupport.start();
+        HostSupport.run("com.lorlabex.giftstore.unity.UnityBridge.cleanAllGiftStoreWindow");
         uid = "w" + System.nanoTime();
         GiftStoreJobs.init(uid, 0);
-        HostSupport.waitFor("\"type\":\"init\"", 15000);
     }
 
     @Test

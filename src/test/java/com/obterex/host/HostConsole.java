@@ -3,6 +3,7 @@ package com.obterex.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -10,6 +11,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,6 +33,9 @@ public class HostConsole {
     @Test
     public void console() throws Exception {
         StubBackend.start();
+        // a device has an ANDROID_ID; Robolectric's settings start without one
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         Console console = new Console(activity, System.out);
         LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();

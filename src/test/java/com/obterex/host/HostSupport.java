@@ -3,10 +3,12 @@ package com.obterex.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.obterex.sdk.ObterexSdk;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -40,6 +42,9 @@ public final class HostSupport {
         StubBackend.start();
         ObterexSdk.uninstall();
         mark();
+        // a device has an ANDROID_ID; Robolectric's settings start without one
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         console = new Console(activity, System.out);
         waitFor("[host] install on", 10000);

@@ -32,6 +32,10 @@ public class ImageImportActivityTest {
     @Before
     public void setUp() throws Exception {
         host = HostSupport.start();
+        // FileProvider keeps each authority's roots in a static cache, and every test has new app folders
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
     }
 

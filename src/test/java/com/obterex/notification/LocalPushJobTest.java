@@ -35,7 +35,7 @@ public class LocalPushJobTest {
 
         long now = System.currentTimeMillis();
         HostSupport.run(PUSH + "sendDelayNotification castle 'Castle ready' 'Your castle is built' d1 '' 60 false");
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowAlarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowAlarms.peekNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() >= now + 60_000 && alarm.getTriggerAtMs() < now + 70_000);
 
         alarm.operation.send();
@@ -49,8 +49,8 @@ public class LocalPushJobTest {
         assertEquals("Castle ready", shadowOf(notification).getContentTitle().toString());
         assertEquals("Your castle is built", shadowOf(notification).getContentText().toString());
 
-        HostSupport.run(PUSH + "sendTimedNotification daily Daily Body d2 '' 9 30 0 true");
-        assertEquals(2, shadowAlarms.getScheduledAlarms().size());
+        String out = HostSupport.run(PUSH + "sendTimedNotification daily Daily Body d2 '' 9 30 0 true");
+        assertEquals(out, 2, shadowAlarms.getScheduledAlarms().size());
         assertTrue(shadowAlarms.getScheduledAlarms().stream().anyMatch(a -> a.getIntervalMs() == AlarmManager.INTERVAL_DAY));
         HostSupport.run(PUSH + "cancelAllNotice");
         assertEquals(0, shadowAlarms.getScheduledAlarms().size());
@@ -65,7 +65,7 @@ public class LocalPushJobTest {
         bridge.sendNotification("n", "Title", "Body", "d", "", 30);
         bridge.sendNotification("n2", "Title", "Body", "d", "", 90);
         assertEquals(2, shadowAlarms.getScheduledAlarms().size());
-        shadowAlarms.getNextScheduledAlarm().operation.send();
+        shadowAlarms.peekNextScheduledAlarm().operation.send();
         HostSupport.settle(200);
         assertEquals(1, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         bridge.clearAllNotificationAlarm();

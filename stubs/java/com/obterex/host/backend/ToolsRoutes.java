@@ -69,7 +69,7 @@ public final class ToolsRoutes {
         return codeReply(200, "ok", entrance);
     }
 
-    /** The sign is HMAC-SHA256 (hex) over the sorted header fields joined as keyvalue, with the api secret. */
+    /** The sign is HMAC-SHA256 (Base64) over the sorted header fields joined as keyvalue, with the api secret. */
     static Reply communityUpload(Request req) throws Exception {
         JSONObject cfg = community();
         if (!cfg.getString("api_key").equals(req.headers.get("api_key"))) return codeReply(401, "bad api key", null);
@@ -82,9 +82,8 @@ public final class ToolsRoutes {
         for (Map.Entry<String, String> e : fields.entrySet()) plain.append(e.getKey()).append(e.getValue());
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(cfg.getString("api_secret").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : mac.doFinal(plain.toString().getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
-        if (!hex.toString().equalsIgnoreCase(req.headers.get("sign"))) return codeReply(403, "bad sign", null);
+        String sign = Base64.getEncoder().encodeToString(mac.doFinal(plain.toString().getBytes(StandardCharsets.UTF_8)));
+        if (!sign.equals(req.headers.get("sign"))) return codeReply(403, "bad sign", null);
         String body = new String(req.body, StandardCharsets.ISO_8859_1);
         JSONArray urls = new JSONArray();
         for (int i = body.indexOf("name=\"files[]\""); i >= 0; i = body.indexOf("name=\"files[]\"", i + 1)) {

@@ -64,18 +64,26 @@ public class GoogleiabPaymentTest {
         assertTrue(verify.headers.get("authorization").startsWith("FP 1001:"));
         assertEquals("fp-7", StubBackend.STORE.get("payment.order.GPA.1"));
         // logPayment reaches BI, which reports the order
-        HostSupport.waitFor("/bi/log", 5000);
+        boolean reported = false;
+        for (int i = 0; i < 100 && !reported; i++) {
+            HostSupport.settle(50);
+            for (StubBackend.Request log : StubBackend.received("/bi/log")) {
+                reported |= log.text().contains("GPA.1");
+            }
+        }
+        assertTrue(reported);
     }
 
     @Test
     public void theServerDeliversAnOrderOnlyOnce() throws Exception {
         ObterexSdk.logUserLogin("fp-8");
+        int before = StubBackend.received("/callback/googleplayiap/").size();
         handIn(purchase("GPA.2", "gem_100", "tok-2"));
         HostSupport.waitFor("[backend] POST /callback/googleplayiap/ -> 200", 5000);
         HostSupport.settle(200);
         handIn(purchase("GPA.2", "gem_100", "tok-2"));
         HostSupport.settle(500);
-        assertEquals(2, StubBackend.received("/callback/googleplayiap/").size());
+        assertEquals(before + 2, StubBackend.received("/callback/googleplayiap/").size());
         boolean refused = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             refused |= item.msg != null && item.msg.contains("order already delivered");

@@ -41,7 +41,7 @@ public class RumJobTest {
     public void callApiRunsAnEnabledModulesMethodAndRefusesOthers() throws Exception {
         HostSupport.start();
         ObterexSdk.callApi("Rum.traceServiceMonitoringWithBundle", new Class[]{Bundle.class}, service("load_config"));
-        HostSupport.waitFor("[rum-log] tag=demo.rum", 5000);
+        HostSupport.waitFor("\"service_name\":\"load_config\"", 5000);
         assertTrue(rumLine("\"service_name\":\"load_config\"") != null);
 
         assertNull(ObterexSdk.callApi("Notice.open", new Class[]{Bundle.class}, new Bundle()));

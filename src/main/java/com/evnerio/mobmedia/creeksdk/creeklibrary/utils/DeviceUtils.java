@@ -22,8 +22,12 @@ public class DeviceUtils {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
+    /**
+     * The ANDROID_ID, or "" when the device gives none.
+     */
     public static String getAndroidId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
     }
 
     /**
