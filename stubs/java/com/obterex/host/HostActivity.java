@@ -18,6 +18,7 @@ import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.utils.FunViewManager;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
+import com.obterex.sdk.social.wechat.ObterexWechatHelper;
 import com.obterex.sdk.utils.ContextUtils;
 import com.unity3d.player.UnityPlayer;
 
@@ -45,7 +46,10 @@ public class HostActivity extends Activity {
         FunSdk.setActivity(this);
         ContextUtils.setCurrentActivity(this);
         try {
-            StubBackend.start();
+            String backend = StubBackend.start();
+            // the payment server and WeChat's API at the stand-in backend
+            ObterexSdk.paymentServerEndpoint = backend + "/callback/googleplayiap/";
+            ObterexWechatHelper.apiHost = backend;
             ObterexSdk.setDebugLog(true);
             ObterexSdk.obterexSDKInit(StubBackend.data("host/sdk_init.json"), null);
             ObterexSdk.setGameLanguage(ObterexSdk.ObterexLanguage.English);

@@ -400,6 +400,15 @@ public final class AccountRoutes {
                 }
                 return fpOk(new JSONObject().put("games", games));
             }
+            case "/rolesapi/get_dw_bind_list": {
+                FpUser u = fpBySession(d);
+                if (u == null) return fpErr(110002, "session invalid");
+                JSONArray roles = rolesOf(u);
+                for (int i = 0; i < roles.length(); i++) {
+                    roles.getJSONObject(i).put("last_login", roles.getJSONObject(i).getLong("lastlogin"));
+                }
+                return fpOk(new JSONObject().put("roles", roles));
+            }
             case "/rolesapi/get_fp_game_role_list": {
                 FpUser u = fpBySession(d);
                 if (u == null) return fpErr(110002, "session invalid");

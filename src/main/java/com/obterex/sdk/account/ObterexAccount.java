@@ -160,14 +160,14 @@ public class ObterexAccount extends BaseModule implements KGUIAccount.KGUIAccoun
                 return;
             }
             // Taking a new stamp here makes every request still in flight stale. It also empties
-            // the pending delegate jobs and the cached sign-in types, so nothing from the previous
+            // the pending delegate jobs and drops the cached sign-in types, so nothing from the previous
             // life leaks into the next one.
             lifeId = System.currentTimeMillis();
             if (null != jobQueue) {
                 jobQueue.clear();
             }
             if (null != availableAccountTypes) {
-                availableAccountTypes.clear();
+                availableAccountTypes = null;
             }
         } catch (Throwable tr) {
             Log.w(LOG_TAG, "setModuleInitialized error", tr);
@@ -944,7 +944,7 @@ public class ObterexAccount extends BaseModule implements KGUIAccount.KGUIAccoun
             }
             map.put("platform_id", params);
         } else if (type.getGroup().equals(ObterexAccountType.Group.Email)) {
-            map.put("email", ObterexSession.getInstance().getEmail());
+            map.put("email", params);
         } else {
             KGLog.e(LOG_TAG, "Unbind dont support this accountType: " + type);
             delegate.onUnbindAccountError(ObterexError.UnknownAccountType);
@@ -1381,6 +1381,7 @@ public class ObterexAccount extends BaseModule implements KGUIAccount.KGUIAccoun
     }
 
     protected void onLoginSuccess(ObterexSession session) {
+        isSwitchAccountLogin = false;
         LocalStorageUtils.save("CONTEXT_UTILS_RECENTLY_USERID", session.getFpid());
 
         // Open SDK windows are closed or updated first. Then the user login is logged and the

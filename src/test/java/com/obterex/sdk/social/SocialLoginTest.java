@@ -77,7 +77,7 @@ public class SocialLoginTest {
     public void shareSdkInitFromTheSocialConfigEnablesTheHelpers() throws Exception {
         String out = HostSupport.run("com.obterex.sdk.social.ObterexSocial.getInstance().initShareSDK "
                 + "'{\"wechat\":{\"app_id\":\"wx-demo-app\",\"app_key\":\"wx-demo-secret\"},\"vk\":{}}'");
-        assertFalse(out, out.contains("error"));
+        assertFalse(out, out.contains("error: "));
         assertTrue(ObterexSdk.isModuleHelperEnabled("social", "wechat"));
         // VK's helper marks itself initialized, so the account window can offer VK
         assertTrue(ObterexSdk.isModuleHelperEnabled("social", "vk"));

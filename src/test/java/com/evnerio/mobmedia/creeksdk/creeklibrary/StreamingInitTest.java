@@ -39,6 +39,13 @@ public class StreamingInitTest {
     }
 
     @Test
+    public void initPassesTheCheckAndTellsTheGame() throws Exception {
+        HostSupport.mark();
+        UnityBridge.initWithConfig(initConfig("demo-app-key"));
+        HostSupport.waitFor("\"status\":\"1001\"", 10000);
+    }
+
+    @Test
     public void badAppKeyAnswersFailure() throws Exception {
         HostSupport.mark();
         UnityBridge.initWithConfig(initConfig("wrong-key"));
