@@ -106,7 +106,7 @@ public class CmsJobTest {
         assertEquals("/cms/gifts", loaded(gift).getPath());
         WebView web = Views.one(gift, KGWebView.class);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                StubBackend.baseUrl() + "/cms/payForGift?window_id=w1&cms_product_id=c1&iap_id=i1&product_id=p1&groupname=g"));
+                StubBackend.baseUrl() + "/payForGift?window_id=w1&cms_product_id=c1&iap_id=i1&product_id=p1&groupname=g"));
         HostSupport.settle(300);
         KGPayChannelView picker = Views.one(content(), KGPayChannelView.class);
         assertNotNull(picker);

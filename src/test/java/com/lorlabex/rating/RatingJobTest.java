@@ -19,9 +19,13 @@ import com.obterex.host.StubBackend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
+// A landscape game screen: the pop-up fits its texts into boxes sized for one.
+@Config(qualifiers = "w1136dp-h640dp-land-mdpi")
 @RunWith(RobolectricTestRunner.class)
 public class RatingJobTest {
 
@@ -47,7 +51,8 @@ public class RatingJobTest {
 
     private static void commitReached() throws Exception {
         HostSupport.waitFor("[R] onResult[{\"code\":1000,\"message\":\"ok\"}]", 5000);
-        assertEquals("g-100", StubBackend.received("/rating/api/score/commit").get(0).param("gift_id"));
+        List<StubBackend.Request> commits = StubBackend.received("/rating/api/score/commit");
+        assertEquals("g-100", commits.get(commits.size() - 1).param("gift_id"));
     }
 
     @Test
@@ -69,8 +74,9 @@ public class RatingJobTest {
     public void lowScoreSendsTheChosenFeedback() throws Exception {
         RatingPopupView popup = start("spring_review", "u2");
         Views.click(((LinearLayout) field(popup, "starsLayout")).getChildAt(1));
+        int commits = StubBackend.received("/rating/api/score/commit").size();
         Views.click(Views.text(popup, "Submit"));
-        assertTrue(StubBackend.received("/rating/api/score/commit").isEmpty());
+        assertEquals(commits, StubBackend.received("/rating/api/score/commit").size());
         ViewGroup row = (ViewGroup) field(popup, "optionsLayout").getChildAt(0);
         Views.click(row.getChildAt(row.getChildCount() - 2));
         Views.click(Views.text(popup, "Submit"));

@@ -79,7 +79,7 @@ public class CommunityTest {
         HostSupport.run(BRIDGE + "initWithConfig {\"baseUrl\":\"${backend}/community\"," + USER + "}");
         String out = HostSupport.waitFor("\"type\":\"init\"", 5000);
         assertTrue(out, out.contains("\"notice\":2"));
-        HostSupport.run(BRIDGE + "sendMessageToSdk {\"method\":\"openCommunity\"}");
+        HostSupport.run(BRIDGE + "sendMessageToSdk {\"method\":\"openCommunity\",\"parameters\":{\"biTrackKey\":\"t2\"}}");
         KGH5View view = KGWindowManager.getNativeWindow(KGH5View.class);
         assertTrue(String.valueOf(view), view instanceof KGH5ViewImpl);
         assertTrue(shadowOf(findWebView(view)).getLastLoadedUrl().contains("/community/h5/index.html?"));

@@ -82,11 +82,8 @@ public class ShareTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             out.write(new byte[]{1, 2, 3});
         }
-        long before = android.os.SystemClock.elapsedRealtime();
         String out = HostSupport.run(BRIDGE + "share system {\"share_priority\":\"image\",\"share_image\":\"" + image.getPath() + "\"}");
-        Field lf = KGShareSDK.class.getDeclaredField("lastClickTime"); lf.setAccessible(true);
-        out = out + " before=" + before + " last=" + lf.getLong(KGShareSDK.getInstance());
-        assertTrue(out + KGWindowManager.getNativeWindow(KGShareView.class) + android.os.SystemClock.elapsedRealtime(), out.contains("\"platform\":\"system\",\"result\":0"));
+        assertTrue(out, out.contains("\"platform\":\"system\",\"result\":0"));
         Intent chooser = nextStarted();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());

@@ -23,7 +23,8 @@ public class DeviceFingerJobTest {
         HostSupport.run(INIT + "{\"smOrganization\":\"demo-org\",\"smAppId\":\"demo-sm-app\",\"smPublicKey\":\"pk\",\"smPrivateHost\":\"${backend}/sm\"} finger");
         String out = HostSupport.waitFor("[finger] onDeviceId[fp", 5000);
         assertTrue(out, out.contains("[finger] onDeviceToken[B"));
-        String id = out.substring(out.indexOf("[finger] onDeviceId[") + 20, out.indexOf("]", out.indexOf("[finger] onDeviceId[")));
+        int start = out.indexOf("[finger] onDeviceId[") + 20;
+        String id = out.substring(start, out.indexOf("]", start));
         assertEquals(id, FunSPref.getStr(activity, "fp_device_id_sp"));
 
         // a callback registered later hears both values at once

@@ -6,10 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.lorlabex.tools.KGWindowManager;
 import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.lifecycle.FunLifecycle;
+import com.milavia.sdk.base.utils.FunViewManager;
 import com.obterex.host.HostActivity;
 import com.obterex.host.HostSupport;
 import com.obterex.sdk.ObterexSdk;
-import com.obterex.sdk.role_management.view.FPLoadingView;
+import com.obterex.sdk.notice.view.FPH5View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +34,10 @@ public class FunBaseAgentJobTest {
         assertTrue(ObterexSdk.isModuleEnabled("fun_base"));
 
         int windows = KGWindowManager.getNativeWindowCount();
-        FPLoadingView.showView();
+        FunViewManager.showView(FPH5View.create(activity, "about:blank", null).setGroupAndViewId("agent-test", "page"));
         HostSupport.settle(200);
         assertEquals(windows + 1, KGWindowManager.getNativeWindowCount());
-        FPLoadingView.dismissView();
+        FunViewManager.closeView("agent-test", "page");
         HostSupport.settle(200);
         assertEquals(windows, KGWindowManager.getNativeWindowCount());
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.obterex.host.HostActivity;
 import com.obterex.host.HostSupport;
 import com.obterex.sdk.role_management.view.EmptyView;
@@ -21,17 +22,26 @@ import com.obterex.sdk.role_management.view.RoleListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
+// Robolectric measures every line of text 41 px high, so FunTvUtil.autoFitMoreLine only ends for
+// buttons at least that high: a landscape screen near the 1332x750 design size.
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class RoleManagerJobTest {
 
     private static final String ROLE = "com.obterex.sdk.role_management.FunRole.getInstance().";
     private static final String CONFIG = "{\"app_id\":\"2001\",\"base_url\":\"%s\",\"api_iv\":\"demo-role-iv-16b\","
             + "\"api_key\":\"demo-role-key-16\",\"app_secret\":\"%s\",\"pkg_channel\":\"gp\",\"lang\":\"en\"}";
     private static final String USER = "{\"fp_uid\":70001,\"session_key\":\"%s\",\"account_name\":\"Knight\",\"fpid\":880002}";
+
+    static {
+        // the JDK's HttpURLConnection drops "Sec-" headers unless this is set before its first use
+        System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
+    }
 
     private HostActivity activity;
 
@@ -65,6 +75,8 @@ public class RoleManagerJobTest {
     }
 
     private String show(String baseUrl, String secret, String session) throws Exception {
+        // the adapter caches the scale of the last design size: measure this screen again
+        FunSizeAdapter.obtain(1, 1);
         HostSupport.run(ROLE + "init activity " + String.format(CONFIG, baseUrl, secret));
         String out = HostSupport.run(ROLE + "showRoleManager activity " + String.format(USER, session) + " role");
         HostSupport.settle(500);

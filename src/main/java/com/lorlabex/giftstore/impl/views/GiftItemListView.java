@@ -6,8 +6,8 @@ import com.lorlabex.giftstore.data.ActivityInfo2;
 import com.lorlabex.giftstore.view.BaseGiftView;
 
 /**
- * Every override returns an empty value: null type, null set and positions 0. Callers must handle
- * a null from getActivityType and findVisibleItemIndexSet.
+ * An empty tab that fills the right pane: the tab's activity type, a null set and positions 0.
+ * Callers must handle a null from findVisibleItemIndexSet.
  */
 public class GiftItemListView extends BaseGiftView {
 
@@ -17,7 +17,7 @@ public class GiftItemListView extends BaseGiftView {
 
     @Override
     protected void initView(int orientation) {
-
+        setLayoutParams(new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -32,7 +32,7 @@ public class GiftItemListView extends BaseGiftView {
 
     @Override
     public String getActivityType() {
-        return null;
+        return mTabInfo.activityType;
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.lorlabex.giftstore.view.BaseGiftView;
 import java.util.Set;
 
 /**
- * An empty tab view: no layout, no data handling, and no activity type.
+ * An empty tab view: fills the right pane, no data handling; its type is the tab's activity type.
  */
 public class PlaceholderTabView extends BaseGiftView {
 
@@ -33,11 +33,13 @@ public class PlaceholderTabView extends BaseGiftView {
 
     @Override
     public String getActivityType() {
-        return null;
+        return mTabInfo.activityType;
     }
 
     @Override
-    protected void initView(int index) {}
+    protected void initView(int index) {
+        setLayoutParams(new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
 
     @Override
     public void updateData(ActivityInfo2 tabInfo) {}

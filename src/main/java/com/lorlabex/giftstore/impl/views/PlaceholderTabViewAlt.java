@@ -32,11 +32,13 @@ public class PlaceholderTabViewAlt extends BaseGiftView {
 
     @Override
     public String getActivityType() {
-        return null;
+        return mTabInfo.activityType;
     }
 
     @Override
-    protected void initView(int index) {}
+    protected void initView(int index) {
+        setLayoutParams(new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
 
     @Override
     public void updateData(ActivityInfo2 tabInfo) {}

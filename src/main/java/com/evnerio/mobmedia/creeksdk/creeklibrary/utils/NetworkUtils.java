@@ -33,7 +33,13 @@ public class NetworkUtils {
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName().toUpperCase();
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return "WIFI";
+        }
+        if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+            return "MOBILE";
+        }
+        return String.valueOf(info.getTypeName()).toUpperCase();
     }
 
     private static NetworkInfo getActiveNetworkInfo(Context context) {
