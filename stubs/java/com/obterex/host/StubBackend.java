@@ -43,7 +43,7 @@ public final class StubBackend {
 
     /** The routes of each part; a part whose class is not in the build is passed over. */
     private static final String[] PARTS = {"Config", "Core", "Social", "Notice", "Account", "Tools", "Privacy",
-            "Streaming", "GiftStore"};
+            "Streaming", "StreamingUi", "GiftStore"};
 
     private StubBackend() {
     }

@@ -1,12 +1,83 @@
 package com.lorlabex.giftstore;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorlabex.tools.KGWindowManager;
 import com.obterex.host.HostSupport;
 import com.obterex.host.StubBackend;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Console lines the game's scripts send to the gift store, shared by the job tests. */
 final class GiftStoreJobs {
 
     private GiftStoreJobs() {
+    }
+
+    /** A new host with no window left from an earlier test, and the store initialised for a new player. */
+    static String start(String gameUid) throws Exception {
+        HostSupport.start();
+        KGWindowManager.cleanAllNativeWindow();
+        HostSupport.settle(100);
+        return init(gameUid, 0);
+    }
+
+    /**
+     * Runs the main looper's tasks one at a time for about ms of its clock. Robolectric moves the
+     * clock on with each frame, so a screen that keeps ticking (a countdown redrawn every second)
+     * never lets idle() return; a device simply keeps drawing it.
+     */
+    static void step(long ms) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        long wall = System.currentTimeMillis() + 10000;
+        while (SystemClock.uptimeMillis() < end && System.currentTimeMillis() < wall) {
+            if (main.getNextScheduledTaskTime().equals(Duration.ZERO)) {
+                Thread.sleep(10);
+            } else {
+                main.runOneTask();
+            }
+        }
+    }
+
+    /** The views of a type under root, in tree order. */
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) out.add(type.cast(root));
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            out.addAll(find(((ViewGroup) root).getChildAt(i), type));
+        }
+        return out;
+    }
+
+    /** All texts shown under root. */
+    static String texts(View root) {
+        StringBuilder sb = new StringBuilder();
+        for (TextView tv : find(root, TextView.class)) sb.append(tv.getText()).append('|');
+        return sb.toString();
+    }
+
+    /** Clicks the first text view under root that shows text. */
+    static void click(View root, String text) throws Exception {
+        for (TextView tv : find(root, TextView.class)) {
+            if (text.contentEquals(tv.getText())) {
+                HostSupport.mark();
+                tv.performClick();
+                HostSupport.settle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" in " + texts(root));
     }
 
     /** setGameObject, initWithConfig against the stand-in and the game's "ready"; what the game got until init. */

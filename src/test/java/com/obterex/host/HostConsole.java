@@ -32,6 +32,9 @@ public class HostConsole {
 
     @Test
     public void console() throws Exception {
+        if (!Boolean.getBoolean("host.console")) {
+            return; // started by a test run's pattern, not by stubs/run-host.sh: no console to read
+        }
         StubBackend.start();
         // a device has an ANDROID_ID; Robolectric's settings start without one
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),

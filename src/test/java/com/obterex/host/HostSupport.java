@@ -83,7 +83,7 @@ public final class HostSupport {
 
     public static void mark() {
         synchronized (OUTPUT) {
-            mark = OUTPUT.size();
+            mark = OUTPUT.toString().length();
         }
     }
 

@@ -6,7 +6,7 @@
 // the parameters come as plain form fields and the answer is plain JSON.
 // api/init answers the tabs of store.json with the server time, each package's md5_code (of its items) and
 // what this player (gameUid of userInfo) bought or claimed; api/productCheck compares package and md5_code
-// (4: off shelf, 3: items changed, 6: none left, 0: pay); the claim endpoints mark a free package claimed
+// (4: off shelf, 3: items changed, 6: none left, 7: the package's coupon is offered, 0: pay); the claim endpoints mark a free package claimed
 // (20 when it was already); api/initTriggerPopData answers the triggers, api/resourcePackage no new packs.
 package com.obterex.host.backend;
 
@@ -56,16 +56,16 @@ public final class GiftStoreRoutes {
         StubBackend.route(PREFIX + "/api/receiveGrowthFund", req -> handle(req, GiftStoreRoutes::claim));
         StubBackend.route(PREFIX + "/api/recvFreePackage", req -> handle(req, GiftStoreRoutes::claim));
         StubBackend.route(PREFIX + "/api/recvActivityPackage", req -> handle(req, GiftStoreRoutes::claim));
-        StubBackend.route(PREFIX + "/api/activityTaskDone", req -> handle(req, p -> ok(new JSONObject()
-                .put("probability_val", store().getJSONObject("rewards_on_claim").getLong("probability_val")))));
-        StubBackend.route(PREFIX + "/api/activityEvent", req -> handle(req, p -> ok(new JSONObject()
-                .put("dot", false).put("task_list", new JSONArray()))));
+        StubBackend.route(PREFIX + "/api/activityTaskDone", req -> handle(req, GiftStoreRoutes::taskDone));
+        StubBackend.route(PREFIX + "/api/activityEvent", req -> handle(req, GiftStoreRoutes::tasks));
         StubBackend.route(PREFIX + "/api/setIapPackageGroupVisitLog", req -> handle(req, p -> {
             owned(p, "visited").add(p.getString("group_ids"));
             return new JSONObject().put("errCode", 0);
         }));
-        StubBackend.route(PREFIX + "/api/black_mystery_shop/read", req -> handle(req, p -> ok(new JSONObject()
-                .put("activity_id", p.getString("activity_id")))));
+        StubBackend.route(PREFIX + "/api/black_mystery_shop/read", req -> handle(req, p -> {
+            owned(p, "read").add(p.getString("activity_id"));
+            return ok(new JSONObject().put("activity_id", p.getString("activity_id")));
+        }));
         StubBackend.route(PREFIX + "/img/*", req -> Reply.status(404, "no image"));
     }
 
@@ -169,13 +169,19 @@ public final class GiftStoreRoutes {
             JSONObject page = pages.getJSONObject(i);
             JSONArray groups = page.getJSONArray("group_data");
             for (int j = 0; j < groups.length(); j++) group(groups.getJSONObject(j), now, params);
+            // the steps of an activity (activity_task) carry their packages as a group does
+            JSONArray steps = page.optJSONArray("activity_task");
+            for (int j = 0; steps != null && j < steps.length(); j++) group(steps.getJSONObject(j), now, params);
             JSONObject info = page.optJSONObject("activity_info");
             if (info != null) info.put("end_time", now + info.optLong("end_time_in", 86400));
+            JSONObject discount = info == null ? null : info.optJSONObject("activity_discount");
+            if (discount != null) discount.put("is_read", owned(params, "read").contains(info.getString("activity_id")) ? 1 : 0);
             dot |= page.optBoolean("dot");
         }
         return ok(new JSONObject().put("timestamp", now).put("popup", store.getInt("popup"))
                 .put("icon_name", store.getString("icon_name")).put("icon_default", store.getString("icon_default"))
                 .put("page_title", store.getString("page_title")).put("window_bg_img", store.getString("window_bg_img"))
+                .put("basic_img_source", store.getJSONObject("basic_img_source"))
                 .put("init", new JSONObject().put("dot", dot).put("status", true))
                 .put("page_data", pages));
     }
@@ -202,6 +208,8 @@ public final class GiftStoreRoutes {
         for (int i = 0; i < pages.length(); i++) {
             JSONArray g = pages.getJSONObject(i).getJSONArray("group_data");
             for (int j = 0; j < g.length(); j++) groups.put(g.get(j));
+            JSONArray steps = pages.getJSONObject(i).optJSONArray("activity_task");
+            for (int j = 0; steps != null && j < steps.length(); j++) groups.put(steps.get(j));
         }
         JSONArray triggers = store.getJSONArray("triggers");
         for (int i = 0; i < triggers.length(); i++) groups.put(triggers.getJSONObject(i).get("group_data"));
@@ -221,6 +229,8 @@ public final class GiftStoreRoutes {
             return new JSONObject().put("errCode", 3).put("data", new JSONObject().put("item_list", gift.getJSONArray("gift_package_item")));
         }
         if (gift.getInt("times") == 0) return new JSONObject().put("errCode", 6);
+        // a package with a coupon offers it before paying
+        if (gift.has("coupon")) return new JSONObject().put("errCode", 7).put("data", new JSONObject().put("universal_coupon", gift.get("coupon")));
         return new JSONObject().put("errCode", 0);
     }
 
@@ -230,6 +240,39 @@ public final class GiftStoreRoutes {
         if (gift.getInt("times") == 0) return new JSONObject().put("errCode", 20);
         owned(params, "bought").add(params.getString("package_id") + "#" + System.nanoTime());
         return new JSONObject().put("errCode", 0);
+    }
+
+    /** The task list of an activity for this player: a task claimed is done (2); dot while one can be claimed (1). */
+    private static JSONObject tasks(JSONObject params) throws Exception {
+        JSONArray pages = store().getJSONArray("pages");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < pages.length(); i++) {
+            JSONObject info = pages.getJSONObject(i).optJSONObject("activity_info");
+            if (info != null && info.getString("activity_id").equals(params.optString("activity_id"))) {
+                list = pages.getJSONObject(i).optJSONArray("task_list");
+            }
+        }
+        boolean dot = false;
+        Set<String> done = owned(params, "tasks");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject task = list.getJSONObject(i).put("activity_id", params.optString("activity_id"));
+            if (done.contains(params.optString("activity_id") + "#" + task.getString("activity_task_id"))) task.put("status", 2);
+            dot |= task.getInt("status") == 1;
+        }
+        return ok(new JSONObject().put("dot", dot).put("task_list", list == null ? new JSONArray() : list));
+    }
+
+    /** Claims a finished task's bonus once; answers the bonus (probability_val) it adds. */
+    private static JSONObject taskDone(JSONObject params) throws Exception {
+        JSONArray list = tasks(params).getJSONObject("data").getJSONArray("task_list");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject task = list.getJSONObject(i);
+            if (task.getString("activity_task_id").equals(params.optString("activity_task_id")) && task.getInt("status") == 1) {
+                owned(params, "tasks").add(params.optString("activity_id") + "#" + task.getString("activity_task_id"));
+                return ok(new JSONObject().put("probability_val", task.optString("probability_val", "0")));
+            }
+        }
+        return new JSONObject().put("errCode", 20);
     }
 
     /** Records a purchase the game completed (its payment stand-in calls this for the pushed package). */

@@ -35,6 +35,10 @@ import javax.crypto.spec.SecretKeySpec;
 public final class NoticeRoutes {
 
     public static void register() {
+        // The JDK's HttpURLConnection, standing in for Android's here, drops "Sec-" request headers (the
+        // role API's Sec-Tag) unless this is set before its first use: the routes are registered before
+        // the SDK's first request.
+        System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
         StubBackend.route("/notice/api/announce/is_show", NoticeRoutes::isShow);
         StubBackend.route("/notice", NoticeRoutes::page);
         StubBackend.route("/notice/img/*", NoticeRoutes::image);

@@ -11,6 +11,7 @@ import com.obterex.host.StubBackend.Reply;
 import com.obterex.host.StubBackend.Request;
 import com.solrilor.RTMServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -33,6 +34,12 @@ public final class StreamingRoutes {
         StubBackend.route("/sdk/check", req -> signed(req, StreamingRoutes::check));
         StubBackend.route("/sdk/isLive", req -> signed(req, StreamingRoutes::isLive));
         StubBackend.route("/sdk/login", req -> signed(req, StreamingRoutes::login));
+        StubBackend.route("/sdk/getChannelList/v2", req -> signed(req, StreamingRoutes::channelList));
+        StubBackend.route("/sdk/getChannel", req -> signed(req, (r, b) -> channel(b, false)));
+        StubBackend.route("/sdk/joinChannel", req -> signed(req, (r, b) -> channel(b, true)));
+        StubBackend.route("/sdk/leaveChannel", req -> signed(req, (r, b) -> Reply.json(model(0, "ok", new JSONObject()))));
+        StubBackend.route("/sdk/tickChannel", req -> signed(req, (r, b) -> Reply.json(model(0, "ok", null))));
+        StubBackend.route("/sdk/getSubs", req -> signed(req, (r, b) -> Reply.json(model(0, "ok", new JSONObject()))));
     }
 
     interface Body {
@@ -89,8 +96,7 @@ public final class StreamingRoutes {
     }
 
     static Reply isLive(Request req, JSONObject body) throws Exception {
-        JSONObject streamers = new JSONObject(StubBackend.data("creek/streaming.json")).getJSONObject("streamers");
-        JSONObject s = streamers.optJSONObject(body.optString("regionID"));
+        JSONObject s = streamers().optJSONObject(body.optString("regionID"));
         return Reply.json(model(0, "ok", s == null ? new JSONObject().put("isLive", false).put("red", false) : s));
     }
 
@@ -103,9 +109,64 @@ public final class StreamingRoutes {
                 .put("nickname", "viewer" + uid).put("avatar", "").put("igsVipLevel", 0);
         JSONObject data = new JSONObject().put("accessToken", UUID.randomUUID().toString())
                 .put("spid", 80000095).put("suid", uid).put("stoken", token).put("saddr2", endpoint)
-                .put("userInfo", user);
+                .put("uid", String.valueOf(uid)).put("nickname", "viewer" + uid).put("regionID", body.optString("regionID"))
+                .put("agoraAppID", "demo-agora").put("userInfo", user);
         StubBackend.STORE.put("creek.session." + data.getString("accessToken"), uid);
         return Reply.json(model(0, "ok", data));
+    }
+
+    /** The live status of each region: a test may replace it in StubBackend.STORE under "creek.streamers". */
+    static JSONObject streamers() throws Exception {
+        Object changed = StubBackend.STORE.get("creek.streamers");
+        return changed != null ? new JSONObject(changed.toString())
+                : new JSONObject(StubBackend.data("creek/streaming.json")).getJSONObject("streamers");
+    }
+
+    static JSONArray channels() throws Exception {
+        return new JSONObject(StubBackend.data("creek/streaming.json")).getJSONArray("channels");
+    }
+
+    /** The home lists: channels of the asked type ("ALL" or none = every channel) and the types there are. */
+    static Reply channelList(Request req, JSONObject body) throws Exception {
+        String type = body.optString("type", "ALL");
+        JSONArray all = channels();
+        JSONArray list = new JSONArray();
+        JSONArray types = new JSONArray().put(new JSONObject().put("type", "ALL").put("name", "All"));
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject c = all.getJSONObject(i);
+            if (type.isEmpty() || "ALL".equals(type) || type.equals(c.optString("type"))) {
+                list.put(c);
+            }
+            if (types.toString().indexOf("\"" + c.optString("type") + "\"") < 0) {
+                types.put(new JSONObject().put("type", c.optString("type")).put("name", c.optString("type")));
+            }
+        }
+        return Reply.json(model(0, "ok", new JSONObject().put("channels", list).put("channelTypes", types)));
+    }
+
+    /**
+     * One channel with the player's credentials; joining a channel under maintenance answers 20022 with its notice,
+     * an unknown channel 20001 (getChannel: 20013, not in a channel).
+     */
+    static Reply channel(JSONObject body, boolean join) throws Exception {
+        long id = body.optLong("channelID");
+        JSONArray all = channels();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject c = all.getJSONObject(i);
+            if (c.getLong("channelID") == id) {
+                if (c.has("maintenance")) {
+                    return Reply.json(model(20022, c.getString("maintenance"), null));
+                }
+                c.put("isLive", c.optBoolean("streaming")).put("streamState", c.optBoolean("streaming") ? "ON" : "OFF")
+                        .put("agoraChannelName", "channel-" + id)
+                        .put("agoraToken", UUID.randomUUID().toString()).put("agoraUid", String.valueOf(10000 + id));
+                if (join) {
+                    StubBackend.STORE.put("creek.joined", id);
+                }
+                return Reply.json(model(0, "ok", c));
+            }
+        }
+        return Reply.json(model(join ? 20001 : 20013, "channel not found", null));
     }
 
     static JSONObject model(int code, String message, Object data) throws Exception {

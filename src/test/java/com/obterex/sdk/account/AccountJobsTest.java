@@ -52,12 +52,12 @@ public class AccountJobsTest {
         }
     }
 
-    private static ObterexSession session() {
+    static ObterexSession session() {
         return ObterexAccount.getInstance().getSession();
     }
 
     /** The game starts with no cached session: the module asks for a login. */
-    private static void start() throws Exception {
+    static void start() throws Exception {
         HostSupport.start();
         ObterexSdk.enabledModules.put("social", new TestSocial());
         TestSocial.error = null;
@@ -67,13 +67,13 @@ public class AccountJobsTest {
         HostSupport.waitFor("[d] onOpenSession[false]", 5000);
     }
 
-    private static String run(String line) throws Exception {
+    static String run(String line) throws Exception {
         String out = HostSupport.run(line);
         assertFalse(out, out.contains("error: "));
         return out;
     }
 
-    private static String call(String call, String expect) throws Exception {
+    static String call(String call, String expect) throws Exception {
         run(ACCOUNT + "." + call);
         return HostSupport.waitFor(expect, 10000);
     }
@@ -83,7 +83,7 @@ public class AccountJobsTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static String guestLogin() throws Exception {
+    static String guestLogin() throws Exception {
         call("login Express", "[d] onLoginSuccess");
         return session().getFpid();
     }

@@ -38,11 +38,6 @@ public class RoleManagerJobTest {
             + "\"api_key\":\"demo-role-key-16\",\"app_secret\":\"%s\",\"pkg_channel\":\"gp\",\"lang\":\"en\"}";
     private static final String USER = "{\"fp_uid\":70001,\"session_key\":\"%s\",\"account_name\":\"Knight\",\"fpid\":880002}";
 
-    static {
-        // the JDK's HttpURLConnection drops "Sec-" headers unless this is set before its first use
-        System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
-    }
-
     private HostActivity activity;
 
     private static <T extends View> List<T> all(View view, Class<T> type, List<T> found) {

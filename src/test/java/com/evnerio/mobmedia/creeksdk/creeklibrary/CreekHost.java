@@ -33,7 +33,8 @@ final class CreekHost {
         return msg;
     }
 
-    static void init(String appKey) throws Exception {
+    /** The init message the game sends, with the env pointing every streaming URL at the stand-in. */
+    static String initConfig(String appKey) throws Exception {
         JSONObject liveData = new JSONObject().put("env", "test").put("BASE_URL", StubBackend.baseUrl())
                 .put("DATA_URL", StubBackend.baseUrl() + "/creek-data").put("LOGAN_URL", StubBackend.baseUrl())
                 .put("H5_BASE_URL", StubBackend.baseUrl()).put("PUBKEY", "");
@@ -41,9 +42,12 @@ final class CreekHost {
         JSONObject params = new JSONObject().put("appKey", appKey).put("gameToken", "game-token")
                 .put("gameEnv", env.toString()).put("regionID", "1").put("abFactor", "0")
                 .put("language", "en").put("pkgChannel", "google");
-        String msg = new JSONObject().put("method", "init").put("parameters", params.toString()).toString();
+        return new JSONObject().put("method", "init").put("parameters", params.toString()).toString();
+    }
+
+    static void init(String appKey) throws Exception {
         HostSupport.mark();
-        UnityBridge.initWithConfig(msg);
+        UnityBridge.initWithConfig(initConfig(appKey));
     }
 
     /** Inits with the stand-in's app key and waits for the game to hear "inited". */

@@ -1,28 +1,17 @@
 package com.evnerio.mobmedia.creeksdk.creeklibrary.bean;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
  * One gift banner entry: who sent what, how many and its combo.
  */
 public class Gift {
-    @SerializedName("n")
     private String userName;
-    @SerializedName("n")
     private String userAvatar;
-    @SerializedName("n")
     private String giftImage;
-    @SerializedName("n")
     private String giftAnimeImage;
-    @SerializedName("n")
     private String giftName;
-    @SerializedName("n")
     private long group;
-    @SerializedName("n")
     private long sortNum;
-    @SerializedName("n")
     private long manaNum;
-    @SerializedName("n")
     private String md5;
 
     public String getUserName() {

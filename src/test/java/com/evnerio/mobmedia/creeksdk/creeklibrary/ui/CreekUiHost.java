@@ -1,0 +1,68 @@
+package com.evnerio.mobmedia.creeksdk.creeklibrary.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lorlabex.game_streaming.unity.UnityBridge;
+import com.obterex.host.HostSupport;
+import com.obterex.host.StubBackend;
+
+import org.json.JSONObject;
+
+/** Starts the host, inits the streaming SDK and opens it the way the game's scripts do, against the stand-in. */
+public final class CreekUiHost {
+    public static Activity activity;
+
+    private CreekUiHost() {
+    }
+
+    public static void start() throws Exception {
+        // On a device Retrofit picks its Android platform (answers on the main thread) from the VM name.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        activity = HostSupport.start();
+        HostSupport.run("com.lorlabex.game_streaming.unity.UnityBridge.setGameObjectName GSS");
+        HostSupport.run("com.lorlabex.game_streaming.unity.UnityBridge.initGSSVideo");
+        JSONObject liveData = new JSONObject().put("env", "test").put("BASE_URL", StubBackend.baseUrl())
+                .put("DATA_URL", StubBackend.baseUrl() + "/creek-data").put("LOGAN_URL", StubBackend.baseUrl())
+                .put("H5_BASE_URL", StubBackend.baseUrl()).put("PUBKEY", "");
+        JSONObject params = new JSONObject().put("appKey", "demo-app-key").put("gameToken", "game-token")
+                .put("gameEnv", new JSONObject().put("live_data", liveData.toString()).toString())
+                .put("regionID", "1").put("abFactor", "0").put("language", "en").put("pkgChannel", "google");
+        HostSupport.mark();
+        UnityBridge.initWithConfig(new JSONObject().put("method", "init").put("parameters", params.toString()).toString());
+        HostSupport.waitFor("\"status\":\"1001\"", 10000);
+    }
+
+    /** The game's "open" call: the home page over the game. */
+    public static void open() throws Exception {
+        JSONObject params = new JSONObject().put("entryX", 10).put("entryY", 20).put("entryWidth", 100)
+                .put("entryHeight", 50).put("path", "store");
+        HostSupport.mark();
+        UnityBridge.sendMessage(new JSONObject().put("method", "open").put("parameters", params.toString()).toString());
+    }
+
+    /** The last shown view of that id and class in the activity's window. */
+    public static <T extends View> T find(int id) {
+        return find(activity.getWindow().getDecorView(), id);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View root, int id) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        View found = root.getId() == id ? root : null;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View child = find(((ViewGroup) root).getChildAt(i), id);
+                if (child != null) found = child;
+            }
+        }
+        return (T) found;
+    }
+}

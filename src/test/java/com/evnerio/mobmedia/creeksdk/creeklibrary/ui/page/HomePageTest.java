@@ -1,0 +1,91 @@
+package com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CreekUiHost;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.widget.recyclerview.RefreshRecyclerView;
+import com.obterex.host.HostSupport;
+import com.obterex.host.StubBackend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+// Agora's engine runs instrumented: its native library is not loaded and its native calls do nothing.
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "io.agora")
+public class HomePageTest {
+
+    static int channelCalls() {
+        return StubBackend.received("/sdk/getChannelList/v2").size();
+    }
+
+    static void pullDown(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 40; y <= 400; y += 60) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
+    @Test
+    public void listsLoadRefreshAndCardOpensLivePage() throws Exception {
+        CreekUiHost.start();
+        JSONArray channels = new JSONObject(StubBackend.data("creek/streaming.json")).getJSONArray("channels");
+        JSONObject first = channels.getJSONObject(0);
+        int sameType = 0;
+        for (int i = 0; i < channels.length(); i++) {
+            sameType += channels.getJSONObject(i).getString("type").equals(first.getString("type")) ? 1 : 0;
+        }
+        CreekUiHost.open();
+        HostSupport.waitFor("/sdk/getChannelList/v2 -> 200", 10000);
+        HostSupport.settle(300);
+        View rec = CreekUiHost.find(R.id.fl_channel_list_layout);
+        RefreshRecyclerView recList = CreekUiHost.find(rec, R.id.video_list);
+        assertEquals(channels.length(), recList.getRecyclerView().getAdapter().getItemCount());
+
+        // the all-channel grid: tabs from the answer, then a pull reloads it
+        HostSupport.run("click iv_all_live_list_btn_image");
+        HostSupport.waitFor("/sdk/getChannelList/v2 -> 200", 10000);
+        HostSupport.settle(300);
+        View all = CreekUiHost.find(R.id.gss_id_live_all);
+        RefreshRecyclerView grid = CreekUiHost.find(all, R.id.video_list);
+        assertEquals(channels.length(), grid.getRecyclerView().getAdapter().getItemCount());
+        LinearLayout tabs = CreekUiHost.find(all, R.id.gss_id_live_tab);
+        assertTrue(tabs.getChildCount() > 1);
+        int before = channelCalls();
+        HostSupport.mark();
+        pullDown(grid);
+        HostSupport.waitFor("/sdk/getChannelList/v2 -> 200", 10000);
+        assertEquals(before + 1, channelCalls());
+
+        HostSupport.mark();
+        tabs.findViewWithTag(first.getString("type")).performClick();
+        HostSupport.waitFor("/sdk/getChannelList/v2 -> 200", 10000);
+        HostSupport.settle(300);
+        assertTrue(StubBackend.received("/sdk/getChannelList/v2").get(before + 1).text().contains(first.getString("type")));
+        assertEquals(sameType, grid.getRecyclerView().getAdapter().getItemCount());
+
+        // a card opens the live page of its channel
+        View card = grid.getRecyclerView().getLayoutManager().findViewByPosition(0);
+        assertNotNull(card);
+        HostSupport.mark();
+        card.performClick();
+        HostSupport.settle(1000);
+        String tree = HostSupport.run("tree");
+        assertTrue(tree, tree.contains("GSSLiveView #glv_live_layout"));
+        assertTrue(tree, tree.contains(first.getString("channelName")));
+    }
+}

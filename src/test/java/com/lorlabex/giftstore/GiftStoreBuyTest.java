@@ -1,0 +1,96 @@
+package com.lorlabex.giftstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lorlabex.giftstore.impl.views.CouponPopupView;
+import com.lorlabex.giftstore.impl.views.RewardPopupView;
+import com.lorlabex.giftstore.view.BaseGiftStoreView;
+import com.lorlabex.tools.KGWindowManager;
+import com.obterex.host.HostSupport;
+import com.obterex.host.StubBackend;
+import com.obterex.host.backend.GiftStoreRoutes;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 4 and 5: buying through the pre-check and the game's payment; free gifts, supply, growth fund, coupons. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftStoreBuyTest {
+
+    private String uid;
+    private BaseGiftStoreView store;
+
+    @Before
+    public void setUp() throws Exception {
+        uid = "b" + System.nanoTime();
+        GiftStoreJobs.start(uid);
+        GiftStoreJobs.send(String.format(GiftStoreWindowTest.MALL, uid));
+        store = KGWindowManager.getNativeWindow(BaseGiftStoreView.class);
+    }
+
+    /** Starts buying or claiming a package of the store and returns the pop-up that answers. */
+    private String buy(String packageId, String waitFor) throws Exception {
+        HostSupport.mark();
+        store.startBuy(KGGiftStore.get().getConfig().getGiftByIapId(packageId));
+        return HostSupport.waitFor(waitFor, 10000);
+    }
+
+    private String reward() throws Exception {
+        HostSupport.settle(500);
+        RewardPopupView popup = KGWindowManager.getNativeWindow(RewardPopupView.class);
+        assertNotNull(popup);
+        String shown = GiftStoreJobs.texts(popup);
+        KGWindowManager.closeWindow(RewardPopupView.class);
+        HostSupport.settle(300);
+        return shown;
+    }
+
+    @Test
+    public void buyChecksThenAsksGameToPayAndShowsResult() throws Exception {
+        String out = buy("p1", "\"type\":\"pay\"");
+        assertTrue(out, out.contains("\"iapId\":\"p1\"") && out.contains("\"productId\":\"com.koa.gift.499\""));
+        assertEquals(1, StubBackend.received("/giftstore/api/productCheck").size());
+
+        // the game paid; its push shows the result after the refresh
+        GiftStoreRoutes.purchased(uid, "p1");
+        GiftStoreJobs.send("{\"method\":\"pushMessage\",\"parameters\":{\"cmd\":\"cms_iap_center_success\",\"payload\":"
+                + "{\"iap_type\":\"1\",\"iap_id\":\"p1\",\"mall_action\":\"mall\"}}}");
+        String shown = reward();
+        assertTrue(shown, shown.contains("Purchase successful"));
+        assertEquals(1, KGGiftStore.get().getConfig().getGiftByIapId("p1").getGiftPkg().times);
+
+        // bought elsewhere meanwhile: the check refuses and its tip shows, the game is not asked
+        GiftStoreRoutes.purchased(uid, "p1");
+        out = buy("p1", "/api/productCheck");
+        shown = reward();
+        assertTrue(shown, shown.contains("The event has ended."));
+        assertTrue(out, !out.contains("\"type\":\"pay\""));
+    }
+
+    @Test
+    public void freeGiftSupplyGrowthFundAndCouponAreClaimed() throws Exception {
+        buy("p5", "/api/recvFreePackage -> 200");
+        assertTrue(reward().contains("Claimed successfully"));
+        buy("p3", "/api/receiveSupply -> 200");
+        assertTrue(reward().contains("Claimed successfully"));
+        buy("p6", "/api/receiveGrowthFund -> 200");
+        assertTrue(reward().contains("Claimed successfully"));
+        // a free gift is claimed once only
+        buy("p5", "/api/recvFreePackage -> 200");
+        assertTrue(reward().contains("claimed only once"));
+
+        // a package with a coupon: the check offers it, and using it goes to payment with the coupon
+        buy("p2", "/api/productCheck -> 200");
+        HostSupport.settle(300);
+        CouponPopupView coupon = KGWindowManager.getNativeWindow(CouponPopupView.class);
+        assertNotNull(coupon);
+        assertTrue(GiftStoreJobs.texts(coupon).contains("10% off"));
+        GiftStoreJobs.click(coupon, "Use");
+        String out = HostSupport.waitFor("\"type\":\"pay\"", 5000);
+        assertTrue(out, out.contains("\"iapId\":\"p2\"") && out.contains("\"isUseCoupon\":1"));
+    }
+}
