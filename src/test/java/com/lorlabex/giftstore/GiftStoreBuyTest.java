@@ -89,7 +89,7 @@ public class GiftStoreBuyTest {
         CouponPopupView coupon = KGWindowManager.getNativeWindow(CouponPopupView.class);
         assertNotNull(coupon);
         assertTrue(GiftStoreJobs.texts(coupon).contains("10% off"));
-        GiftStoreJobs.click(coupon, "Use");
+        GiftStoreJobs.click(coupon, "Use", 300);
         String out = HostSupport.waitFor("\"type\":\"pay\"", 5000);
         assertTrue(out, out.contains("\"iapId\":\"p2\"") && out.contains("\"isUseCoupon\":1"));
     }

@@ -67,13 +67,15 @@ final class GiftStoreJobs {
         return sb.toString();
     }
 
-    /** Clicks the first text view under root that shows text. */
-    static void click(View root, String text) throws Exception {
+    /** Clicks the first text view under root that shows text (or its clickable parent); ms: the looper's steps after. */
+    static void click(View root, String text, long ms) throws Exception {
         for (TextView tv : find(root, TextView.class)) {
             if (text.contentEquals(tv.getText())) {
+                View v = tv;
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                 HostSupport.mark();
-                tv.performClick();
-                HostSupport.settle(300);
+                v.performClick();
+                step(ms);
                 return;
             }
         }

@@ -3,7 +3,6 @@ package com.obterex.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -11,7 +10,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,9 +34,7 @@ public class HostConsole {
             return; // started by a test run's pattern, not by stubs/run-host.sh: no console to read
         }
         StubBackend.start();
-        // a device has an ANDROID_ID; Robolectric's settings start without one
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        HostSupport.device();
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         Console console = new Console(activity, System.out);
         LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();

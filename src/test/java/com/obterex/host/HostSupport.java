@@ -42,13 +42,25 @@ public final class HostSupport {
         StubBackend.start();
         ObterexSdk.uninstall();
         mark();
-        // a device has an ANDROID_ID; Robolectric's settings start without one
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        device();
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         console = new Console(activity, System.out);
         waitFor("[host] install on", 10000);
         return activity;
+    }
+
+    /** What a device has and Robolectric's JVM lacks: an ANDROID_ID, and the VM name Retrofit reads. */
+    static void device() throws ClassNotFoundException {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // on a device Retrofit picks its Android platform (answers on the main thread) from the VM name
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Runs one console line and returns what it printed while the main looper settles. */

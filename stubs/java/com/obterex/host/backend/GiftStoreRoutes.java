@@ -169,9 +169,19 @@ public final class GiftStoreRoutes {
             JSONObject page = pages.getJSONObject(i);
             JSONArray groups = page.getJSONArray("group_data");
             for (int j = 0; j < groups.length(); j++) group(groups.getJSONObject(j), now, params);
-            // the steps of an activity (activity_task) carry their packages as a group does
+            // the steps of an activity (activity_task) carry their packages as a group does; a reward is
+            // claimable (1) once the step's total_score reaches its target_score, done (2) once claimed
             JSONArray steps = page.optJSONArray("activity_task");
-            for (int j = 0; steps != null && j < steps.length(); j++) group(steps.getJSONObject(j), now, params);
+            for (int j = 0; steps != null && j < steps.length(); j++) {
+                JSONObject step = group(steps.getJSONObject(j), now, params);
+                JSONArray gifts = step.getJSONArray("gift_package");
+                for (int k = 0; k < gifts.length(); k++) {
+                    JSONObject gift = gifts.getJSONObject(k);
+                    gift.put("rec_status", gift.getBoolean("buy_status") ? 2
+                            : step.optInt("total_score") >= gift.optInt("target_score", Integer.MAX_VALUE) ? 1 : gift.optInt("rec_status"));
+                }
+                if (gifts.getJSONObject(0).getBoolean("buy_status")) step.put("rec_status", 2);
+            }
             JSONObject info = page.optJSONObject("activity_info");
             if (info != null) info.put("end_time", now + info.optLong("end_time_in", 86400));
             JSONObject discount = info == null ? null : info.optJSONObject("activity_discount");

@@ -13,14 +13,6 @@ final class CreekHost {
     }
 
     static void start() throws Exception {
-        // On a device Retrofit picks its Android platform (answers on the main thread) from the VM name.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform");
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
         HostSupport.start();
         HostSupport.run("com.lorlabex.game_streaming.unity.UnityBridge.setGameObjectName GSS");
         HostSupport.run("com.lorlabex.game_streaming.unity.UnityBridge.initGSSVideo");

@@ -48,6 +48,22 @@ public final class CreekUiHost {
         UnityBridge.sendMessage(new JSONObject().put("method", "open").put("parameters", params.toString()).toString());
     }
 
+    /** Home page, then the "go live" entry: the live page of the first channel. */
+    public static void enterLive() throws Exception {
+        open();
+        HostSupport.waitFor("/sdk/getChannel -> 200", 10000);
+        HostSupport.mark();
+        HostSupport.run("click ll_go_live_layout");
+        HostSupport.waitFor("/sdk/joinChannel -> 200", 10000);
+        HostSupport.settle(500);
+    }
+
+    /** A call of the game's scripts on the streaming bridge: method and its parameters. */
+    public static void send(String method, JSONObject params) throws Exception {
+        HostSupport.mark();
+        UnityBridge.sendMessage(new JSONObject().put("method", method).put("parameters", params.toString()).toString());
+    }
+
     /** The last shown view of that id and class in the activity's window. */
     public static <T extends View> T find(int id) {
         return find(activity.getWindow().getDecorView(), id);
