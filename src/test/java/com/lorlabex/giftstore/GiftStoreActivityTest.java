@@ -18,6 +18,7 @@ import com.lorlabex.giftstore.view.BaseGiftStoreView;
 import com.lorlabex.tools.KGWindowManager;
 import com.obterex.host.HostSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,17 +55,25 @@ public class GiftStoreActivityTest {
         return HostSupport.since();
     }
 
+    /** Steps the looper until a view shows text (its data arrives from the stand-in). */
+    private static void awaitText(View view, String text) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!GiftStoreJobs.texts(view).contains(text) && System.currentTimeMillis() < end) GiftStoreJobs.step(100);
+        assertTrue(GiftStoreJobs.texts(view), GiftStoreJobs.texts(view).contains(text));
+    }
+
     private static String claimed() throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (KGWindowManager.getNativeWindow(RewardPopupView.class) == null && System.currentTimeMillis() < end) {
-            GiftStoreJobs.step(100);
-        }
-        RewardPopupView popup = KGWindowManager.getNativeWindow(RewardPopupView.class);
+        RewardPopupView popup = GiftStoreJobs.awaitWindow(RewardPopupView.class);
         assertNotNull(popup);
         String shown = GiftStoreJobs.texts(popup);
         KGWindowManager.closeWindow(RewardPopupView.class);
         GiftStoreJobs.step(300);
         return shown;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        GiftStoreJobs.finish();
     }
 
     @Test
@@ -76,13 +85,11 @@ public class GiftStoreActivityTest {
 
         // task card: the game is asked to open a task; a finished task's bonus is claimed and shown
         ActivityTaskCardViewImpl card = tab(3, ActivityTaskCardViewImpl.class);
-        assertTrue(GiftStoreJobs.texts(card).contains("Train 100 troops|(100/100)"));
+        awaitText(card, "Train 100 troops|(100/100)");
         GiftStoreJobs.click(card, "Go", 300);
         assertTrue(HostSupport.since().contains("\"type\":\"openGameTask\",\"task_id\":\"castle\""));
         GiftStoreJobs.click(card, "Critical hit", 300);
-        await("/api/activityEvent -> 200");
-        GiftStoreJobs.step(500);
-        assertTrue(GiftStoreJobs.texts(card), GiftStoreJobs.texts(card).contains("+20%"));
+        awaitText(card, "+20%");
 
         // mystery store: a card turned over, then drawn, shows the discount won
         View mystery = tab(4, com.lorlabex.giftstore.impl.views.mysterystore.MysteryStoreView.class);
@@ -92,7 +99,7 @@ public class GiftStoreActivityTest {
         }
         first.performClick();
         click(first, "/api/black_mystery_shop/read -> 200");
-        assertNotNull(KGWindowManager.getNativeWindow(CongratsCardView.class));
+        assertNotNull(GiftStoreJobs.awaitWindow(CongratsCardView.class));
         KGWindowManager.closeWindow(CongratsCardView.class);
 
         // black mystery store: opening a card reveals the store

@@ -13,6 +13,7 @@ import com.obterex.host.StubBackend;
 import com.obterex.host.backend.GiftStoreRoutes;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,13 +41,17 @@ public class GiftStoreBuyTest {
     }
 
     private String reward() throws Exception {
-        HostSupport.settle(500);
-        RewardPopupView popup = KGWindowManager.getNativeWindow(RewardPopupView.class);
+        RewardPopupView popup = GiftStoreJobs.awaitWindow(RewardPopupView.class);
         assertNotNull(popup);
         String shown = GiftStoreJobs.texts(popup);
         KGWindowManager.closeWindow(RewardPopupView.class);
         HostSupport.settle(300);
         return shown;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        GiftStoreJobs.finish();
     }
 
     @Test
@@ -85,8 +90,7 @@ public class GiftStoreBuyTest {
 
         // a package with a coupon: the check offers it, and using it goes to payment with the coupon
         buy("p2", "/api/productCheck -> 200");
-        HostSupport.settle(300);
-        CouponPopupView coupon = KGWindowManager.getNativeWindow(CouponPopupView.class);
+        CouponPopupView coupon = GiftStoreJobs.awaitWindow(CouponPopupView.class);
         assertNotNull(coupon);
         assertTrue(GiftStoreJobs.texts(coupon).contains("10% off"));
         GiftStoreJobs.click(coupon, "Use", 300);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorlabex.tools.KGWindowManager;
+import com.lorlabex.tools.widget.INativeWindow;
 import com.obterex.host.HostSupport;
 import com.obterex.host.StubBackend;
 
@@ -50,6 +51,13 @@ final class GiftStoreJobs {
         }
     }
 
+    /** The window of a type once it shows (within 5 s), or null. */
+    static <T extends INativeWindow> T awaitWindow(Class<T> type) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (KGWindowManager.getNativeWindow(type) == null && System.currentTimeMillis() < end) step(100);
+        return KGWindowManager.getNativeWindow(type);
+    }
+
     /** The views of a type under root, in tree order. */
     static <T extends View> List<T> find(View root, Class<T> type) {
         List<T> out = new ArrayList<>();
@@ -80,6 +88,12 @@ final class GiftStoreJobs {
             }
         }
         throw new AssertionError("no \"" + text + "\" in " + texts(root));
+    }
+
+    /** Closes what a test left open, so the tests after it (of any part) start without windows. */
+    static void finish() throws InterruptedException {
+        KGWindowManager.cleanAllNativeWindow();
+        step(300);
     }
 
     /** setGameObject, initWithConfig against the stand-in and the game's "ready"; what the game got until init. */

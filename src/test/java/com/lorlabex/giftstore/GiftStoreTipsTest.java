@@ -12,6 +12,7 @@ import com.lorlabex.giftstore.view.BaseGiftPkgView;
 import com.lorlabex.tools.KGWindowManager;
 import com.obterex.host.HostSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import java.util.List;
 /** Job 7: item tips and detail pop-ups, the entrance red dot, countdown tips and BI events. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftStoreTipsTest {
+
+    @After
+    public void tearDown() throws Exception {
+        GiftStoreJobs.finish();
+    }
 
     @Test
     public void tipsDetailRedDotCountdownAndBi() throws Exception {

@@ -15,6 +15,7 @@ import com.lorlabex.tools.KGWindowManager;
 import com.obterex.host.HostSupport;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ public class GiftStoreWindowTest {
     public void setUp() throws Exception {
         uid = "w" + System.nanoTime();
         GiftStoreJobs.start(uid);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        GiftStoreJobs.finish();
     }
 
     @Test

@@ -9,9 +9,11 @@ import com.obterex.sdk.ObterexSdk;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 
 /** Starts the example host under Robolectric for a test, runs console lines and reads what they print. */
 public final class HostSupport {
@@ -20,6 +22,7 @@ public final class HostSupport {
     private static PrintStream tee;
     private static Console console;
     private static int mark;
+    private static final Duration STEP = Duration.ofMillis(20);
 
     private HostSupport() {
     }
@@ -78,7 +81,7 @@ public final class HostSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no \"" + text + "\" within " + ms + " ms in:\n" + since());
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
             Thread.sleep(20);
         }
         return since();
@@ -88,9 +91,23 @@ public final class HostSupport {
     public static void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Lets 20 ms of device time pass. Frames wait for the clock meanwhile: a view animation that
+     * repeats forever (a spinner, also one left on a removed view, which Robolectric keeps stepping
+     * unlike a device) would otherwise move the clock on frame by frame and idle() never return.
+     */
+    private static void step() {
+        ShadowChoreographer.setPaused(true);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(STEP);
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
     }
 
     public static void mark() {

@@ -347,6 +347,14 @@ public final class AccountRoutes {
             }
             case "/api/password_login": {
                 FpUser u = fpByBind(114, d.optString("username"));
+                // accounts with a username are made on the web site: the data file lists them
+                String known = keys.getJSONObject("users").optString(d.optString("username"), null);
+                if (u == null && known != null) {
+                    u = new FpUser(NEXT_FP_UID.getAndIncrement());
+                    u.binds.put(114, d.optString("username"));
+                    u.password = known;
+                    FP_USERS.put(u.uid, u);
+                }
                 if (u == null || u.password == null || !u.password.equals(d.optString("password"))) {
                     return fpErr(110004, "wrong username or password");
                 }
@@ -432,7 +440,7 @@ public final class AccountRoutes {
     }
 
     private static boolean checkCode(String account, String code) {
-        return account != null && code != null && !code.isEmpty() && code.equals(FP_CODES.remove(account));
+        return account != null && code != null && !code.isEmpty() && FP_CODES.remove(account, code);
     }
 
     private static String fpAccount(JSONObject d) {

@@ -40,6 +40,28 @@ public final class StreamingRoutes {
         StubBackend.route("/sdk/leaveChannel", req -> signed(req, (r, b) -> Reply.json(model(0, "ok", new JSONObject()))));
         StubBackend.route("/sdk/tickChannel", req -> signed(req, (r, b) -> Reply.json(model(0, "ok", null))));
         StubBackend.route("/sdk/getSubs", req -> signed(req, (r, b) -> Reply.json(model(0, "ok", new JSONObject()))));
+        StubBackend.route("/sdk/sendRoomMessage", req -> signed(req, StreamingRoutes::roomMessage));
+    }
+
+    /** The viewer a call comes from, by the session its Authorization header names (0 when none). */
+    static long viewer(Request req) {
+        Object uid = StubBackend.STORE.get("creek.session." + req.headers.get("authorization"));
+        return uid == null ? 0 : (Long) uid;
+    }
+
+    /**
+     * A chat line or sticker for a room: relayed by the RTM service to the room's other members, and answered with the
+     * text as the room shows it; a viewer the test banned (STORE "creek.chatBan") gets 20014.
+     */
+    static Reply roomMessage(Request req, JSONObject body) throws Exception {
+        long uid = viewer(req);
+        Object ban = StubBackend.STORE.get("creek.chatBan");
+        if (ban != null) {
+            return Reply.json(model(20014, ban.toString(), null));
+        }
+        String text = body.optString("message");
+        RTMServer.pushRoomMessage(body.optLong("roomID"), uid, body.optInt("mtype"), text, body.optString("attrs", null));
+        return Reply.json(model(0, "ok", new JSONObject().put("message", text)));
     }
 
     interface Body {
@@ -102,8 +124,7 @@ public final class StreamingRoutes {
 
     static Reply login(Request req, JSONObject body) throws Exception {
         long uid = 100000 + RTM_TOKENS.size() + 1;
-        String token = UUID.randomUUID().toString();
-        RTM_TOKENS.put(uid, token);
+        String token = rtmToken(uid);
         String endpoint = RTMServer.start();
         JSONObject user = new JSONObject().put("uid", String.valueOf(uid)).put("suid", uid)
                 .put("nickname", "viewer" + uid).put("avatar", "").put("igsVipLevel", 0);
@@ -113,6 +134,13 @@ public final class StreamingRoutes {
                 .put("agoraAppID", "demo-agora").put("userInfo", user);
         StubBackend.STORE.put("creek.session." + data.getString("accessToken"), uid);
         return Reply.json(model(0, "ok", data));
+    }
+
+    /** Issues the RTM service's login token of a user: for a viewer at login, or for another member a test logs in. */
+    public static String rtmToken(long uid) {
+        String token = UUID.randomUUID().toString();
+        RTM_TOKENS.put(uid, token);
+        return token;
     }
 
     /** The live status of each region: a test may replace it in StubBackend.STORE under "creek.streamers". */
@@ -145,7 +173,8 @@ public final class StreamingRoutes {
     }
 
     /**
-     * One channel with the player's credentials; joining a channel under maintenance answers 20022 with its notice,
+     * One channel with the player's credentials; joining a channel under maintenance (or any while the test has put the
+     * whole service under maintenance, STORE "creek.maintenance") answers 20022 with its notice,
      * an unknown channel 20001 (getChannel: 20013, not in a channel).
      */
     static Reply channel(JSONObject body, boolean join) throws Exception {
@@ -154,8 +183,9 @@ public final class StreamingRoutes {
         for (int i = 0; i < all.length(); i++) {
             JSONObject c = all.getJSONObject(i);
             if (c.getLong("channelID") == id) {
-                if (c.has("maintenance")) {
-                    return Reply.json(model(20022, c.getString("maintenance"), null));
+                Object down = StubBackend.STORE.get("creek.maintenance");
+                if (c.has("maintenance") || down != null) {
+                    return Reply.json(model(20022, down != null ? down.toString() : c.getString("maintenance"), null));
                 }
                 c.put("isLive", c.optBoolean("streaming")).put("streamState", c.optBoolean("streaming") ? "ON" : "OFF")
                         .put("agoraChannelName", "channel-" + id)

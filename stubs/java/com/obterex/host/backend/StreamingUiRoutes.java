@@ -34,6 +34,28 @@ public final class StreamingUiRoutes {
         StubBackend.route("/sdk/createPayment", req -> StreamingRoutes.signed(req, (r, b) -> createPayment(b)));
         StubBackend.route("/sdk/paymentCallback", req -> StreamingRoutes.signed(req, (r, b) -> paymentCallback(b)));
         StubBackend.route("/creek-data/*", StreamingUiRoutes::dataFile);
+        StubBackend.route("/sdk/feedback", req -> StreamingRoutes.signed(req, (r, b) -> feedback(b)));
+        StubBackend.route("/sdk/getNotifySettings", req -> StreamingRoutes.signed(req,
+                (r, b) -> Reply.json(StreamingRoutes.model(0, "ok", stored("creek.notify", "notify")))));
+        StubBackend.route("/sdk/updateNotifySettings", req -> StreamingRoutes.signed(req, (r, b) -> {
+            JSONObject notify = stored("creek.notify", "notify");
+            notify.put("stream", b.optBoolean("stream")).put("video", b.optBoolean("video"));
+            return Reply.json(StreamingRoutes.model(0, "ok", notify));
+        }));
+        StubBackend.route("/sdk/vip/getPrivilegeSettings", req -> StreamingRoutes.signed(req,
+                (r, b) -> Reply.json(StreamingRoutes.model(0, "ok", stored("creek.perks", "perks")))));
+        StubBackend.route("/sdk/video/getVideoList", req -> StreamingRoutes.signed(req, (r, b) -> videoList(b.optInt("streamerID"))));
+        StubBackend.route("/sdk/video/getVideo", req -> StreamingRoutes.signed(req, (r, b) -> videoInfo(b.optString("videoID"))));
+        StubBackend.route("/sdk/video/createFavorite", req -> StreamingRoutes.signed(req, (r, b) -> favorite(b.optString("videoID"), true)));
+        StubBackend.route("/sdk/video/destroyFavorite", req -> StreamingRoutes.signed(req, (r, b) -> favorite(b.optString("videoID"), false)));
+        StubBackend.route("/sdk/video/getComments", req -> StreamingRoutes.signed(req, (r, b) -> comments(r, b)));
+        StubBackend.route("/sdk/video/createComment", req -> StreamingRoutes.signed(req, (r, b) -> comment(r, b)));
+        StubBackend.route("/sdk/video/destroyComment", req -> StreamingRoutes.signed(req, (r, b) -> uncomment(b.optString("commentID"))));
+        StubBackend.route("/sdk/getSubscribeList", req -> StreamingRoutes.signed(req, (r, b) -> followedStreamers()));
+        StubBackend.route("/sdk/vip/getPrivilegeList", req -> StreamingRoutes.signed(req, (r, b) -> Reply.json(
+                StreamingRoutes.model(0, "ok", new JSONObject().put("privileges", ui().getJSONArray("privileges"))))));
+        StubBackend.route("/lego/draw", req -> StreamingRoutes.signed(req, (r, b) -> draw(b)));
+        StubBackend.route("/sdk/vip/updatePrivilegeSettings", req -> StreamingRoutes.signed(req, (r, b) -> perks(b)));
     }
 
     static JSONObject ui() throws Exception {
@@ -154,8 +176,212 @@ public final class StreamingUiRoutes {
                 .put("status", paid ? "PAID" : "FAILED")));
     }
 
+    /** A viewer's settings object: starts as the ui.json entry, then keeps what updates stored. */
+    static synchronized JSONObject stored(String key, String entry) throws Exception {
+        Object o = StubBackend.STORE.get(key);
+        if (o == null) {
+            o = ui().getJSONObject(entry);
+            StubBackend.STORE.put(key, o);
+        }
+        return (JSONObject) o;
+    }
+
+    /** A report needs the reported object and a reason; it is kept for the moderators. */
+    @SuppressWarnings("unchecked")
+    static Reply feedback(JSONObject body) throws Exception {
+        if (body.optString("obID").isEmpty() || body.optString("reason").isEmpty()) {
+            return Reply.json(StreamingRoutes.model(20060, "reason missing", null));
+        }
+        ((java.util.List<JSONObject>) StubBackend.STORE.computeIfAbsent("creek.reports",
+                k -> new java.util.concurrent.CopyOnWriteArrayList<JSONObject>())).add(body);
+        return Reply.json(StreamingRoutes.model(0, "ok", new JSONObject()));
+    }
+
+    /** Turns entry effects on or off, or makes one of the viewer's effects the active one. */
+    static synchronized Reply perks(JSONObject body) throws Exception {
+        JSONObject settings = body.optJSONObject("settings");
+        JSONObject perks = stored("creek.perks", "perks");
+        if (settings == null) {
+            return Reply.json(StreamingRoutes.model(20061, "settings missing", null));
+        }
+        if (settings.has("showEntryEffects")) {
+            perks.put("showEntryEffects", settings.getBoolean("showEntryEffects"));
+        }
+        if (settings.has("activeEntryEffectsID")) {
+            JSONArray list = perks.getJSONArray("entryEffectsList");
+            boolean found = false;
+            for (int i = 0; i < list.length(); i++) {
+                found |= list.getJSONObject(i).getString("entryEffectsID").equals(settings.getString("activeEntryEffectsID"));
+            }
+            if (!found) {
+                return Reply.json(StreamingRoutes.model(20062, "no such effect", null));
+            }
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject e = list.getJSONObject(i);
+                e.put("active", e.getString("entryEffectsID").equals(settings.getString("activeEntryEffectsID")));
+            }
+        }
+        return Reply.json(StreamingRoutes.model(0, "ok", new JSONObject()));
+    }
+
+    /** Joins a viewer to a lottery of a channel once: a second join answers 31003 (joined already). */
+    @SuppressWarnings("unchecked")
+    static Reply draw(JSONObject body) throws Exception {
+        String lottery = body.optString("lotteryID");
+        if (lottery.isEmpty() || body.optLong("channelID") <= 0) {
+            return Reply.json(StreamingRoutes.model(31001, "no such lottery", null));
+        }
+        java.util.Set<String> joined = (java.util.Set<String>) StubBackend.STORE.computeIfAbsent("creek.lotteries",
+                k -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+        if (!joined.add(body.optLong("channelID") + "/" + lottery)) {
+            return Reply.json(StreamingRoutes.model(31003, "joined already", null));
+        }
+        return Reply.json(StreamingRoutes.model(0, "ok", new JSONObject()));
+    }
+
+    /** The short videos (of one streamer when streamerID is given) with their streamers. */
+    static Reply videoList(int streamer) throws Exception {
+        JSONObject ui = ui();
+        JSONArray all = ui.getJSONArray("videos");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (streamer <= 0 || all.getJSONObject(i).getInt("streamerID") == streamer) {
+                list.put(all.getJSONObject(i));
+            }
+        }
+        return Reply.json(StreamingRoutes.model(0, "ok", new JSONObject().put("videos", list)
+                .put("streamers", ui.getJSONObject("videoStreamers"))));
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Boolean> liked() {
+        return (Map<String, Boolean>) StubBackend.STORE.computeIfAbsent("creek.liked", k -> new ConcurrentHashMap<String, Boolean>());
+    }
+
+    /** A video's counts and the viewer's follow and like of it. */
+    @SuppressWarnings("unchecked")
+    static Reply videoInfo(String id) throws Exception {
+        JSONArray all = ui().getJSONArray("videos");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject v = all.getJSONObject(i);
+            if (v.getString("videoID").equals(id)) {
+                JSONObject streamer = ui().getJSONObject("videoStreamers").getJSONObject(String.valueOf(v.getInt("streamerID")));
+                Map<Long, Boolean> subs = (Map<Long, Boolean>) StubBackend.STORE.getOrDefault("creek.subs", new ConcurrentHashMap<Long, Boolean>());
+                int likes = liked().containsKey(id) ? 1 : 0;
+                return Reply.json(StreamingRoutes.model(0, "ok", new JSONObject().put("videoID", id)
+                        .put("streamerID", v.getInt("streamerID")).put("subscribed", subs.containsKey((long) v.getInt("streamerID")))
+                        .put("favorited", likes == 1).put("favoritesNumber", likes).put("favorites", String.valueOf(likes))
+                        .put("comments", String.valueOf(commentsOf(id).length())).put("followers", "1")
+                        .put("nickname", streamer.getString("nickname")).put("avatar", streamer.getString("avatar"))));
+            }
+        }
+        return Reply.json(StreamingRoutes.model(20070, "no such video", null));
+    }
+
+    static Reply favorite(String id, boolean on) throws Exception {
+        if (on) {
+            liked().put(id, true);
+        } else {
+            liked().remove(id);
+        }
+        int likes = liked().containsKey(id) ? 1 : 0;
+        return Reply.json(StreamingRoutes.model(0, "ok", new JSONObject().put("videoID", id).put("favorited", on)
+                .put("favoritesNumber", likes).put("favorites", String.valueOf(likes))));
+    }
+
+    /** The comments of a video: those of ui.json, then those the viewer wrote (kept in STORE). */
+    static synchronized JSONArray commentsOf(String id) throws Exception {
+        Object o = StubBackend.STORE.get("creek.comments." + id);
+        if (o == null) {
+            JSONArray seed = ui().getJSONObject("comments").optJSONArray(id);
+            o = seed == null ? new JSONArray() : seed;
+            StubBackend.STORE.put("creek.comments." + id, o);
+        }
+        return (JSONArray) o;
+    }
+
+    /** The viewer of a call, by the session its access token was issued for at login. */
+    static String viewer(Request req) {
+        String token = req.headers.get("authorization");
+        Object uid = token == null ? null : StubBackend.STORE.get("creek.session." + token);
+        return uid == null ? "" : uid.toString();
+    }
+
+    static JSONObject commentUsers(Request req) throws Exception {
+        JSONObject users = ui().getJSONObject("commentUsers");
+        users.put(viewer(req), new JSONObject().put("nickname", "viewer" + viewer(req)).put("avatar", ""));
+        return users;
+    }
+
+    /** The newest comments first, limit at a time, older than offsetID when one is given. */
+    static Reply comments(Request req, JSONObject body) throws Exception {
+        JSONArray all = commentsOf(body.optString("videoID"));
+        JSONArray page = new JSONArray();
+        boolean started = body.optString("offsetID", "0").equals("0") || body.optString("offsetID").isEmpty();
+        for (int i = all.length() - 1; i >= 0 && page.length() < Math.max(1, body.optInt("limit", 20)); i--) {
+            if (started) {
+                page.put(all.getJSONObject(i));
+            }
+            started |= all.getJSONObject(i).getString("commentID").equals(body.optString("offsetID"));
+        }
+        return Reply.json(StreamingRoutes.model(0, "ok", new JSONObject().put("count", all.length()).put("comments", page)
+                .put("users", commentUsers(req))));
+    }
+
+    static synchronized Reply comment(Request req, JSONObject body) throws Exception {
+        if (viewer(req).isEmpty()) {
+            return Reply.json(StreamingRoutes.model(20073, "not logged in", null));
+        }
+        String content = body.optString("content").trim();
+        if (content.isEmpty()) {
+            return Reply.json(StreamingRoutes.model(20071, "empty comment", null));
+        }
+        JSONObject c = new JSONObject().put("commentID", "c" + UUID.randomUUID().toString().substring(0, 8))
+                .put("content", content).put("createdAt", now()).put("userID", viewer(req));
+        commentsOf(body.optString("videoID")).put(c);
+        return Reply.json(StreamingRoutes.model(0, "ok", new JSONObject().put("comment", c).put("users", commentUsers(req))));
+    }
+
+    /** The service's time format (UTC). */
+    static String now() {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy.MM.dd HH:mm:ss", java.util.Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return f.format(new java.util.Date());
+    }
+
+    static synchronized Reply uncomment(String id) throws Exception {
+        for (Map.Entry<String, Object> e : StubBackend.STORE.entrySet()) {
+            if (e.getKey().startsWith("creek.comments.")) {
+                JSONArray list = (JSONArray) e.getValue();
+                for (int i = 0; i < list.length(); i++) {
+                    if (list.getJSONObject(i).getString("commentID").equals(id)) {
+                        list.remove(i);
+                        return Reply.json(StreamingRoutes.model(0, "ok", new JSONObject()));
+                    }
+                }
+            }
+        }
+        return Reply.json(StreamingRoutes.model(20072, "no such comment", null));
+    }
+
+    @SuppressWarnings("unchecked")
+    static Reply followedStreamers() throws Exception {
+        Map<Long, Boolean> subs = (Map<Long, Boolean>) StubBackend.STORE.getOrDefault("creek.subs", new ConcurrentHashMap<Long, Boolean>());
+        JSONArray list = new JSONArray();
+        JSONObject streamers = ui().getJSONObject("videoStreamers");
+        for (Long id : subs.keySet()) {
+            if (streamers.has(String.valueOf(id))) {
+                list.put(streamers.getJSONObject(String.valueOf(id)));
+            }
+        }
+        return Reply.json(StreamingRoutes.model(0, "ok", new JSONObject().put("streamers", list)));
+    }
+
     /** Files of the data host (DATA_URL): the sticker packs of a game and language. */
     static Reply dataFile(Request req) throws Exception {
+        if (req.path.matches("/creek-data/latestVideos_\\d+_\\w+\\.json")) {
+            return videoList(0);
+        }
         if (req.path.matches("/creek-data/stickers_\\d+_[A-Za-z-]+\\.json")) {
             return Reply.json(StreamingRoutes.model(0, "ok", new JSONObject().put("stickers", ui().getJSONArray("stickers"))));
         }

@@ -44,10 +44,6 @@ public final class ImgLoader {
         return new Request(resId);
     }
 
-    public static Request load(Uri uri) {
-        return new Request(uri);
-    }
-
     /**
      * 加载 assets 根目录下的图片
      */

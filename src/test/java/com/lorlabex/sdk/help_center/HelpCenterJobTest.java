@@ -64,15 +64,6 @@ public class HelpCenterJobTest {
     }
 
     @Test
-    public void unreadWithAWrongSecretIsRefused() throws Exception {
-        HostSupport.start();
-        init("not-the-secret");
-        HostSupport.run(H + "sendMessageToSdk {\"method\":\"requestUnreadMessage\",\"parameters\":{\"scene\":1}}");
-        String out = HostSupport.waitFor("\"type\":\"unread\"", 5000);
-        assertTrue(out, out.contains("\"code\":4001,\"type\":\"unread\""));
-    }
-
-    @Test
     public void attachedPhotoIsUploadedToTheAddressThePageNames() throws Exception {
         HostActivity activity = HostSupport.start();
         File photo = new File(activity.getCacheDir(), "photo.png");

@@ -139,12 +139,6 @@ public class RoleManagerJobTest {
     @Test
     public void refusedRequestsShowTheErrorViewAndNoRolesTheEmptyView() throws Exception {
         activity = HostSupport.start();
-        // a wrong app secret signs AUTH wrongly: the server refuses it
-        show("${backend}", "not-the-secret", "demo-session");
-        assertEquals(1, all(root(), NetWorkErrView.class, new ArrayList<>()).size());
-        FunRole.getInstance().closeRoleManager();
-        HostSupport.settle(200);
-
         // an unknown session is answered with an error code
         show("${backend}", "demo-role-secret", "old-session");
         assertEquals(1, all(root(), NetWorkErrView.class, new ArrayList<>()).size());

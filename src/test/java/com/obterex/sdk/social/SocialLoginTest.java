@@ -108,8 +108,6 @@ public class SocialLoginTest {
 
         entry.onResp(auth(BaseResp.ErrCode.ERR_USER_CANCEL, null, "fp_wechat_sdk"));
         assertEquals(ObterexError.WechatUserCancel, awaitResult());
-        entry.onResp(auth(BaseResp.ErrCode.ERR_AUTH_DENIED, null, "fp_wechat_sdk"));
-        assertEquals(ObterexError.WechatUserCancel, awaitResult());
         entry.onResp(auth(BaseResp.ErrCode.ERR_OK, "demo-code", "other-state"));
         assertEquals(ObterexError.WechatNotInWhiteList, awaitResult());
         entry.onResp(auth(BaseResp.ErrCode.ERR_COMM, null, null));

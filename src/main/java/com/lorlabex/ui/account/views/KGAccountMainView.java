@@ -1563,8 +1563,8 @@ public class KGAccountMainView extends KGViewGroup implements Observer {
         } else {
             String url = current.getPictureUrl();
             // The tag holds the last requested URL, so an unchanged avatar is not reloaded on
-            // every refresh.
-            String url_2 = (String) iv_kg_avatar.getTag();
+            // every refresh; while a load runs the image loader keeps its request there instead.
+            String url_2 = String.valueOf(iv_kg_avatar.getTag());
 
             if (!TextUtils.equals(url, url_2)) {
                 iv_kg_avatar.setTag(url);

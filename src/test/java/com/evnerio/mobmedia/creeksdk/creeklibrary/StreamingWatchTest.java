@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 /** Choosing a live channel on the home page joins it and opens the live room. */
 @RunWith(RobolectricTestRunner.class)
 // Agora's engine runs instrumented: its native library is not loaded and its native calls do nothing.
@@ -27,11 +29,36 @@ public class StreamingWatchTest {
         HostSupport.run("click ll_go_live_layout");
         HostSupport.waitFor("/sdk/joinChannel", 10000);
         HostSupport.settle(1500);
-        assertEquals(11, StubBackend.received("/sdk/joinChannel").get(0).json().getLong("channelID"));
+        List<StubBackend.Request> joins = StubBackend.received("/sdk/joinChannel");
+        assertEquals(11, joins.get(joins.size() - 1).json().getLong("channelID"));
         // the room shows the joined channel's comment tip in its chat input, with its controls
         String tree = HostSupport.run("tree");
         assertTrue(tree, tree.contains("GSSLiveView #glv_live_layout"));
         assertTrue(tree, tree.contains("GSSPlayerControlLayout #pcl_player_control_layout"));
         assertTrue(tree, tree.contains("TextView #right_part_input_view \"Say hello\""));
+    }
+
+    @Test
+    public void channelUnderMaintenanceShowsItsNotice() throws Exception {
+        CreekHost.start();
+        CreekHost.initOk();
+        CreekHost.open();
+        HostSupport.waitFor("/sdk/getChannel ", 10000);
+        HostSupport.settle(500);
+        int gets = StubBackend.received("/sdk/getChannel").size();
+        int joins = StubBackend.received("/sdk/joinChannel").size();
+        HostSupport.mark();
+        CreekHost.row(CreekHost.activity.getWindow().getDecorView(), "Dragon hunt").performClick();
+        HostSupport.waitFor("/sdk/getChannel ", 10000);
+        HostSupport.settle(500);
+        assertEquals(12, StubBackend.received("/sdk/getChannel").get(gets).json().getLong("channelID"));
+        String tree = HostSupport.run("tree");
+        assertTrue(tree, tree.contains("#intro_content \"Streaming is under maintenance until 12:00 UTC\""));
+
+        // the home page goes no further: going live joins nothing, and closing the notice closes the view
+        HostSupport.run("click ll_go_live_layout");
+        assertEquals(joins, StubBackend.received("/sdk/joinChannel").size());
+        HostSupport.run("click operate_btn");
+        HostSupport.waitFor("\"status\":\"2005\"", 10000);
     }
 }

@@ -131,7 +131,7 @@ public class GameComboButton extends FrameLayout implements TimerDiscView.TimerD
      * Cancels any pending repeat click first, so a held press cannot post new clicks once the
      * button is gone.
      */
-    public void cancelGameComboBtn() {System.out.println("DEBUGCANCEL at " + android.os.SystemClock.uptimeMillis());
+    public void cancelGameComboBtn() {
         removeCallbacks(OnClickRunnable);
         if (guideImageView.getVisibility() == VISIBLE) {
             guideImageView.setVisibility(GONE);
@@ -145,7 +145,7 @@ public class GameComboButton extends FrameLayout implements TimerDiscView.TimerD
         }
     }
 
-    public void setAnimationDuration(long duration) {System.out.println("DEBUGDUR " + duration + " at " + android.os.SystemClock.uptimeMillis());
+    public void setAnimationDuration(long duration) {
         if (timerDiscView != null) {
             timerDiscView.setAnimationLength(duration);
         }
@@ -211,7 +211,7 @@ public class GameComboButton extends FrameLayout implements TimerDiscView.TimerD
      * Clears any pending timer so the end listener is not called twice for one run.
      */
     @Override
-    public void onTimerDiscAnimatorEnd() {System.out.println("DEBUGEND at " + android.os.SystemClock.uptimeMillis() + " dur " + timerDiscView.isRunning());
+    public void onTimerDiscAnimatorEnd() {
         stop();
         setVisibility(GONE);
         if (gameComboListener != null) {

@@ -1,14 +1,22 @@
 package com.evnerio.mobmedia.creeksdk.creeklibrary.ui;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorlabex.game_streaming.unity.UnityBridge;
 import com.obterex.host.HostSupport;
 import com.obterex.host.StubBackend;
 
 import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Starts the host, inits the streaming SDK and opens it the way the game's scripts do, against the stand-in. */
 public final class CreekUiHost {
@@ -62,6 +70,69 @@ public final class CreekUiHost {
     public static void send(String method, JSONObject params) throws Exception {
         HostSupport.mark();
         UnityBridge.sendMessage(new JSONObject().put("method", method).put("parameters", params.toString()).toString());
+    }
+
+    /** The root views of every window shown: the activity's, then dialogs and pop-ups above it. */
+    @SuppressWarnings("unchecked")
+    public static List<View> windows() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        return new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+    }
+
+    /** The last shown view of that id in any window (windows added later lie on top). */
+    public static <T extends View> T findAny(int id) throws Exception {
+        T found = null;
+        for (View root : windows()) {
+            T v = find(root, id);
+            found = v != null ? v : found;
+        }
+        return found;
+    }
+
+    /** Clicks the nearest clickable view holding a shown text (a menu row, a check box) in any window. */
+    public static void clickText(String text) throws Exception {
+        View hit = null;
+        for (View root : windows()) {
+            View v = withText(root, text);
+            hit = v != null ? v : hit;
+        }
+        if (hit == null) throw new AssertionError("no text shown: " + text);
+        while (!hit.isClickable() && hit.getParent() instanceof View) {
+            hit = (View) hit.getParent();
+        }
+        hit.performClick();
+        HostSupport.settle(300);
+    }
+
+    /** A finger's tap in the middle of a view: down, then up. */
+    public static void tap(View v) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        HostSupport.settle(300);
+    }
+
+    static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        View found = root instanceof TextView && text.contentEquals(((TextView) root).getText()) ? root : null;
+        if (root instanceof ListView && ((ListView) root).getChildCount() == 0) {
+            // a pop-up list that was not laid out here: its rows as the adapter makes them
+            ListView list = (ListView) root;
+            for (int i = 0; i < list.getAdapter().getCount() && found == null; i++) {
+                found = withText(list.getAdapter().getView(i, null, list), text);
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View child = withText(((ViewGroup) root).getChildAt(i), text);
+                if (child != null) found = child;
+            }
+        }
+        return found;
     }
 
     /** The last shown view of that id and class in the activity's window. */

@@ -1,0 +1,283 @@
+package com.obterex.sdk.account;
+
+import static com.obterex.sdk.account.AccountJobsTest.call;
+import static com.obterex.sdk.account.AccountJobsTest.run;
+import static com.obterex.sdk.account.AccountJobsTest.session;
+import static com.obterex.sdk.account.AccountJobsTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorlabex.ui.account.KGUIAccount;
+import com.obterex.host.HostSupport;
+import com.obterex.host.StubBackend;
+import com.obterex.sdk.account.impl.AccountManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The user-centre (FP) and KG screens are built in code without resource ids: they are read by their texts. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCentreJobsTest {
+
+    private static final String ACCOUNT = "com.obterex.sdk.account.ObterexAccount.getInstance()";
+
+    @SuppressWarnings("unchecked")
+    private static List<View> roots() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        return new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+    }
+
+    private static String screen() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (View root : roots()) texts(root, sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** The last shown view with that text or hint (text null: the last shown code field): later screens lie on top. */
+    private static TextView find(String text) throws Exception {
+        View found = null;
+        for (View root : roots()) {
+            View v = find(root, text);
+            if (v != null) found = v;
+        }
+        if (found == null) throw new AssertionError("no \"" + text + "\" in " + screen());
+        return (TextView) found;
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        View found = null;
+        if (text == null ? v instanceof EditText : v instanceof TextView && (text.contentEquals(((TextView) v).getText())
+                || ((TextView) v).getHint() != null && text.contentEquals(((TextView) v).getHint()))) found = v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = find(((ViewGroup) v).getChildAt(i), text);
+            if (c != null) found = c;
+        }
+        return found;
+    }
+
+    /** Clicks the view with that text, or its nearest clickable parent. */
+    private static void click(String text) throws Exception {
+        HostSupport.settle(700); // a click within 600 ms of the last one counts as a double click
+        View v = find(text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        HostSupport.settle(500);
+    }
+
+    private static void type(String hint, String value) throws Exception {
+        find(hint).setText(value);
+        HostSupport.settle(300);
+    }
+
+    /** The login-type icons under "OR" on the email screen: 0 phone, 1 username and password. */
+    private static void loginIcon(int i) throws Exception {
+        View or = (View) find("OR").getParent();
+        ViewGroup screen = (ViewGroup) or.getParent();
+        ((ViewGroup) ((ViewGroup) screen.getChildAt(screen.indexOfChild(or) + 1)).getChildAt(i)).getChildAt(0).performClick();
+        HostSupport.settle(500);
+    }
+
+    /** Asks for a code (the view with that text) and reads it where the backend prints it. */
+    private static String code(String button, String account) throws Exception {
+        HostSupport.mark();
+        click(button);
+        String said = "verification code for " + account + ": ";
+        String out = HostSupport.waitFor(said, 5000);
+        int i = out.lastIndexOf(said) + said.length();
+        return out.substring(i, i + 6);
+    }
+
+    /** A new guest player each time (the device's guest may be bound from an earlier test). */
+    private static String newPlayer() throws Exception {
+        call("createNewExpressAccount", "[d] onLoginSuccess");
+        return session().getFpid();
+    }
+
+    private static void pickRole(String fpid) throws Exception {
+        click("Player " + fpid);
+        click("Switch role");
+        HostSupport.waitFor("[d] onLoginSuccess", 5000);
+        assertEquals(fpid, session().getFpid());
+        assertTrue(session().getSnsId(), session().getSnsId().equals("kg:" + AccountManager.getInstance().getFpUser().fpUid));
+        List<StubBackend.Request> sent = StubBackend.received("/client_api.php");
+        assertEquals("social_login", sent.get(sent.size() - 1).param("method"));
+    }
+
+    @Test
+    public void kgLoginByACodeBindsTheRoleThenPicksItAndLogsInAndAWrongCodeShowsTheError() throws Exception {
+        start();
+        String fpid = newPlayer();
+        // the guest is bound (bind role) to a user-centre account made by an email code
+        run(ACCOUNT + ".bind LorlaBex");
+        String email = "k" + System.nanoTime() + "@example.com";
+        type("Enter your email", email);
+        String code = code("Get code", email);
+        type(null, code.equals("000000") ? "000001" : "000000");
+        assertTrue(screen(), screen().contains("wrong verification code"));
+        type(null, code);
+        assertTrue(screen(), screen().contains("Confirm binding|Bind this role to your Obterex account"));
+        click("Confirm binding");
+        HostSupport.waitFor("[d] onBindAccountSuccess", 5000);
+
+        call("logout", "[d] onLogout");
+        run(ACCOUNT + ".login LorlaBex");
+        HostSupport.settle(1000);
+        pickRole(fpid);
+    }
+
+    @Test
+    public void kgLoginWithUsernameAndPasswordAndFromTheHistory() throws Exception {
+        start();
+        String fpid = newPlayer();
+        run(ACCOUNT + ".bind LorlaBex");
+        loginIcon(1);
+        type("Enter your username", "player1");
+        type("Enter your password", "wrong");
+        click("Log in");
+        assertTrue(screen(), screen().contains("wrong username or password"));
+        type("Enter your password", "secret1");
+        click("Log in");
+        click("Confirm binding");
+        HostSupport.waitFor("[d] onBindAccountSuccess", 5000);
+
+        // the role picker's switch account offers the accounts logged in before
+        call("logout", "[d] onLogout");
+        run(ACCOUNT + ".login LorlaBex");
+        HostSupport.settle(1000);
+        click("Switch account");
+        click("player1");
+        HostSupport.settle(500);
+        pickRole(fpid);
+    }
+
+    @Test
+    public void userCentreShowsTheAccountBindsAnEmailByCodeAndSwitchesAccount() throws Exception {
+        start();
+        newPlayer();
+        // bound by a phone code
+        run(ACCOUNT + ".bind LorlaBex");
+        loginIcon(0);
+        String phone = String.valueOf(5550000 + System.nanoTime() % 9999);
+        type("Enter your phone number", phone);
+        type(null, code("Get code", "1-" + phone));
+        click("Confirm binding");
+        HostSupport.waitFor("[d] onBindAccountSuccess", 5000);
+
+        run(ACCOUNT + ".showUserCenter");
+        HostSupport.settle(1000);
+        assertTrue(screen(), screen().contains("Email|Not bound|Phone|1-" + phone + "|"));
+        click("Email");
+        String email = "u" + System.nanoTime() + "@example.com";
+        type("Enter your email", email);
+        type("Enter the verification code", code("Get code", email));
+        click("Confirm binding");
+        HostSupport.settle(500);
+        assertTrue(screen(), screen().contains("Email|" + email + "|Phone|1-" + phone + "|"));
+
+        // switch account: the accounts logged in before, or a new one
+        click("Switch account");
+        click("Add new account");
+        String other = "o" + System.nanoTime() + "@example.com";
+        type("Enter your email", other);
+        type(null, code("Get code", other));
+        assertEquals(other, AccountManager.getInstance().getFpUser().userDisplayName);
+        call("logout", "[d] onLogout");
+    }
+
+    @Test
+    public void unbindReAuthenticatesByPassword() throws Exception {
+        start();
+        newPlayer();
+        run(ACCOUNT + ".bind LorlaBex");
+        loginIcon(1);
+        type("Enter your username", "player2");
+        type("Enter your password", "secret2");
+        click("Log in");
+        click("Confirm binding");
+        HostSupport.waitFor("[d] onBindAccountSuccess", 5000);
+
+        run(ACCOUNT + ".unbind LorlaBex kg:" + AccountManager.getInstance().getFpUser().fpUid);
+        HostSupport.settle(1000);
+        type("Enter your password", "secret2");
+        click("Verify account to unbind");
+        HostSupport.waitFor("[d] onUnbindAccountSuccess", 5000);
+    }
+
+    @Test
+    public void accountManagerPagesSendTheirEventsBackToTheAccountModule() throws Exception {
+        start();
+        newPlayer();
+        run(ACCOUNT + ".onUserInfoUpdate '{\"is_sdk_account_manager\":true,\"socialTypes\":[\"fb\",\"gp\"]}'");
+        run(ACCOUNT + ".showAccountManagerView");
+        HostSupport.settle(1000);
+        click("Contact customer service");
+        click("Faq");
+        HostSupport.waitFor("[d] onAccountManagerCallback[{\"eventCode\":4001", 5000);
+
+        AccountJobsTest.TestSocial.uid = "m" + System.nanoTime();
+        click("Account bind or unbind");
+        click("Bind"); // the last row: Google
+        HostSupport.waitFor("[d] onBindAccountSuccess", 5000);
+        assertEquals("gp:" + AccountJobsTest.TestSocial.uid, session().getSnsId());
+
+        AccountJobsTest.TestSocial.uid = "n" + System.nanoTime();
+        click("Switch account");
+        click("Facebook");
+        click("Confirm");
+        HostSupport.waitFor("[d] onLoginSuccess", 5000);
+        assertEquals("fb:" + AccountJobsTest.TestSocial.uid, session().getSnsId());
+    }
+
+    @Test
+    public void kgSocialLoginPageAnswersWithTheAccountItConfirms() throws Exception {
+        start();
+        newPlayer();
+        run(ACCOUNT + ".onUserInfoUpdate '{\"is_sdk_account_manager\":true}'");
+        run(ACCOUNT + ".onKGUIAccountCallback '{\"eventCode\":1001}'");
+        WebView page = null;
+        for (View root : roots()) page = page != null ? page : (WebView) find(root, WebView.class);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(StubBackend.baseUrl() + "/login_client?") && url.contains("type=sdkLogin"));
+        // the player fills the page's form; its answer is the result link the window intercepts
+        String link;
+        try (InputStream in = new URL(url + "&name=kgp1").openStream()) {
+            link = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+        HostSupport.waitFor("/api/rolelist", 5000);
+        assertEquals("kgp1", KGUIAccount.getInstance().getKGUIAccountData().getKingsGroupsList().get(0).getName());
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = find(((ViewGroup) v).getChildAt(i), type);
+            if (c != null) return c;
+        }
+        return null;
+    }
+}
