@@ -1,0 +1,92 @@
+package com.evnerio.mobmedia.creeksdk.creeklibrary.ui.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CreekUiHost;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LanguageUtils;
+import com.obterex.host.HostSupport;
+import com.obterex.host.StubBackend;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+
+// Agora's engine runs instrumented: its native library is not loaded and its native calls do nothing.
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "io.agora")
+public class VideoFeedTest {
+
+    static JSONObject last(String path) throws Exception {
+        List<StubBackend.Request> got = StubBackend.received(path);
+        return got.get(got.size() - 1).json();
+    }
+
+    @Test
+    public void feedLikeFollowCommentsAndReport() throws Exception {
+        CreekUiHost.start();
+        CreekUiHost.open();
+        HostSupport.waitFor("/sdk/getChannel -> 200", 10000);
+
+        // the video module of the home page: the feed of the latest videos, the first one's details
+        HostSupport.mark();
+        CreekUiHost.find(R.id.ll_video_module_layout).performClick();
+        HostSupport.waitFor("/sdk/video/getVideo -> 200", 10000);
+        HostSupport.settle(500);
+        assertEquals("v1", last("/sdk/video/getVideo").getString("videoID"));
+
+        // like
+        HostSupport.mark();
+        HostSupport.run("click img_like");
+        HostSupport.waitFor("/sdk/video/createFavorite -> 200", 10000);
+        HostSupport.settle(300);
+        assertEquals("1", CreekUiHost.<TextView>findAny(R.id.text_like_count).getText().toString());
+
+        // follow the streamer from the video
+        HostSupport.mark();
+        HostSupport.run("click btn_follow");
+        HostSupport.waitFor("/sdk/subscribe -> 200", 10000);
+        assertEquals(7, last("/sdk/subscribe").getLong("streamerID"));
+
+        // the comments: the list, then one written by the viewer
+        HostSupport.mark();
+        HostSupport.run("click img_comment");
+        HostSupport.waitFor("/sdk/video/getComments -> 200", 10000);
+        HostSupport.settle(300);
+        assertTrue(HostSupport.run("tree").contains("Great fight"));
+        HostSupport.run("click text_input");
+        CreekUiHost.<EditText>findAny(R.id.input_view).setText("Nice clip");
+        HostSupport.mark();
+        CreekUiHost.findAny(R.id.send).performClick();
+        HostSupport.waitFor("/sdk/video/createComment -> 200", 10000);
+        HostSupport.settle(300);
+        assertEquals("v1", last("/sdk/video/createComment").getString("videoID"));
+        assertTrue(HostSupport.run("tree").contains("Nice clip"));
+        HostSupport.run("click img_back");
+        assertEquals("2", ((TextView) CreekUiHost.activity.findViewById(R.id.text_comment_count)).getText().toString());
+
+        // the report menu of the video: a video report
+        CreekUiHost.activity.findViewById(R.id.btn_report).performClick();
+        HostSupport.settle(300);
+        CreekUiHost.clickText(LanguageUtils.getInstance().getString("gss_res_video_report_label"));
+        CreekUiHost.clickText(LanguageUtils.getInstance().getString("gss_res_report_video_spam_issues"));
+        HostSupport.mark();
+        CreekUiHost.find(CreekUiHost.findAny(R.id.report_dialog_content), R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        HostSupport.waitFor("/sdk/feedback -> 200", 10000);
+        assertEquals("VIDEO", last("/sdk/feedback").getString("obType"));
+        assertEquals("v1", last("/sdk/feedback").getString("obID"));
+    }
+}
