@@ -44,7 +44,7 @@ final class GiftStoreJobs {
         long wall = System.currentTimeMillis() + 10000;
         while (SystemClock.uptimeMillis() < end && System.currentTimeMillis() < wall) {
             if (main.getNextScheduledTaskTime().equals(Duration.ZERO)) {
-                Thread.sleep(10);
+                HostSupport.settle(0); // moves the clock too: a frame HostSupport paused waits for it, holding the queue
             } else {
                 main.runOneTask();
             }
