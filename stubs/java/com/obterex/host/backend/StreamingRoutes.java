@@ -111,6 +111,12 @@ public final class StreamingRoutes {
             if (hex("MD5", appKey.getBytes(StandardCharsets.UTF_8)).equals(body.optString("secret"))) {
                 JSONObject check = data.getJSONObject("check");
                 check.put("gameID", apps.getJSONObject(appKey).getInt("gameID"));
+                // a test may turn switches on or off: STORE "creek.check" holds them
+                JSONObject set = (JSONObject) StubBackend.STORE.get("creek.check");
+                for (Iterator<String> k = set == null ? null : set.keys(); k != null && k.hasNext(); ) {
+                    String name = k.next();
+                    check.put(name, set.get(name));
+                }
                 return Reply.json(model(0, "ok", check));
             }
         }
@@ -186,6 +192,11 @@ public final class StreamingRoutes {
                 Object down = StubBackend.STORE.get("creek.maintenance");
                 if (c.has("maintenance") || down != null) {
                     return Reply.json(model(20022, down != null ? down.toString() : c.getString("maintenance"), null));
+                }
+                // a warning the test has put before the room is joined (STORE "creek.joinWarning": content, button)
+                Object warning = join ? StubBackend.STORE.get("creek.joinWarning") : null;
+                if (warning != null) {
+                    return Reply.json(model(20023, warning.toString(), null));
                 }
                 c.put("isLive", c.optBoolean("streaming")).put("streamState", c.optBoolean("streaming") ? "ON" : "OFF")
                         .put("agoraChannelName", "channel-" + id)

@@ -1,7 +1,8 @@
 // Stand-in for the live-streaming service's endpoints behind its pages and dialogs: follow and unfollow a streamer,
 // the gift catalogue, the viewer's bag and balance (kept in StubBackend.STORE and charged by each gift sent or
-// silver exchanged), recharge packages and payment orders, and the sticker packs on the data host. Answers come from
-// stubs/data/creek/ui.json and from what earlier calls stored, after the same signature check as StreamingRoutes.
+// silver exchanged), recharge packages and payment orders, the sticker packs on the data host and the short videos'
+// files (generated silent clips). Answers come from stubs/data/creek/ui.json and from what earlier calls stored, after
+// the same signature check as StreamingRoutes.
 package com.obterex.host.backend;
 
 import com.obterex.host.StubBackend;
@@ -34,6 +35,7 @@ public final class StreamingUiRoutes {
         StubBackend.route("/sdk/createPayment", req -> StreamingRoutes.signed(req, (r, b) -> createPayment(b)));
         StubBackend.route("/sdk/paymentCallback", req -> StreamingRoutes.signed(req, (r, b) -> paymentCallback(b)));
         StubBackend.route("/creek-data/*", StreamingUiRoutes::dataFile);
+        StubBackend.route("/creek-video/*", StreamingUiRoutes::videoFile);
         StubBackend.route("/sdk/feedback", req -> StreamingRoutes.signed(req, (r, b) -> feedback(b)));
         StubBackend.route("/sdk/getNotifySettings", req -> StreamingRoutes.signed(req,
                 (r, b) -> Reply.json(StreamingRoutes.model(0, "ok", stored("creek.notify", "notify")))));
@@ -375,6 +377,27 @@ public final class StreamingUiRoutes {
             }
         }
         return Reply.json(StreamingRoutes.model(0, "ok", new JSONObject().put("streamers", list)));
+    }
+
+    /**
+     * The file of a short video of ui.json: one second of silent MPEG-1 layer III frames (32 kbit/s, 44.1 kHz, mono,
+     * 104 bytes each), generated here; any other file is missing.
+     */
+    static Reply videoFile(Request req) throws Exception {
+        JSONArray all = ui().getJSONArray("videos");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("url").endsWith(req.path)) {
+                byte[] clip = new byte[104 * 39];
+                for (int f = 0; f < clip.length; f += 104) {
+                    clip[f] = (byte) 0xFF;
+                    clip[f + 1] = (byte) 0xFB;
+                    clip[f + 2] = 0x10;
+                    clip[f + 3] = (byte) 0xC0;
+                }
+                return Reply.bytes("audio/mpeg", clip);
+            }
+        }
+        return Reply.status(404, "no file " + req.path);
     }
 
     /** Files of the data host (DATA_URL): the sticker packs of a game and language. */

@@ -3,55 +3,25 @@ package com.lorlabex.ui.account.views;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorlabex.tools.KGTools;
-import com.lorlabex.tools.SizeAdapter;
 import com.lorlabex.tools.UIUtil;
-import com.lorlabex.tools.widget.KGViewGroup;
 
 /**
  * Popup of the account manager with a title, a message and one or two buttons. Setters return
  * the view, so a hint is built in one chain and then shown.
  */
-class KGHintView extends KGViewGroup {
+class KGHintView extends KGPopupView {
 
-    private final Activity mActivity;
-    private final TextView tv_title;
     private final TextView tv_message;
     private final TextView tv_first;
     private final TextView tv_second;
-    private final ImageView iv_close;
 
     KGHintView(Activity activity) {
-        super(activity);
-        mActivity = activity;
-        setBackgroundColor(UIUtil.getColor(activity, "kg_tools__translucent"));
-
-        SizeAdapter adapter = new SizeAdapter(UIUtil.scWidth(), UIUtil.scHeight(), 1280, 720);
-        int contentW = adapter.widthMatch(700);
-        int titleH = UIUtil.dp2px(activity, 35);
+        super(activity, 700);
         int padding = UIUtil.dp2px(activity, 15);
-
-        LinearLayout panel = new LinearLayout(activity);
-        panel.setId(UIUtil.getId(activity, "kg_tools__message_panel"));
-        panel.setOrientation(LinearLayout.VERTICAL);
-        panel.setBackgroundResource(UIUtil.getDrawableId(activity, "kg_ui_account__bg_popup"));
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(contentW, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        addView(panel, layoutParams);
-
-        tv_title = new TextView(activity);
-        tv_title.setId(UIUtil.getId(activity, "kg_tools__title"));
-        tv_title.setGravity(Gravity.CENTER);
-        tv_title.setTextSize(18);
-        tv_title.setTextColor(UIUtil.getColor(activity, "kg_ui_account__pop_title"));
-        tv_title.setBackgroundResource(UIUtil.getDrawableId(activity, "kg_ui_account__bg_popup_title"));
-        panel.addView(tv_title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, titleH));
 
         tv_message = new TextView(activity);
         tv_message.setTextSize(14);
@@ -70,19 +40,6 @@ class KGHintView extends KGViewGroup {
         int buttonH = adapter.heightMatch(70);
         tv_first = createButton(ll_buttons, buttonW, buttonH, padding);
         tv_second = createButton(ll_buttons, buttonW, buttonH, padding);
-
-        iv_close = new ImageView(activity);
-        iv_close.setBackgroundResource(UIUtil.getDrawableId(activity, "kg_ui_account__btn_popup_close"));
-        layoutParams = new RelativeLayout.LayoutParams(titleH, titleH);
-        layoutParams.addRule(RelativeLayout.ALIGN_TOP, panel.getId());
-        layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, panel.getId());
-        addView(iv_close, layoutParams);
-        iv_close.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                closeCurrentWindow();
-            }
-        });
     }
 
     private TextView createButton(LinearLayout parent, int w, int h, int margin) {

@@ -18,16 +18,23 @@ public class EmptyView extends LinearLayout {
 
     private EmptyView(Context context, FunSizeAdapter sizeAdapter) {
         super(context);
-        setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
-        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addHint(this, sizeAdapter, FunResUtil.getString("fp_role_management__no_role"));
+    }
 
-        TextView tvEmpty = new TextView(context);
-        tvEmpty.setTextColor(Color.parseColor("#999999"));
-        tvEmpty.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeAdapter.realSizeF(24));
-        tvEmpty.setGravity(Gravity.CENTER);
-        tvEmpty.setText(FunResUtil.getString("fp_role_management__no_role"));
-        addView(tvEmpty);
+    /**
+     * Stacks the placeholder's views vertically at their own size, starting with a grey hint line.
+     */
+    static void addHint(LinearLayout view, FunSizeAdapter sizeAdapter, String message) {
+        view.setOrientation(VERTICAL);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        TextView tvHint = new TextView(view.getContext());
+        tvHint.setTextColor(Color.parseColor("#999999"));
+        tvHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeAdapter.realSizeF(24));
+        tvHint.setGravity(Gravity.CENTER);
+        tvHint.setText(message);
+        view.addView(tvHint);
     }
 
     public static EmptyView showEmpty(Context context, FunSizeAdapter sizeAdapter) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,16 +20,8 @@ public class NetWorkErrView extends LinearLayout {
     private NetWorkErrView(Context context, FunSizeAdapter sizeAdapter, Runnable run) {
         super(context);
         this.run = run;
-        setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
-        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        TextView tvErr = new TextView(context);
-        tvErr.setTextColor(Color.parseColor("#999999"));
-        tvErr.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeAdapter.realSizeF(24));
-        tvErr.setGravity(Gravity.CENTER);
-        tvErr.setText(FunResUtil.getString("fp_role_management__network_error"));
-        addView(tvErr);
+        EmptyView.addHint(this, sizeAdapter, FunResUtil.getString("fp_role_management__network_error"));
 
         //重试按钮
         TextView btnRetry = new TextView(context);

@@ -21,19 +21,26 @@ public class EmptyView extends LinearLayout {
 
     private EmptyView(Context context, FunSizeAdapter sizeAdapter) {
         super(context);
-        setOrientation(VERTICAL);
-        setGravity(Gravity.CENTER);
-        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        fill(this, sizeAdapter, Constant.image.IMG_NETWORK_EMPTY, FunResUtil.getString("fp_account_ui__role_empty"));
+    }
 
-        ImageView image = new ImageView(context);
-        addView(image, new LayoutParams(sizeAdapter.realSize(200f), sizeAdapter.realSize(200f)));
-        ImgLoader.load(Constant.image.IMG_NETWORK_EMPTY).asDrawable().into(image);
+    /**
+     * Lays out a full-panel placeholder: the image above a grey line of text, centred.
+     */
+    static void fill(LinearLayout view, FunSizeAdapter sizeAdapter, String imageUrl, String message) {
+        view.setOrientation(VERTICAL);
+        view.setGravity(Gravity.CENTER);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        TextView text = new TextView(context);
+        ImageView image = new ImageView(view.getContext());
+        view.addView(image, new LayoutParams(sizeAdapter.realSize(200f), sizeAdapter.realSize(200f)));
+        ImgLoader.load(imageUrl).asDrawable().into(image);
+
+        TextView text = new TextView(view.getContext());
         text.setTextColor(Color.parseColor(Constant.color.COLOR_MORE_GREY));
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeAdapter.realSizeF(26f));
-        text.setText(FunResUtil.getString("fp_account_ui__role_empty"));
-        addView(text, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        text.setText(message);
+        view.addView(text, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     public static EmptyView showEmpty(Context context, FunSizeAdapter sizeAdapter) {

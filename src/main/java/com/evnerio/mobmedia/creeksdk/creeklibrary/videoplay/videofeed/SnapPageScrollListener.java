@@ -18,15 +18,27 @@ public abstract class SnapPageScrollListener extends RecyclerView.OnScrollListen
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             mDragged = true;
         } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
-            if (lm instanceof LinearLayoutManager) {
-                int position = ((LinearLayoutManager) lm).findFirstCompletelyVisibleItemPosition();
-                if (position != RecyclerView.NO_POSITION && position != mLastPosition) {
-                    mLastPosition = position;
-                    onPageSelected(position, mDragged);
-                }
-            }
+            select(recyclerView);
             mDragged = false;
+        }
+    }
+
+    /** A jump (scrollToPosition) or new data moves the page without a drag or settle. */
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+            select(recyclerView);
+        }
+    }
+
+    private void select(RecyclerView recyclerView) {
+        RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
+        if (lm instanceof LinearLayoutManager) {
+            int position = ((LinearLayoutManager) lm).findFirstCompletelyVisibleItemPosition();
+            if (position != RecyclerView.NO_POSITION && position != mLastPosition) {
+                mLastPosition = position;
+                onPageSelected(position, mDragged);
+            }
         }
     }
 }

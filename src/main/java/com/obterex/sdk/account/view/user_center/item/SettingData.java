@@ -1,16 +1,11 @@
 package com.obterex.sdk.account.view.user_center.item;
 
 /**
- * One row of the settings tab.
+ * One row of the settings tab: a title, a subtitle and an icon, as a row of the account tab.
  */
-public class SettingData {
-    public String title;
-    public String subtitle;
-    public String icon;
+public class SettingData extends AccountData {
 
     public SettingData(String title, String subtitle, String icon) {
-        this.title = title;
-        this.subtitle = subtitle;
-        this.icon = icon;
+        super(title, subtitle, icon);
     }
 }

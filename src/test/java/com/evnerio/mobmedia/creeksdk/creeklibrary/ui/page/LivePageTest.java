@@ -2,13 +2,21 @@ package com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.evnerio.mobmedia.creeksdk.creeklibrary.GSSLib;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CreekUiHost;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.agora.AgoraVideoInstance;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LanguageUtils;
 import com.obterex.host.HostSupport;
 import com.obterex.host.StubBackend;
 
@@ -17,6 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 // Agora's engine runs instrumented: its native library is not loaded and its native calls do nothing.
 @RunWith(RobolectricTestRunner.class)
@@ -57,4 +71,66 @@ public class LivePageTest {
         String out = HostSupport.run("click audio_only_btn");
         assertTrue(out, out.contains("streamStatus"));
     }
+
+    @Test
+    public void floatWindowDragsAndReturns() throws Exception {
+        CreekUiHost.start();
+        CreekUiHost.enterLive();
+        JSONObject first = new JSONObject(StubBackend.data("creek/streaming.json")).getJSONArray("channels").getJSONObject(0);
+        ViewAnimator root = (ViewAnimator) CreekUiHost.activity.findViewById(R.id.lfv_live_float_view).getParent();
+        GSSLib.StreamingStatus before = GSSLib.getCurrentStreamingStatus();
+
+        // until the engine reports the streamer's camera video, the stream cannot float
+        HostSupport.run("click iv_float_btn_image");
+        TextView warning = CreekUiHost.find(R.id.tv_float_warning_text);
+        assertEquals(LanguageUtils.getInstance().getString("gss_res_float_live_error_text"), warning.getText().toString());
+        assertEquals(0, root.getDisplayedChild());
+
+        // Agora's native engine cannot run here: its callback goes to the handlers the code added to it, as the engine does.
+        RtcEngine engine = AgoraVideoInstance.getInstance().initStreamComponent(CreekUiHost.activity, "demo-agora");
+        Field handlers = engine.getClass().getDeclaredField("mRtcHandlers");
+        handlers.setAccessible(true);
+        for (Object h : ((Map<?, ?>) handlers.get(engine)).keySet().toArray()) {
+            ((IRtcEngineEventHandler) h).onRemoteVideoStateChanged(first.getInt("streamerCameraUid"), 2, 0, 0);
+        }
+        HostSupport.settle(300);
+
+        String out = HostSupport.run("click iv_float_btn_image");
+        assertEquals(1, root.getDisplayedChild());
+        assertEquals(GSSLib.StreamingStatus.GSS_StreamingStatus_Float, GSSLib.getCurrentStreamingStatus());
+        assertTrue(out, out.contains("\"status\":\"2006\""));
+        ViewGroup player = root.getChildAt(1).findViewById(R.id.gvp_video_play_view);
+        assertEquals(1, player.getChildCount());
+
+        // drag it left and far below the screen: it moves and stops at the bottom edge
+        View drag = CreekUiHost.find(R.id.dv_float_drag_view);
+        View parent = (View) drag.getParent();
+        int left = drag.getLeft();
+        touch(drag, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(drag, MotionEvent.ACTION_MOVE, -80, 20 + 5000);
+        touch(drag, MotionEvent.ACTION_UP, -80, 20 + 5000);
+        HostSupport.settle(300);
+        assertEquals(left - 100, drag.getLeft());
+        assertEquals(parent.getHeight(), drag.getBottom());
+        assertEquals(1, root.getDisplayedChild());
+
+        // a double tap returns to the room and its old status
+        HostSupport.mark();
+        for (int i = 0; i < 2; i++) {
+            touch(drag, MotionEvent.ACTION_DOWN, 20, 20);
+            touch(drag, MotionEvent.ACTION_UP, 20, 20);
+        }
+        HostSupport.settle(300);
+        assertEquals(0, root.getDisplayedChild());
+        assertNotEquals(GSSLib.StreamingStatus.GSS_StreamingStatus_Float, before);
+        assertEquals(before, GSSLib.getCurrentStreamingStatus());
+        assertTrue(HostSupport.since().contains("streamStatus"));
+        assertEquals(0, player.getChildCount());
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
 }
+

@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CreekUiHost;
@@ -15,6 +20,7 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LanguageUtils;
 import com.obterex.host.HostSupport;
 import com.obterex.host.StubBackend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +40,32 @@ public class VideoFeedTest {
         return got.get(got.size() - 1).json();
     }
 
-    @Test
-    public void feedLikeFollowCommentsAndReport() throws Exception {
+    static void pullDown(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 40; y <= 400; y += 60) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
+    static String title() {
+        return ((TextView) CreekUiHost.activity.findViewById(R.id.layout_top).findViewById(R.id.text_title)).getText().toString();
+    }
+
+    static void openFeed() throws Exception {
         CreekUiHost.start();
         CreekUiHost.open();
         HostSupport.waitFor("/sdk/getChannel -> 200", 10000);
-
-        // the video module of the home page: the feed of the latest videos, the first one's details
         HostSupport.mark();
         CreekUiHost.find(R.id.ll_video_module_layout).performClick();
         HostSupport.waitFor("/sdk/video/getVideo -> 200", 10000);
+    }
+
+    @Test
+    public void feedLikeFollowCommentsAndReport() throws Exception {
+        // the video module of the home page: the feed of the latest videos, the first one's details
+        openFeed();
         HostSupport.settle(500);
         assertEquals("v1", last("/sdk/video/getVideo").getString("videoID"));
 
@@ -66,6 +88,14 @@ public class VideoFeedTest {
         HostSupport.waitFor("/sdk/video/getComments -> 200", 10000);
         HostSupport.settle(300);
         assertTrue(HostSupport.run("tree").contains("Great fight"));
+        // another viewer comments meanwhile: a pull on the list reloads it
+        ((JSONArray) StubBackend.STORE.get("creek.comments.v1")).put(new JSONObject().put("commentID", "c2")
+                .put("content", "Epic ending").put("createdAt", "2026.01.02 11:00:00").put("userID", "300"));
+        HostSupport.mark();
+        pullDown(CreekUiHost.findAny(R.id.recycler_comment));
+        HostSupport.waitFor("/sdk/video/getComments -> 200", 10000);
+        HostSupport.settle(300);
+        assertTrue(HostSupport.run("tree").contains("Epic ending"));
         HostSupport.run("click text_input");
         CreekUiHost.<EditText>findAny(R.id.input_view).setText("Nice clip");
         HostSupport.mark();
@@ -75,7 +105,7 @@ public class VideoFeedTest {
         assertEquals("v1", last("/sdk/video/createComment").getString("videoID"));
         assertTrue(HostSupport.run("tree").contains("Nice clip"));
         HostSupport.run("click img_back");
-        assertEquals("2", ((TextView) CreekUiHost.activity.findViewById(R.id.text_comment_count)).getText().toString());
+        assertEquals("3", ((TextView) CreekUiHost.activity.findViewById(R.id.text_comment_count)).getText().toString());
 
         // the report menu of the video: a video report
         CreekUiHost.activity.findViewById(R.id.btn_report).performClick();
@@ -88,5 +118,38 @@ public class VideoFeedTest {
         HostSupport.waitFor("/sdk/feedback -> 200", 10000);
         assertEquals("VIDEO", last("/sdk/feedback").getString("obType"));
         assertEquals("v1", last("/sdk/feedback").getString("obID"));
+    }
+
+    @Test
+    public void pagesAndRecommendationsAtTheEnd() throws Exception {
+        openFeed();
+        assertEquals("Castle siege highlights", title());
+
+        // the next page of the feed: its video's details and title
+        HostSupport.mark();
+        HostSupport.run("click btn_next");
+        HostSupport.waitFor("/sdk/video/getVideo -> 200", 10000);
+        assertEquals("v2", last("/sdk/video/getVideo").getString("videoID"));
+        assertEquals("Dragon raid", title());
+
+        // the clip plays to its end: the streamer's videos are recommended over it
+        RecyclerView recommended = null;
+        for (int i = 0; i < 200 && recommended == null; i++) {
+            HostSupport.settle(50);
+            recommended = CreekUiHost.find(R.id.layout_video);
+        }
+        assertTrue(recommended != null);
+        HostSupport.settle(300);
+        JSONObject asked = last("/sdk/video/getVideoList");
+        assertEquals(2, asked.getInt("type"));
+        assertEquals(7, asked.getInt("streamerID"));
+        assertEquals(2, recommended.getAdapter().getItemCount());
+
+        // a recommended video plays next
+        HostSupport.mark();
+        recommended.findViewHolderForAdapterPosition(0).itemView.performClick();
+        HostSupport.waitFor("/sdk/video/getVideo -> 200", 10000);
+        assertEquals("v1", last("/sdk/video/getVideo").getString("videoID"));
+        assertEquals("Castle siege highlights", title());
     }
 }
