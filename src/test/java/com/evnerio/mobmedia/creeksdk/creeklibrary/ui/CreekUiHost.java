@@ -116,6 +116,16 @@ public final class CreekUiHost {
         HostSupport.settle(300);
     }
 
+    /** A finger pulling a list down from its top: a pull-to-refresh. */
+    public static void pullDown(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 40; y <= 400; y += 60) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
     static View withText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
         View found = root instanceof TextView && text.contentEquals(((TextView) root).getText()) ? root : null;

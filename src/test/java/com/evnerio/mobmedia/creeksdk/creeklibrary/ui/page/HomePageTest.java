@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -29,15 +27,6 @@ public class HomePageTest {
 
     static int channelCalls() {
         return StubBackend.received("/sdk/getChannelList/v2").size();
-    }
-
-    static void pullDown(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int y = 40; y <= 400; y += 60) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 
     @Test
@@ -67,7 +56,7 @@ public class HomePageTest {
         assertTrue(tabs.getChildCount() > 1);
         int before = channelCalls();
         HostSupport.mark();
-        pullDown(grid);
+        CreekUiHost.pullDown(grid);
         HostSupport.waitFor("/sdk/getChannelList/v2 -> 200", 10000);
         assertEquals(before + 1, channelCalls());
 

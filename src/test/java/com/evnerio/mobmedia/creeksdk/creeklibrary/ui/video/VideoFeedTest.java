@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,15 +35,6 @@ public class VideoFeedTest {
     static JSONObject last(String path) throws Exception {
         List<StubBackend.Request> got = StubBackend.received(path);
         return got.get(got.size() - 1).json();
-    }
-
-    static void pullDown(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int y = 40; y <= 400; y += 60) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 
     static String title() {
@@ -92,7 +80,7 @@ public class VideoFeedTest {
         ((JSONArray) StubBackend.STORE.get("creek.comments.v1")).put(new JSONObject().put("commentID", "c2")
                 .put("content", "Epic ending").put("createdAt", "2026.01.02 11:00:00").put("userID", "300"));
         HostSupport.mark();
-        pullDown(CreekUiHost.findAny(R.id.recycler_comment));
+        CreekUiHost.pullDown(CreekUiHost.findAny(R.id.recycler_comment));
         HostSupport.waitFor("/sdk/video/getComments -> 200", 10000);
         HostSupport.settle(300);
         assertTrue(HostSupport.run("tree").contains("Epic ending"));
