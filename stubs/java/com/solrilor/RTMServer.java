@@ -14,7 +14,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -195,16 +194,5 @@ public class RTMServer {
             } catch (Exception ignored) {
             }
         }
-    }
-
-    /** Logged-in sessions by uid, for a test to see who is connected. */
-    public static Map<Long, Integer> sessions() {
-        Map<Long, Integer> m = new ConcurrentHashMap<>();
-        for (Session s : SESSIONS) {
-            if (s.loggedIn) {
-                m.merge(s.uid, 1, Integer::sum);
-            }
-        }
-        return m;
     }
 }

@@ -9,9 +9,6 @@ public class RTMStruct {
         public int errorCode;
         public String errorMsg = "";
 
-        public RTMAnswer() {
-        }
-
         public RTMAnswer(int errorCode, String errorMsg) {
             this.errorCode = errorCode;
             this.errorMsg = errorMsg;

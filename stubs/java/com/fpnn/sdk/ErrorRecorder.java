@@ -1,15 +1,9 @@
-// Stand-in for the FPNN SDK's error recorder (not served by any registry): one recorder receives the client's errors.
+// Stand-in for the FPNN SDK's error recorder (not served by any registry): the client's error sink; the stand-in
+// client reports no errors to it.
 package com.fpnn.sdk;
 
 public class ErrorRecorder {
-    private static volatile ErrorRecorder recorder;
-
     public void setErrorRecorder(ErrorRecorder r) {
-        recorder = r;
-    }
-
-    public static ErrorRecorder getInstance() {
-        return recorder;
     }
 
     public void recordError(Exception e) {

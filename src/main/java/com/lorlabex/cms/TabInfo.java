@@ -18,10 +18,6 @@ public class TabInfo {
         return path;
     }
 
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public String getArticleId() {
         return articleId;
     }

@@ -11,7 +11,6 @@ import com.lorlabex.giftstore.data.ActivityInfo2;
 import com.lorlabex.giftstore.impl.views.AccumulatedSpendView;
 import com.lorlabex.giftstore.impl.views.ActivityTaskCardViewImpl;
 import com.lorlabex.giftstore.impl.views.CumulativeProgressView;
-import com.lorlabex.giftstore.impl.views.RewardPopupView;
 import com.lorlabex.giftstore.impl.views.mysterystore.CongratsCardView;
 import com.lorlabex.giftstore.impl.views.pack.CouponItemView;
 import com.lorlabex.giftstore.view.BaseGiftStoreView;
@@ -62,15 +61,6 @@ public class GiftStoreActivityTest {
         assertTrue(GiftStoreJobs.texts(view), GiftStoreJobs.texts(view).contains(text));
     }
 
-    private static String claimed() throws Exception {
-        RewardPopupView popup = GiftStoreJobs.awaitWindow(RewardPopupView.class);
-        assertNotNull(popup);
-        String shown = GiftStoreJobs.texts(popup);
-        KGWindowManager.closeWindow(RewardPopupView.class);
-        GiftStoreJobs.step(300);
-        return shown;
-    }
-
     @After
     public void tearDown() throws Exception {
         GiftStoreJobs.finish();
@@ -116,7 +106,7 @@ public class GiftStoreActivityTest {
         AccumulatedSpendView spend = tab(6, AccumulatedSpendView.class);
         assertTrue(GiftStoreJobs.texts(spend).contains("Spend gems, open boxes"));
         click(spend.actionText, "/api/recvActivityPackage -> 200");
-        assertTrue(claimed().contains("Claimed successfully"));
+        assertTrue(GiftStoreJobs.reward().contains("Claimed successfully"));
 
         // cumulative recharge: the progress shows and the reward reached is claimed
         CumulativeProgressView recharge = tab(7, CumulativeProgressView.class);
@@ -126,6 +116,6 @@ public class GiftStoreActivityTest {
             if (v.hasOnClickListeners()) reached = v;
         }
         click(reached, "/api/recvActivityPackage -> 200");
-        assertTrue(claimed().contains("Claimed successfully"));
+        assertTrue(GiftStoreJobs.reward().contains("Claimed successfully"));
     }
 }

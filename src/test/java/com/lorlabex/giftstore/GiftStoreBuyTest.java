@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lorlabex.giftstore.impl.views.CouponPopupView;
-import com.lorlabex.giftstore.impl.views.RewardPopupView;
 import com.lorlabex.giftstore.view.BaseGiftStoreView;
 import com.lorlabex.tools.KGWindowManager;
 import com.obterex.host.HostSupport;
@@ -40,15 +39,6 @@ public class GiftStoreBuyTest {
         return HostSupport.waitFor(waitFor, 10000);
     }
 
-    private String reward() throws Exception {
-        RewardPopupView popup = GiftStoreJobs.awaitWindow(RewardPopupView.class);
-        assertNotNull(popup);
-        String shown = GiftStoreJobs.texts(popup);
-        KGWindowManager.closeWindow(RewardPopupView.class);
-        HostSupport.settle(300);
-        return shown;
-    }
-
     @After
     public void tearDown() throws Exception {
         GiftStoreJobs.finish();
@@ -64,14 +54,14 @@ public class GiftStoreBuyTest {
         GiftStoreRoutes.purchased(uid, "p1");
         GiftStoreJobs.send("{\"method\":\"pushMessage\",\"parameters\":{\"cmd\":\"cms_iap_center_success\",\"payload\":"
                 + "{\"iap_type\":\"1\",\"iap_id\":\"p1\",\"mall_action\":\"mall\"}}}");
-        String shown = reward();
+        String shown = GiftStoreJobs.reward();
         assertTrue(shown, shown.contains("Purchase successful"));
         assertEquals(1, KGGiftStore.get().getConfig().getGiftByIapId("p1").getGiftPkg().times);
 
         // bought elsewhere meanwhile: the check refuses and its tip shows, the game is not asked
         GiftStoreRoutes.purchased(uid, "p1");
         out = buy("p1", "/api/productCheck");
-        shown = reward();
+        shown = GiftStoreJobs.reward();
         assertTrue(shown, shown.contains("The event has ended."));
         assertTrue(out, !out.contains("\"type\":\"pay\""));
     }
@@ -79,14 +69,14 @@ public class GiftStoreBuyTest {
     @Test
     public void freeGiftSupplyGrowthFundAndCouponAreClaimed() throws Exception {
         buy("p5", "/api/recvFreePackage -> 200");
-        assertTrue(reward().contains("Claimed successfully"));
+        assertTrue(GiftStoreJobs.reward().contains("Claimed successfully"));
         buy("p3", "/api/receiveSupply -> 200");
-        assertTrue(reward().contains("Claimed successfully"));
+        assertTrue(GiftStoreJobs.reward().contains("Claimed successfully"));
         buy("p6", "/api/receiveGrowthFund -> 200");
-        assertTrue(reward().contains("Claimed successfully"));
+        assertTrue(GiftStoreJobs.reward().contains("Claimed successfully"));
         // a free gift is claimed once only
         buy("p5", "/api/recvFreePackage -> 200");
-        assertTrue(reward().contains("claimed only once"));
+        assertTrue(GiftStoreJobs.reward().contains("claimed only once"));
 
         // a package with a coupon: the check offers it, and using it goes to payment with the coupon
         buy("p2", "/api/productCheck -> 200");

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorlabex.giftstore.impl.views.RewardPopupView;
 import com.lorlabex.tools.KGWindowManager;
 import com.lorlabex.tools.widget.INativeWindow;
 import com.obterex.host.HostSupport;
@@ -56,6 +57,16 @@ final class GiftStoreJobs {
         long end = System.currentTimeMillis() + 5000;
         while (KGWindowManager.getNativeWindow(type) == null && System.currentTimeMillis() < end) step(100);
         return KGWindowManager.getNativeWindow(type);
+    }
+
+    /** The texts of the reward pop-up once it shows; it is closed after. */
+    static String reward() throws Exception {
+        RewardPopupView popup = awaitWindow(RewardPopupView.class);
+        if (popup == null) throw new AssertionError("no reward pop-up");
+        String shown = texts(popup);
+        KGWindowManager.closeWindow(RewardPopupView.class);
+        step(300);
+        return shown;
     }
 
     /** The views of a type under root, in tree order. */

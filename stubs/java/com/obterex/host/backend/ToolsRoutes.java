@@ -57,7 +57,6 @@ public final class ToolsRoutes {
     static Reply communityInit(Request req, String which) throws Exception {
         String missing = missing(req);
         if (missing != null) return codeReply(400, "missing " + missing, null);
-        StubBackend.STORE.put("community.player." + req.param("fpid"), req.param("game_token"));
         return codeReply(200, "ok", community().getJSONObject(which));
     }
 

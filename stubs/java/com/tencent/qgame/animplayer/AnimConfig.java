@@ -3,8 +3,6 @@
 package com.tencent.qgame.animplayer;
 
 public class AnimConfig {
-    public int width;
-    public int height;
     public int fps = 20;
     public int totalFrames = 20;
 }

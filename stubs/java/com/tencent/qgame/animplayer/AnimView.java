@@ -18,16 +18,11 @@ public class AnimView extends FrameLayout {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private IAnimListener listener;
-    private ScaleType scaleType = ScaleType.FIT_CENTER;
     private int loop = 1;
     private boolean running;
     private int frame;
     private int loopsLeft;
     private AnimConfig config;
-
-    public AnimView(Context context) {
-        super(context);
-    }
 
     public AnimView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,11 +33,6 @@ public class AnimView extends FrameLayout {
     }
 
     public void setScaleType(ScaleType type) {
-        scaleType = type;
-    }
-
-    public ScaleType getScaleType() {
-        return scaleType;
     }
 
     public void setLoop(int playLoop) {
@@ -61,8 +51,6 @@ public class AnimView extends FrameLayout {
             return;
         }
         config = new AnimConfig();
-        config.width = getWidth();
-        config.height = getHeight();
         if (listener != null && !listener.onVideoConfigReady(config)) {
             return;
         }

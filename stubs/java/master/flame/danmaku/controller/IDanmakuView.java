@@ -16,11 +16,7 @@ public interface IDanmakuView {
 
     void hide();
 
-    boolean isShown();
-
     void addDanmaku(BaseDanmaku item);
-
-    void invalidateDanmaku(BaseDanmaku item, boolean remeasure);
 
     void removeAllDanmakus(boolean isClearDanmakusOnScreen);
 

@@ -381,7 +381,7 @@ public class KGGiftView extends KGViewGroup {
             BiUtil.get().clickStrategy(getTitleText(), windowId, giftId, articleId);
             return true;
 
-        } else if ("http://lorlabex.cms.com/refresh".equals(url)) {
+        } else if ("http://cms.example/refresh".equals(url)) {
             // Stops the current load of the error page before reloading the URL that failed.
             view.stopLoading();
             view.loadUrl(lastUrl);

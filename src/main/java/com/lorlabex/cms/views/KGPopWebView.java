@@ -289,7 +289,7 @@ public class KGPopWebView extends KGViewGroup {
 
         // Matched on the full URL, not the path, because the error page's refresh link has this
         // exact address.
-        if ("http://cms-host.example/refresh".equals(url)) {
+        if ("http://cms.example/refresh".equals(url)) {
             view.stopLoading();
             // Reloads the URL saved in onReceivedError; before any error, lastUrl is still null.
             webView.loadUrl(lastUrl);

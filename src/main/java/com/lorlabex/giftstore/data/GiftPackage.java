@@ -57,6 +57,7 @@ public class GiftPackage {
     public String gold;
     public String bonusGold;
     public String needTimes;
+    public String bannerUrl;
 
     public GiftPackage() {
     }

@@ -117,7 +117,8 @@ public final class GiftStoreHelper {
                         });
                 if (currentGiftWindow != null) {
                     popBuyHintView.setGoldValue(currentGiftWindow.getGiftPkg().gold);
-                                        // The big banner overwrites the package banner set just above, so the package
+                    popBuyHintView.setBannerUrl(currentGiftWindow.getGiftPkg().bannerUrl);
+                    // The big banner overwrites the package banner set just above, so the package
                     // URL is only the value until this call.
                     popBuyHintView.setBannerUrl(currentGiftWindow.getBigBanner());
                 }
@@ -142,7 +143,8 @@ public final class GiftStoreHelper {
                             });
                     if (currentGiftWindow != null) {
                         popBuyHintView.setGoldValue(currentGiftWindow.getGiftPkg().gold);
-                                                popBuyHintView.setBannerUrl(currentGiftWindow.getBigBanner());
+                        popBuyHintView.setBannerUrl(currentGiftWindow.getGiftPkg().bannerUrl);
+                        popBuyHintView.setBannerUrl(currentGiftWindow.getBigBanner());
                     }
                 } else {
                     // an open store window takes the "buy again" purchase
@@ -174,7 +176,8 @@ public final class GiftStoreHelper {
                             });
                     if (currentGiftWindow != null) {
                         popBuyHintView.setGoldValue(currentGiftWindow.getGiftPkg().gold);
-                                                popBuyHintView.setBannerUrl(currentGiftWindow.getBigBanner());
+                        popBuyHintView.setBannerUrl(currentGiftWindow.getGiftPkg().bannerUrl);
+                        popBuyHintView.setBannerUrl(currentGiftWindow.getBigBanner());
                     }
                 }
             }

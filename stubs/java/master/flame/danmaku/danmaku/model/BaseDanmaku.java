@@ -23,10 +23,6 @@ public class BaseDanmaku {
         this.type = type;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public long getTime() {
         return time;
     }

@@ -27,10 +27,6 @@ public class DanmakuView extends View implements IDanmakuView {
     private boolean shown = true;
     private long startUptime;
 
-    public DanmakuView(Context context) {
-        super(context);
-    }
-
     public DanmakuView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -72,20 +68,10 @@ public class DanmakuView extends View implements IDanmakuView {
     }
 
     @Override
-    public boolean isShown() {
-        return shown && super.isShown();
-    }
-
-    @Override
     public void addDanmaku(BaseDanmaku item) {
         synchronized (items) {
             items.add(item);
         }
-        postInvalidate();
-    }
-
-    @Override
-    public void invalidateDanmaku(BaseDanmaku item, boolean remeasure) {
         postInvalidate();
     }
 
@@ -117,13 +103,6 @@ public class DanmakuView extends View implements IDanmakuView {
         started = false;
         prepared = false;
         removeAllDanmakus(true);
-    }
-
-    /** The items now held, oldest first. */
-    public List<BaseDanmaku> getDanmakus() {
-        synchronized (items) {
-            return new ArrayList<>(items);
-        }
     }
 
     @Override

@@ -12,10 +12,6 @@ public class CurrentRoleListData {
     private String roleNum;
     private List<RoleData> roleList;
 
-    public String getUid() {
-        return uid;
-    }
-
     public void setUid(String uid) {
         this.uid = uid;
     }

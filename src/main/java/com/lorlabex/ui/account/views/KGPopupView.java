@@ -24,7 +24,6 @@ class KGPopupView extends KGViewGroup {
 
     protected final Activity mActivity;
     protected final SizeAdapter adapter;
-    protected final int titleH;
     protected final LinearLayout panel;
     protected final TextView tv_title;
     protected final ImageView iv_close;
@@ -36,7 +35,7 @@ class KGPopupView extends KGViewGroup {
 
         adapter = new SizeAdapter(UIUtil.scWidth(), UIUtil.scHeight(), 1280, 720);
         int contentW = adapter.widthMatch(designW);
-        titleH = UIUtil.dp2px(activity, 35);
+        int titleH = UIUtil.dp2px(activity, 35);
 
         panel = new LinearLayout(activity);
         panel.setId(UIUtil.getId(activity, "kg_tools__message_panel"));

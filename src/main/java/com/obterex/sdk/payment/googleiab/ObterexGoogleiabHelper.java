@@ -59,14 +59,10 @@ public final class ObterexGoogleiabHelper extends BasePaymentHelper implements P
      * The store's view of one product, as the verification request and logPayment send it.
      */
     public static final class ProductInfo {
-        public final String productId;
-        public final String price;
         public final long priceAmountMicros;
         public final String currency;
 
-        public ProductInfo(String productId, String price, long priceAmountMicros, String currency) {
-            this.productId = productId;
-            this.price = price;
+        public ProductInfo(long priceAmountMicros, String currency) {
             this.priceAmountMicros = priceAmountMicros;
             this.currency = currency;
         }
@@ -182,7 +178,7 @@ public final class ObterexGoogleiabHelper extends BasePaymentHelper implements P
                 }
                 ProductDetails details = list.get(0);
                 ProductDetails.OneTimePurchaseOfferDetails offer = details.getOneTimePurchaseOfferDetails();
-                ProductInfo productInfo = new ProductInfo(productId, offer.getFormattedPrice(), offer.getPriceAmountMicros(), offer.getPriceCurrencyCode());
+                ProductInfo productInfo = new ProductInfo(offer.getPriceAmountMicros(), offer.getPriceCurrencyCode());
                 JSONObject payload = new JSONObject();
                 try {
                     payload.put("fpid", userId);

@@ -8,10 +8,8 @@ import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
 public abstract class BaseCacheStuffer {
 
-    /** Told before a danmaku is drawn and when its resources can go. */
+    /** Told when a danmaku's resources can go. */
     public static abstract class Proxy {
-        public abstract void prepareDrawing(BaseDanmaku danmaku, boolean fromWorkerThread);
-
         public abstract void releaseResource(BaseDanmaku danmaku);
     }
 

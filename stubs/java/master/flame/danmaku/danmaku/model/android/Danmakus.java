@@ -12,8 +12,4 @@ public class Danmakus {
     public void addItem(BaseDanmaku item) {
         items.add(item);
     }
-
-    public int size() {
-        return items.size();
-    }
 }

@@ -12,8 +12,6 @@ public class Gift {
     private long group;
     private long sortNum;
     private long manaNum;
-    private String md5;
-
     public String getUserName() {
         return userName;
     }
@@ -68,9 +66,5 @@ public class Gift {
 
     public void setManaNum(long manaNum) {
         this.manaNum = manaNum;
-    }
-
-    public String getMd5() {
-        return md5;
     }
 }

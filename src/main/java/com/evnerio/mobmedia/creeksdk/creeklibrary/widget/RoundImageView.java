@@ -16,10 +16,6 @@ public class RoundImageView extends AppCompatImageView {
     private final RectF mRect = new RectF();
     private float mRadius;
 
-    public RoundImageView(Context context) {
-        this(context, null);
-    }
-
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRadius = 8 * context.getResources().getDisplayMetrics().density;

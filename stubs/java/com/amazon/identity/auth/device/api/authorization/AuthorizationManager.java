@@ -49,17 +49,17 @@ public final class AuthorizationManager {
                             return;
                         }
                         String hash = sha256(name);
-                        signedIn = new User("amzn1.account." + hash.substring(0, 24).toUpperCase(), name,
+                        signedIn = new User("user-" + hash.substring(0, 24).toUpperCase(), name,
                                 name.toLowerCase().replaceAll("[^a-z0-9]", ".") + "@example.com");
-                        listener.onSuccess(new AuthorizeResult("Atza|" + UUID.randomUUID(),
-                                "amzn1.application-oa2-client." + sha256(activity.getPackageName()).substring(0, 32),
+                        listener.onSuccess(new AuthorizeResult("token-" + UUID.randomUUID(),
+                                "client-" + sha256(activity.getPackageName()).substring(0, 32),
                                 null, null, signedIn));
                     }
                 })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.onCancel(new AuthCancellation("user cancelled"));
+                        listener.onCancel(new AuthCancellation());
                     }
                 })
                 .show();

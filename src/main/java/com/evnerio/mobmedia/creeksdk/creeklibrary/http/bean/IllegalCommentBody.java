@@ -4,5 +4,4 @@ package com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean;
  * Body of an illegal-comment report.
  */
 public class IllegalCommentBody {
-    private String comment;
 }

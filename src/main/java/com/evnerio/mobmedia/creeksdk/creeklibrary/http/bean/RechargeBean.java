@@ -7,26 +7,7 @@ import java.util.Map;
 /**
  * Answer of sdk/getRechargeList.
  */
-public class RechargeBean {
-    @SerializedName("code")
-    private int code;
-    @SerializedName("message")
-    private String message;
-    @SerializedName("data")
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
+public class RechargeBean extends BaseModel<RechargeBean.DataBean> {
     public static class DataBean {
         @SerializedName("rechargeList")
         private List<RechargeListBean> rechargeList;

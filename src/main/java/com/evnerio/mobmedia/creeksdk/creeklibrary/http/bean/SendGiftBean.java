@@ -30,16 +30,4 @@ public class SendGiftBean {
     public Long getSilver() {
         return silver;
     }
-
-    public Long getSilverExchangeSrc() {
-        return silverExchangeSrc;
-    }
-
-    public Long getSilverExchangeDest() {
-        return silverExchangeDest;
-    }
-
-    public Long getSilverExchangeMax() {
-        return silverExchangeMax;
-    }
 }

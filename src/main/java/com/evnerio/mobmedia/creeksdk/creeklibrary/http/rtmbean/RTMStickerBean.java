@@ -22,10 +22,6 @@ public class RTMStickerBean {
         this.userInfo = userInfo;
     }
 
-    public String getS1() {
-        return s1;
-    }
-
     public void setS1(String s1) {
         this.s1 = s1;
     }

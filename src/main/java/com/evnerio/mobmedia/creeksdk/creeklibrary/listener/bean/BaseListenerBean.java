@@ -12,16 +12,8 @@ public class BaseListenerBean<T> implements Serializable {
     @SerializedName("parameters")
     private T parameters;
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public T getParameters() {
-        return parameters;
     }
 
     public void setParameters(T parameters) {

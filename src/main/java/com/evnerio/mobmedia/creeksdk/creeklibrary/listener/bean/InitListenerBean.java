@@ -9,10 +9,6 @@ public class InitListenerBean {
     @SerializedName("status")
     private String status;
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
     }

@@ -9,10 +9,6 @@ public class NavigationListenerBean {
     @SerializedName("path")
     private String path;
 
-    public String getPath() {
-        return path;
-    }
-
     public void setPath(String path) {
         this.path = path;
     }

@@ -14,10 +14,6 @@ public class CommonHeaderRefreshLayout extends SmartRefreshLayout {
         void onRefresh();
     }
 
-    public CommonHeaderRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public CommonHeaderRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setEnableLoadMore(false);

@@ -16,10 +16,6 @@ public class GiftCountTextView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String text = "";
 
-    public GiftCountTextView(Context context) {
-        this(context, null);
-    }
-
     public GiftCountTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.YELLOW);

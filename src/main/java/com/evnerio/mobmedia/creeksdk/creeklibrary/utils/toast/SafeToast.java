@@ -7,11 +7,10 @@ import android.widget.Toast;
 
 /**
  * A toast with a custom view whose show() survives a window token that has gone (the system throws
- * BadTokenException then); the listener, if any, is told.
+ * BadTokenException then).
  */
 public class SafeToast {
     private final Toast mToast;
-    private BadTokenListener mBadTokenListener;
 
     private SafeToast(Toast toast) {
         mToast = toast;
@@ -22,10 +21,6 @@ public class SafeToast {
         toast.setView(view);
         toast.setDuration(duration);
         return new SafeToast(toast);
-    }
-
-    public void setBadTokenListener(BadTokenListener listener) {
-        mBadTokenListener = listener;
     }
 
     public void setGravity(int gravity, int xOffset, int yOffset) {
@@ -39,10 +34,8 @@ public class SafeToast {
     public void show() {
         try {
             mToast.show();
-        } catch (WindowManager.BadTokenException e) {
-            if (mBadTokenListener != null) {
-                mBadTokenListener.onBadTokenCaught(mToast);
-            }
+        } catch (WindowManager.BadTokenException ignored) {
+            // the window is gone: nothing to show
         }
     }
 }

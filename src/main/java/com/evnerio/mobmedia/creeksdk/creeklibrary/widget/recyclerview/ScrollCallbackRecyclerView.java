@@ -11,10 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 public class ScrollCallbackRecyclerView extends RecyclerView {
     private OnScrollCallback mScrollCallback;
 
-    public ScrollCallbackRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public ScrollCallbackRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         addOnScrollListener(new OnScrollListener() {

@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
-
 import com.evnerio.mobmedia.creeksdk.creeklibrary.widget.refreshlayout.api.RefreshComponent;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.widget.refreshlayout.api.RefreshFooter;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.widget.refreshlayout.api.RefreshHeader;
@@ -116,7 +114,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
             if (dy > mTouchSlop && mEnableRefresh && !mContent.canScrollVertically(-1)) {
                 return true;
             }
-            if (dy < -mTouchSlop && mEnableLoadMore && !mContent.canScrollVertically(1)) {
+            if (dy < -mTouchSlop && mEnableLoadMore && !mContent.canScrollVertically(1)
+                    && (mEnableLoadMoreWhenContentNotFull || mContent.canScrollVertically(-1))) {
                 return true;
             }
         }
@@ -242,11 +241,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
         return this;
     }
 
-    @Override
-    public RefreshLayout getRefreshLayout() {
-        return this;
-    }
-
     public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         mRefreshListener = listener;
         return this;
@@ -286,10 +280,5 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     public RefreshLayout setFooterTriggerRate(float rate) {
         mFooterTriggerRate = rate;
         return this;
-    }
-
-    @NonNull
-    public RefreshState getState() {
-        return mState;
     }
 }
