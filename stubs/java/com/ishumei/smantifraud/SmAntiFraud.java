@@ -2,7 +2,7 @@
 // create() sends this device's profile to the profile URL set in the options and hands the device token the
 // server answers to the registered server-id callback; without a URL there is no server and the callback gets
 // an error. getDeviceId answers the last token, or an id computed on the device before the server answered.
-// track() keeps the events it is given.
+// track() prints the events it is given on standard output.
 package com.ishumei.smantifraud;
 
 import android.content.Context;
@@ -20,9 +20,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 public final class SmAntiFraud {
@@ -73,7 +70,6 @@ public final class SmAntiFraud {
     private static IServerSmidCallback serverIdCallback;
     private static volatile String deviceId;
     private static Context appContext;
-    private static final List<String> TRACKED = Collections.synchronizedList(new ArrayList<>());
 
     private SmAntiFraud() {
     }
@@ -117,7 +113,7 @@ public final class SmAntiFraud {
     }
 
     public static void track(String eventId, String viewId, Map<String, Object> params) {
-        TRACKED.add(eventId + "|" + viewId + "|" + (params == null ? "{}" : new JSONObject(params)));
+        System.out.println("[SmAntiFraud] track " + eventId + " " + viewId + " " + (params == null ? "{}" : new JSONObject(params)));
     }
 
     private static JSONObject postProfile(SmOption smOption) throws Exception {

@@ -33,7 +33,7 @@ public class GuardTest {
         out = out.contains("sm_device_id") ? out : HostSupport.waitFor("sm_device_id", 3000);
         assertTrue(out, out.contains("\"code\":0"));
         out = HostSupport.run(BRIDGE + "sendMessageToSdk {\"method\":\"smTrack\",\"parameters\":{\"eventId\":\"login\",\"viewId\":\"main\"}}");
-        assertTrue(out, !out.contains("error"));
+        assertTrue(out, out.contains("[SmAntiFraud] track login main"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.appsflyer.AppsFlyerProperties;
 import com.lorlabex.tools.image_picker.ImageImportActivity;
 import com.lorlabex.tools.premission.PermissionSplashActivity;
 import com.lorlabex.tools.webview.SdkWebView;
@@ -152,8 +153,8 @@ public class ToolsBridgeTest {
         HostSupport.run(BRIDGE + "setBiCallback BiObject onBi");
         out = HostSupport.run("com.lorlabex.tools.bi_helper.BiHelper.sendBi {\"event\":\"level_up\"}");
         assertTrue(out, out.contains("BiObject.onBi {\"event\":\"level_up\"}"));
-        assertTrue(HostSupport.run(BRIDGE + "setAppsflyerAppId af-sender").isEmpty()
-                || !HostSupport.since().contains("error"));
+        HostSupport.run(BRIDGE + "setAppsflyerAppId af-sender");
+        assertEquals("af-sender", AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.APP_ID));
 
         assertTrue(HostSupport.run(BRIDGE + "findImplClassPath app_name").contains("=> Obterex SDK host"));
     }
