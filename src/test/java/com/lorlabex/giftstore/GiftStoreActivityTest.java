@@ -34,7 +34,7 @@ public class GiftStoreActivityTest {
     private <T extends View> T tab(int index, Class<T> type) throws Exception {
         store.switchTabInfo(index);
         GiftStoreJobs.step(1000);
-        List<T> views = GiftStoreJobs.find(store.getRealView(), type);
+        List<T> views = HostSupport.views(store.getRealView(), type, false);
         assertTrue(type + " in " + GiftStoreJobs.texts(store.getRealView()), views.size() == 1);
         return views.get(0);
     }
@@ -84,7 +84,7 @@ public class GiftStoreActivityTest {
         // mystery store: a card turned over, then drawn, shows the discount won
         View mystery = tab(4, com.lorlabex.giftstore.impl.views.mysterystore.MysteryStoreView.class);
         RelativeLayout first = null;
-        for (RelativeLayout v : GiftStoreJobs.find(mystery, RelativeLayout.class)) {
+        for (RelativeLayout v : HostSupport.views(mystery, RelativeLayout.class, false)) {
             if (first == null && v.getClass().getSimpleName().equals("FlipCardLayout")) first = v;
         }
         first.performClick();
@@ -95,7 +95,7 @@ public class GiftStoreActivityTest {
         // black mystery store: opening a card reveals the store
         View black = tab(5, com.lorlabex.giftstore.impl.views.mystery.MysteryStoreView.class);
         ImageView cardImage = null;
-        for (ImageView v : GiftStoreJobs.find(black, ImageView.class)) {
+        for (ImageView v : HostSupport.views(black, ImageView.class, false)) {
             if (cardImage == null && v.hasOnClickListeners()) cardImage = v;
         }
         click(cardImage, "/api/black_mystery_shop/read -> 200");
@@ -112,7 +112,7 @@ public class GiftStoreActivityTest {
         CumulativeProgressView recharge = tab(7, CumulativeProgressView.class);
         assertTrue(GiftStoreJobs.texts(recharge).contains("5/20"));
         ImageView reached = null;
-        for (ImageView v : GiftStoreJobs.find(GiftStoreJobs.find(recharge, CouponItemView.class).get(0), ImageView.class)) {
+        for (ImageView v : HostSupport.views(HostSupport.views(recharge, CouponItemView.class, false).get(0), ImageView.class, false)) {
             if (v.hasOnClickListeners()) reached = v;
         }
         click(reached, "/api/recvActivityPackage -> 200");

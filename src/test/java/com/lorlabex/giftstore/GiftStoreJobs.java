@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorlabex.giftstore.impl.views.RewardPopupView;
@@ -17,8 +16,6 @@ import com.obterex.host.StubBackend;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Console lines the game's scripts send to the gift store, shared by the job tests. */
 final class GiftStoreJobs {
@@ -69,26 +66,16 @@ final class GiftStoreJobs {
         return shown;
     }
 
-    /** The views of a type under root, in tree order. */
-    static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(root)) out.add(type.cast(root));
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            out.addAll(find(((ViewGroup) root).getChildAt(i), type));
-        }
-        return out;
-    }
-
     /** All texts shown under root. */
     static String texts(View root) {
         StringBuilder sb = new StringBuilder();
-        for (TextView tv : find(root, TextView.class)) sb.append(tv.getText()).append('|');
+        for (TextView tv : HostSupport.views(root, TextView.class, false)) sb.append(tv.getText()).append('|');
         return sb.toString();
     }
 
     /** Clicks the first text view under root that shows text (or its clickable parent); ms: the looper's steps after. */
     static void click(View root, String text, long ms) throws Exception {
-        for (TextView tv : find(root, TextView.class)) {
+        for (TextView tv : HostSupport.views(root, TextView.class, false)) {
             if (text.contentEquals(tv.getText())) {
                 View v = tv;
                 while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();

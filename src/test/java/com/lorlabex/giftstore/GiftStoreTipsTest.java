@@ -44,7 +44,7 @@ public class GiftStoreTipsTest {
         // the trigger list: an item the game explains is asked of the game, the other one shows its detail
         GiftStoreJobs.send("{\"method\":\"showPopupWindow\",\"parameters\":{\"bi_track_key\":\"k1\",\"safe_width_rate\":\"1\"}}");
         BaseGiftPkgView panel = KGWindowManager.getNativeWindow(BaseGiftPkgView.class);
-        List<PropIconView> icons = GiftStoreJobs.find(panel, PropIconView.class);
+        List<PropIconView> icons = HostSupport.views(panel, PropIconView.class, false);
         HostSupport.mark();
         icons.get(1).performClick();
         HostSupport.settle(200);

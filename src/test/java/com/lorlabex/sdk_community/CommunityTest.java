@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.lorlabex.tools.KGWindowManager;
@@ -60,7 +58,7 @@ public class CommunityTest {
         HostSupport.run(BRIDGE + "sendMessageToSdk {\"method\":\"openCommunity\",\"parameters\":{\"biTrackKey\":\"t1\",\"name\":\"Arthur\"}}");
         KGH5View view = KGWindowManager.getNativeWindow(KGH5View.class);
         assertTrue(view instanceof KGH5ViewPortraitImpl);
-        String url = shadowOf(findWebView(view)).getLastLoadedUrl();
+        String url = shadowOf(HostSupport.find(view, WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.contains("/community-v2/h5/v2/index.html?gameid=koa") && url.contains("track_key=t1"));
 
         HostSupport.mark();
@@ -82,7 +80,7 @@ public class CommunityTest {
         HostSupport.run(BRIDGE + "sendMessageToSdk {\"method\":\"openCommunity\",\"parameters\":{\"biTrackKey\":\"t2\"}}");
         KGH5View view = KGWindowManager.getNativeWindow(KGH5View.class);
         assertTrue(String.valueOf(view), view instanceof KGH5ViewImpl);
-        assertTrue(shadowOf(findWebView(view)).getLastLoadedUrl().contains("/community/h5/index.html?"));
+        assertTrue(shadowOf(HostSupport.find(view, WebView.class)).getLastLoadedUrl().contains("/community/h5/index.html?"));
         HostSupport.run("click kg_community__close");
         HostSupport.settle(100);
         assertNull(KGWindowManager.getNativeWindow(KGH5View.class));
@@ -124,18 +122,7 @@ public class CommunityTest {
     }
 
     private static void route(KGH5View view, String url) {
-        WebView web = findWebView(view);
+        WebView web = HostSupport.find(view, WebView.class);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

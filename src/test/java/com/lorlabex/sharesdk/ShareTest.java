@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.lorlabex.sharesdk.twitter.KGTwitterHelper;
@@ -120,7 +118,7 @@ public class ShareTest {
             view = KGWindowManager.getNativeWindow(KGTwitterView.class);
         }
         assertNotNull(view);
-        WebView web = findWebView(view);
+        WebView web = HostSupport.find(view, WebView.class);
         ShadowWebView shadowWeb = shadowOf(web);
         String page = get(shadowWeb.getLastLoadedUrl());
         String allow = page.substring(page.indexOf("id=\"allow\" href=\"") + 17);
@@ -158,16 +156,5 @@ public class ShareTest {
         try (InputStream in = conn.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.appsflyer.AppsFlyerProperties;
@@ -167,7 +165,7 @@ public class ToolsBridgeTest {
         assertTrue(window != null && window.getParent() != null);
         assertTrue(HostSupport.run(BRIDGE + "isCoverNativeView").contains("=> true"));
 
-        WebView web = findWebView(window);
+        WebView web = HostSupport.find(window, WebView.class);
         ShadowWebView shadowWeb = shadowOf(web);
         Object js = shadowWeb.getJavascriptInterface("JsHandler");
         HostSupport.mark();
@@ -192,17 +190,5 @@ public class ToolsBridgeTest {
         HostSupport.run("com.lorlabex.tools.oaid.OaidHelper.getOaid Oaid");
         String out = HostSupport.waitFor("[Oaid] onSuccess", 3000);
         assertTrue(out, out.matches("(?s).*\\[Oaid\\] onSuccess\\[[0-9a-f]{32}\\].*"));
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.milavia.sdk.base.utils.FunSPref;
 import com.milavia.sdk.base.widget.fun_view.FunWebView;
@@ -39,17 +38,6 @@ public class NoticeJobTest {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void init() throws Exception {
         HostSupport.run(BRIDGE + "setGameObject NoticeObj");
         HostSupport.run(BRIDGE + "init {\"apiUrl\":\"${backend}/notice\",\"appId\":\"1001\",\"channel\":\"gp\",\"subChannel\":\"s1\",\"jsonData\":\"{\\\"zone\\\":\\\"eu\\\"}\"}");
@@ -74,9 +62,9 @@ public class NoticeJobTest {
         out = HostSupport.run(BRIDGE + "open {\"scene\":\"1\",\"lang\":\"fr\",\"accountId\":\"a1\",\"serverId\":\"s9\",\"roleId\":\"r7\"}");
         assertTrue(out, out.contains("NoticeObj.FPSDKNoticeUniversalCallback {\"code\":0,\"type\":\"open\",\"message\":\"\"}"));
         View content = activity.findViewById(android.R.id.content);
-        FPH5View page = find(content, FPH5View.class);
+        FPH5View page = HostSupport.find(content, FPH5View.class);
         assertNotNull(page);
-        String url = shadowOf(find(page, FunWebView.class)).getLastLoadedUrl();
+        String url = shadowOf(HostSupport.find(page, FunWebView.class)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(StubBackend.baseUrl() + "/notice?game_project=1001&os=android&channel=gp&sub_channel=s1&country="));
         assertTrue(url, url.contains("&lang=fr&topSafe=0&bottomSafe=0&track_key="));
         assertTrue(url, url.contains("&account_id=a1&server_id=s9&role_id=r7&version="));
@@ -87,7 +75,7 @@ public class NoticeJobTest {
 
         out = HostSupport.run(BRIDGE + "close");
         assertTrue(out, out.contains("NoticeObj.FPSDKNoticeUniversalCallback {\"code\":0,\"type\":\"close\",\"message\":\"\"}"));
-        assertNull(find(content, FPH5View.class));
+        assertNull(HostSupport.find(content, FPH5View.class));
     }
 
     @Test
@@ -101,7 +89,7 @@ public class NoticeJobTest {
         // no notice page URL: open answers close at once, then open
         out = HostSupport.run(BRIDGE + "open {\"scene\":\"2\"}");
         assertTrue(out, out.indexOf("\"type\":\"close\"") >= 0 && out.indexOf("\"type\":\"close\"") < out.indexOf("\"type\":\"open\""));
-        assertNull(find(activity.findViewById(android.R.id.content), FPH5View.class));
+        assertNull(HostSupport.find(activity.findViewById(android.R.id.content), FPH5View.class));
 
         HostSupport.run(BRIDGE + "init {\"apiUrl\":\"${backend}/notice\",\"appId\":\"9999\"}");
         HostSupport.run(BRIDGE + "isShow {\"scene\":\"1\"}");
@@ -133,7 +121,7 @@ public class NoticeJobTest {
         sdk.open("2", "a1", "", "", "t1", true, callback);
         HostSupport.settle(200);
         assertEquals(0, closed[0]);
-        FPH5View page = find(activity.findViewById(android.R.id.content), FPH5View.class);
+        FPH5View page = HostSupport.find(activity.findViewById(android.R.id.content), FPH5View.class);
         assertNotNull(page);
         page.closeCurrentView();
         HostSupport.settle(200);
@@ -143,6 +131,6 @@ public class NoticeJobTest {
         sdk.open("2", "a1", "", "", "t2", true, callback);
         assertEquals(2, closed[0]);
         HostSupport.settle(200);
-        assertNull(find(activity.findViewById(android.R.id.content), FPH5View.class));
+        assertNull(HostSupport.find(activity.findViewById(android.R.id.content), FPH5View.class));
     }
 }

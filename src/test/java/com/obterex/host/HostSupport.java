@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.obterex.sdk.ObterexSdk;
 
@@ -13,7 +15,10 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Starts the example host under Robolectric for a test, runs console lines and reads what they print. */
 public final class HostSupport {
@@ -121,5 +126,32 @@ public final class HostSupport {
         synchronized (OUTPUT) {
             return OUTPUT.toString().substring(mark);
         }
+    }
+
+    /** The views of a type under root (root too), in tree order; shown: only those a player sees. */
+    public static <T extends View> List<T> views(View root, Class<T> type, boolean shown) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root) && (!shown || root.isShown())) {
+            out.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            out.addAll(views(((ViewGroup) root).getChildAt(i), type, shown));
+        }
+        return out;
+    }
+
+    /** The first view of a type under root (root too), shown or not; null if there is none. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        List<T> found = views(root, type, false);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The root views of every window shown: the activity's, then dialogs and pop-ups above it. */
+    @SuppressWarnings("unchecked")
+    public static List<View> windows() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        return new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
     }
 }

@@ -24,10 +24,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Iterator;
-import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -49,6 +49,7 @@ public final class PrivacyRoutes {
         StubBackend.route("/privacy/docs/*", req -> page("Policy", "Policy document " + req.path));
         StubBackend.route("/help/api/v2/notice", PrivacyRoutes::notice);
         StubBackend.route("/help/upload", PrivacyRoutes::upload);
+        StubBackend.route("/help/files/*", PrivacyRoutes::uploaded);
         StubBackend.route("/help/koa/home", PrivacyRoutes::faqPage);
         StubBackend.route("/help/main", PrivacyRoutes::faqPage);
         StubBackend.route("/help/history", PrivacyRoutes::faqPage);
@@ -164,10 +165,19 @@ public final class PrivacyRoutes {
             return Reply.json(new JSONObject().put("code", 1).put("msg", "no file"));
         }
         String name = isEmpty(req.param("file_name")) ? "upload.bin" : req.param("file_name");
-        List<String> uploads = (List<String>) StubBackend.STORE.computeIfAbsent("help.uploads", k -> new ArrayList<String>());
-        uploads.add(req.param("fpid") + "/" + name);
+        Map<String, String> uploads = (Map<String, String>) StubBackend.STORE.computeIfAbsent("help.uploads", k -> new ConcurrentHashMap<String, String>());
+        uploads.put(name, file);
         return Reply.json(new JSONObject().put("code", 0)
                 .put("data", new JSONObject().put("url", StubBackend.baseUrl() + "/help/files/" + enc(name))));
+    }
+
+    /** A file uploaded before, as it was sent. */
+    @SuppressWarnings("unchecked")
+    static Reply uploaded(Request req) {
+        Map<String, String> uploads = (Map<String, String>) StubBackend.STORE.get("help.uploads");
+        String name = java.net.URLDecoder.decode(req.path.substring("/help/files/".length()), StandardCharsets.UTF_8);
+        String file = uploads == null ? null : uploads.get(name);
+        return file == null ? Reply.status(404, "no file " + name) : Reply.text(file);
     }
 
     static Reply faqPage(Request req) {

@@ -24,10 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The user-centre (FP) and KG screens are built in code without resource ids: they are read by their texts. */
@@ -36,17 +34,9 @@ public class UserCentreJobsTest {
 
     private static final String ACCOUNT = "com.obterex.sdk.account.ObterexAccount.getInstance()";
 
-    @SuppressWarnings("unchecked")
-    private static List<View> roots() throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
-        return new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
-    }
-
     private static String screen() throws Exception {
         StringBuilder sb = new StringBuilder();
-        for (View root : roots()) texts(root, sb);
+        for (View root : HostSupport.windows()) texts(root, sb);
         return sb.toString();
     }
 
@@ -59,7 +49,7 @@ public class UserCentreJobsTest {
     /** The last shown view with that text or hint (text null: the last shown code field): later screens lie on top. */
     private static TextView find(String text) throws Exception {
         View found = null;
-        for (View root : roots()) {
+        for (View root : HostSupport.windows()) {
             View v = find(root, text);
             if (v != null) found = v;
         }
@@ -259,7 +249,7 @@ public class UserCentreJobsTest {
         run(ACCOUNT + ".onUserInfoUpdate '{\"is_sdk_account_manager\":true}'");
         run(ACCOUNT + ".onKGUIAccountCallback '{\"eventCode\":1001}'");
         WebView page = null;
-        for (View root : roots()) page = page != null ? page : (WebView) find(root, WebView.class);
+        for (View root : HostSupport.windows()) page = page != null ? page : HostSupport.find(root, WebView.class);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith(StubBackend.baseUrl() + "/login_client?") && url.contains("type=sdkLogin"));
         // the player fills the page's form; its answer is the result link the window intercepts
@@ -270,14 +260,5 @@ public class UserCentreJobsTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
         HostSupport.waitFor("/api/rolelist", 5000);
         assertEquals("kgp1", KGUIAccount.getInstance().getKGUIAccountData().getKingsGroupsList().get(0).getName());
-    }
-
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View c = find(((ViewGroup) v).getChildAt(i), type);
-            if (c != null) return c;
-        }
-        return null;
     }
 }

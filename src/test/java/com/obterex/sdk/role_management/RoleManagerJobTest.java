@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 // Robolectric measures every line of text 41 px high, so FunTvUtil.autoFitMoreLine only ends for
@@ -40,14 +38,6 @@ public class RoleManagerJobTest {
 
     private HostActivity activity;
 
-    private static <T extends View> List<T> all(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view) && view.isShown()) found.add(type.cast(view));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), type, found);
-        }
-        return found;
-    }
-
     private View root() {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
@@ -56,15 +46,15 @@ public class RoleManagerJobTest {
     }
 
     private TextView text(String text) {
-        for (TextView view : all(root(), TextView.class, new ArrayList<>())) {
+        for (TextView view : HostSupport.views(root(), TextView.class, true)) {
             if (view.getText().toString().equals(text)) return view;
         }
         return null;
     }
 
     private RoleItemView role(String name) {
-        for (RoleItemView item : all(root(), RoleItemView.class, new ArrayList<>())) {
-            if (all(item, TextView.class, new ArrayList<>()).get(0).getText().toString().equals(name)) return item;
+        for (RoleItemView item : HostSupport.views(root(), RoleItemView.class, true)) {
+            if (HostSupport.views(item, TextView.class, true).get(0).getText().toString().equals(name)) return item;
         }
         return null;
     }
@@ -88,18 +78,18 @@ public class RoleManagerJobTest {
         activity = HostSupport.start();
         show("${backend}", "demo-role-secret", "demo-session");
         waitForRoles();
-        List<RoleItemView> items = all(root(), RoleItemView.class, new ArrayList<>());
+        List<RoleItemView> items = HostSupport.views(root(), RoleItemView.class, true);
         assertEquals(2, items.size());
         // the logged-in role first, and selected
         assertTrue(items.get(0).isSelected());
-        assertEquals("Morgana", all(items.get(0), TextView.class, new ArrayList<>()).get(0).getText().toString());
+        assertEquals("Morgana", HostSupport.views(items.get(0), TextView.class, true).get(0).getText().toString());
         assertNotNull(text("Knight"));
 
         role("Arthur").performClick();
         text("Switch role").performClick();
         String out = HostSupport.waitFor("[role] onSwitchRole[880001, ", 2000);
         HostSupport.settle(200);
-        assertTrue(all(root(), RoleListView.class, new ArrayList<>()).isEmpty());
+        assertTrue(HostSupport.views(root(), RoleListView.class, true).isEmpty());
 
         show("${backend}", "demo-role-secret", "demo-session");
         waitForRoles();
@@ -109,13 +99,13 @@ public class RoleManagerJobTest {
 
         show("${backend}", "demo-role-secret", "demo-session");
         waitForRoles();
-        RoleListView list = all(root(), RoleListView.class, new ArrayList<>()).get(0);
-        for (ImageView view : all(list, ImageView.class, new ArrayList<>())) {
+        RoleListView list = HostSupport.views(root(), RoleListView.class, true).get(0);
+        for (ImageView view : HostSupport.views(list, ImageView.class, true)) {
             if (view.getParent() == list && view.hasOnClickListeners()) view.performClick();
         }
         HostSupport.waitFor("[role] onCancel()", 2000);
         HostSupport.settle(200);
-        assertTrue(all(root(), RoleListView.class, new ArrayList<>()).isEmpty());
+        assertTrue(HostSupport.views(root(), RoleListView.class, true).isEmpty());
         assertFalse(out.contains("onCancel"));
     }
 
@@ -124,15 +114,15 @@ public class RoleManagerJobTest {
         activity = HostSupport.start();
         show("http://127.0.0.1:1", "demo-role-secret", "demo-session");
         long end = System.currentTimeMillis() + 5000;
-        while (all(root(), NetWorkErrView.class, new ArrayList<>()).isEmpty() && System.currentTimeMillis() < end) HostSupport.settle(50);
-        assertEquals(1, all(root(), NetWorkErrView.class, new ArrayList<>()).size());
+        while (HostSupport.views(root(), NetWorkErrView.class, true).isEmpty() && System.currentTimeMillis() < end) HostSupport.settle(50);
+        assertEquals(1, HostSupport.views(root(), NetWorkErrView.class, true).size());
         assertNull(text("Switch role"));
 
         HostSupport.run(ROLE + "init activity " + String.format(CONFIG, "${backend}", "demo-role-secret"));
         text("Retry").performClick();
         waitForRoles();
         assertNotNull(role("Morgana"));
-        assertTrue(all(root(), NetWorkErrView.class, new ArrayList<>()).isEmpty());
+        assertTrue(HostSupport.views(root(), NetWorkErrView.class, true).isEmpty());
         assertNotNull(text("Switch role"));
     }
 
@@ -141,13 +131,13 @@ public class RoleManagerJobTest {
         activity = HostSupport.start();
         // an unknown session is answered with an error code
         show("${backend}", "demo-role-secret", "old-session");
-        assertEquals(1, all(root(), NetWorkErrView.class, new ArrayList<>()).size());
+        assertEquals(1, HostSupport.views(root(), NetWorkErrView.class, true).size());
         FunRole.getInstance().closeRoleManager();
         HostSupport.settle(200);
 
         show("${backend}", "demo-role-secret", "empty-session");
-        assertEquals(1, all(root(), EmptyView.class, new ArrayList<>()).size());
-        assertTrue(all(root(), NetWorkErrView.class, new ArrayList<>()).isEmpty());
+        assertEquals(1, HostSupport.views(root(), EmptyView.class, true).size());
+        assertTrue(HostSupport.views(root(), NetWorkErrView.class, true).isEmpty());
         assertNull(text("Switch role"));
     }
 }

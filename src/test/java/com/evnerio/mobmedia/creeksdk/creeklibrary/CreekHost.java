@@ -3,6 +3,8 @@ package com.evnerio.mobmedia.creeksdk.creeklibrary;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorlabex.game_streaming.unity.UnityBridge;
 import com.obterex.host.HostSupport;
@@ -12,19 +14,20 @@ import com.solrilor.RTMServer;
 import org.json.JSONObject;
 
 /** Starts the host and inits the streaming SDK the way the game's scripts do, against the stand-in. */
-final class CreekHost {
-    static Activity activity;
+public final class CreekHost {
+    public static Activity activity;
 
     private CreekHost() {
     }
 
-    static void start() throws Exception {
+    public static void start() throws Exception {
         activity = HostSupport.start();
         HostSupport.run("com.lorlabex.game_streaming.unity.UnityBridge.setGameObjectName GSS");
         HostSupport.run("com.lorlabex.game_streaming.unity.UnityBridge.initGSSVideo");
     }
 
-    static String call(String method, JSONObject params) throws Exception {
+    /** A call of the game's scripts on the streaming bridge: method and its parameters; returns the message. */
+    public static String call(String method, JSONObject params) throws Exception {
         String msg = new JSONObject().put("method", method).put("parameters", params.toString()).toString();
         HostSupport.mark();
         UnityBridge.sendMessage(msg);
@@ -49,13 +52,13 @@ final class CreekHost {
     }
 
     /** Inits with the stand-in's app key and waits for the game to hear "inited". */
-    static void initOk() throws Exception {
+    public static void initOk() throws Exception {
         init("demo-app-key");
         HostSupport.waitFor("\"status\":\"1001\"", 10000);
     }
 
-    /** Opens the live view over the game and waits for the home page's channel list. */
-    static void open() throws Exception {
+    /** The game's "open" call: the home page over the game. */
+    public static void open() throws Exception {
         call("open", new JSONObject().put("entryX", 10).put("entryY", 20).put("entryWidth", 100)
                 .put("entryHeight", 50).put("path", "store"));
     }
@@ -65,11 +68,7 @@ final class CreekHost {
         start();
         initOk();
         int members = RTMServer.members(11).size();
-        open();
-        HostSupport.waitFor("/sdk/getChannel ", 10000);
-        HostSupport.settle(300);
-        HostSupport.run("click ll_go_live_layout");
-        HostSupport.waitFor("/sdk/joinChannel", 10000);
+        enterLive();
         long end = System.currentTimeMillis() + 10000;
         while (RTMServer.members(11).size() == members && System.currentTimeMillis() < end) {
             HostSupport.settle(50);
@@ -77,12 +76,23 @@ final class CreekHost {
         HostSupport.settle(500);
     }
 
-    /** The last shown view of that id in the activity's window. */
-    static View find(int id) {
+    /** Home page, then the "go live" entry: the live page of the first channel. */
+    public static void enterLive() throws Exception {
+        open();
+        HostSupport.waitFor("/sdk/getChannel -> 200", 10000);
+        HostSupport.mark();
+        HostSupport.run("click ll_go_live_layout");
+        HostSupport.waitFor("/sdk/joinChannel -> 200", 10000);
+        HostSupport.settle(500);
+    }
+
+    /** The last shown view of that id and class in the activity's window. */
+    public static <T extends View> T find(int id) {
         return find(activity.getWindow().getDecorView(), id);
     }
 
-    static View find(View view, int id) {
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View view, int id) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -93,14 +103,24 @@ final class CreekHost {
                 found = child != null ? child : found;
             }
         }
+        return (T) found;
+    }
+
+    /** The last shown view of that id in any window (windows added later lie on top). */
+    public static <T extends View> T findAny(int id) throws Exception {
+        T found = null;
+        for (View root : HostSupport.windows()) {
+            T v = find(root, id);
+            found = v != null ? v : found;
+        }
         return found;
     }
 
     /** The texts shown under a view, one a line. */
     static String texts(View view) {
         StringBuilder sb = new StringBuilder();
-        if (view instanceof android.widget.TextView) {
-            sb.append(((android.widget.TextView) view).getText()).append('\n');
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('\n');
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 sb.append(texts(((ViewGroup) view).getChildAt(i)));
@@ -111,7 +131,7 @@ final class CreekHost {
 
     /** The list row (the child of a RecyclerView) that shows text. */
     static View row(View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
                 if (v.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
                     return v;
@@ -130,36 +150,37 @@ final class CreekHost {
         return null;
     }
 
-    /** Clicks the row with that text of the pop-up menu shown (its rows, as its adapter makes them). */
-    @SuppressWarnings("unchecked")
-    static void clickMenu(String text) throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        java.lang.reflect.Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
-        for (View root : new java.util.ArrayList<>((java.util.List<View>) views.get(global.getMethod("getInstance").invoke(null)))) {
-            android.widget.AdapterView<?> list = menu(root);
-            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-                View item = list.getAdapter().getView(i, null, list);
-                if (texts(item).contains(text + "\n")) {
-                    item.performClick();
-                    HostSupport.settle(300);
-                    return;
-                }
-            }
+    /** Clicks the nearest clickable view holding a shown text (a menu row, a check box) in any window. */
+    public static void clickText(String text) throws Exception {
+        View hit = null;
+        for (View root : HostSupport.windows()) {
+            View v = withText(root, text);
+            hit = v != null ? v : hit;
         }
-        throw new AssertionError("no menu row " + text);
+        if (hit == null) throw new AssertionError("no text shown: " + text);
+        while (!hit.isClickable() && hit.getParent() instanceof View) {
+            hit = (View) hit.getParent();
+        }
+        hit.performClick();
+        HostSupport.settle(300);
     }
 
-    static android.widget.AdapterView<?> menu(View view) {
-        if (view instanceof android.widget.AdapterView) {
-            return (android.widget.AdapterView<?>) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            android.widget.AdapterView<?> list = menu(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
+    static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        View found = root instanceof TextView && text.contentEquals(((TextView) root).getText()) ? root : null;
+        if (root instanceof ListView && ((ListView) root).getChildCount() == 0) {
+            // a pop-up list that was not laid out here: its rows as the adapter makes them
+            ListView list = (ListView) root;
+            for (int i = 0; i < list.getAdapter().getCount() && found == null; i++) {
+                found = withText(list.getAdapter().getView(i, null, list), text);
             }
         }
-        return null;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View child = withText(((ViewGroup) root).getChildAt(i), text);
+                if (child != null) found = child;
+            }
+        }
+        return found;
     }
 }

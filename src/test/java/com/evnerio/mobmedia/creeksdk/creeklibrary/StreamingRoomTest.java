@@ -50,7 +50,7 @@ public class StreamingRoomTest {
 
         // the menu's profile: the user centre with the viewer's session
         HostSupport.run("click report_btn");
-        CreekHost.clickMenu(LanguageUtils.getInstance().getString("gss_res_profile"));
+        CreekHost.clickText(LanguageUtils.getInstance().getString("gss_res_profile"));
         assertEquals(h5 + "userCenter?token=" + GSSLib.getAccessToken(), page(CreekHost.find(R.id.web_user_centre_layout)));
         HostSupport.run("click iv_user_back_btn");
         assertNull(CreekHost.find(R.id.rl_user_centre_layout));

@@ -15,6 +15,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.evnerio.mobmedia.creeksdk.creeklibrary.CreekHost;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.GSSLib;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.widget.gamebutton.FrameGameBoxView;
@@ -56,18 +57,18 @@ public class GameBoxTest {
     @Test
     public void gameBoxButtonsH5DialogAndTip() throws Exception {
         CreekUiHost.start();
-        CreekUiHost.enterLive();
+        CreekHost.enterLive();
 
         // a row button opens its page in the H5 box; the page gets the URL's parameters, then closes itself
         String game = StubBackend.baseUrl() + "/h5/game";
         box(button("Mini game", "html5").put("htmlUrl", game + "?round=3"));
-        ViewGroup row = CreekUiHost.find(R.id.lv_game_box_view);
+        ViewGroup row = CreekHost.find(R.id.lv_game_box_view);
         assertEquals(1, row.getChildCount());
         row.getChildAt(0).findViewById(R.id.iv_lottery_image).performClick();
         HostSupport.settle(300);
-        View h5 = CreekUiHost.find(R.id.fl_top_web_view_layout);
+        View h5 = CreekHost.find(R.id.fl_top_web_view_layout);
         assertNotNull(h5);
-        View page = CreekUiHost.find(h5, R.id.rank_page);
+        View page = CreekHost.find(h5, R.id.rank_page);
         assertEquals(game + "?round=3", shadowOf((GSSWebView) page).getLastLoadedUrl());
         js(page, "Event", "addEventListener", new JSONObject().put("type", "minigame_show"));
         String sent = shadowOf((GSSWebView) page).getLastEvaluatedJavascript();
@@ -86,10 +87,10 @@ public class GameBoxTest {
             public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
         });
         client.onPageFinished((GSSWebView) page, game);
-        assertNotNull(CreekUiHost.find(h5, R.id.error_page));
-        assertNull(CreekUiHost.find(h5, R.id.rank_page));
+        assertNotNull(CreekHost.find(h5, R.id.error_page));
+        assertNull(CreekHost.find(h5, R.id.rank_page));
         js(page, "Common", "webClose", new JSONObject());
-        assertNull(CreekUiHost.find(R.id.fl_top_web_view_layout));
+        assertNull(CreekHost.find(R.id.fl_top_web_view_layout));
 
         // buttons placed by the service: a request button draws; on success it shows its switched title and locks
         JSONObject draw = button("Draw", "httpRequest").put("params", new JSONObject().put("lotteryID", "gb-1").put("channelID", 11))
@@ -99,7 +100,7 @@ public class GameBoxTest {
         box(draw);
         assertEquals(0, row.getChildCount());
         FrameGameBoxView frame = null;
-        ViewGroup group = CreekUiHost.find(R.id.game_button_layout);
+        ViewGroup group = CreekHost.find(R.id.game_button_layout);
         for (int i = 0; i < group.getChildCount(); i++) {
             frame = group.getChildAt(i) instanceof FrameGameBoxView ? (FrameGameBoxView) group.getChildAt(i) : frame;
         }
@@ -119,12 +120,12 @@ public class GameBoxTest {
         JSONArray tips = new JSONArray().put(new JSONObject().put("htmlUrl", tip)
                 .put("position", new JSONObject().put("x", 0.2).put("y", 0.8)).put("size", new JSONObject().put("w", 120).put("h", 60)));
         LiveDialogsTest.push(57, new JSONObject().put("subtype", 3).put("channelId", 11).put("m", tips.toString()).toString());
-        View tipBox = CreekUiHost.find(R.id.web_game_info_tip_layout);
+        View tipBox = CreekHost.find(R.id.web_game_info_tip_layout);
         assertNotNull(tipBox);
-        View tipPage = CreekUiHost.find(tipBox, R.id.rank_page);
+        View tipPage = CreekHost.find(tipBox, R.id.rank_page);
         assertEquals(tip, shadowOf((GSSWebView) tipPage).getLastLoadedUrl());
         js(tipPage, "Common", "webClose", new JSONObject());
-        assertNull(CreekUiHost.find(R.id.web_game_info_tip_layout));
+        assertNull(CreekHost.find(R.id.web_game_info_tip_layout));
     }
 
     @Test
@@ -134,7 +135,7 @@ public class GameBoxTest {
         try {
             CreekUiHost.start();
             // the room is refused with a warning; its button closes the streaming view
-            CreekUiHost.enterLive();
+            CreekHost.enterLive();
             String tree = HostSupport.run("tree");
             assertTrue(tree, tree.contains("#tv_text_describe \"Your account is limited\"") && tree.contains("\"Leave\""));
             HostSupport.mark();
@@ -143,9 +144,9 @@ public class GameBoxTest {
 
             // where the service turns the mini streamer on, the menu opens its page with the viewer's session
             StubBackend.STORE.remove("creek.joinWarning");
-            CreekUiHost.enterLive();
+            CreekHost.enterLive();
             LiveDialogsTest.menu("gss_res_Mini_streamer");
-            CompatWebView mini = CreekUiHost.findAny(R.id.gss_id_ministreamer_web);
+            CompatWebView mini = CreekHost.findAny(R.id.gss_id_ministreamer_web);
             assertNotNull(mini);
             assertEquals(GSSLib.H5_BASE_URL + "/gameLive/ministreamer?token=" + GSSLib.getAccessToken(),
                     shadowOf(mini.getWebView()).getLastLoadedUrl());
@@ -153,7 +154,7 @@ public class GameBoxTest {
             HostSupport.settle(900);
             ((ViewGroup) mini.getRootView().findViewById(android.R.id.content)).getChildAt(0).performClick();
             HostSupport.settle(300);
-            assertNull(CreekUiHost.findAny(R.id.gss_id_ministreamer_web));
+            assertNull(CreekHost.findAny(R.id.gss_id_ministreamer_web));
         } finally {
             StubBackend.STORE.remove("creek.check");
             StubBackend.STORE.remove("creek.joinWarning");

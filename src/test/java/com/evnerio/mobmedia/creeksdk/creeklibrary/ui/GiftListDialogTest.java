@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.evnerio.mobmedia.creeksdk.creeklibrary.CreekHost;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.AuthCheckConfig;
 import com.obterex.host.HostSupport;
@@ -37,7 +38,7 @@ public class GiftListDialogTest {
     }
 
     static void click(View root, int id) throws Exception {
-        View v = CreekUiHost.find(root, id);
+        View v = CreekHost.find(root, id);
         assertNotNull(root.getResources().getResourceEntryName(id), v);
         v.performClick();
         HostSupport.settle(350);
@@ -46,37 +47,37 @@ public class GiftListDialogTest {
     @Test
     public void tabsStickersSendComboInsufficientExchangeAndRecharge() throws Exception {
         CreekUiHost.start();
-        CreekUiHost.enterLive();
+        CreekHost.enterLive();
         // the sticker packs: one pager page per pack
         HostSupport.run("click gif_enty");
         HostSupport.waitFor("/creek-data/stickers_", 10000);
         HostSupport.settle(300);
-        ViewPager stickers = CreekUiHost.find(R.id.emoji_viewpager);
+        ViewPager stickers = CreekHost.find(R.id.emoji_viewpager);
         assertEquals(2, stickers.getAdapter().getCount());
 
         // the gift panel: catalogue, bag and balance from the service
         HostSupport.run("click right_part_gift");
         HostSupport.waitFor("/sdk/getGiftList -> 200", 10000);
         HostSupport.settle(500);
-        View dialog = CreekUiHost.find(R.id.gift_list_dialog);
-        assertEquals("100", CreekUiHost.<TextView>find(dialog, R.id.gold_diamond_count).getText().toString());
-        assertEquals("20", CreekUiHost.<TextView>find(dialog, R.id.gold_sub_diamond_count).getText().toString());
-        ViewPager tabs = CreekUiHost.find(dialog, R.id.gift_viewpager);
+        View dialog = CreekHost.find(R.id.gift_list_dialog);
+        assertEquals("100", CreekHost.<TextView>find(dialog, R.id.gold_diamond_count).getText().toString());
+        assertEquals("20", CreekHost.<TextView>find(dialog, R.id.gold_sub_diamond_count).getText().toString());
+        ViewPager tabs = CreekHost.find(dialog, R.id.gift_viewpager);
         click(dialog, R.id.prop_tab);
         assertEquals(1, tabs.getCurrentItem());
-        RecyclerView bag = CreekUiHost.find(tabs.getChildAt(1), R.id.gift_list);
+        RecyclerView bag = CreekHost.find(tabs.getChildAt(1), R.id.gift_list);
         assertEquals(1, bag.getAdapter().getItemCount());
         click(dialog, R.id.gift_tab);
         assertEquals(0, tabs.getCurrentItem());
-        RecyclerView gifts = CreekUiHost.find(tabs.getChildAt(0), R.id.gift_list);
+        RecyclerView gifts = CreekHost.find(tabs.getChildAt(0), R.id.gift_list);
         assertEquals(2, gifts.getAdapter().getItemCount());
 
         // a silver gift with a combo: the send, a combo tap flushed a second later, the close when time runs out
         HostSupport.mark();
-        CreekUiHost.find(dialog, R.id.send_gift_btn).performClick();
-        View combo = CreekUiHost.find(dialog, R.id.gcb_game_combo_btn);
+        CreekHost.find(dialog, R.id.send_gift_btn).performClick();
+        View combo = CreekHost.find(dialog, R.id.gcb_game_combo_btn);
         assertNotNull(combo);
-        CreekUiHost.find(combo, R.id.csl_game_combo_layout).performClick();
+        CreekHost.find(combo, R.id.csl_game_combo_layout).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         for (int i = 0; i < 100 && StubBackend.received("/sdk/sendGift").size() < 3; i++) {
@@ -87,13 +88,13 @@ public class GiftListDialogTest {
             assertEquals(i + 1, sent("/sdk/sendGift", i).getInt("stage"));
         }
         assertEquals(1, sent("/sdk/sendGift", 1).getInt("num"));
-        assertEquals("10", CreekUiHost.<TextView>find(dialog, R.id.gold_sub_diamond_count).getText().toString());
+        assertEquals("10", CreekHost.<TextView>find(dialog, R.id.gold_sub_diamond_count).getText().toString());
         assertEquals(10, ((JSONObject) StubBackend.STORE.get("creek.balance")).getLong("silver"));
 
         // the gold gift costs more than the balance: the insufficient dialog leads to the recharge guide
         click(gifts.getLayoutManager().findViewByPosition(1), R.id.item_root_view);
         click(dialog, R.id.send_gift_btn);
-        View insufficient = CreekUiHost.find(dialog, R.id.insuffficient_dlg);
+        View insufficient = CreekHost.find(dialog, R.id.insuffficient_dlg);
         assertNotNull(insufficient);
         click(insufficient, R.id.confirm);
         assertTrue(HostSupport.run("tree").contains("#view_figure_image"));
@@ -101,33 +102,33 @@ public class GiftListDialogTest {
 
         // exchange: two steps of 10 game currency for 5 silver each, after the double check
         click(dialog, R.id.silver_panel);
-        View exchange = CreekUiHost.find(dialog, R.id.exchange_page);
+        View exchange = CreekHost.find(dialog, R.id.exchange_page);
         click(exchange, R.id.plus_btn);
         click(exchange, R.id.plus_btn);
         click(exchange, R.id.operate_btn);
-        View check = CreekUiHost.find(exchange, R.id.double_check_dlg);
+        View check = CreekHost.find(exchange, R.id.double_check_dlg);
         HostSupport.mark();
         click(check, R.id.confirm);
         HostSupport.waitFor("/sdk/exchangeSilver -> 200", 10000);
         assertEquals(20, sent("/sdk/exchangeSilver", 0).getLong("expectConsume"));
         HostSupport.waitFor("/sdk/getBalance -> 200", 10000);
         HostSupport.settle(300);
-        assertEquals("20", CreekUiHost.<TextView>find(dialog, R.id.gold_sub_diamond_count).getText().toString());
+        assertEquals("20", CreekHost.<TextView>find(dialog, R.id.gold_sub_diamond_count).getText().toString());
 
         // recharge in the panel: the game's store price, its billing, then the paid order adds the gold
-        AuthCheckConfig.getInstance(CreekUiHost.activity).setGoldChargeMode(2);
-        CreekUiHost.send("productDefault", new JSONObject("{productInfo:{'com.game.gold60':{formattedPrice:'$0.99'}}}"));
+        AuthCheckConfig.getInstance(CreekHost.activity).setGoldChargeMode(2);
+        CreekHost.call("productDefault", new JSONObject("{productInfo:{'com.game.gold60':{formattedPrice:'$0.99'}}}"));
         click(dialog, R.id.gold_panel);
         HostSupport.waitFor("/sdk/getRechargeList -> 200", 10000);
         HostSupport.settle(300);
-        View recharge = CreekUiHost.find(dialog, R.id.recharge_page);
-        RecyclerView packs = CreekUiHost.find(recharge, R.id.pack_list);
+        View recharge = CreekHost.find(dialog, R.id.recharge_page);
+        RecyclerView packs = CreekHost.find(recharge, R.id.pack_list);
         assertEquals(1, packs.getAdapter().getItemCount());
         HostSupport.mark();
         click(packs.getLayoutManager().findViewByPosition(0), R.id.btn_buy);
         String out = HostSupport.waitFor("/sdk/createPayment -> 200", 10000);
         assertTrue(out, out.contains("onBilling") && out.contains("gold_60"));
-        CreekUiHost.send("bill", new JSONObject().put("code", "0").put("productId", "gold_60"));
+        CreekHost.call("bill", new JSONObject().put("code", "0").put("productId", "gold_60"));
         HostSupport.waitFor("/sdk/paymentCallback -> 200", 10000);
         assertEquals("SUCCESS", sent("/sdk/paymentCallback", 0).getString("status"));
         assertEquals(160, ((JSONObject) StubBackend.STORE.get("creek.balance")).getLong("gold"));

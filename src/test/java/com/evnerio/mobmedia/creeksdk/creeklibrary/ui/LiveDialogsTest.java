@@ -13,6 +13,7 @@ import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evnerio.mobmedia.creeksdk.creeklibrary.CreekHost;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.GSSLib;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LanguageUtils;
@@ -45,23 +46,23 @@ public class LiveDialogsTest {
 
     static void menu(String key) throws Exception {
         HostSupport.run("click report_btn");
-        CreekUiHost.clickText(text(key));
+        CreekHost.clickText(text(key));
     }
 
     @Test
     public void menuDialogsServerNoticesLotteryAndH5Dialogs() throws Exception {
         CreekUiHost.start();
-        CreekUiHost.enterLive();
+        CreekHost.enterLive();
 
         // report: a reason, words and an address go to the service
         menu("gss_res_report_label");
-        View report = CreekUiHost.findAny(R.id.report_dialog_content);
+        View report = CreekHost.findAny(R.id.report_dialog_content);
         assertNotNull(report);
-        CreekUiHost.clickText(text("gss_res_report_item_payment_issues"));
-        CreekUiHost.<EditText>find(report, R.id.input_view).setText("price shown twice");
-        CreekUiHost.<EditText>find(report, R.id.et_email_input_view).setText("ada@example.org");
+        CreekHost.clickText(text("gss_res_report_item_payment_issues"));
+        CreekHost.<EditText>find(report, R.id.input_view).setText("price shown twice");
+        CreekHost.<EditText>find(report, R.id.et_email_input_view).setText("ada@example.org");
         HostSupport.mark();
-        CreekUiHost.find(report, R.id.confirm).performClick();
+        CreekHost.find(report, R.id.confirm).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         HostSupport.waitFor("/sdk/feedback -> 200", 10000);
         JSONObject sent = last("/sdk/feedback");
@@ -76,8 +77,8 @@ public class LiveDialogsTest {
         menu("gss_res_live_setting_title");
         HostSupport.waitFor("/sdk/getNotifySettings -> 200", 10000);
         HostSupport.settle(300);
-        Switch live = CreekUiHost.findAny(R.id.anchor_go_live_notify_switch_btn);
-        Switch video = CreekUiHost.findAny(R.id.anchor_video_update_notify_switch_btn);
+        Switch live = CreekHost.findAny(R.id.anchor_go_live_notify_switch_btn);
+        Switch video = CreekHost.findAny(R.id.anchor_video_update_notify_switch_btn);
         assertTrue(live.isChecked());
         assertFalse(video.isChecked());
         HostSupport.mark();
@@ -92,20 +93,20 @@ public class LiveDialogsTest {
         menu("gss_res_perk_settings_string");
         HostSupport.waitFor("/sdk/vip/getPrivilegeSettings -> 200", 10000);
         HostSupport.settle(300);
-        Switch perks = CreekUiHost.findAny(R.id.anchor_go_live_notify_switch_btn);
+        Switch perks = CreekHost.findAny(R.id.anchor_go_live_notify_switch_btn);
         assertFalse(perks.isChecked());
         HostSupport.mark();
         CreekUiHost.tap(perks);
         HostSupport.waitFor("/sdk/vip/updatePrivilegeSettings -> 200", 10000);
         HostSupport.settle(300);
-        assertTrue(CreekUiHost.findAny(R.id.cl_effects_content_layout) != null);
-        RecyclerView effects = CreekUiHost.findAny(R.id.rlv_effect_list);
+        assertTrue(CreekHost.findAny(R.id.cl_effects_content_layout) != null);
+        RecyclerView effects = CreekHost.findAny(R.id.rlv_effect_list);
         assertEquals(2, effects.getAdapter().getItemCount());
         View second = effects.getLayoutManager().findViewByPosition(1);
         second.performClick();
         HostSupport.settle(300);
         HostSupport.mark();
-        CreekUiHost.find(second, R.id.tv_use_warning_text).performClick();
+        CreekHost.find(second, R.id.tv_use_warning_text).performClick();
         HostSupport.waitFor("/sdk/vip/updatePrivilegeSettings -> 200", 10000);
         assertEquals("fire-ring", last("/sdk/vip/updatePrivilegeSettings").getJSONObject("settings").getString("activeEntryEffectsID"));
         HostSupport.run("back");
@@ -120,14 +121,14 @@ public class LiveDialogsTest {
         String result = StubBackend.baseUrl() + "/h5/lottery/result";
         push(88, new JSONObject().put("id", "lot-1").put("type", 1).put("eventID", "ev-1").put("flowID", "fl-1")
                 .put("resultUrl", result).put("over", 60).put("delay", 0).put("joined", false).toString());
-        View lottery = CreekUiHost.find(R.id.fl_lottery_layout);
+        View lottery = CreekHost.find(R.id.fl_lottery_layout);
         assertNotNull(lottery);
         HostSupport.mark();
         lottery.performClick();
         HostSupport.waitFor("/lego/draw -> 200", 10000);
         HostSupport.settle(500);
         assertEquals("lot-1", last("/lego/draw").getString("lotteryID"));
-        GSSWebView page = CreekUiHost.findAny(R.id.rank_page);
+        GSSWebView page = CreekHost.findAny(R.id.rank_page);
         assertEquals(result, shadowOf(page).getLastLoadedUrl());
 
         // the page asks for a notice with two buttons: the web notice dialog
@@ -141,7 +142,7 @@ public class LiveDialogsTest {
         assertFalse(HostSupport.run("tree").contains("You won a rose"));
 
         // the game reports a failed payment: the pay error dialog
-        CreekUiHost.send("bill", new JSONObject().put("code", "3").put("msg", "card declined").put("productId", "gold_60"));
+        CreekHost.call("bill", new JSONObject().put("code", "3").put("msg", "card declined").put("productId", "gold_60"));
         HostSupport.settle(300);
         assertTrue(HostSupport.run("tree").contains("card declined(3)"));
         HostSupport.run("click view_close_btn");

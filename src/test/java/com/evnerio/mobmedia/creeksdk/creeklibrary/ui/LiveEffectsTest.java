@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evnerio.mobmedia.creeksdk.creeklibrary.CreekHost;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.GSSLib;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
 import com.obterex.host.HostSupport;
@@ -35,27 +36,27 @@ public class LiveEffectsTest {
     @Test
     public void chatInputGiftBannerGreetingPopupBannerGrabAndPrivilege() throws Exception {
         CreekUiHost.start();
-        CreekUiHost.enterLive();
+        CreekHost.enterLive();
         // the chat opens once the viewer is in the room (the push waits for that)
         LiveDialogsTest.push(99, LiveDialogsTest.complex(1, new JSONObject().put("userInfo", viewer("viewer", 0))));
 
         HostSupport.run("click right_part_input_view");
-        View box = CreekUiHost.findAny(R.id.ll_content_layout);
+        View box = CreekHost.findAny(R.id.ll_content_layout);
         assertNotNull(box);
-        assertNotNull(CreekUiHost.findAny(R.id.view_barrage_prerogative_setting_btn));
+        assertNotNull(CreekHost.findAny(R.id.view_barrage_prerogative_setting_btn));
         // the default and the service's colours and bubbles; the viewer's level (0) unlocks only some
-        RecyclerView colours = CreekUiHost.findAny(R.id.rv_barrage_color_setting_list);
+        RecyclerView colours = CreekHost.findAny(R.id.rv_barrage_color_setting_list);
         assertEquals(3, colours.getAdapter().getItemCount());
-        RecyclerView bubbles = CreekUiHost.findAny(R.id.rv_barrage_bubble_setting_list);
+        RecyclerView bubbles = CreekHost.findAny(R.id.rv_barrage_bubble_setting_list);
         assertEquals(2, bubbles.getAdapter().getItemCount());
         // full screen is open to all; the top row needs level 1, so it stays on full screen
-        CreekUiHost.findAny(R.id.bpv_position_full_view).performClick();
-        CreekUiHost.findAny(R.id.bpv_position_top_view).performClick();
+        CreekHost.findAny(R.id.bpv_position_full_view).performClick();
+        CreekHost.findAny(R.id.bpv_position_top_view).performClick();
         colours.getLayoutManager().findViewByPosition(1).performClick();
 
-        CreekUiHost.<EditText>findAny(R.id.input_view).setText("hello room");
+        CreekHost.<EditText>findAny(R.id.input_view).setText("hello room");
         HostSupport.mark();
-        CreekUiHost.findAny(R.id.send).performClick();
+        CreekHost.findAny(R.id.send).performClick();
         HostSupport.waitFor("/sdk/sendRoomMessage", 10000);
         List<StubBackend.Request> sent = StubBackend.received("/sdk/sendRoomMessage");
         JSONObject body = sent.get(sent.size() - 1).json();
@@ -86,11 +87,11 @@ public class LiveEffectsTest {
         // a treasure box to grab: claiming it opens the treasure page
         LiveDialogsTest.push(99, LiveDialogsTest.complex(20, new JSONObject().put("rewardID", "box-1").put("rewardIcon", "")
                 .put("delay", 0).put("validTime", 60)));
-        View treasure = CreekUiHost.find(R.id.gss_res_gift_animation_box_id);
+        View treasure = CreekHost.find(R.id.gss_res_gift_animation_box_id);
         assertNotNull(treasure);
-        CreekUiHost.find(treasure, R.id.gift_bag).performClick();
+        CreekHost.find(treasure, R.id.gift_bag).performClick();
         HostSupport.settle(300);
-        GSSWebView page = CreekUiHost.findAny(R.id.treasure_result_page);
+        GSSWebView page = CreekHost.findAny(R.id.treasure_result_page);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith(StubBackend.baseUrl()));
         HostSupport.run("back");

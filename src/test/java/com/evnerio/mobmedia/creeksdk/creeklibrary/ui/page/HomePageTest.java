@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.evnerio.mobmedia.creeksdk.creeklibrary.CreekHost;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CreekUiHost;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.widget.recyclerview.RefreshRecyclerView;
@@ -38,21 +39,21 @@ public class HomePageTest {
         for (int i = 0; i < channels.length(); i++) {
             sameType += channels.getJSONObject(i).getString("type").equals(first.getString("type")) ? 1 : 0;
         }
-        CreekUiHost.open();
+        CreekHost.open();
         HostSupport.waitFor("/sdk/getChannelList/v2 -> 200", 10000);
         HostSupport.settle(300);
-        View rec = CreekUiHost.find(R.id.fl_channel_list_layout);
-        RefreshRecyclerView recList = CreekUiHost.find(rec, R.id.video_list);
+        View rec = CreekHost.find(R.id.fl_channel_list_layout);
+        RefreshRecyclerView recList = CreekHost.find(rec, R.id.video_list);
         assertEquals(channels.length(), recList.getRecyclerView().getAdapter().getItemCount());
 
         // the all-channel grid: tabs from the answer, then a pull reloads it
         HostSupport.run("click iv_all_live_list_btn_image");
         HostSupport.waitFor("/sdk/getChannelList/v2 -> 200", 10000);
         HostSupport.settle(300);
-        View all = CreekUiHost.find(R.id.gss_id_live_all);
-        RefreshRecyclerView grid = CreekUiHost.find(all, R.id.video_list);
+        View all = CreekHost.find(R.id.gss_id_live_all);
+        RefreshRecyclerView grid = CreekHost.find(all, R.id.video_list);
         assertEquals(channels.length(), grid.getRecyclerView().getAdapter().getItemCount());
-        LinearLayout tabs = CreekUiHost.find(all, R.id.gss_id_live_tab);
+        LinearLayout tabs = CreekHost.find(all, R.id.gss_id_live_tab);
         assertTrue(tabs.getChildCount() > 1);
         int before = channelCalls();
         HostSupport.mark();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.evnerio.mobmedia.creeksdk.creeklibrary.CreekHost;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.GSSLib;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CreekUiHost;
@@ -41,17 +42,17 @@ public class LivePageTest {
     public void titleBarFollowFloatAndAudio() throws Exception {
         CreekUiHost.start();
         JSONObject first = new JSONObject(StubBackend.data("creek/streaming.json")).getJSONArray("channels").getJSONObject(0);
-        CreekUiHost.open();
+        CreekHost.open();
         HostSupport.waitFor("/sdk/getChannel -> 200", 10000);
         HostSupport.mark();
         HostSupport.run("click ll_go_live_layout");
         HostSupport.waitFor("/sdk/joinChannel -> 200", 10000);
         HostSupport.settle(500);
-        assertEquals(first.getString("channelName"), CreekUiHost.<TextView>find(R.id.tv_live_title).getText().toString());
-        assertEquals(first.getString("streamerName"), CreekUiHost.<TextView>find(R.id.iv_live_user_name).getText().toString());
+        assertEquals(first.getString("channelName"), CreekHost.<TextView>find(R.id.tv_live_title).getText().toString());
+        assertEquals(first.getString("streamerName"), CreekHost.<TextView>find(R.id.iv_live_user_name).getText().toString());
 
         // follow: the button turns into the followed mark; a first follow shows the schedule notice
-        ViewAnimator subscribe = CreekUiHost.find(R.id.va_subscribe_layout);
+        ViewAnimator subscribe = CreekHost.find(R.id.va_subscribe_layout);
         assertEquals(1, subscribe.getDisplayedChild());
         HostSupport.run("click follow_tv");
         HostSupport.waitFor("/sdk/subscribe -> 200", 10000);
@@ -65,7 +66,7 @@ public class LivePageTest {
         // float: the button shows only where the service turns picture-in-picture on
         boolean pip = new JSONObject(StubBackend.data("creek/streaming.json")).getJSONObject("check")
                 .optBoolean("pipLiveFunctionOnoff");
-        assertEquals(pip, CreekUiHost.find(R.id.iv_float_btn_image) != null);
+        assertEquals(pip, CreekHost.find(R.id.iv_float_btn_image) != null);
 
         // audio only: the game hears the stream status change
         String out = HostSupport.run("click audio_only_btn");
@@ -75,19 +76,19 @@ public class LivePageTest {
     @Test
     public void floatWindowDragsAndReturns() throws Exception {
         CreekUiHost.start();
-        CreekUiHost.enterLive();
+        CreekHost.enterLive();
         JSONObject first = new JSONObject(StubBackend.data("creek/streaming.json")).getJSONArray("channels").getJSONObject(0);
-        ViewAnimator root = (ViewAnimator) CreekUiHost.activity.findViewById(R.id.lfv_live_float_view).getParent();
+        ViewAnimator root = (ViewAnimator) CreekHost.activity.findViewById(R.id.lfv_live_float_view).getParent();
         GSSLib.StreamingStatus before = GSSLib.getCurrentStreamingStatus();
 
         // until the engine reports the streamer's camera video, the stream cannot float
         HostSupport.run("click iv_float_btn_image");
-        TextView warning = CreekUiHost.find(R.id.tv_float_warning_text);
+        TextView warning = CreekHost.find(R.id.tv_float_warning_text);
         assertEquals(LanguageUtils.getInstance().getString("gss_res_float_live_error_text"), warning.getText().toString());
         assertEquals(0, root.getDisplayedChild());
 
         // Agora's native engine cannot run here: its callback goes to the handlers the code added to it, as the engine does.
-        RtcEngine engine = AgoraVideoInstance.getInstance().initStreamComponent(CreekUiHost.activity, "demo-agora");
+        RtcEngine engine = AgoraVideoInstance.getInstance().initStreamComponent(CreekHost.activity, "demo-agora");
         Field handlers = engine.getClass().getDeclaredField("mRtcHandlers");
         handlers.setAccessible(true);
         for (Object h : ((Map<?, ?>) handlers.get(engine)).keySet().toArray()) {
@@ -103,7 +104,7 @@ public class LivePageTest {
         assertEquals(1, player.getChildCount());
 
         // drag it left and far below the screen: it moves and stops at the bottom edge
-        View drag = CreekUiHost.find(R.id.dv_float_drag_view);
+        View drag = CreekHost.find(R.id.dv_float_drag_view);
         View parent = (View) drag.getParent();
         int left = drag.getLeft();
         touch(drag, MotionEvent.ACTION_DOWN, 20, 20);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evnerio.mobmedia.creeksdk.creeklibrary.CreekHost;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CreekUiHost;
 import com.obterex.host.HostSupport;
@@ -25,7 +26,7 @@ public class OfflineVideoListTest {
     public void streamerOfflineShowsShortVideosThatOpenTheVideoPage() throws Exception {
         CreekUiHost.start();
         int members = RTMServer.members(11).size();
-        CreekUiHost.enterLive();
+        CreekHost.enterLive();
         for (int i = 0; i < 200 && RTMServer.members(11).size() == members; i++) {
             HostSupport.settle(50);
         }
@@ -37,7 +38,7 @@ public class OfflineVideoListTest {
         HostSupport.waitFor("/sdk/video/getVideoList -> 200", 10000);
         HostSupport.settle(300);
         assertEquals(3, VideoFeedTest.last("/sdk/video/getVideoList").getInt("type"));
-        RecyclerView list = CreekUiHost.find(R.id.rv_video_list);
+        RecyclerView list = CreekHost.find(R.id.rv_video_list);
         assertNotNull(list);
         assertEquals(2, list.getAdapter().getItemCount());
 
@@ -46,6 +47,6 @@ public class OfflineVideoListTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         HostSupport.waitFor("/sdk/video/getVideo -> 200", 10000);
         assertEquals("v2", VideoFeedTest.last("/sdk/video/getVideo").getString("videoID"));
-        assertNotNull(CreekUiHost.find(R.id.layout_video_list));
+        assertNotNull(CreekHost.find(R.id.layout_video_list));
     }
 }

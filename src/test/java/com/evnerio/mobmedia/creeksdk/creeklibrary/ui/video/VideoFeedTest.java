@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evnerio.mobmedia.creeksdk.creeklibrary.CreekHost;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CreekUiHost;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LanguageUtils;
@@ -38,15 +39,15 @@ public class VideoFeedTest {
     }
 
     static String title() {
-        return ((TextView) CreekUiHost.activity.findViewById(R.id.layout_top).findViewById(R.id.text_title)).getText().toString();
+        return ((TextView) CreekHost.activity.findViewById(R.id.layout_top).findViewById(R.id.text_title)).getText().toString();
     }
 
     static void openFeed() throws Exception {
         CreekUiHost.start();
-        CreekUiHost.open();
+        CreekHost.open();
         HostSupport.waitFor("/sdk/getChannel -> 200", 10000);
         HostSupport.mark();
-        CreekUiHost.find(R.id.ll_video_module_layout).performClick();
+        CreekHost.find(R.id.ll_video_module_layout).performClick();
         HostSupport.waitFor("/sdk/video/getVideo -> 200", 10000);
     }
 
@@ -62,7 +63,7 @@ public class VideoFeedTest {
         HostSupport.run("click img_like");
         HostSupport.waitFor("/sdk/video/createFavorite -> 200", 10000);
         HostSupport.settle(300);
-        assertEquals("1", CreekUiHost.<TextView>findAny(R.id.text_like_count).getText().toString());
+        assertEquals("1", CreekHost.<TextView>findAny(R.id.text_like_count).getText().toString());
 
         // follow the streamer from the video
         HostSupport.mark();
@@ -80,28 +81,28 @@ public class VideoFeedTest {
         ((JSONArray) StubBackend.STORE.get("creek.comments.v1")).put(new JSONObject().put("commentID", "c2")
                 .put("content", "Epic ending").put("createdAt", "2026.01.02 11:00:00").put("userID", "300"));
         HostSupport.mark();
-        CreekUiHost.pullDown(CreekUiHost.findAny(R.id.recycler_comment));
+        CreekUiHost.pullDown(CreekHost.findAny(R.id.recycler_comment));
         HostSupport.waitFor("/sdk/video/getComments -> 200", 10000);
         HostSupport.settle(300);
         assertTrue(HostSupport.run("tree").contains("Epic ending"));
         HostSupport.run("click text_input");
-        CreekUiHost.<EditText>findAny(R.id.input_view).setText("Nice clip");
+        CreekHost.<EditText>findAny(R.id.input_view).setText("Nice clip");
         HostSupport.mark();
-        CreekUiHost.findAny(R.id.send).performClick();
+        CreekHost.findAny(R.id.send).performClick();
         HostSupport.waitFor("/sdk/video/createComment -> 200", 10000);
         HostSupport.settle(300);
         assertEquals("v1", last("/sdk/video/createComment").getString("videoID"));
         assertTrue(HostSupport.run("tree").contains("Nice clip"));
         HostSupport.run("click img_back");
-        assertEquals("3", ((TextView) CreekUiHost.activity.findViewById(R.id.text_comment_count)).getText().toString());
+        assertEquals("3", ((TextView) CreekHost.activity.findViewById(R.id.text_comment_count)).getText().toString());
 
         // the report menu of the video: a video report
-        CreekUiHost.activity.findViewById(R.id.btn_report).performClick();
+        CreekHost.activity.findViewById(R.id.btn_report).performClick();
         HostSupport.settle(300);
-        CreekUiHost.clickText(LanguageUtils.getInstance().getString("gss_res_video_report_label"));
-        CreekUiHost.clickText(LanguageUtils.getInstance().getString("gss_res_report_video_spam_issues"));
+        CreekHost.clickText(LanguageUtils.getInstance().getString("gss_res_video_report_label"));
+        CreekHost.clickText(LanguageUtils.getInstance().getString("gss_res_report_video_spam_issues"));
         HostSupport.mark();
-        CreekUiHost.find(CreekUiHost.findAny(R.id.report_dialog_content), R.id.confirm).performClick();
+        CreekHost.find(CreekHost.findAny(R.id.report_dialog_content), R.id.confirm).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         HostSupport.waitFor("/sdk/feedback -> 200", 10000);
         assertEquals("VIDEO", last("/sdk/feedback").getString("obType"));
@@ -124,7 +125,7 @@ public class VideoFeedTest {
         RecyclerView recommended = null;
         for (int i = 0; i < 200 && recommended == null; i++) {
             HostSupport.settle(50);
-            recommended = CreekUiHost.find(R.id.layout_video);
+            recommended = CreekHost.find(R.id.layout_video);
         }
         assertTrue(recommended != null);
         HostSupport.settle(300);
