@@ -82,22 +82,12 @@ public final class StreamingUiRoutes {
     }
 
     /** The viewer's balance: starts from ui.json, then changes with each gift, exchange and payment. */
-    static synchronized JSONObject balance() throws Exception {
-        Object b = StubBackend.STORE.get("creek.balance");
-        if (b == null) {
-            b = ui().getJSONObject("balance");
-            StubBackend.STORE.put("creek.balance", b);
-        }
-        return (JSONObject) b;
+    static JSONObject balance() throws Exception {
+        return stored("creek.balance", "balance");
     }
 
-    static synchronized JSONArray bag() throws Exception {
-        Object b = StubBackend.STORE.get("creek.bag");
-        if (b == null) {
-            b = ui().getJSONArray("bag");
-            StubBackend.STORE.put("creek.bag", b);
-        }
-        return (JSONArray) b;
+    static JSONArray bag() throws Exception {
+        return stored("creek.bag", "bag");
     }
 
     /** Charges num of a gift, silver first where it has a silver price, or takes it from the bag. */
@@ -179,13 +169,14 @@ public final class StreamingUiRoutes {
     }
 
     /** A viewer's settings object: starts as the ui.json entry, then keeps what updates stored. */
-    static synchronized JSONObject stored(String key, String entry) throws Exception {
+    @SuppressWarnings("unchecked")
+    static synchronized <T> T stored(String key, String entry) throws Exception {
         Object o = StubBackend.STORE.get(key);
         if (o == null) {
-            o = ui().getJSONObject(entry);
+            o = ui().get(entry);
             StubBackend.STORE.put(key, o);
         }
-        return (JSONObject) o;
+        return (T) o;
     }
 
     /** A report needs the reported object and a reason; it is kept for the moderators. */

@@ -117,7 +117,7 @@ public final class CreekHost {
     }
 
     /** The texts shown under a view, one a line. */
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
         if (view instanceof TextView) {
             sb.append(((TextView) view).getText()).append('\n');

@@ -76,8 +76,10 @@ public class LiveEffectsTest {
             HostSupport.settle(50);
         }
         LiveDialogsTest.push(73, gift);
-        String tree = HostSupport.run("tree");
-        assertTrue(tree, tree.contains("Rose"));
+        String chat = CreekHost.texts(CreekHost.find(R.id.chat_list));
+        assertTrue(chat, chat.contains("x3"));
+        String banner = CreekHost.texts(CreekHost.find(R.id.gift_banner_container));
+        assertTrue(banner, banner.contains("Rose") && banner.contains("viewer"));
 
         // a banner pushed by the service
         LiveDialogsTest.push(99, LiveDialogsTest.complex(2, new JSONObject().put("content", "Double gold tonight")
@@ -100,7 +102,7 @@ public class LiveEffectsTest {
         LiveDialogsTest.push(99, LiveDialogsTest.complex(80, new JSONObject().put("userInfo", viewer("viewer", 3))
                 .put("unlockList", new org.json.JSONArray().put(1))));
         HostSupport.settle(500);
-        tree = HostSupport.run("tree");
+        String tree = HostSupport.run("tree");
         assertTrue(tree, tree.contains("Golden name"));
     }
 }
