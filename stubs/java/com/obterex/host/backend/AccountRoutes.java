@@ -532,9 +532,11 @@ public final class AccountRoutes {
         JSONArray list = new JSONArray();
         for (Account a : ACCOUNTS.values()) {
             if (a.socials.containsKey("kg:" + uid)) {
+                // every kept role but the asking player's own can be switched to
+                boolean now = a.fpid.equals(req.param("fpid"));
                 list.put(new JSONObject().put("kingdom", "1").put("city_level", "1").put("fpid", a.fpid)
                         .put("player_name", "Player " + a.fpid).put("game_icon", "")
-                        .put("is_now", a.fpid.equals(req.param("fpid")) ? 1 : 0).put("is_select", 0));
+                        .put("is_now", now ? 1 : 0).put("is_select", now ? 0 : 1));
             }
         }
         return Reply.json(new JSONObject().put("errCode", 0).put("data", new JSONObject().put("account_id", uid)

@@ -1485,6 +1485,8 @@ public class ObterexAccount extends BaseModule implements KGUIAccount.KGUIAccoun
                 ObterexSession.getInstance().setFromCache(true);
                 ObterexSession.getInstance().setFpid(session.getString("fpid"));
                 ObterexSession.getInstance().setSessionKey(session.getString("session_key"));
+                // toJsonString() writes the auth token under "session_key".
+                ObterexSession.getInstance().setAuthToken(session.getString("session_key"));
                 ObterexSession.getInstance().setState(ObterexSession.State.Active);
                 if (session.has("game_id")) {
                     ObterexSession.getInstance().setGameId(session.optString("game_id"));
@@ -2518,6 +2520,16 @@ public class ObterexAccount extends BaseModule implements KGUIAccount.KGUIAccoun
         }
     }
 
+    void startNewGamesSucceed() {
+        if (!isUseUIAccount) {
+            return;
+        }
+        KGLog.i("[sdk-log-account]", "[ObterexAccount | startNewGamesSucceed]");
+        KGUIAccountUserData userData = KGUIAccount.getInstance().getKGUIAccountData();
+        userData.getKGUIStatus().setStatusCode(5002);
+        userData.notifyUpdate();
+    }
+
     void startNewGamesFailed(ObterexError error) {
         if (!isUseUIAccount) {
             return;
@@ -2546,6 +2558,7 @@ public class ObterexAccount extends BaseModule implements KGUIAccount.KGUIAccoun
         KGUIStatus status = KGUIAccount.getInstance().getKGUIAccountData().getKGUIStatus();
         status.setStatusCode(3101);
         status.setStatusMessage(error.getLocalizedErrorMsg());
+        KGUIAccount.getInstance().getKGUIAccountData().notifyUpdate();
     }
 
     void bindKGAccountSucceed(String uid, String kgLoginToken) {
@@ -2661,6 +2674,9 @@ public class ObterexAccount extends BaseModule implements KGUIAccount.KGUIAccoun
             return;
         }
         KGLog.i("[sdk-log-account]", "[ObterexAccount | switchRoleSucceed]");
+        KGUIAccountUserData userData = KGUIAccount.getInstance().getKGUIAccountData();
+        userData.getKGUIStatus().setStatusCode(5002);
+        userData.notifyUpdate();
     }
 
     void switchRoleFailed(ObterexError error) {

@@ -10,6 +10,7 @@ import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.bi.BiUtil;
 import com.obterex.sdk.account.callback.FPAccountVerifyCallback;
+import com.obterex.sdk.account.impl.CallbackManager;
 import com.obterex.sdk.bi.ObterexBi;
 import com.obterex.sdk.role_management.FunRole;
 import com.obterex.sdk.role_management.bean.Config;
@@ -260,6 +261,19 @@ public class ObterexFpHelper {
                 }
                 try {
                     long uid = Long.parseLong(socialUserData.getSocialId());
+                    // Switch account in the user centre ends in this switch callback: the new
+                    // account logs in as a KG login does, through the role picker and social_login.
+                    // Posted, so the user-centre views still being closed are gone before it starts.
+                    CallbackManager.getInstance().attachSwitchCallback(new FPAccountVerifyCallback() {
+                        @Override
+                        public void onSuccess(FPUser fpUser) {
+                            ThreadUtil.runOnUI(() -> ObterexAccount.getInstance().switchAccount(ObterexAccountType.LorlaBex));
+                        }
+
+                        @Override
+                        public void onFail(int reason) {
+                        }
+                    });
                     FPAccountSDK.getInstance().openUserCenter(uid, getFpid());
                 } catch (Exception ignored) {
                 }

@@ -147,7 +147,23 @@ public class ObterexSession implements Serializable {
 		clear();
 	}
 
+	/**
+	 * Drops the player: ids, tokens and social fields. accountType stays, since open() logs in
+	 * again with it after a logout.
+	 */
 	protected void clear() {
+		fpid = null;
+		gameId = null;
+		sessionKey = null;
+		authToken = null;
+		isNew = false;
+		expireOn = 0;
+		snsPlatform = null;
+		snsId = null;
+		snsName = null;
+		snsAccessToken = null;
+		email = null;
+		socialInfoMap.clear();
 	}
 
 	/**
@@ -484,6 +500,8 @@ public class ObterexSession implements Serializable {
 							String uid = snsId.substring(i + 1);
 							ObterexAccount.getInstance().bindOtherAccountSucceed(accountType, uid);
 						}
+					} else if ("new_account".equals(method)) {
+						ObterexAccount.getInstance().startNewGamesSucceed();
 					}
 
 					if (!oldStateIsActive) {
@@ -530,7 +548,7 @@ public class ObterexSession implements Serializable {
 						} else {
 							ObterexAccount.getInstance().bindOtherAccountFailed(ObterexError.FailedToParseAccountResponse);
 						}
-					} else if ("login".equals(method)) {
+					} else if ("new_account".equals(method)) {
 						ObterexAccount.getInstance().startNewGamesFailed(ObterexError.FailedToParseAccountResponse);
 					}
 
@@ -617,7 +635,7 @@ public class ObterexSession implements Serializable {
 						} else {
 							ObterexAccount.getInstance().bindOtherAccountFailed(bindError);
 						}
-					} else if ("login".equals(method)) {
+					} else if ("new_account".equals(method)) {
 						ObterexAccount.getInstance().startNewGamesFailed(bindError);
 					}
 					// RepeatBind is always reported as a bind error, even when the session was not
@@ -656,7 +674,7 @@ public class ObterexSession implements Serializable {
 						} else {
 							ObterexAccount.getInstance().bindOtherAccountFailed(error);
 						}
-					} else if ("login".equals(method)) {
+					} else if ("new_account".equals(method)) {
 						ObterexAccount.getInstance().startNewGamesFailed(error);
 					}
 
@@ -696,7 +714,7 @@ public class ObterexSession implements Serializable {
 							} else {
 								ObterexAccount.getInstance().bindOtherAccountFailed(ObterexError.SessionExpired);
 							}
-						} else if ("login".equals(method)) {
+						} else if ("new_account".equals(method)) {
 							ObterexAccount.getInstance().startNewGamesFailed(ObterexError.SessionExpired);
 						}
 						ObterexAccount.getInstance().onBindAccountError(ObterexError.SessionExpired);
@@ -728,7 +746,7 @@ public class ObterexSession implements Serializable {
 							} else {
 								ObterexAccount.getInstance().bindOtherAccountFailed(error);
 							}
-						} else if ("login".equals(method)) {
+						} else if ("new_account".equals(method)) {
 							ObterexAccount.getInstance().startNewGamesFailed(error);
 						}
 						ObterexAccount.getInstance().onBindAccountError(error);

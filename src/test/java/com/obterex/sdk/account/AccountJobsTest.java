@@ -3,6 +3,7 @@ package com.obterex.sdk.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -249,7 +250,12 @@ public class AccountJobsTest {
 
         call("logout", "[d] onLogout");
         assertFalse(ObterexAccount.getInstance().isUserLoggedIn());
-        // a logout keeps the token, so the next start logs in again; cleanSession drops it
+        assertNull(session().getFpid());
+        // a new guest has none of the old player's social ids
+        String guest = call("createNewExpressAccount", "[d] onLoginSuccess");
+        assertNull(session().getSnsId());
+        assertFalse(guest, guest.contains(fpid));
+        // the token logs in again on the next start; cleanSession drops it
         session().state = ObterexSession.State.Closed;
         call("openSession", "[d] onOpenSession[true]");
         run(ACCOUNT + ".cleanSession");

@@ -5,6 +5,8 @@ import static com.obterex.sdk.account.AccountJobsTest.run;
 import static com.obterex.sdk.account.AccountJobsTest.session;
 import static com.obterex.sdk.account.AccountJobsTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +16,13 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lorlabex.tools.KGWindowManager;
+import com.lorlabex.tools.widget.KGLoadingView;
 import com.lorlabex.ui.account.KGUIAccount;
+import com.lorlabex.ui.account.user.LorlaBexUserData;
 import com.obterex.host.HostSupport;
 import com.obterex.host.StubBackend;
+import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.account.impl.AccountManager;
 
 import org.junit.Test;
@@ -167,9 +173,19 @@ public class UserCentreJobsTest {
     @Test
     public void userCentreShowsTheAccountBindsAnEmailByCodeAndSwitchesAccount() throws Exception {
         start();
+        // the account switched to later holds the first player
+        String first = newPlayer();
+        run(ACCOUNT + ".bind LorlaBex");
+        String other = "o" + System.nanoTime() + "@example.com";
+        type("Enter your email", other);
+        type(null, code("Get code", other));
+        click("Confirm binding");
+        HostSupport.waitFor("[d] onBindAccountSuccess", 5000);
+        call("logout", "[d] onLogout");
         newPlayer();
         // bound by a phone code
         run(ACCOUNT + ".bind LorlaBex");
+        click("Add new account");
         loginIcon(0);
         String phone = String.valueOf(5550000 + System.nanoTime() % 9999);
         type("Enter your phone number", phone);
@@ -188,14 +204,14 @@ public class UserCentreJobsTest {
         HostSupport.settle(500);
         assertTrue(screen(), screen().contains("Email|" + email + "|Phone|1-" + phone + "|"));
 
-        // switch account: the accounts logged in before, or a new one
+        // switch account: the accounts logged in before, or another; it logs in through the role picker
         click("Switch account");
         click("Add new account");
-        String other = "o" + System.nanoTime() + "@example.com";
         type("Enter your email", other);
         type(null, code("Get code", other));
         assertEquals(other, AccountManager.getInstance().getFpUser().userDisplayName);
-        call("logout", "[d] onLogout");
+        HostSupport.settle(1000);
+        pickRole(first);
     }
 
     @Test
@@ -242,11 +258,8 @@ public class UserCentreJobsTest {
         assertEquals("fb:" + AccountJobsTest.TestSocial.uid, session().getSnsId());
     }
 
-    @Test
-    public void kgSocialLoginPageAnswersWithTheAccountItConfirms() throws Exception {
-        start();
-        newPlayer();
-        run(ACCOUNT + ".onUserInfoUpdate '{\"is_sdk_account_manager\":true}'");
+    /** Logs a KG account in from its login page (1001) as the player fills it. */
+    private static void kgLogin(String name) throws Exception {
         run(ACCOUNT + ".onKGUIAccountCallback '{\"eventCode\":1001}'");
         WebView page = null;
         for (View root : HostSupport.windows()) page = page != null ? page : HostSupport.find(root, WebView.class);
@@ -254,11 +267,73 @@ public class UserCentreJobsTest {
         assertTrue(url, url.startsWith(StubBackend.baseUrl() + "/login_client?") && url.contains("type=sdkLogin"));
         // the player fills the page's form; its answer is the result link the window intercepts
         String link;
-        try (InputStream in = new URL(url + "&name=kgp1").openStream()) {
+        try (InputStream in = new URL(url + "&name=" + name).openStream()) {
             link = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+        HostSupport.mark();
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
         HostSupport.waitFor("/api/rolelist", 5000);
+    }
+
+    @Test
+    public void kgSocialLoginPageAnswersWithTheAccountItConfirms() throws Exception {
+        start();
+        newPlayer();
+        run(ACCOUNT + ".onUserInfoUpdate '{\"is_sdk_account_manager\":true}'");
+        kgLogin("kgp1");
         assertEquals("kgp1", KGUIAccount.getInstance().getKGUIAccountData().getKingsGroupsList().get(0).getName());
+    }
+
+    private static boolean loading() {
+        return KGWindowManager.getNativeWindow(KGLoadingView.class) != null;
+    }
+
+    @Test
+    public void kgManagerClosesItsLoaderAfterAFailedSwitchAndANewGameAndSwitchesRoleOnATap() throws Exception {
+        start();
+        String first = newPlayer();
+        run(ACCOUNT + ".onUserInfoUpdate '{\"is_sdk_account_manager\":true,\"socialTypes\":[\"vk\"]}'");
+        kgLogin("kgr" + System.nanoTime());
+        run(ACCOUNT + ".showAccountManagerView");
+        HostSupport.settle(1000);
+        assertTrue(screen(), screen().contains("This role is not bound yet. Bind it to the current KG account."));
+        click("One key binding");
+        click("Bind");
+        HostSupport.waitFor("[d] onBindAccountSuccess", 5000);
+        HostSupport.settle(1000);
+
+        // a refused switch shows its error, and the old player stays
+        AccountJobsTest.TestSocial.error = ObterexError.LoginFailed;
+        click("Switch account");
+        click("VK");
+        click("Confirm");
+        HostSupport.settle(1000);
+        assertFalse(loading());
+        assertTrue(screen(), screen().contains("Switch account failed"));
+        assertEquals(first, session().getFpid());
+        click("Confirm");
+        run("back");
+
+        // a new game: a new guest, and the loader closes
+        click("Start new game");
+        click("Sure");
+        HostSupport.waitFor("[d] onLoginSuccess", 5000);
+        HostSupport.settle(500);
+        assertFalse(loading());
+        assertNotEquals(first, session().getFpid());
+
+        // the first player's role is tapped in the reloaded list: 1007 logs it in
+        LorlaBexUserData kg = KGUIAccount.getInstance().getKGUIAccountData().getCurrentKGAccount();
+        run(ACCOUNT + ".onKGUIAccountCallback '{\"eventCode\":1006,\"parameters\":{\"kgAccountId\":\"" + kg.getUid()
+                + "\",\"kgAccountToken\":\"" + kg.getToken() + "\"}}'");
+        HostSupport.settle(1000);
+        click("Player " + first);
+        click("Confirm");
+        HostSupport.waitFor("[d] onLoginSuccess", 5000);
+        assertEquals(first, session().getFpid());
+        List<StubBackend.Request> sent = StubBackend.received("/client_api.php");
+        assertEquals("switch_role", sent.get(sent.size() - 1).param("action_type"));
+        assertFalse(loading());
+        run("back");
     }
 }
