@@ -252,9 +252,9 @@ public class AccountJobsTest {
         assertFalse(ObterexAccount.getInstance().isUserLoggedIn());
         assertNull(session().getFpid());
         // a new guest has none of the old player's social ids
-        String guest = call("createNewExpressAccount", "[d] onLoginSuccess");
+        call("createNewExpressAccount", "[d] onLoginSuccess");
+        assertNotEquals(fpid, session().getFpid());
         assertNull(session().getSnsId());
-        assertFalse(guest, guest.contains(fpid));
         // the token logs in again on the next start; cleanSession drops it
         session().state = ObterexSession.State.Closed;
         call("openSession", "[d] onOpenSession[true]");
