@@ -1414,6 +1414,8 @@ public class ObterexAccount extends BaseModule implements KGUIAccount.KGUIAccoun
 
     protected void onBindAccountSuccess(final ObterexSession session) {
         if (!WindowManager.getInstance().isUserCenterInStack()) {
+            // no user center under the bind windows: close them
+            WindowManager.getInstance().onBindAccountSuccess();
             // In a forced bind the result is reported as a login success, and the flag is cleared
             // so only the first result is converted.
             if (forceBindingFlag) {

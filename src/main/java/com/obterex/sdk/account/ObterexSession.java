@@ -414,6 +414,8 @@ public class ObterexSession implements Serializable {
 						ObterexSession.this.snsAccessToken = params.get("access_token");
 						ObterexSession.this.email = params.get("platform_email");
 						socialType = params.get("social_type");
+					} else if (accountType.getGroup().equals(ObterexAccountType.Group.Email)) {
+						ObterexSession.this.email = params.get("email");
 					}
 					instance.fpid = response.getString("fpid");
 					instance.authToken = response.getString("auth_token");

@@ -113,9 +113,12 @@ public class RumEventQueue {
     }
 
     public void forceFlush() {
-        // This sends the live deque without clearing it, so those events stay queued after the
-        // requests are made.
-        flush(rumEventDeque);
+        // Take a copy and clear the live queue under the lock, as add does, so the events go once
+        synchronized (rumEventDeque) {
+            Deque<String> tempDeque = new LinkedBlockingDeque<>(rumEventDeque);
+            rumEventDeque.clear();
+            flush(tempDeque);
+        }
     }
 
     public void flush(Deque<String> rumEventDeque) {

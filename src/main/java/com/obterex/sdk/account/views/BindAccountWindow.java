@@ -96,9 +96,8 @@ public class BindAccountWindow extends BaseWindow {
 
     @Override
     public void reload() {
-        // Replaces each {} in the current text with the fpid. After the first reload no
-        // placeholder is left, so later reloads do not update the shown fpid.
-        fpidText.setText(fpidText.getText().toString().replaceAll("\\{\\}", ObterexAccount.getInstance().getSession().getFpid()));
+        // Replaces each {} in the string resource with the current player's fpid.
+        fpidText.setText(view.getContext().getString(R.string.fp__account_bind_fpid).replaceAll("\\{\\}", ObterexAccount.getInstance().getSession().getFpid()));
 
         // When user center is already in the stack, switching accounts from here is hidden.
         if (WindowManager.getInstance().isUserCenterInStack()) {
