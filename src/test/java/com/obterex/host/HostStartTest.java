@@ -23,7 +23,8 @@ public class HostStartTest {
         assertEquals(activity, KGTools.getActivity());
         assertEquals(activity, FunSdk.getActivity());
         assertEquals(activity, ContextUtils.getCurrentActivity());
-        assertTrue(!StubBackend.received("/api/config").isEmpty());
+        assertEquals("1.0", StubBackend.received("/api/config").get(0).param("game_version"));
+        assertEquals("4.7.0", ObterexSdk.getVersionInfo(activity));
 
         // a second start answers from the cached config, even while the server refuses the game
         System.setProperty("host.app.key", "wrong-key");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obterex.host.HostSupport;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +124,9 @@ public class AccountJobsTest {
         run("click fp__account_register_button");
         HostSupport.waitFor("[d] onLoginSuccess", 10000);
         assertEquals(ObterexAccountType.Email, session().getAccountType());
+        // the session keeps the email, and the welcome pop-up names it
+        assertEquals(email, session().getEmail());
+        assertTrue(run("tree").contains("Welcome, " + email));
 
         call("logout", "[d] onLogout");
         run(ACCOUNT + ".login");
@@ -161,6 +166,9 @@ public class AccountJobsTest {
         String fpid = guestLogin();
         run(ACCOUNT + ".bind");
         assertTrue(run("tree").contains(fpid));
+        // the window shows at its layout's width (320dp, mdpi)
+        List<View> windows = HostSupport.windows();
+        assertEquals(320, windows.get(windows.size() - 1).getWidth());
         run("click fp__account_bind_email_clickable");
         String email = "b" + System.nanoTime() + "@example.com";
         run("type fp__account_bind_email_input " + email);
@@ -168,7 +176,9 @@ public class AccountJobsTest {
         run("click fp__account_bind_email_button");
         HostSupport.waitFor("[d] onBindAccountSuccess", 10000);
         assertEquals(fpid, session().getFpid());
-        call("unbind Email " + email, "[d] onUnbindAccountSuccess");
+        // the bind windows close; the session keeps the bound email, which unbind takes
+        assertFalse(run("tree").contains("fp__account_bind"));
+        call("unbind Email", "[d] onUnbindAccountSuccess");
         assertEquals(ObterexAccountType.Express, session().getAccountType());
 
         TestSocial.uid = "f" + System.nanoTime();
@@ -177,10 +187,14 @@ public class AccountJobsTest {
         call("unbind Facebook", "[d] onUnbindAccountSuccess");
         assertEquals(ObterexAccountType.Express, session().getAccountType());
 
-        // a new player binds that Facebook account; the next one is refused
+        // a new player (the bind window shows that player's ID) binds that Facebook account there; the next is refused
         call("logout", "[d] onLogout");
         call("createNewExpressAccount", "[d] onLoginSuccess");
-        call("bind Facebook", "[d] onBindAccountSuccess");
+        run(ACCOUNT + ".bind");
+        assertTrue(run("tree").contains("Your ID: " + session().getFpid()));
+        run("click fp__account_bind_fb_small_button");
+        HostSupport.waitFor("[d] onBindAccountSuccess", 10000);
+        assertFalse(run("tree").contains("fp__account_bind"));
         call("logout", "[d] onLogout");
         call("createNewExpressAccount", "[d] onLoginSuccess");
         call("bind Facebook", "[d] onBindAccountError[FacebookAccountBoundToOther]");

@@ -43,6 +43,8 @@ public class BiJobTest {
         assertEquals("level_up", event.getString("event"));
         assertEquals(5, event.getJSONObject("properties").getInt("level"));
         assertEquals("eu", event.getJSONObject("properties").getString("server_zone"));
+        // the manifest's versionName and versionCode
+        assertEquals("1.0.1", event.getJSONObject("properties").getString("app_version"));
 
         HostSupport.run(BI + "traceAction open_shop '{\"from\":\"city\"}'");
         HostSupport.waitFor("[bi-log] tag=demo.action", 5000);

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class RumJobTest {
 
@@ -71,5 +73,25 @@ public class RumJobTest {
         RumSampler.getInstance().initialize(new JSONObject("{\"sample_rate\":1}"));
         rum.traceServiceMonitoring("shop", "https://game.example/shop", "200", 80, 10, 20);
         HostSupport.waitFor("\"service_name\":\"shop\"", 5000);
+    }
+
+    @Test
+    public void flushSendsTheQueuedEventsOnce() throws Exception {
+        HostSupport.start();
+        // a queue that holds up to ten events before it sends them by itself
+        HostSupport.run("com.obterex.sdk.rum.ObterexRum.getInstance().setRUMDefaultConfig x 1001 demo-rum-key demo.rum 1 ${backend}/rum/log 10");
+        ObterexRum rum = ObterexRum.getInstance();
+        rum.traceServiceMonitoring("login", "https://game.example/login", "200", 91, 10, 20);
+        rum.traceServiceMonitoring("login", "https://game.example/login", "200", 92, 10, 20);
+        rum.flush();
+        HostSupport.waitFor("[backend] POST /rum/log", 5000);
+        rum.traceServiceMonitoring("login", "https://game.example/login", "200", 93, 10, 20);
+        rum.flush();
+        HostSupport.waitFor("\"http_latency\":93", 5000);
+        HostSupport.settle(300);
+
+        List<StubBackend.Request> uploads = StubBackend.received("/rum/log");
+        assertEquals("2", uploads.get(uploads.size() - 2).param("num"));
+        assertEquals("1", uploads.get(uploads.size() - 1).param("num"));
     }
 }

@@ -74,19 +74,26 @@ public class SocialLoginTest {
     }
 
     @Test
-    public void shareSdkInitFromTheSocialConfigEnablesTheHelpers() throws Exception {
-        String out = HostSupport.run("com.obterex.sdk.social.ObterexSocial.getInstance().initShareSDK "
-                + "'{\"wechat\":{\"app_id\":\"wx-demo-app\",\"app_key\":\"wx-demo-secret\"},\"vk\":{}}'");
-        assertFalse(out, out.contains("error: "));
-        assertTrue(ObterexSdk.isModuleHelperEnabled("social", "wechat"));
-        // VK's helper marks itself initialized, so the account window can offer VK
-        assertTrue(ObterexSdk.isModuleHelperEnabled("social", "vk"));
-        assertFalse(ObterexSdk.isModuleHelperEnabled("social", "facebook"));
+    public void theChannelsSdkSettingsEnableItsHelpersAtStart() throws Exception {
+        // setGamePackageChannel("demo") hands res/raw/sdk_settings' android.demo.social to initShareSDK
+        for (String helper : new String[]{"facebook", "googleplus", "vk", "wechat"}) {
+            assertTrue(helper, ObterexSdk.isModuleHelperEnabled("social", helper));
+        }
+        assertFalse(ObterexSdk.isModuleHelperEnabled("social", "twitter"));
+    }
+
+    @Test
+    public void googleStartsWithThePlayServicesVersionOfTheManifestAndItsLoginAnswers() throws Exception {
+        // Play services checks the manifest's com.google.android.gms.version when its client connects
+        HostSupport.settle(500);
+        assertFalse(ObterexSocial.getInstance().isUserLoggedIn(type("googleplus")));
+        // no Play services app here: the client stays unconnected and the login answers with an error
+        ObterexSdk.callApi("Social.login", type("googleplus"), callback);
+        assertEquals(ObterexError.ReflectionError, awaitResult());
     }
 
     @Test
     public void wechatLoginExchangesTheCodeAtTheBackendForTheUser() throws Exception {
-        ObterexSocial.getInstance().initShareSDK(new JSONObject("{\"wechat\":{\"app_id\":\"wx-demo-app\",\"app_key\":\"wx-demo-secret\"}}"));
         ObterexSdk.callApi("Social.login", type("WeChat"), callback);
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         entry.onResp(auth(BaseResp.ErrCode.ERR_OK, "demo-code", "fp_wechat_sdk"));
@@ -102,7 +109,6 @@ public class SocialLoginTest {
 
     @Test
     public void wechatAnswersOtherThanAGoodCodeEndInTheirErrors() throws Exception {
-        ObterexSocial.getInstance().initShareSDK(new JSONObject("{\"wechat\":{\"app_id\":\"wx-demo-app\",\"app_key\":\"wx-demo-secret\"}}"));
         ObterexSdk.callApi("Social.login", type("wechat"), callback);
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
 
@@ -119,7 +125,6 @@ public class SocialLoginTest {
 
     @Test
     public void vkLoginStartsTheVkSignInAndACanceledResultIsAnError() throws Exception {
-        ObterexSocial.getInstance().initShareSDK(new JSONObject("{\"vk\":{}}"));
         ObterexSdk.callApi("Social.login", type("vk"), callback);
         assertTrue(org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult() != null);
         assertTrue(results.isEmpty());
