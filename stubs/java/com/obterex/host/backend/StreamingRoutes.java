@@ -1,7 +1,8 @@
 // Stand-in for the live-streaming service: checks each call's X-Content-Security signature as the SDK makes it
 // (HMAC-SHA256 over time, verb, path and body hash, keyed by the JWT secret from the setting creek.jwt.secret),
 // answers the init check from the MD5 of the app keys in stubs/data/creek/streaming.json, the live status of a
-// region, and logs viewers in with a session and RTM credentials for the loopback RTM service.
+// region, and logs viewers in with a session and RTM credentials for the loopback RTM service; it renews Agora tokens,
+// counts followers from the follows kept, and keeps the RTM round trips and Logan log files reported.
 package com.obterex.host.backend;
 
 import android.util.Base64;
@@ -41,6 +42,41 @@ public final class StreamingRoutes {
         StubBackend.route("/sdk/tickChannel", req -> signed(req, (r, b) -> Reply.json(model(0, "ok", null))));
         StubBackend.route("/sdk/getSubs", req -> signed(req, (r, b) -> Reply.json(model(0, "ok", new JSONObject()))));
         StubBackend.route("/sdk/sendRoomMessage", req -> signed(req, StreamingRoutes::roomMessage));
+        StubBackend.route("/sdk/rtt", req -> signed(req, (r, b) -> kept("creek.rtt", b)));
+        StubBackend.route("/sdk/refreshAgoraToken", req -> signed(req, (r, b) -> agoraToken(b)));
+        StubBackend.route("/sdk/getFollowers", req -> signed(req, (r, b) -> followers(b)));
+        StubBackend.route("/logan/logan/upload.json", req -> kept("creek.logan", new JSONObject().put("fileDate",
+                req.headers.get("filedate")).put("deviceId", req.headers.get("deviceid")).put("log", req.text())));
+    }
+
+    /** Keeps what a client reports (RTM round trips, Logan's log files) under a STORE key, oldest first. */
+    @SuppressWarnings("unchecked")
+    static Reply kept(String key, JSONObject report) throws Exception {
+        ((java.util.List<JSONObject>) StubBackend.STORE.computeIfAbsent(key,
+                k -> new java.util.concurrent.CopyOnWriteArrayList<JSONObject>())).add(report);
+        return Reply.json(model(0, "ok", new JSONObject()));
+    }
+
+    /** A fresh Agora token for a channel of streaming.json, by its Agora channel name. */
+    static Reply agoraToken(JSONObject body) throws Exception {
+        JSONArray all = channels();
+        for (int i = 0; i < all.length(); i++) {
+            if (("channel-" + all.getJSONObject(i).getLong("channelID")).equals(body.optString("agoraChannelName"))) {
+                return Reply.json(model(0, "ok", new JSONObject().put("agoraChannelName", body.optString("agoraChannelName"))
+                        .put("agoraToken", UUID.randomUUID().toString())));
+            }
+        }
+        return Reply.json(model(20001, "channel not found", null));
+    }
+
+    /** The follower count of each streamer asked for, from the follows kept. */
+    static Reply followers(JSONObject body) throws Exception {
+        JSONArray ids = body.optJSONArray("streamers");
+        JSONObject counts = new JSONObject();
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            counts.put(String.valueOf(ids.getLong(i)), String.valueOf(StreamingUiRoutes.subs().containsKey(ids.getLong(i)) ? 1 : 0));
+        }
+        return Reply.json(model(0, "ok", counts));
     }
 
     /** The viewer a call comes from, by the session its Authorization header names (0 when none). */
@@ -200,7 +236,8 @@ public final class StreamingRoutes {
                 }
                 c.put("isLive", c.optBoolean("streaming")).put("streamState", c.optBoolean("streaming") ? "ON" : "OFF")
                         .put("agoraChannelName", "channel-" + id)
-                        .put("agoraToken", UUID.randomUUID().toString()).put("agoraUid", String.valueOf(10000 + id));
+                        .put("agoraToken", UUID.randomUUID().toString()).put("agoraUid", String.valueOf(10000 + id))
+                        .put("subscribed", StreamingUiRoutes.subs().containsKey(c.optLong("streamID")));
                 if (join) {
                     StubBackend.STORE.put("creek.joined", id);
                 }

@@ -1,6 +1,7 @@
 // Stand-in for the live-streaming service's endpoints behind its pages and dialogs: follow and unfollow a streamer,
 // the gift catalogue, the viewer's bag and balance (kept in StubBackend.STORE and charged by each gift sent or
-// silver exchanged), recharge packages and payment orders, the sticker packs on the data host and the short videos'
+// silver exchanged; gifts sent are relayed to the room and paid orders pushed to the payer over the loopback RTM
+// service), recharge packages and payment orders, the sticker packs on the data host and the short videos'
 // files (generated silent clips). Answers come from stubs/data/creek/ui.json and from what earlier calls stored, after
 // the same signature check as StreamingRoutes.
 package com.obterex.host.backend;
@@ -8,6 +9,7 @@ package com.obterex.host.backend;
 import com.obterex.host.StubBackend;
 import com.obterex.host.StubBackend.Reply;
 import com.obterex.host.StubBackend.Request;
+import com.solrilor.RTMServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,13 +29,13 @@ public final class StreamingUiRoutes {
                 (r, b) -> Reply.json(StreamingRoutes.model(0, "ok", new JSONObject().put("properties", bag())))));
         StubBackend.route("/sdk/getBalance", req -> StreamingRoutes.signed(req,
                 (r, b) -> Reply.json(StreamingRoutes.model(0, "ok", balance()))));
-        StubBackend.route("/sdk/sendGift", req -> StreamingRoutes.signed(req, (r, b) -> sendGift(b, false)));
-        StubBackend.route("/sdk/sendGiftInBag", req -> StreamingRoutes.signed(req, (r, b) -> sendGift(b, true)));
+        StubBackend.route("/sdk/sendGift", req -> StreamingRoutes.signed(req, (r, b) -> sendGift(r, b, false)));
+        StubBackend.route("/sdk/sendGiftInBag", req -> StreamingRoutes.signed(req, (r, b) -> sendGift(r, b, true)));
         StubBackend.route("/sdk/exchangeSilver", req -> StreamingRoutes.signed(req, (r, b) -> exchange(b)));
         StubBackend.route("/sdk/getRechargeList", req -> StreamingRoutes.signed(req, (r, b) -> Reply.json(
                 StreamingRoutes.model(0, "ok", new JSONObject().put("rechargeList", ui().getJSONArray("recharge"))))));
         StubBackend.route("/sdk/createPayment", req -> StreamingRoutes.signed(req, (r, b) -> createPayment(b)));
-        StubBackend.route("/sdk/paymentCallback", req -> StreamingRoutes.signed(req, (r, b) -> paymentCallback(b)));
+        StubBackend.route("/sdk/paymentCallback", req -> StreamingRoutes.signed(req, (r, b) -> paymentCallback(r, b)));
         StubBackend.route("/creek-data/*", StreamingUiRoutes::dataFile);
         StubBackend.route("/creek-video/*", StreamingUiRoutes::videoFile);
         StubBackend.route("/sdk/feedback", req -> StreamingRoutes.signed(req, (r, b) -> feedback(b)));
@@ -64,14 +66,19 @@ public final class StreamingUiRoutes {
         return new JSONObject(StubBackend.data("creek/ui.json"));
     }
 
-    /** The streamers followed, by id; "first" tells a viewer's first follow ever. */
+    /** The streamers the viewer follows, by id. */
     @SuppressWarnings("unchecked")
+    static Map<Long, Boolean> subs() {
+        return (Map<Long, Boolean>) StubBackend.STORE.computeIfAbsent("creek.subs", k -> new ConcurrentHashMap<Long, Boolean>());
+    }
+
+    /** The streamers followed, by id; "first" tells a viewer's first follow ever. */
     static Reply follow(JSONObject body, boolean on) throws Exception {
         long streamer = body.optLong("streamerID", -1);
         if (streamer < 0) {
             return Reply.json(StreamingRoutes.model(20001, "streamerID missing", null));
         }
-        Map<Long, Boolean> subs = (Map<Long, Boolean>) StubBackend.STORE.computeIfAbsent("creek.subs", k -> new ConcurrentHashMap<Long, Boolean>());
+        Map<Long, Boolean> subs = subs();
         boolean first = on && subs.isEmpty();
         if (on) {
             subs.put(streamer, true);
@@ -91,7 +98,7 @@ public final class StreamingUiRoutes {
     }
 
     /** Charges num of a gift, silver first where it has a silver price, or takes it from the bag. */
-    static synchronized Reply sendGift(JSONObject body, boolean fromBag) throws Exception {
+    static synchronized Reply sendGift(Request req, JSONObject body, boolean fromBag) throws Exception {
         String id = body.optString("giftID");
         long num = body.optLong("num");
         JSONObject balance = balance();
@@ -104,6 +111,7 @@ public final class StreamingUiRoutes {
                         return Reply.json(StreamingRoutes.model(20031, "not enough in the bag", null));
                     }
                     item.put("num", item.getLong("num") - num);
+                    relay(req, body);
                     return Reply.json(StreamingRoutes.model(0, "ok", new JSONObject()));
                 }
             }
@@ -122,7 +130,27 @@ public final class StreamingUiRoutes {
         } else if (silver > 0 || gold > 0) {
             return Reply.json(StreamingRoutes.model(20032, "balance not enough", null));
         }
+        relay(req, body);
         return Reply.json(StreamingRoutes.model(0, "ok", balance));
+    }
+
+    /**
+     * A gift sent, relayed by the RTM service to everyone in its room, the sender too (a gift push, type 73): its banner
+     * and chat line with the combo so far, counted from the first stage; the stage that closes a combo sends none.
+     */
+    static void relay(Request req, JSONObject body) throws Exception {
+        long uid = StreamingRoutes.viewer(req);
+        String key = "creek.combo." + uid + "." + body.optString("giftID");
+        long combo = (body.optInt("stage") == 1 ? 0 : (Long) StubBackend.STORE.getOrDefault(key, 0L)) + body.optLong("num");
+        StubBackend.STORE.put(key, combo);
+        if (body.optLong("num") <= 0) {
+            return;
+        }
+        JSONObject user = new JSONObject().put("uid", String.valueOf(uid)).put("suid", uid).put("nickname", "viewer" + uid)
+                .put("avatar", "");
+        JSONObject gift = new JSONObject().put("id", body.optString("giftID")).put("combo", combo).put("stage", body.optInt("stage"))
+                .put("curNum", body.optLong("num")).put("record", true).put("animation", true);
+        RTMServer.pushRoomMessage(body.optLong("channelID"), 0, 73, "", new JSONObject().put("userInfo", user).put("gift", gift).toString());
     }
 
     /** Game currency to silver at the balance's rate: expectConsume must match the amount asked. */
@@ -155,7 +183,8 @@ public final class StreamingUiRoutes {
         return Reply.json(StreamingRoutes.model(20050, "no such product", null));
     }
 
-    static synchronized Reply paymentCallback(JSONObject body) throws Exception {
+    /** A paid order credits its gold and tells the payer over the RTM service (an INCOME push), so its panel shows it. */
+    static synchronized Reply paymentCallback(Request req, JSONObject body) throws Exception {
         Object gold = StubBackend.STORE.remove("creek.order." + body.optString("orderID"));
         if (gold == null) {
             return Reply.json(StreamingRoutes.model(20051, "no such order", null));
@@ -163,6 +192,8 @@ public final class StreamingUiRoutes {
         boolean paid = "SUCCESS".equals(body.optString("status"));
         if (paid) {
             balance().put("gold", balance().getLong("gold") + (Long) gold);
+            RTMServer.pushMessage(StreamingRoutes.viewer(req), 0, 99, "", new JSONObject().put("subtype", 73)
+                    .put("m", new JSONObject().put("type", "INCOME").toString()).toString());
         }
         return Reply.json(StreamingRoutes.model(0, "ok", new JSONObject().put("orderID", body.optString("orderID"))
                 .put("status", paid ? "PAID" : "FAILED")));
@@ -180,14 +211,11 @@ public final class StreamingUiRoutes {
     }
 
     /** A report needs the reported object and a reason; it is kept for the moderators. */
-    @SuppressWarnings("unchecked")
     static Reply feedback(JSONObject body) throws Exception {
         if (body.optString("obID").isEmpty() || body.optString("reason").isEmpty()) {
             return Reply.json(StreamingRoutes.model(20060, "reason missing", null));
         }
-        ((java.util.List<JSONObject>) StubBackend.STORE.computeIfAbsent("creek.reports",
-                k -> new java.util.concurrent.CopyOnWriteArrayList<JSONObject>())).add(body);
-        return Reply.json(StreamingRoutes.model(0, "ok", new JSONObject()));
+        return StreamingRoutes.kept("creek.reports", body);
     }
 
     /** Turns entry effects on or off, or makes one of the viewer's effects the active one. */
@@ -252,14 +280,13 @@ public final class StreamingUiRoutes {
     }
 
     /** A video's counts and the viewer's follow and like of it. */
-    @SuppressWarnings("unchecked")
     static Reply videoInfo(String id) throws Exception {
         JSONArray all = ui().getJSONArray("videos");
         for (int i = 0; i < all.length(); i++) {
             JSONObject v = all.getJSONObject(i);
             if (v.getString("videoID").equals(id)) {
                 JSONObject streamer = ui().getJSONObject("videoStreamers").getJSONObject(String.valueOf(v.getInt("streamerID")));
-                Map<Long, Boolean> subs = (Map<Long, Boolean>) StubBackend.STORE.getOrDefault("creek.subs", new ConcurrentHashMap<Long, Boolean>());
+                Map<Long, Boolean> subs = subs();
                 int likes = liked().containsKey(id) ? 1 : 0;
                 return Reply.json(StreamingRoutes.model(0, "ok", new JSONObject().put("videoID", id)
                         .put("streamerID", v.getInt("streamerID")).put("subscribed", subs.containsKey((long) v.getInt("streamerID")))
@@ -357,9 +384,8 @@ public final class StreamingUiRoutes {
         return Reply.json(StreamingRoutes.model(20072, "no such comment", null));
     }
 
-    @SuppressWarnings("unchecked")
     static Reply followedStreamers() throws Exception {
-        Map<Long, Boolean> subs = (Map<Long, Boolean>) StubBackend.STORE.getOrDefault("creek.subs", new ConcurrentHashMap<Long, Boolean>());
+        Map<Long, Boolean> subs = subs();
         JSONArray list = new JSONArray();
         JSONObject streamers = ui().getJSONObject("videoStreamers");
         for (Long id : subs.keySet()) {
@@ -396,7 +422,7 @@ public final class StreamingUiRoutes {
         if (req.path.matches("/creek-data/latestVideos_\\d+_\\w+\\.json")) {
             return videoList(0);
         }
-        if (req.path.matches("/creek-data/stickers_\\d+_[A-Za-z-]+\\.json")) {
+        if (req.path.matches("/creek-data/stickers_\\d+_[A-Za-z_-]+\\.json")) {
             return Reply.json(StreamingRoutes.model(0, "ok", new JSONObject().put("stickers", ui().getJSONArray("stickers"))));
         }
         return Reply.status(404, "no file " + req.path);

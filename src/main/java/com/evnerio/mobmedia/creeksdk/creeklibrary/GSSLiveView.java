@@ -3900,6 +3900,13 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                 if (bean.getStatus().equals("ON")) {        //服务维护
                     getMaintenanceMessage();
                 } else if (bean.getStatus().equals("OFF")) { //服务恢复
+                    // Cleared before the notice closes, so its dismiss listener does not shut the live down.
+                    ThreadPool.runOnUi(() -> {
+                        mIsMaintenanceMode = false;
+                        if (mMaintenanceDialog != null) {
+                            mMaintenanceDialog.dismiss();
+                        }
+                    });
                     compatViewRefreshListener();
                 }
             } else if (mAttrBean.getSubtype() == 71) {//弹窗

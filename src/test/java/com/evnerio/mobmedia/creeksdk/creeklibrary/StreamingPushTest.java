@@ -1,9 +1,11 @@
 package com.evnerio.mobmedia.creeksdk.creeklibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.obterex.host.HostSupport;
 import com.obterex.host.StubBackend;
@@ -52,17 +54,31 @@ public class StreamingPushTest {
         HostSupport.settle(600);
         assertTrue(tree().contains("\"Mini game\""));
 
-        // maintenance on: the room is torn down with the service's notice; off: the channel is joined again
+        // the viewer follows the streamer before maintenance
+        HostSupport.run("click follow_tv");
+        HostSupport.waitFor("/sdk/subscribe -> 200", 10000);
+
+        // maintenance on: the room is torn down with the service's notice
         StubBackend.STORE.put("creek.maintenance", "Back at 12:00 UTC");
         push(42, new JSONObject().put("status", "ON"));
         HostSupport.settle(600);
         tree = tree();
         assertTrue(tree, tree.contains("#intro_content \"Back at 12:00 UTC\""));
+        // off: the notice closes, the channel is joined again with the follow kept, and the gift entrance opens
         StubBackend.STORE.remove("creek.maintenance");
         int joins = StubBackend.received("/sdk/joinChannel").size();
         push(42, new JSONObject().put("status", "OFF"));
         HostSupport.settle(600);
         assertEquals(joins + 1, StubBackend.received("/sdk/joinChannel").size());
+        assertFalse(tree().contains("#intro_content"));
+        assertEquals(2, CreekHost.<ViewAnimator>find(R.id.va_subscribe_layout).getDisplayedChild());
+        HostSupport.run("click right_part_gift");
+        HostSupport.waitFor("/sdk/getGiftList -> 200", 10000);
+
+        // closing the notice while under maintenance closes the live
+        StubBackend.STORE.put("creek.maintenance", "Back at 13:00 UTC");
+        push(42, new JSONObject().put("status", "ON"));
+        HostSupport.settle(600);
         HostSupport.mark();
         HostSupport.run("click operate_btn");
         HostSupport.waitFor("\"status\":\"2005\"", 10000);
