@@ -3,9 +3,13 @@ package com.evnerio.mobmedia.creeksdk.creeklibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.lorlabex.game_streaming.unity.UnityBridge;
 import com.obterex.host.HostSupport;
 import com.obterex.host.StubBackend;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +26,11 @@ public class StreamingWatchTest {
     @Test
     public void joinOpensTheLiveRoom() throws Exception {
         CreekHost.start();
-        CreekHost.initOk();
+        // a German player
+        JSONObject init = new JSONObject(CreekHost.initConfig("demo-app-key"));
+        init.put("parameters", new JSONObject(init.getString("parameters")).put("language", "de").toString());
+        UnityBridge.initWithConfig(init.toString());
+        HostSupport.waitFor("\"status\":\"1001\"", 10000);
         CreekHost.open();
         HostSupport.waitFor("/sdk/getChannel ", 10000);
         HostSupport.settle(500);
@@ -36,6 +44,11 @@ public class StreamingWatchTest {
         assertTrue(tree, tree.contains("GSSLiveView #glv_live_layout"));
         assertTrue(tree, tree.contains("GSSPlayerControlLayout #pcl_player_control_layout"));
         assertTrue(tree, tree.contains("TextView #right_part_input_view \"Say hello\""));
+        // the sticker packs of the player's language tag
+        HostSupport.run("click gif_enty");
+        HostSupport.waitFor("/creek-data/stickers_1001_de_DE.json -> 200", 10000);
+        HostSupport.settle(300);
+        assertEquals(2, CreekHost.<ViewPager>find(R.id.emoji_viewpager).getAdapter().getCount());
     }
 
     @Test

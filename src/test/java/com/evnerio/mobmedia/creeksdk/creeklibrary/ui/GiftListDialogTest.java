@@ -75,6 +75,11 @@ public class GiftListDialogTest {
         // a silver gift with a combo: the send, a combo tap flushed a second later, the close when time runs out
         HostSupport.mark();
         CreekHost.find(dialog, R.id.send_gift_btn).performClick();
+        // the service relays the gift to the room over RTM, and the sender sees its banner
+        HostSupport.waitFor("/sdk/sendGift -> 200", 10000);
+        HostSupport.settle(300);
+        String banner = CreekHost.texts(CreekHost.find(R.id.gift_banner_container));
+        assertTrue(banner, banner.contains("Rose"));
         View combo = CreekHost.find(dialog, R.id.gcb_game_combo_btn);
         assertNotNull(combo);
         CreekHost.find(combo, R.id.csl_game_combo_layout).performClick();
@@ -132,5 +137,9 @@ public class GiftListDialogTest {
         HostSupport.waitFor("/sdk/paymentCallback -> 200", 10000);
         assertEquals("SUCCESS", sent("/sdk/paymentCallback", 0).getString("status"));
         assertEquals(160, ((JSONObject) StubBackend.STORE.get("creek.balance")).getLong("gold"));
+        // the service tells the payer (an INCOME push over RTM), and the panel shows the new gold
+        HostSupport.waitFor("/sdk/getBalance -> 200", 10000);
+        HostSupport.settle(300);
+        assertEquals("160", CreekHost.<TextView>find(dialog, R.id.gold_diamond_count).getText().toString());
     }
 }
