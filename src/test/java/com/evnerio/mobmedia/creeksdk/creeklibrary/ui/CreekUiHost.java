@@ -38,4 +38,15 @@ public final class CreekUiHost {
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 400, 0));
     }
+
+    /** A finger pushing a list up from its bottom: a pull-up to load more. */
+    public static void pullUp(View v) {
+        long t = SystemClock.uptimeMillis();
+        int b = v.getHeight() - 10;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, b, 0));
+        for (int y = 40; y <= 400; y += 60) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, b - y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, b - 400, 0));
+    }
 }

@@ -1,6 +1,7 @@
 package com.evnerio.mobmedia.creeksdk.creeklibrary.ui.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.CreekHost;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CreekUiHost;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LanguageUtils;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.widget.recyclerview.RefreshRecyclerView;
 import com.obterex.host.HostSupport;
 import com.obterex.host.StubBackend;
 
@@ -107,6 +109,34 @@ public class VideoFeedTest {
         HostSupport.waitFor("/sdk/feedback -> 200", 10000);
         assertEquals("VIDEO", last("/sdk/feedback").getString("obType"));
         assertEquals("v1", last("/sdk/feedback").getString("obID"));
+    }
+
+    @Test
+    public void commentsFillTheListAndTheEndAsksForTheNextPage() throws Exception {
+        openFeed();
+        JSONArray comments = (JSONArray) StubBackend.STORE.get("creek.comments.v1");
+        for (int i = 0; i < 25; i++) {
+            comments.put(new JSONObject().put("commentID", "n" + i).put("content", "Comment " + i)
+                    .put("createdAt", "2026.01.03 10:00:00").put("userID", "300"));
+        }
+        HostSupport.mark();
+        HostSupport.run("click img_comment");
+        HostSupport.waitFor("/sdk/video/getComments -> 200", 10000);
+        HostSupport.settle(300);
+        // the newest 20 rows show, "No Comment" does not
+        assertTrue(HostSupport.run("tree").contains("Comment 24"));
+        assertNull(CreekHost.findAny(R.id.text_empty_tip));
+
+        // 20 rows fill the list: at its end a pull-up asks for the comments older than the last one shown
+        RefreshRecyclerView list = CreekHost.findAny(R.id.recycler_comment);
+        list.scrollToPosition(19);
+        HostSupport.settle(300);
+        HostSupport.mark();
+        CreekUiHost.pullUp(list);
+        HostSupport.waitFor("/sdk/video/getComments -> 200", 10000);
+        assertEquals("n5", last("/sdk/video/getComments").getString("offsetID"));
+        HostSupport.settle(300);
+        assertTrue(list.getRecyclerView().getAdapter().getItemCount() > 20);
     }
 
     @Test
