@@ -42,7 +42,9 @@ public class OfflineVideoListTest {
         assertNotNull(list);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        // a video of the list opens the video page on it
+        // a video of the list, scrolled to, opens the video page on it
+        list.scrollToPosition(1);
+        HostSupport.settle(300);
         HostSupport.mark();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         HostSupport.waitFor("/sdk/video/getVideo -> 200", 10000);
