@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lorlabex.giftstore.impl.views.CouponPopupView;
+import com.lorlabex.giftstore.impl.views.CumulativeProgressView;
+import com.lorlabex.giftstore.impl.views.RewardPopupView;
 import com.lorlabex.giftstore.view.BaseGiftStoreView;
 import com.lorlabex.tools.KGWindowManager;
 import com.obterex.host.HostSupport;
@@ -86,5 +88,30 @@ public class GiftStoreBuyTest {
         GiftStoreJobs.click(coupon, "Use", 300);
         String out = HostSupport.waitFor("\"type\":\"pay\"", 5000);
         assertTrue(out, out.contains("\"iapId\":\"p2\"") && out.contains("\"isUseCoupon\":1"));
+    }
+
+    @Test
+    public void rechargePackBoughtWithDiamondsShowsItsPriceThenChecksAndPays() throws Exception {
+        // the store in diamonds: the game names each product's diamond price and the player's diamonds
+        GiftStoreJobs.send("{\"method\":\"setAppStoreIapList\",\"parameters\":{\"iapConfig\":[{\"product_id\":\"com.koa.gift.499\","
+                + "\"price\":\"4.99\",\"currency\":\"USD\",\"formattedPrice\":\"$4.99\",\"diamond\":\"200\"}]}}");
+        GiftStoreJobs.send("{\"method\":\"setGoldCount\",\"parameters\":{\"diamond\":1000,\"goldCount\":\"5000\"}}");
+        KGWindowManager.cleanAllNativeWindow();
+        GiftStoreJobs.send(String.format(GiftStoreWindowTest.MALL, uid).replace("\"mall_type\":0", "\"mall_type\":1"));
+        store = KGWindowManager.getNativeWindow(BaseGiftStoreView.class);
+        store.switchTabInfo(7);
+        GiftStoreJobs.step(1000);
+        CumulativeProgressView recharge = HostSupport.views(store.getRealView(), CumulativeProgressView.class, false).get(0);
+
+        // the pack's price button (the diamond icon's place, a space, the price) asks to confirm the price
+        int checks = StubBackend.received("/giftstore/api/productCheck").size();
+        GiftStoreJobs.click(recharge, "  200", 300);
+        RewardPopupView hint = GiftStoreJobs.awaitWindow(RewardPopupView.class);
+        assertNotNull(hint);
+        assertTrue(GiftStoreJobs.texts(hint), GiftStoreJobs.texts(hint).contains("This package costs 200 diamonds."));
+        GiftStoreJobs.click(hint, "Confirm", 300);
+        String out = HostSupport.waitFor("\"type\":\"pay\"", 10000);
+        assertTrue(out, out.contains("\"iapId\":\"p12\""));
+        assertEquals(checks + 1, StubBackend.received("/giftstore/api/productCheck").size());
     }
 }

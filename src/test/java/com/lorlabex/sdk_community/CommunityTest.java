@@ -11,8 +11,10 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 
 import com.lorlabex.tools.KGWindowManager;
+import com.lorlabex.tools.premission.PermissionType;
 import com.obterex.host.HostActivity;
 import com.obterex.host.HostSupport;
+import com.obterex.host.StubBackend;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -101,9 +103,21 @@ public class CommunityTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
+        // the page's /openFile opens the picture selector; what is picked there is uploaded and handed to the page
+        HostSupport.run(BRIDGE + "sendMessageToSdk {\"method\":\"openCommunity\",\"parameters\":{\"biTrackKey\":\"t3\"}}");
+        shadowOf(activity.getApplication()).grantPermissions(PermissionType.PERMISSION_STORAGE.getPermissions().toArray(new String[0]));
+        WebView web = HostSupport.find(KGWindowManager.getNativeWindow(KGH5View.class), WebView.class);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "https://community.example/openFile?count=1&actionId=a7&apiKey=community-key&apiSecret=community-secret"));
+        HostSupport.settle(100);
+        HostSupport.pickPicture(shadowOf(activity).getNextStartedActivity(), picture);
+        for (int i = 0; i < 100 && !String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("backImgUrl"); i++) HostSupport.settle(50);
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("\"actionId\":\"a7\",\"result\":1,\"data\":[\"http"));
+        assertEquals(1, StubBackend.received("/community/api/community/vertical/dynamic/batchUpload").size());
+
         List<Object> files = new ArrayList<>();
         files.add(picture);
-        assertEquals(1, upload("community-secret", files).length());
         assertNull(upload("wrong-secret", files));
     }
 

@@ -11,12 +11,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.lorlabex.sharesdk.twitter.KGTwitterHelper;
 import com.lorlabex.sharesdk.twitter.KGTwitterView;
 import com.lorlabex.tools.KGWindowManager;
 import com.obterex.host.HostActivity;
 import com.obterex.host.HostSupport;
-import com.obterex.host.StubBackend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,13 +34,16 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String BRIDGE = "com.lorlabex.sharesdk.unity.UnityBridge.";
+    /** The twitter config's OAuth endpoints, at the stand-in. */
+    private static final String TWITTER_URLS = "\"oauth_request_token_url\":\"${backend}/twitter/oauth/request_token\","
+            + "\"authorize_url\":\"${backend}/twitter/oauth/authorize\",\"access_token_url\":\"${backend}/twitter/oauth/access_token\",";
     private HostActivity activity;
 
     @Before
     public void setUp() throws Exception {
         activity = HostSupport.start();
         HostSupport.run(BRIDGE + "setGameObject Share");
-        HostSupport.run(BRIDGE + "initWithConfig {\"system\":{},\"facebook\":{},\"twitter\":{"
+        HostSupport.run(BRIDGE + "initWithConfig {\"system\":{},\"facebook\":{},\"twitter\":{" + TWITTER_URLS
                 + "\"oauth_consumer_key\":\"twitter-consumer-key\",\"oauth_consumer_secret\":\"twitter-consumer-secret\","
                 + "\"callback_url\":\"kgtwitter://auth.callback\"}}");
         // shares closer than a second apart are dropped; the SDK outlives each test's clock
@@ -106,11 +107,6 @@ public class ShareTest {
 
     @Test
     public void twitterAuthGetsTheAccessTokenThroughTheAuthorizePage() throws Exception {
-        KGTwitterHelper helper = (KGTwitterHelper) KGShareSDK.getInstance().getSocialInstance("twitter");
-        pointAt(helper, "oauth_request_token_url", "/twitter/oauth/request_token");
-        pointAt(helper, "authorize_url", "/twitter/oauth/authorize");
-        pointAt(helper, "access_token_url", "/twitter/oauth/access_token");
-
         HostSupport.run(BRIDGE + "auth {\"social_type\":\"twitter\"}");
         KGTwitterView view = null;
         for (int i = 0; i < 100 && view == null; i++) {
@@ -135,20 +131,12 @@ public class ShareTest {
 
     @Test
     public void twitterAuthWithAWrongSecretReportsAuthFailed() throws Exception {
-        HostSupport.run(BRIDGE + "initWithConfig {\"twitter\":{\"oauth_consumer_key\":\"twitter-consumer-key\","
+        HostSupport.run(BRIDGE + "initWithConfig {\"twitter\":{" + TWITTER_URLS + "\"oauth_consumer_key\":\"twitter-consumer-key\","
                 + "\"oauth_consumer_secret\":\"guessed\",\"callback_url\":\"kgtwitter://auth.callback\"}}");
-        KGTwitterHelper helper = (KGTwitterHelper) KGShareSDK.getInstance().getSocialInstance("twitter");
-        pointAt(helper, "oauth_request_token_url", "/twitter/oauth/request_token");
         HostSupport.run(BRIDGE + "auth {\"social_type\":\"twitter\"}");
         String out = HostSupport.waitFor("Share.nativeShareSDKCallback", 5000);
         assertTrue(out, out.contains("\"code\":1001"));
         assertNull(KGWindowManager.getNativeWindow(KGTwitterView.class));
-    }
-
-    private static void pointAt(KGTwitterHelper helper, String field, String path) throws Exception {
-        Field f = KGTwitterHelper.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(helper, StubBackend.baseUrl() + path);
     }
 
     private static String get(String url) throws Exception {

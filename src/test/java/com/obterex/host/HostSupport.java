@@ -2,11 +2,17 @@ package com.obterex.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.luck.picture.lib.R;
+import com.luck.picture.lib.basic.PictureCommonFragment;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.obterex.sdk.ObterexSdk;
 
 import org.robolectric.Robolectric;
@@ -153,5 +159,19 @@ public final class HostSupport {
         Field views = global.getDeclaredField("mViews");
         views.setAccessible(true);
         return new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+    }
+
+    /**
+     * Picks a picture in the picture selector the SDK started (the activity of started), as a player
+     * does: the selector opens, the picture is ticked and the done button tapped.
+     */
+    public static void pickPicture(Intent started, java.io.File picture) throws Exception {
+        FragmentActivity selector = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(FragmentActivity.class), started).setup().get();
+        settle(300);
+        PictureCommonFragment page = (PictureCommonFragment) selector.getSupportFragmentManager().getFragments().get(0);
+        page.confirmSelect(LocalMedia.generateLocalMedia(selector, picture.getPath()), false);
+        selector.findViewById(R.id.ps_complete_select).performClick();
+        settle(300);
     }
 }

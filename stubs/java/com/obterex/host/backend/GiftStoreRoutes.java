@@ -285,7 +285,7 @@ public final class GiftStoreRoutes {
         return new JSONObject().put("errCode", 20);
     }
 
-    /** Records a purchase the game completed (its payment stand-in calls this for the pushed package). */
+    /** Records a purchase the game completed, as the store server learns of it from the payment; only tests call this. */
     public static void purchased(String gameUid, String packageId) throws Exception {
         owned(new JSONObject().put("userInfo", new JSONObject().put("gameUid", gameUid).toString()), "bought")
                 .add(packageId + "#" + System.nanoTime());

@@ -13,7 +13,8 @@
 //   committed; api/score/commit records the commit when the gift id matches the event.
 // - /cms: api/cms/initCms (tab dots, gift window, pop-ups not yet read by the uid), api/activity/initEvent,
 //   api/prg/init, api/activity/entry from cms.json (code 20001: pages are built when opened), api/cms/popupRead
-//   marks a pop-up read; every other path under /cms is a page.
+//   marks a pop-up read; api/share/upload keeps a page's shared picture (share_img) under a new share id and
+//   answers where it lies (share/img/ID) and the share page (share/ID); every other path under /cms is a page.
 package com.obterex.host.backend;
 
 import com.obterex.host.StubBackend;
@@ -62,6 +63,8 @@ public final class PrivacyRoutes {
         StubBackend.route("/cms/api/prg/init", req -> cmsList("prg", "errCode", NOT_PRELOAD));
         StubBackend.route("/cms/api/activity/entry", req -> cmsList("entries", "code", 0));
         StubBackend.route("/cms/api/cms/popupRead", PrivacyRoutes::popupRead);
+        StubBackend.route("/cms/api/share/upload", PrivacyRoutes::shareUpload);
+        StubBackend.route("/cms/share/img/*", PrivacyRoutes::sharedImage);
         StubBackend.route("/cms/*", req -> page("CMS", "CMS page " + req.path));
     }
 
@@ -242,7 +245,40 @@ public final class PrivacyRoutes {
         return Reply.json(new JSONObject().put("errCode", 0));
     }
 
+    @SuppressWarnings("unchecked")
+    static Reply shareUpload(Request req) throws Exception {
+        byte[] picture = filePart(req, "share_img");
+        if (picture == null || picture.length == 0 || isEmpty(req.param("uid"))) {
+            return Reply.json(new JSONObject().put("errCode", 1).put("errMsg", "no picture or uid"));
+        }
+        Map<String, byte[]> shares = (Map<String, byte[]>) StubBackend.STORE.computeIfAbsent("cms.shares", k -> new ConcurrentHashMap<String, byte[]>());
+        String shareId = req.param("uid") + "-" + (shares.size() + 1);
+        shares.put(shareId, picture);
+        String base = StubBackend.baseUrl() + "/cms/share/";
+        return Reply.json(new JSONObject().put("errCode", 0).put("data", new JSONObject().put("share_id", shareId)
+                .put("title", req.param("uid") + "'s " + req.param("share_type")).put("share_img", base + "img/" + shareId)
+                .put("share_url", base + shareId + "?lang=" + enc(String.valueOf(req.param("lang"))))));
+    }
+
+    /** A picture shared before, as it was sent. */
+    @SuppressWarnings("unchecked")
+    static Reply sharedImage(Request req) {
+        Map<String, byte[]> shares = (Map<String, byte[]>) StubBackend.STORE.get("cms.shares");
+        byte[] picture = shares == null ? null : shares.get(req.path.substring("/cms/share/img/".length()));
+        return picture == null ? Reply.status(404, "no share " + req.path) : Reply.bytes("image/png", picture);
+    }
+
     // ---- helpers ----
+
+    /** The bytes of a multipart file part, as sent (Request keeps parts as text). */
+    private static byte[] filePart(Request req, String field) {
+        String body = new String(req.body, StandardCharsets.ISO_8859_1);
+        int name = body.indexOf("name=\"" + field + "\"");
+        int start = name < 0 ? -1 : body.indexOf("\r\n\r\n", name);
+        if (start < 0) return null;
+        int end = body.indexOf("\r\n--", start + 4);
+        return body.substring(start + 4, end < 0 ? body.length() : end).getBytes(StandardCharsets.ISO_8859_1);
+    }
 
     private static boolean isEmpty(String s) {
         return s == null || s.isEmpty();

@@ -58,6 +58,10 @@ public class KGTwitterHelper extends BaseSocial {
         oauth_consumer_key = cfg.optString("oauth_consumer_key");
         oauth_consumer_secret = cfg.optString("oauth_consumer_secret");
         callback_url = cfg.optString("callback_url");
+        // The three OAuth endpoints may be named by the config; the vendor's stay the defaults.
+        oauth_request_token_url = cfg.optString("oauth_request_token_url", oauth_request_token_url);
+        authorize_url = cfg.optString("authorize_url", authorize_url);
+        access_token_url = cfg.optString("access_token_url", access_token_url);
     }
 
     @Override

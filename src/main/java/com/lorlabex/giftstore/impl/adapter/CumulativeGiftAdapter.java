@@ -508,10 +508,11 @@ public class CumulativeGiftAdapter extends KGAdapter<RecyclerView.ViewHolder> {
         }
 
         /**
-         * Button taps are accepted but do nothing in this holder.
+         * Button taps go to the adapter's item click, as in the other holders.
          */
         @Override
         public void onClick(View v) {
+            super.onClick(v);
         }
     }
 
@@ -732,10 +733,11 @@ public class CumulativeGiftAdapter extends KGAdapter<RecyclerView.ViewHolder> {
         }
 
         /**
-         * Button taps are accepted but do nothing in this holder.
+         * Button taps go to the adapter's item click, as in the other holders.
          */
         @Override
         public void onClick(View v) {
+            super.onClick(v);
         }
     }
 

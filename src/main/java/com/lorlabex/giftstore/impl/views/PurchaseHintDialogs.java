@@ -63,7 +63,7 @@ public class PurchaseHintDialogs {
         // A window tagged "again_popup" never gets this notice, even if it has a bonus.
         if (!TextUtils.equals("again_popup", giftWindowData.tag)
                 && addTimes > 0L) {
-            // Puts the bonus count into the "{0}" slot, e.g. 300 gives the text with "300" in that
+            // Puts the diamond price into the "{0}" slot, e.g. 300 gives the text with "300" in that
             // place.
             String desc = TextStyleUtil.replaceTexts(
                     UIUtil.getString(activity, "kg_gift_store__iap_ly_buy_pack_description_pc"),
