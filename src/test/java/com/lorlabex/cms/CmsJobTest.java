@@ -124,6 +124,26 @@ public class CmsJobTest {
     }
 
     @Test
+    public void sharingThePagePictureUploadsItAndOffersTheShareTheServerMade() throws Exception {
+        init();
+        send("{\"method\":\"showAnniversaryWindow\",\"parameters\":{\"bi_track_key\":\"t2\"}}");
+        View anniversary = (View) KGWindowManager.getNativeWindow(KGCMS.CMS_ANNIVERSARY);
+        WebView web = Views.one(anniversary, KGWebView.class);
+        // Robolectric's WebView is never laid out; on a device it fills its frame, which the share draws
+        View frame = (View) web.getParent();
+        web.setRight(frame.getWidth());
+        web.setBottom(frame.getHeight());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, StubBackend.baseUrl()
+                + "/shareActivity?type=anniversary&user_id=u1&giftId=g1&uploadPath=/api/share/upload&callbackPath=/api/share/done"));
+        HostSupport.settle(1500);
+        StubBackend.Request upload = StubBackend.received("/cms/api/share/upload").get(0);
+        assertEquals("anniversary", upload.param("share_type"));
+        assertTrue(upload.param("share_img").length() > 0);
+        // the stand-in's answer was read: with no app to share to, the panel says so
+        assertNotNull(Views.text(KGWindowManager.getNativeWindow(KGHintView.class), "No app to share with was found on this device."));
+    }
+
+    @Test
     public void invalidConfigAnswersTheErrorAndShowsNothing() throws Exception {
         activity = HostSupport.start();
         HostSupport.run(C + "initWithConfig x {\"userInfo\":{}} C");

@@ -17,6 +17,7 @@ import com.obterex.sdk.ObterexSdk;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.ByteArrayOutputStream;
@@ -163,15 +164,18 @@ public final class HostSupport {
 
     /**
      * Picks a picture in the picture selector the SDK started (the activity of started), as a player
-     * does: the selector opens, the picture is ticked and the done button tapped.
+     * does: the selector opens, the picture is ticked and the done button tapped; the selector then
+     * finishes and leaves the screen (stopped: destroying its fragments needs androidx.loader, not on the class path).
      */
     public static void pickPicture(Intent started, java.io.File picture) throws Exception {
-        FragmentActivity selector = (FragmentActivity) Robolectric.buildActivity(
-                Class.forName(started.getComponent().getClassName()).asSubclass(FragmentActivity.class), started).setup().get();
+        ActivityController<? extends FragmentActivity> controller = Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(FragmentActivity.class), started).setup();
+        FragmentActivity selector = controller.get();
         settle(300);
         PictureCommonFragment page = (PictureCommonFragment) selector.getSupportFragmentManager().getFragments().get(0);
         page.confirmSelect(LocalMedia.generateLocalMedia(selector, picture.getPath()), false);
         selector.findViewById(R.id.ps_complete_select).performClick();
         settle(300);
+        if (selector.isFinishing()) controller.pause().stop();
     }
 }

@@ -9,24 +9,20 @@ import android.net.Uri;
 import android.util.Base64;
 
 import com.lorlabex.privacy.Views;
+import com.lorlabex.tools.premission.PermissionType;
 import com.lorlabex.tools.widget.KGWebView;
 import com.obterex.host.HostActivity;
 import com.obterex.host.HostSupport;
 import com.obterex.host.StubBackend;
-import com.obterex.sdk.upload.FunUploadListener;
-import com.obterex.sdk.upload.FunUploadSDK;
-import com.obterex.sdk.upload.bean.FPUploadFile;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpCenterJobTest {
@@ -64,33 +60,31 @@ public class HelpCenterJobTest {
     }
 
     @Test
-    public void attachedPhotoIsUploadedToTheAddressThePageNames() throws Exception {
+    public void attachedPhotoIsPickedInTheSelectorAndUploadedToTheAddressThePageNames() throws Exception {
         HostActivity activity = HostSupport.start();
+        init("help-secret-1");
         File photo = new File(activity.getCacheDir(), "photo.png");
         Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        FunUploadSDK.getInstance().init(activity, new FunUploadSDK.Builder().setAppId("YOUR_APP_ID").setApiKey("YOUR_API_KEY")
-                .setServerUrl(StubBackend.baseUrl() + "/help/upload").setFpId("7001").setStorage("help").setUserId("7001"));
-        AtomicReference<List<FPUploadFile>> done = new AtomicReference<>();
-        KGPictureSelectorHelper.uploadFile(Collections.singletonList(photo.getPath()), new FunUploadListener() {
-            @Override
-            public void onComplete(List<FPUploadFile> files) {
-                done.set(files);
-            }
+        HostSupport.run(H + "sendMessageToSdk {\"method\":\"openFAQ\",\"parameters\":{\"biTrackKey\":\"k2\"}}");
+        KGFAQViewImpl faq = Views.one(activity.findViewById(android.R.id.content), KGFAQViewImpl.class);
+        KGWebView web = Views.one(faq, KGWebView.class);
+        ShadowWebView page = shadowOf(web);
 
-            @Override
-            public void onFail(String message) {
-                throw new AssertionError(message);
-            }
-
-            @Override
-            public void process(double rate) {
-            }
-        });
-        for (int i = 0; i < 100 && done.get() == null; i++) HostSupport.settle(50);
-        assertEquals(StubBackend.baseUrl() + "/help/files/photo.png", done.get().get(0).getUrl());
-        assertEquals("image/png", done.get().get(0).getType());
+        // the page's "Attach a photo" link: with the permissions held the selector opens, and the photo picked there is uploaded
+        shadowOf(activity.getApplication()).grantPermissions(PermissionType.PERMISSION_STORAGE.getPermissions().toArray(new String[0]));
+        shadowOf(activity.getApplication()).grantPermissions(PermissionType.PERMISSION_CAMERA.getPermissions().toArray(new String[0]));
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web, StubBackend.baseUrl() + "/openFile?count=1&actionId=a1&albumType=1"
+                + "&storage=help&fileUploadUrl=" + Uri.encode(StubBackend.baseUrl() + "/help/upload")));
+        HostSupport.settle(700);
+        HostSupport.pickPicture(shadowOf(activity).getNextStartedActivity(), photo);
+        for (int i = 0; i < 100 && !String.valueOf(page.getLastEvaluatedJavascript()).startsWith("backImgUrl"); i++) HostSupport.settle(50);
+        String js = page.getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("\"url\":\"" + (StubBackend.baseUrl() + "/help/files/photo.png").replace("/", "\\/") + "\""));
+        assertTrue(js, js.contains("\"actionId\":\"a1\"") && js.contains("\"code\":0"));
         StubBackend.Request req = StubBackend.received("/help/upload").get(0);
         assertEquals("help", req.param("storage"));
         assertTrue(req.param("file").endsWith("\u0001\u0002\u0003"));
+        page.getWebViewClient().shouldOverrideUrlLoading(web, StubBackend.baseUrl() + "/close");
+        HostSupport.settle(300);
     }
 }
