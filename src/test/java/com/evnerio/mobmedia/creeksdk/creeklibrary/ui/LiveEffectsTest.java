@@ -41,6 +41,8 @@ public class LiveEffectsTest {
         LiveDialogsTest.push(99, LiveDialogsTest.complex(1, new JSONObject().put("userInfo", viewer("viewer", 0))));
 
         HostSupport.run("click right_part_input_view");
+        // the box's lists fill on the frame after it opens
+        HostSupport.settle(300);
         View box = CreekHost.findAny(R.id.ll_content_layout);
         assertNotNull(box);
         assertNotNull(CreekHost.findAny(R.id.view_barrage_prerogative_setting_btn));

@@ -2,6 +2,7 @@ package com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -55,6 +56,7 @@ public class HomePageTest {
         assertEquals(channels.length(), grid.getRecyclerView().getAdapter().getItemCount());
         LinearLayout tabs = CreekHost.find(all, R.id.gss_id_live_tab);
         assertTrue(tabs.getChildCount() > 1);
+        assertNull(CreekHost.find(all, R.id.text_empty_tip));
         int before = channelCalls();
         HostSupport.mark();
         CreekUiHost.pullDown(grid);
@@ -77,5 +79,19 @@ public class HomePageTest {
         String tree = HostSupport.run("tree");
         assertTrue(tree, tree.contains("GSSLiveView #glv_live_layout"));
         assertTrue(tree, tree.contains(first.getString("channelName")));
+    }
+
+    @Test
+    public void returnFromRoomRefreshesLists() throws Exception {
+        CreekUiHost.start();
+        CreekHost.enterLive();
+        int before = channelCalls();
+        HostSupport.mark();
+        CreekUiHost.tapInWindow(CreekHost.find(R.id.iv_back));
+        HostSupport.waitFor("/sdk/getChannelList/v2 -> 200", 10000);
+        HostSupport.settle(300);
+        assertEquals(before + 1, channelCalls());
+        assertNull(CreekHost.find(R.id.gss_id_live_all));
+        assertNotNull(CreekHost.find(R.id.fl_channel_list_layout));
     }
 }

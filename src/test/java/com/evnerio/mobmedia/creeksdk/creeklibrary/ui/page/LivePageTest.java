@@ -51,10 +51,19 @@ public class LivePageTest {
         assertEquals(first.getString("channelName"), CreekHost.<TextView>find(R.id.tv_live_title).getText().toString());
         assertEquals(first.getString("streamerName"), CreekHost.<TextView>find(R.id.iv_live_user_name).getText().toString());
 
-        // follow: the button turns into the followed mark; a first follow shows the schedule notice
+        // a live channel: the player shows its loading child, neither the pause nor the offline view
+        View player = CreekHost.find(R.id.video_player_view);
+        assertEquals(0, player.<ViewAnimator>findViewById(R.id.va_root_layout).getDisplayedChild());
+        assertFalse(player.findViewById(R.id.error_view).isShown());
+        assertFalse(player.findViewById(R.id.pausing_view).isShown());
+
+        // follow: a finger's tap reaches the button (the game warning lies hidden, not over the page); the button turns
+        // into the followed mark; a first follow shows the schedule notice
         ViewAnimator subscribe = CreekHost.find(R.id.va_subscribe_layout);
         assertEquals(1, subscribe.getDisplayedChild());
-        HostSupport.run("click follow_tv");
+        HostSupport.mark();
+        CreekUiHost.tapInWindow(CreekHost.find(R.id.follow_tv));
+        assertFalse(HostSupport.since().contains("onNavigate"));
         HostSupport.waitFor("/sdk/subscribe -> 200", 10000);
         HostSupport.settle(300);
         assertEquals(2, subscribe.getDisplayedChild());
