@@ -107,6 +107,8 @@ public class LivePageTest {
 
         String out = HostSupport.run("click iv_float_btn_image");
         assertEquals(1, root.getDisplayedChild());
+        // the room's title bar goes with the room: none stays over the game
+        assertEquals(null, CreekHost.find(R.id.iv_back));
         assertEquals(GSSLib.StreamingStatus.GSS_StreamingStatus_Float, GSSLib.getCurrentStreamingStatus());
         assertTrue(out, out.contains("\"status\":\"2006\""));
         ViewGroup player = root.getChildAt(1).findViewById(R.id.gvp_video_play_view);
