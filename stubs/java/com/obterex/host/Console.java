@@ -1,17 +1,27 @@
 // Stand-in for the engine's scripts: one line makes one call the way the game's scripts make it through the
 // engine's Java bridge: a static method by class and name (`com.x.Y.method arg ...`), or a method on what a
-// static getter returns (`com.x.Y.getInstance().method arg ...`), with string, number, boolean or JSON
-// arguments; an interface parameter gets a proxy that prints each call it receives, as the engine's proxies
-// do. Beside calls: `click ID`, `type ID TEXT`, `back`, `tree`, `shot FILE.png`. `${backend}` in a line is
-// the stand-in backend's base URL.
+// static getter returns (`com.x.Y.getInstance().method arg ...`), or on a new object (`new com.x.Y().method
+// arg ...`), with string, number, boolean or JSON arguments; an interface parameter gets a proxy that prints
+// each call it receives, as the engine's proxies do. Beside calls: `click VIEW`, `type VIEW TEXT`, `back`,
+// `tree`, `shot FILE.png`, `open URI`. `${backend}` in a line is the stand-in backend's base URL. The host
+// (HostConsole) does the system's part between lines and keeps the activities it opened in `opened`.
 package com.obterex.host;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -33,6 +43,10 @@ public class Console {
 
     private final Activity activity;
     private final PrintStream out;
+    /** Activities of this app the host opened for the SDK, the last on top: {activity, caller, controller, start}. */
+    final List<Object[]> opened = new ArrayList<>();
+    /** Lets one frame's time pass on the device (the host sets it): `shot` runs animations with it. */
+    Runnable frame = () -> { };
 
     public Console(Activity activity, PrintStream out) {
         this.activity = activity;
@@ -49,19 +63,27 @@ public class Console {
             List<String> args = words.subList(1, words.size());
             switch (head) {
                 case "click":
-                    find(args.get(0)).performClick();
+                    tap(find(args.get(0)));
                     break;
                 case "type":
                     ((TextView) find(args.get(0))).setText(args.size() > 1 ? args.get(1) : "");
                     break;
                 case "back":
-                    activity.onBackPressed();
+                    back();
                     break;
                 case "tree":
                     for (View root : roots()) tree(root, "");
                     break;
                 case "shot":
                     shot(args.get(0));
+                    break;
+                case "open":
+                    // a link from outside the app: the system starts what the manifest's filters resolve it to
+                    activity.getApplicationContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(args.get(0)))
+                            .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    break;
+                case "new":
+                    call("new " + args.get(0), args.subList(1, args.size()));
                     break;
                 default:
                     call(head, args);
@@ -74,15 +96,53 @@ public class Console {
         out.flush();
     }
 
-    private View find(String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = null;
-        for (View root : roots()) {
-            View found = id == 0 ? null : findShown(root, id);
-            if (found != null) view = found;
+    /**
+     * A shown view as `tree` lists it: by id name, by the number of a generated id, or by its text; the last
+     * one shown (windows added later lie on top), or with `#N` the N-th in tree order.
+     */
+    private View find(String what) {
+        int nth = 0;
+        int hash = what.lastIndexOf('#');
+        if (hash > 0 && what.substring(hash + 1).matches("\\d+")) {
+            nth = Integer.parseInt(what.substring(hash + 1));
+            what = what.substring(0, hash);
         }
-        if (view == null) throw new IllegalArgumentException("no view shown with id " + idName);
-        return view;
+        int id = activity.getResources().getIdentifier(what, "id", activity.getPackageName());
+        if (id == 0 && what.matches("\\d+")) id = Integer.parseInt(what);
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) findShown(root, id, what, found);
+        if (found.isEmpty() || nth > found.size()) throw new IllegalArgumentException("no view shown as " + what + (nth > 0 ? " #" + nth : ""));
+        return found.get(nth > 0 ? nth - 1 : found.size() - 1);
+    }
+
+    /** A finger's tap at the view's centre, given to its window as a touch is. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The device's back key, given to the focused window (the top one that takes focus). */
+    private void back() {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            if (!root.isShown() || (((WindowManager.LayoutParams) root.getLayoutParams()).flags
+                    & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) continue;
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            if (root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) return;
+            break;
+        }
+        top().onBackPressed();
+    }
+
+    /** The activity on top: the last one opened that is still open, else the host's. */
+    Activity top() {
+        return opened.isEmpty() ? activity : (Activity) opened.get(opened.size() - 1)[0];
     }
 
     /** The root views of every window shown (the activity's, then dialogs and pop-ups above it). */
@@ -99,18 +159,15 @@ public class Console {
         }
     }
 
-    /** The last shown view with that id: windows added later lie on top. */
-    private static View findShown(View view, int id) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        View found = view.getId() == id ? view : null;
+    /** The shown views with that id (or, with none, that text) under view, in tree order. */
+    private static void findShown(View view, int id, String text, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (id != 0 ? view.getId() == id
+                : view instanceof TextView && text.equals(((TextView) view).getText().toString())) found.add(view);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View child = findShown(group.getChildAt(i), id);
-                if (child != null) found = child;
-            }
+            for (int i = 0; i < group.getChildCount(); i++) findShown(group.getChildAt(i), id, text, found);
         }
-        return found;
     }
 
     private void tree(View view, String indent) {
@@ -133,12 +190,31 @@ public class Console {
         }
     }
 
+    /** Every shown window, in order, drawn after the animations its drawing starts have run. */
     private void shot(String file) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        int w = Math.max(root.getWidth(), 1);
-        int h = Math.max(root.getHeight(), 1);
+        View base = activity.getWindow().getDecorView();
+        int w = Math.max(base.getWidth(), 1);
+        int h = Math.max(base.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        for (int round = 0; round < 4; round++) {
+            for (int i = 0; round > 0 && i < 25; i++) frame.run(); // half a second of frames
+            bitmap.eraseColor(Color.BLACK);
+            Canvas canvas = new Canvas(bitmap);
+            for (View root : roots()) {
+                if (!root.isShown()) continue;
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+                if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+                }
+                // placed on the screen by its gravity and offset, as the window manager places it
+                Rect frame = new Rect();
+                Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, w, h), params.x, params.y, frame);
+                canvas.save();
+                canvas.translate(frame.left, frame.top);
+                root.draw(canvas);
+                canvas.restore();
+            }
+        }
         try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
@@ -152,8 +228,9 @@ public class Console {
         if (getter > 0) {
             String getterPath = target.substring(0, getter);
             int dot = getterPath.lastIndexOf('.');
-            Class<?> cls = Class.forName(getterPath.substring(0, dot));
-            receiver = cls.getMethod(getterPath.substring(dot + 1)).invoke(null);
+            // `new com.x.Y()`: a new object each line, as the engine's `new AndroidJavaObject(className)`
+            receiver = getterPath.startsWith("new ") ? Class.forName(getterPath.substring(4)).getConstructor().newInstance()
+                    : Class.forName(getterPath.substring(0, dot)).getMethod(getterPath.substring(dot + 1)).invoke(null);
             path = receiver.getClass().getName() + "." + target.substring(getter + 3);
         }
         int dot = path.lastIndexOf('.');

@@ -1,9 +1,24 @@
 package com.obterex.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.Button;
 
 import com.lorlabex.tools.KGTools;
+import com.lorlabex.tools.premission.PermissionSplashActivity;
 import com.milavia.sdk.base.FunSdk;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.utils.ContextUtils;
@@ -11,6 +26,10 @@ import com.obterex.sdk.utils.ContextUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostStartTest {
@@ -55,5 +74,71 @@ public class HostStartTest {
         assertTrue(HostSupport.run("com.obterex.sdk.ObterexSdk.noSuchMethod").contains("error: java.lang.NoSuchMethodException"));
         assertTrue(HostSupport.run("com.obterex.sdk.ObterexSdk.isSdkInstalled").contains("=> true"));
         assertTrue(HostSupport.run("shot target/host-shot.png").contains("shot target/host-shot.png"));
+    }
+
+    @Test
+    public void consoleWaitMovesDeviceTimeAndDueAlarmsReachTheirReceiver() throws Exception {
+        HostActivity activity = HostSupport.start();
+        long before = SystemClock.uptimeMillis();
+        HostSupport.run("new com.obterex.notification.NotificationServiceBridge().sendNotification n Title Body d s 1");
+        HostSupport.mark();
+        HostConsole.idle(HostSupport.console(), 1500);
+        assertTrue(SystemClock.uptimeMillis() - before >= 1000);
+        assertTrue(HostSupport.since(), HostSupport.since().contains("[host] alarm Intent { act=com.obterex.local.notification.action"));
+        assertTrue(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void startedActivitiesOfTheAppOpenOnTopAndOthersArePrinted() throws Exception {
+        HostActivity activity = HostSupport.start();
+        Console console = HostSupport.console();
+        HostSupport.run("com.lorlabex.tools.unity.UnityBridge.requestDevicePermission {\"permissions\":[2]}");
+        HostConsole.idle(console, 300);
+        PermissionSplashActivity splash = (PermissionSplashActivity) console.top();
+        assertTrue(HostSupport.since(), HostSupport.since().contains("[host] started Intent { act=android.content.pm.action.REQUEST_PERMISSIONS"));
+        splash.onRequestPermissionsResult(1021, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        HostConsole.idle(console, 300);
+        assertEquals(activity, console.top());
+        assertTrue(splash.isDestroyed());
+
+        // a link resolves through the manifest's filters: the crash test link stays in the app, a web one leaves
+        HostSupport.run("open fpcrash://com.obterex.kingofavalon");
+        HostSupport.run("open https://example.com/");
+        HostConsole.idle(console, 300);
+        assertFalse(HostSupport.since(), HostSupport.since().contains("dat=fpcrash"));
+        assertTrue(HostSupport.since(), HostSupport.since().contains("[host] started Intent { act=android.intent.action.VIEW"));
+        assertEquals(activity, console.top());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void clickTapsViewsAsTreeListsThemShotDrawsDialogsAndBackClosesThem() throws Exception {
+        HostActivity activity = HostSupport.start();
+        List<Integer> picked = new ArrayList<>();
+        AlertDialog list = new AlertDialog.Builder(activity).setItems(new String[]{"Buy", "Buy"}, (d, which) -> picked.add(which)).show();
+        HostSupport.settle(100);
+        HostSupport.run("click Buy#2");
+        assertEquals(List.of(1), picked);
+        assertFalse(list.isShowing());
+
+        Button button = new Button(activity);
+        button.setId(View.generateViewId());
+        button.setOnClickListener(v -> picked.add(9));
+        AlertDialog dialog = new AlertDialog.Builder(activity).setView(button).show();
+        HostSupport.settle(100);
+        HostSupport.run("click " + button.getId());
+        assertEquals(List.of(1, 9), picked);
+        HostSupport.run("shot target/host-dialog.png");
+        Bitmap shot = BitmapFactory.decodeFile("target/host-dialog.png");
+        assertNotEquals(shot.getPixel(2, 2), shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
+        HostSupport.run("back");
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void installGrantsTheManifestsNormalPermissionsOnly() throws Exception {
+        HostActivity activity = HostSupport.start();
+        assertEquals(PackageManager.PERMISSION_GRANTED, activity.checkSelfPermission(Manifest.permission.INTERNET));
+        assertEquals(PackageManager.PERMISSION_DENIED, activity.checkSelfPermission(Manifest.permission.CAMERA));
     }
 }

@@ -2,6 +2,11 @@ package com.obterex.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -18,6 +23,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Starts the example host under Robolectric for a test, runs console lines and reads what they print. */
@@ -53,14 +59,31 @@ public final class HostSupport {
         device();
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         console = new Console(activity, System.out);
+        console.frame = HostSupport::step;
         waitFor("[host] install on", 10000);
         return activity;
     }
 
-    /** What a device has and Robolectric's JVM lacks: an ANDROID_ID, and the VM name Retrofit reads. */
-    static void device() throws ClassNotFoundException {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    /**
+     * What a device has and Robolectric's JVM lacks: an ANDROID_ID, the VM name Retrofit reads, and the
+     * manifest's normal permissions, granted at install.
+     */
+    static void device() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // normal (not runtime) permissions, as the framework's manifest defines them
+        List<String> asked = Arrays.asList(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        XmlResourceParser framework = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
+        String android = "http://schemas.android.com/apk/res/android";
+        for (int e; (e = framework.next()) != XmlResourceParser.END_DOCUMENT; ) {
+            if (e == XmlResourceParser.START_TAG && framework.getName().equals("permission")
+                    && asked.contains(framework.getAttributeValue(android, "name"))
+                    && (framework.getAttributeIntValue(android, "protectionLevel", 0)
+                    & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_NORMAL) {
+                shadowOf(app).grantPermissions(framework.getAttributeValue(android, "name"));
+            }
+        }
         // on a device Retrofit picks its Android platform (answers on the main thread) from the VM name
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
@@ -106,13 +129,18 @@ public final class HostSupport {
      * repeats forever (a spinner, also one left on a removed view, which Robolectric keeps stepping
      * unlike a device) would otherwise move the clock on frame by frame and idle() never return.
      */
-    private static void step() {
+    static void step() {
         ShadowChoreographer.setPaused(true);
         try {
             shadowOf(Looper.getMainLooper()).idleFor(STEP);
         } finally {
             ShadowChoreographer.setPaused(false);
         }
+    }
+
+    /** The console of the last start. */
+    static Console console() {
+        return console;
     }
 
     public static void mark() {
