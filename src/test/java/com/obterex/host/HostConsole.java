@@ -157,7 +157,11 @@ public class HostConsole {
         long end = System.currentTimeMillis() + ms;
         do {
             HostSupport.step();
-            system(console);
+            try {
+                system(console);
+            } catch (Exception | LinkageError e) {
+                System.out.println("error: " + e); // as a line's call that fails: the console goes on
+            }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
     }
