@@ -93,13 +93,14 @@ public class HostStartTest {
         HostActivity activity = HostSupport.start();
         Console console = HostSupport.console();
         HostSupport.run("com.lorlabex.tools.unity.UnityBridge.requestDevicePermission {\"permissions\":[2]}");
-        HostConsole.idle(console, 300);
+        HostConsole.idle(console, 1000);
         PermissionSplashActivity splash = (PermissionSplashActivity) console.top();
         assertTrue(HostSupport.since(), HostSupport.since().contains("[host] started Intent { act=android.content.pm.action.REQUEST_PERMISSIONS"));
         splash.onRequestPermissionsResult(1021, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         HostConsole.idle(console, 300);
         assertEquals(activity, console.top());
         assertTrue(splash.isDestroyed());
+        assertEquals(1, HostSupport.windows().size());
 
         // a link resolves through the manifest's filters: the crash test link stays in the app, a web one leaves
         HostSupport.run("open fpcrash://com.obterex.kingofavalon");
