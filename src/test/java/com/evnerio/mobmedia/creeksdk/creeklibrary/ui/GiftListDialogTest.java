@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.List;
@@ -30,6 +31,7 @@ import java.util.List;
 // Agora's engine runs instrumented: its native library is not loaded and its native calls do nothing.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "io.agora")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // frames are drawn, so the stickers' exit animation ends as on a device
 public class GiftListDialogTest {
 
     static JSONObject sent(String path, int i) throws Exception {
@@ -54,6 +56,8 @@ public class GiftListDialogTest {
         HostSupport.settle(300);
         ViewPager stickers = CreekHost.find(R.id.emoji_viewpager);
         assertEquals(2, stickers.getAdapter().getCount());
+        HostSupport.run("click gif_input_container"); // a tap beside the stickers closes them
+        HostSupport.settle(500);
 
         // the gift panel: catalogue, bag and balance from the service
         HostSupport.run("click right_part_gift");
