@@ -29,19 +29,6 @@ public final class CreekUiHost {
         HostSupport.settle(300);
     }
 
-    /** A finger's tap on the middle of a view as the window gets it: whatever lies on top there takes it. */
-    public static void tapInWindow(View v) throws Exception {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        View root = v.getRootView();
-        long t = SystemClock.uptimeMillis();
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        HostSupport.settle(300);
-    }
-
     /** A finger pulling a list down from its top: a pull-to-refresh. */
     public static void pullDown(View v) {
         long t = SystemClock.uptimeMillis();

@@ -86,8 +86,7 @@ public class HomePageTest {
         CreekUiHost.start();
         CreekHost.enterLive();
         int before = channelCalls();
-        HostSupport.mark();
-        CreekUiHost.tapInWindow(CreekHost.find(R.id.iv_back));
+        HostSupport.run("click iv_back");
         HostSupport.waitFor("/sdk/getChannelList/v2 -> 200", 10000);
         HostSupport.settle(300);
         assertEquals(before + 1, channelCalls());

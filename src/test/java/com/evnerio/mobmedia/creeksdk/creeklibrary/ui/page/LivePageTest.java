@@ -61,9 +61,7 @@ public class LivePageTest {
         // into the followed mark; a first follow shows the schedule notice
         ViewAnimator subscribe = CreekHost.find(R.id.va_subscribe_layout);
         assertEquals(1, subscribe.getDisplayedChild());
-        HostSupport.mark();
-        CreekUiHost.tapInWindow(CreekHost.find(R.id.follow_tv));
-        assertFalse(HostSupport.since().contains("onNavigate"));
+        assertFalse(HostSupport.run("click follow_tv").contains("onNavigate"));
         HostSupport.waitFor("/sdk/subscribe -> 200", 10000);
         HostSupport.settle(300);
         assertEquals(2, subscribe.getDisplayedChild());
