@@ -254,11 +254,10 @@ public class ObterexAccount extends BaseModule implements KGUIAccount.KGUIAccoun
                                 userData.update(socialId, null);
                                 bindList.add(userData);
                             }
-                            // This runs on every pass of the loop with the list built so far.
-                            // After the last item the session holds every recognised social
-                            // binding; unknown types are left out of the list.
-                            getSession().updateSocialInfo(bindList, true);
                         }
+                        // After the loop the session holds every recognised social binding (none
+                        // when the answer has none); unknown types are left out of the list.
+                        getSession().updateSocialInfo(bindList, true);
                         if (null != listener) {
                             listener.onSuccess(data);
                         }

@@ -334,6 +334,8 @@ public class ObterexSession implements Serializable {
 						instance.snsName = null;
 						instance.snsPlatform = null;
 						instance.setAccountType(ObterexAccountType.Express);
+						// The unbound type leaves the social info that openUserCenter reads.
+						socialInfoMap.keySet().removeIf(type -> unbindAccountType.name().toLowerCase().startsWith(type.name().toLowerCase()));
 					}
 
 					instance.fpid = data.getString("fpid");

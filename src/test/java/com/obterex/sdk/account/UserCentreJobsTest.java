@@ -225,12 +225,36 @@ public class UserCentreJobsTest {
         click("Log in");
         click("Confirm binding");
         HostSupport.waitFor("[d] onBindAccountSuccess", 5000);
+        run(ACCOUNT + ".showUserCenter");
+        HostSupport.settle(1000);
+        assertTrue(screen(), screen().contains("Phone|"));
+        run("back");
 
         run(ACCOUNT + ".unbind LorlaBex kg:" + AccountManager.getInstance().getFpUser().fpUid);
         HostSupport.settle(1000);
         type("Enter your password", "secret2");
         click("Verify account to unbind");
         HostSupport.waitFor("[d] onUnbindAccountSuccess", 5000);
+
+        // the unbound account's user centre no longer opens, nor after the social info is fetched again
+        run(ACCOUNT + ".showUserCenter");
+        HostSupport.settle(1000);
+        assertFalse(screen(), screen().contains("Phone|"));
+        call("getCurrentUserSocialInfo", "[d] onGetCurrentUserSocialInfo");
+        run(ACCOUNT + ".showUserCenter");
+        HostSupport.settle(1000);
+        assertFalse(screen(), screen().contains("Phone|"));
+        // a new binding opens the new account's
+        run(ACCOUNT + ".bind LorlaBex");
+        click("Add new account");
+        String email = "n" + System.nanoTime() + "@example.com";
+        type("Enter your email", email);
+        type(null, code("Get code", email));
+        click("Confirm binding");
+        HostSupport.waitFor("[d] onBindAccountSuccess", 5000);
+        run(ACCOUNT + ".showUserCenter");
+        HostSupport.settle(1000);
+        assertTrue(screen(), screen().contains("Email|" + email + "|"));
     }
 
     @Test
