@@ -153,7 +153,19 @@ public class Console {
             Object instance = global.getMethod("getInstance").invoke(null);
             java.lang.reflect.Field views = global.getDeclaredField("mViews");
             views.setAccessible(true);
-            return new ArrayList<>((List<View>) views.get(instance));
+            List<View> roots = new ArrayList<>((List<View>) views.get(instance));
+            // stacked as on a device: an activity's own window lies below the dialogs it showed before it was added
+            for (int i = 0; i < roots.size(); i++) {
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) roots.get(i).getLayoutParams();
+                if (params.type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) continue;
+                for (int j = 0; j < i; j++) {
+                    if (((WindowManager.LayoutParams) roots.get(j).getLayoutParams()).token == params.token) {
+                        roots.add(j, roots.remove(i));
+                        break;
+                    }
+                }
+            }
+            return roots;
         } catch (ReflectiveOperationException e) {
             return java.util.Collections.singletonList(activity.getWindow().getDecorView());
         }
@@ -211,7 +223,7 @@ public class Console {
                 Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, w, h), params.x, params.y, frame);
                 canvas.save();
                 canvas.translate(frame.left, frame.top);
-                root.draw(canvas);
+                draw(root, canvas);
                 canvas.restore();
             }
         }
@@ -219,6 +231,24 @@ public class Console {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         out.println("shot " + file + " " + w + "x" + h);
+    }
+
+    /**
+     * Draws a window as its view root draws a frame: at the frame's time (the root's drawing time), which
+     * view animations, layout animations and disappearing children run by.
+     */
+    static void draw(View root, Canvas canvas) {
+        try {
+            java.lang.reflect.Field info = View.class.getDeclaredField("mAttachInfo");
+            info.setAccessible(true);
+            Object attachInfo = info.get(root);
+            java.lang.reflect.Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
+            time.setAccessible(true);
+            time.setLong(attachInfo, SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        root.draw(canvas);
     }
 
     private void call(String target, List<String> args) throws Exception {

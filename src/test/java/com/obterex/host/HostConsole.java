@@ -9,6 +9,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Picture;
 import android.os.SystemClock;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewProvider;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -28,6 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -94,7 +98,8 @@ public class HostConsole {
      * The system's part, run between lines: an activity of this app that was started opens with that intent
      * (the one below pauses), one that finished closes and its result goes back to the activity that asked;
      * an intent that leaves the app is printed. Alarms whose time has come reach their receivers. Each shown
-     * window is drawn, as a device draws a frame: view animations end (a view closed with one detaches).
+     * window is drawn, as a device draws a frame: view animations end (a view closed with one detaches); its
+     * web views are laid out at their size.
      */
     static void system(Console console) throws Exception {
         Activity top = console.top();
@@ -134,10 +139,34 @@ public class HostConsole {
         }
         for (View root : HostSupport.windows()) {
             if (!root.isShown()) continue;
+            for (WebView web : HostSupport.views(root, WebView.class, false)) layOut(web);
             Picture frame = new Picture();
-            root.draw(frame.beginRecording(root.getWidth(), root.getHeight()));
+            Console.draw(root, frame.beginRecording(root.getWidth(), root.getHeight()));
             frame.endRecording();
         }
+    }
+
+    /** A web view's provider as the host hands it on: its view delegate takes the frame of each layout. */
+    interface Framed {
+    }
+
+    /**
+     * A device's web view takes the frame its layout gives it through its provider's view delegate, which
+     * Robolectric's provider answers with nothing (the view stays 0x0): the delegate's setFrame sets it.
+     */
+    static void layOut(WebView web) throws Exception {
+        Field field = WebView.class.getDeclaredField("mProvider");
+        field.setAccessible(true);
+        Object provider = field.get(web);
+        if (provider instanceof Framed) return;
+        WebView.PrivateAccess access = web.new PrivateAccess();
+        Object delegate = ((WebViewProvider) provider).getViewDelegate();
+        Object framing = Proxy.newProxyInstance(HostConsole.class.getClassLoader(), new Class<?>[]{WebViewProvider.ViewDelegate.class},
+                (proxy, method, args) -> method.getName().equals("setFrame")
+                        ? access.super_setFrame((int) args[0], (int) args[1], (int) args[2], (int) args[3]) : method.invoke(delegate, args));
+        field.set(web, Proxy.newProxyInstance(HostConsole.class.getClassLoader(), new Class<?>[]{WebViewProvider.class, Framed.class},
+                (proxy, method, args) -> method.getName().equals("getViewDelegate") ? framing : method.invoke(provider, args)));
+        web.requestLayout();
     }
 
     /** Copies a folder's tree into another, as far as it exists. */
