@@ -15,11 +15,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.premission.PermissionSplashActivity;
 import com.milavia.sdk.base.FunSdk;
+import com.milavia.sdk.base.utils.FunViewManager;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.utils.ContextUtils;
 
@@ -135,6 +137,49 @@ public class HostStartTest {
         assertNotEquals(shot.getPixel(2, 2), shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
         HostSupport.run("back");
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void framesRunViewAnimationsSoADismissedSpinnerLeaves() throws Exception {
+        HostSupport.start();
+        Console console = HostSupport.console();
+        // the spinner fades in (fill after) and is removed while animating: the frames end the fade, then it detaches
+        HostSupport.run("com.obterex.sdk.role_management.view.FPLoadingView.showView");
+        HostConsole.idle(console, 100);
+        HostSupport.run("com.obterex.sdk.role_management.view.FPLoadingView.dismissView");
+        HostConsole.idle(console, 600);
+        assertFalse(FunViewManager.contains("role-manager", "fp_loading"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backGoesToTheDialogAboveItsActivity() throws Exception {
+        HostSupport.start();
+        Console console = HostSupport.console();
+        HostSupport.run("com.obterex.sdk.social.ObterexSocial.getInstance().initShareSDK {\"facebook\":{\"app_id\":\"1234567890\",\"client_token\":\"demo-client-token\"}}");
+        HostSupport.run("com.obterex.sdk.unity3d.ObterexFacebookWrapper.setGameObject FB");
+        // Facebook's request dialog is added before its activity's own window, and lies above it
+        HostSupport.run("com.obterex.sdk.unity3d.ObterexFacebookWrapper.sendGameRequest hi");
+        HostConsole.idle(console, 1000);
+        HostSupport.run("back");
+        HostConsole.idle(console, 300);
+        assertTrue(HostSupport.since(), HostSupport.since().contains("FB.OnFacebookSendGameRequestError {\"error_code\":8"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void webViewsTakeTheSizeOfTheirLayout() throws Exception {
+        HostActivity activity = HostSupport.start();
+        HostSupport.run("com.lorlabex.cms.KGCMS.getInstance().initWithConfig x {\"cmsBaseUrl\":\"${backend}/cms\",\"activityBaseUrl\":\"${backend}/cms\",\"anniversaryBaseUrl\":\"${backend}/cms\","
+                + "\"activityEntryBaseUrl\":\"${backend}/cms\",\"supportPayChannel\":[\"wechat\"],\"userInfo\":{\"gameId\":\"1001\",\"serverId\":\"9\","
+                + "\"gameUid\":\"u1\",\"lang\":\"en\",\"fpid\":\"f1\",\"pkgChannel\":\"gp\",\"gameToken\":\"gt\"}} C");
+        HostSupport.waitFor("\"type\":\"initActivity\"", 5000);
+        HostSupport.run("com.lorlabex.cms.KGCMS.getInstance().sendMessageToCmsSdk x {\"method\":\"showAnniversaryWindow\",\"parameters\":{}}");
+        HostConsole.idle(HostSupport.console(), 300);
+        WebView web = HostSupport.find(activity.getWindow().getDecorView(), WebView.class);
+        assertEquals(((View) web.getParent()).getWidth(), web.getWidth());
+        assertTrue(web.getHeight() > 0);
     }
 
     @Test
