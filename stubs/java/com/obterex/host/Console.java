@@ -98,7 +98,7 @@ public class Console {
 
     /**
      * A shown view as `tree` lists it: by id name, by the number of a generated id, or by its text; the last
-     * one shown (windows added later lie on top), or with `#N` the N-th in tree order.
+     * one shown (windows higher in the stack lie on top), or with `#N` the N-th in tree order.
      */
     private View find(String what) {
         int nth = 0;
