@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -99,7 +100,7 @@ public class HostConsole {
      * (the one below pauses), one that finished closes and its result goes back to the activity that asked;
      * an intent that leaves the app is printed. Alarms whose time has come reach their receivers. Each shown
      * window is drawn, as a device draws a frame: view animations end (a view closed with one detaches); its
-     * web views are laid out at their size.
+     * web views are laid out at their size and their pages finish loading.
      */
     static void system(Console console) throws Exception {
         Activity top = console.top();
@@ -153,6 +154,7 @@ public class HostConsole {
     /**
      * A device's web view takes the frame its layout gives it through its provider's view delegate, which
      * Robolectric's provider answers with nothing (the view stays 0x0): the delegate's setFrame sets it.
+     * Its pages finish loading, as a device's do (after an error too): the page it asked for and later ones.
      */
     static void layOut(WebView web) throws Exception {
         Field field = WebView.class.getDeclaredField("mProvider");
@@ -167,6 +169,12 @@ public class HostConsole {
         field.set(web, Proxy.newProxyInstance(HostConsole.class.getClassLoader(), new Class<?>[]{WebViewProvider.class, Framed.class},
                 (proxy, method, args) -> method.getName().equals("getViewDelegate") ? framing : method.invoke(provider, args)));
         web.requestLayout();
+        ShadowWebView shadow = shadowOf(web);
+        shadow.performSuccessfulPageLoadClientCallbacks();
+        if (shadow.getWebViewClient() != null && shadow.getLastLoadedUrl() != null) {
+            shadow.getWebViewClient().onPageStarted(web, shadow.getLastLoadedUrl(), null);
+            shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
+        }
     }
 
     /** Copies a folder's tree into another, as far as it exists. */

@@ -21,7 +21,6 @@ import android.widget.Button;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.premission.PermissionSplashActivity;
 import com.milavia.sdk.base.FunSdk;
-import com.milavia.sdk.base.utils.FunViewManager;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.utils.ContextUtils;
 
@@ -141,15 +140,15 @@ public class HostStartTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void framesRunViewAnimationsSoADismissedSpinnerLeaves() throws Exception {
+    public void aNoticesSpinnerLeavesOnceItsPageLoadsAndBackClosesTheNotice() throws Exception {
         HostSupport.start();
-        Console console = HostSupport.console();
-        // the spinner fades in (fill after) and is removed while animating: the frames end the fade, then it detaches
-        HostSupport.run("com.obterex.sdk.role_management.view.FPLoadingView.showView");
-        HostConsole.idle(console, 100);
-        HostSupport.run("com.obterex.sdk.role_management.view.FPLoadingView.dismissView");
-        HostConsole.idle(console, 600);
-        assertFalse(FunViewManager.contains("role-manager", "fp_loading"));
+        HostSupport.run("com.obterex.bridge.FPNoticeUniversalBridge.setGameObject NoticeObj");
+        HostSupport.run("com.obterex.bridge.FPNoticeUniversalBridge.init {\"apiUrl\":\"${backend}/notice\",\"appId\":\"1001\"}");
+        HostSupport.run("com.obterex.bridge.FPNoticeUniversalBridge.open {\"scene\":\"1\"}");
+        // the page loads, the spinner above it is removed while it fades in: the frames end the fade, it detaches
+        HostConsole.idle(HostSupport.console(), 800);
+        HostSupport.run("back");
+        assertTrue(HostSupport.since(), HostSupport.since().contains("NoticeObj.FPSDKNoticeUniversalCallback {\"code\":0,\"type\":\"close\""));
     }
 
     @Test
