@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import com.lorlabex.tools.KGTools;
@@ -135,6 +136,49 @@ public class HostStartTest {
         assertNotEquals(shot.getPixel(2, 2), shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
         HostSupport.run("back");
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNoticesSpinnerLeavesOnceItsPageLoadsAndBackClosesTheNotice() throws Exception {
+        HostSupport.start();
+        HostSupport.run("com.obterex.bridge.FPNoticeUniversalBridge.setGameObject NoticeObj");
+        HostSupport.run("com.obterex.bridge.FPNoticeUniversalBridge.init {\"apiUrl\":\"${backend}/notice\",\"appId\":\"1001\"}");
+        HostSupport.run("com.obterex.bridge.FPNoticeUniversalBridge.open {\"scene\":\"1\"}");
+        // the page loads, the spinner above it is removed while it fades in: the frames end the fade, it detaches
+        HostConsole.idle(HostSupport.console(), 800);
+        HostSupport.run("back");
+        assertTrue(HostSupport.since(), HostSupport.since().contains("NoticeObj.FPSDKNoticeUniversalCallback {\"code\":0,\"type\":\"close\""));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backGoesToTheDialogAboveItsActivity() throws Exception {
+        HostSupport.start();
+        Console console = HostSupport.console();
+        HostSupport.run("com.obterex.sdk.social.ObterexSocial.getInstance().initShareSDK {\"facebook\":{\"app_id\":\"1234567890\",\"client_token\":\"demo-client-token\"}}");
+        HostSupport.run("com.obterex.sdk.unity3d.ObterexFacebookWrapper.setGameObject FB");
+        // Facebook's request dialog is added before its activity's own window, and lies above it
+        HostSupport.run("com.obterex.sdk.unity3d.ObterexFacebookWrapper.sendGameRequest hi");
+        HostConsole.idle(console, 1000);
+        HostSupport.run("back");
+        HostConsole.idle(console, 300);
+        assertTrue(HostSupport.since(), HostSupport.since().contains("FB.OnFacebookSendGameRequestError {\"error_code\":8"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void webViewsTakeTheSizeOfTheirLayout() throws Exception {
+        HostActivity activity = HostSupport.start();
+        HostSupport.run("com.lorlabex.cms.KGCMS.getInstance().initWithConfig x {\"cmsBaseUrl\":\"${backend}/cms\",\"activityBaseUrl\":\"${backend}/cms\",\"anniversaryBaseUrl\":\"${backend}/cms\","
+                + "\"activityEntryBaseUrl\":\"${backend}/cms\",\"supportPayChannel\":[\"wechat\"],\"userInfo\":{\"gameId\":\"1001\",\"serverId\":\"9\","
+                + "\"gameUid\":\"u1\",\"lang\":\"en\",\"fpid\":\"f1\",\"pkgChannel\":\"gp\",\"gameToken\":\"gt\"}} C");
+        HostSupport.waitFor("\"type\":\"initActivity\"", 5000);
+        HostSupport.run("com.lorlabex.cms.KGCMS.getInstance().sendMessageToCmsSdk x {\"method\":\"showAnniversaryWindow\",\"parameters\":{}}");
+        HostConsole.idle(HostSupport.console(), 300);
+        WebView web = HostSupport.find(activity.getWindow().getDecorView(), WebView.class);
+        assertEquals(((View) web.getParent()).getWidth(), web.getWidth());
+        assertTrue(web.getHeight() > 0);
     }
 
     @Test
