@@ -2,9 +2,9 @@
 // engine's Java bridge: a static method by class and name (`com.x.Y.method arg ...`), or a method on what a
 // static getter returns (`com.x.Y.getInstance().method arg ...`), or on a new object (`new com.x.Y().method
 // arg ...`), with string, number, boolean or JSON arguments; an interface parameter gets a proxy that prints
-// each call it receives, as the engine's proxies do. Beside calls: `click VIEW`, `type VIEW TEXT`, `back`,
-// `tree`, `shot FILE.png`, `open URI`. `${backend}` in a line is the stand-in backend's base URL. The host
-// (HostConsole) does the system's part between lines and keeps the activities it opened in `opened`.
+// each call it receives, as the engine's proxies do. Beside calls: `click VIEW`, `tap X Y`, `swipe X1 Y1 X2 Y2`,
+// `type VIEW TEXT`, `back`, `tree`, `shot FILE.png`, `open URI`. `${backend}` in a line is the stand-in backend's
+// base URL. The host (HostConsole) does the system's part between lines and keeps the activities it opened in `opened`.
 package com.obterex.host;
 
 import android.app.Activity;
@@ -65,6 +65,12 @@ public class Console {
                 case "click":
                     tap(find(args.get(0)));
                     break;
+                case "tap":
+                case "swipe":
+                    float[] p = new float[4];
+                    for (int i = 0; i < 4; i++) p[i] = Float.parseFloat(args.get(head.equals("tap") ? i % 2 : i));
+                    touch(p[0], p[1], p[2], p[3]);
+                    break;
                 case "type":
                     ((TextView) find(args.get(0))).setText(args.size() > 1 ? args.get(1) : "");
                     break;
@@ -72,7 +78,7 @@ public class Console {
                     back();
                     break;
                 case "tree":
-                    for (View root : roots()) tree(root, "");
+                    for (View root : roots()) tree(root, "", frame(root));
                     break;
                 case "shot":
                     shot(args.get(0));
@@ -116,14 +122,52 @@ public class Console {
     }
 
     /** A finger's tap at the view's centre, given to its window as a touch is. */
-    private static void tap(View view) {
+    private void tap(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(view.getRootView(), x, y, x, y);
+    }
+
+    /**
+     * A finger on the screen from (x1, y1) to (x2, y2), given to the window on top there: the last shown one
+     * whose frame holds the point, or that is modal (takes every touch, as a dialog does).
+     */
+    private void touch(float x1, float y1, float x2, float y2) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            int flags = ((WindowManager.LayoutParams) root.getLayoutParams()).flags;
+            Rect frame = frame(root);
+            if (!root.isShown() || (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0
+                    || !frame.contains((int) x1, (int) y1) && (flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) != 0) continue;
+            touch(root, x1 - frame.left, y1 - frame.top, x2 - frame.left, y2 - frame.top);
+            return;
+        }
+    }
+
+    /** Down, a move each frame (300 ms of them, device time going on) when the finger moves, and up; in the window's place. */
+    private void touch(View root, float x1, float y1, float x2, float y2) {
+        int moves = x1 == x2 && y1 == y2 ? 0 : 15;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= moves; i++) {
+            frame.run();
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / moves, y1 + (y2 - y1) * i / moves, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, moves == 0 ? down + 50 : SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    /** Where a window lies on the screen: placed by its gravity and offset, as the window manager places it. */
+    private Rect frame(View root) {
+        View base = activity.getWindow().getDecorView();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+        Rect frame = new Rect();
+        Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, base.getWidth(), base.getHeight()), params.x, params.y, frame);
+        return frame;
     }
 
     /** The device's back key, given to the focused window (the top one that takes focus). */
@@ -170,23 +214,33 @@ public class Console {
         }
     }
 
-    private void tree(View view, String indent) {
+    /** A view and those under it, each with where it lies on the screen ([left,top][right,bottom]) if shown. */
+    private void tree(View view, String indent, Rect window) {
         StringBuilder sb = new StringBuilder(indent).append(view.getClass().getSimpleName());
         if (view.getId() != View.NO_ID) {
+            String name = String.valueOf(view.getId()); // a generated id (no resource package): its number
             try {
-                sb.append(" #").append(activity.getResources().getResourceEntryName(view.getId()));
+                if (view.getId() >>> 24 != 0) name = activity.getResources().getResourceEntryName(view.getId());
             } catch (Exception e) {
-                sb.append(" #").append(view.getId());
+                // no resource of that id: its number
             }
+            sb.append(" #").append(name);
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             sb.append(" \"").append(((TextView) view).getText()).append('"');
         }
-        if (!view.isShown()) sb.append(" (hidden)");
+        if (!view.isShown()) {
+            sb.append(" (hidden)");
+        } else {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            int x = window.left + at[0], y = window.top + at[1];
+            sb.append(" [").append(x).append(',').append(y).append("][").append(x + view.getWidth()).append(',').append(y + view.getHeight()).append(']');
+        }
         out.println(sb);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) tree(group.getChildAt(i), indent + "  ");
+            for (int i = 0; i < group.getChildCount(); i++) tree(group.getChildAt(i), indent + "  ", window);
         }
     }
 

@@ -14,8 +14,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
 
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.premission.PermissionSplashActivity;
@@ -30,6 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostStartTest {
@@ -135,6 +142,36 @@ public class HostStartTest {
         assertNotEquals(shot.getPixel(2, 2), shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
         HostSupport.run("back");
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void tapAtAPointWhereTreeSaysAViewLiesReachesItInTheWindowOnTop() throws Exception {
+        HostActivity activity = HostSupport.start();
+        List<Integer> picked = new ArrayList<>();
+        View mark = new View(activity); // a close mark: no text, a generated id, in a pop-up at the screen's corner
+        mark.setId(View.generateViewId());
+        mark.setOnClickListener(v -> picked.add(1));
+        new PopupWindow(mark, 200, 100).showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.END, 0, 0);
+        HostSupport.settle(100);
+        Matcher at = Pattern.compile("View #" + mark.getId() + " \\[(\\d+),(\\d+)\\]\\[(\\d+),(\\d+)\\]").matcher(HostSupport.run("tree"));
+        assertTrue(at.find());
+        HostSupport.run("tap " + (Integer.parseInt(at.group(1)) + Integer.parseInt(at.group(3))) / 2
+                + " " + (Integer.parseInt(at.group(2)) + Integer.parseInt(at.group(4))) / 2);
+        assertEquals(List.of(1), picked);
+    }
+
+    @Test
+    public void swipeScrollsAListAsAFingerDoes() throws Exception {
+        HostActivity activity = HostSupport.start();
+        ScrollView list = new ScrollView(activity);
+        LinearLayout rows = new LinearLayout(activity);
+        rows.setOrientation(LinearLayout.VERTICAL);
+        for (int i = 0; i < 40; i++) rows.addView(new Button(activity));
+        list.addView(rows);
+        activity.addContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        HostSupport.settle(100);
+        HostSupport.run("swipe 300 500 300 100");
+        assertTrue(list.getScrollY() >= 300);
     }
 
     @Test
