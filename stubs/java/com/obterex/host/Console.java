@@ -3,7 +3,7 @@
 // static getter returns (`com.x.Y.getInstance().method arg ...`), or on a new object (`new com.x.Y().method
 // arg ...`), with string, number, boolean or JSON arguments; an interface parameter gets a proxy that prints
 // each call it receives, as the engine's proxies do. Beside calls: `click VIEW`, `type VIEW TEXT`, `back`,
-// `tree`, `shot FILE.png`, `open URI`. `${backend}` in a line is the stand-in backend's base URL. The host
+// `tree`, `shot FILE.png`, `open URI`, and the answers of the system and other apps: `allow`, `deny`, `result`. `${backend}` in a line is the stand-in backend's base URL. The host
 // (HostConsole) does the system's part between lines and keeps the activities it opened in `opened`.
 package com.obterex.host;
 
@@ -47,6 +47,10 @@ public class Console {
     final List<Object[]> opened = new ArrayList<>();
     /** Lets one frame's time pass on the device (the host sets it): `shot` runs animations with it. */
     Runnable frame = () -> { };
+    /** Requests this app made of the system or of other apps, not answered yet: {caller, start}. */
+    final List<Object[]> asked = new ArrayList<>();
+    /** Answers the last request asked (the host sets it): `allow`/`deny` a permission, `result CODE [URI]`. */
+    java.util.function.Consumer<List<String>> answer = words -> { };
 
     public Console(Activity activity, PrintStream out) {
         this.activity = activity;
@@ -81,6 +85,11 @@ public class Console {
                     // a link from outside the app: the system starts what the manifest's filters resolve it to
                     activity.getApplicationContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(args.get(0)))
                             .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    break;
+                case "allow":
+                case "deny":
+                case "result":
+                    answer.accept(words);
                     break;
                 case "new":
                     call("new " + args.get(0), args.subList(1, args.size()));

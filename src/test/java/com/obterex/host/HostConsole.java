@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.graphics.Picture;
 import android.os.SystemClock;
 import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.obterex.host.backend.AccountRoutes;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -33,14 +39,17 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.stream.Stream;
 
 /**
  * The start: the example host activity under Robolectric, with the engine's scripts read as console lines
  * from standard input (stubs/run-host.sh). The main looper runs between lines and while waiting for one, and
- * device time moves on meanwhile. The app's data (shared preferences, files) is kept between starts in KEPT.
+ * device time moves on meanwhile. The app's data (shared preferences, files) is kept between starts in KEPT
+ * (after each line, and when the start ends whatever way), the stand-in backend's passport data beside it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,12 +64,14 @@ public class HostConsole {
             return; // started by a test run's pattern, not by stubs/run-host.sh: no console to read
         }
         StubBackend.start();
+        AccountRoutes.keep(Paths.get("target/host-passport.json"));
         HostSupport.device();
         Path data = RuntimeEnvironment.getApplication().getDataDir().toPath();
         copy(KEPT, data);
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         Console console = new Console(activity, System.out);
         console.frame = HostSupport::step;
+        console.answer = words -> answer(console, words);
         LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
@@ -72,16 +83,26 @@ public class HostConsole {
         }, "console-input");
         reader.setDaemon(true);
         reader.start();
-        idle(console, Long.getLong("host.settle.ms", 1500));
-        while (true) {
-            String line = lines.poll();
-            idle(console, 0);
-            if (line == null) continue;
-            if (line.equals(EOF)) break;
-            System.out.println("> " + line);
-            console.exec(line);
+        try {
             idle(console, Long.getLong("host.settle.ms", 1500));
+            keep(data);
+            while (true) {
+                String line = lines.poll();
+                idle(console, 0);
+                if (line == null) continue;
+                if (line.equals(EOF)) break;
+                System.out.println("> " + line);
+                console.exec(line);
+                idle(console, Long.getLong("host.settle.ms", 1500));
+                keep(data);
+            }
+        } finally {
+            keep(data); // also when the app crashes
         }
+    }
+
+    /** The app's data kept in KEPT, in place of what was kept before. */
+    private static void keep(Path data) throws IOException {
         if (Files.isDirectory(KEPT)) {
             try (Stream<Path> old = Files.walk(KEPT)) {
                 old.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
@@ -102,6 +123,15 @@ public class HostConsole {
             ResolveInfo info = top.getPackageManager().resolveActivity(start.intent, 0);
             if (info == null || !info.activityInfo.packageName.equals(top.getPackageName())) {
                 System.out.println("[host] started " + start.intent);
+                if (start.requestCode >= 0) console.asked.add(new Object[]{top, start});
+                continue;
+            }
+            Activity open = console.top().getClass().getName().equals(info.activityInfo.name) ? console.top() : null;
+            if (open != null && info.activityInfo.launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+                // single top or single task, already on top: it gets the new intent
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(open);
+                InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(open, start.intent);
+                InstrumentationRegistry.getInstrumentation().callActivityOnResume(open);
                 continue;
             }
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(top);
@@ -138,6 +168,41 @@ public class HostConsole {
             root.draw(frame.beginRecording(root.getWidth(), root.getHeight()));
             frame.endRecording();
         }
+    }
+
+    /**
+     * The system's or another app's answer to the last request asked of it, as a console line: `allow` or
+     * `deny` the permissions the system's dialog asks for (granted or denied, the result goes back through
+     * onRequestPermissionsResult), `result CODE [URI]` for another app started for a result (OK, CANCELED
+     * or a number; the URI as the result's data).
+     */
+    static void answer(Console console, List<String> words) {
+        boolean permission = !words.get(0).equals("result");
+        for (int i = console.asked.size() - 1; i >= 0; i--) {
+            Activity caller = (Activity) console.asked.get(i)[0];
+            ShadowActivity.IntentForResult start = (ShadowActivity.IntentForResult) console.asked.get(i)[1];
+            if (permission != PackageManager.ACTION_REQUEST_PERMISSIONS.equals(start.intent.getAction())) continue;
+            console.asked.remove(i);
+            Intent data = new Intent();
+            int code = Activity.RESULT_OK;
+            if (permission) {
+                String[] names = start.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                int[] results = new int[names.length];
+                boolean allow = words.get(0).equals("allow");
+                Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+                else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+                data.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            } else {
+                String what = words.size() > 1 ? words.get(1) : "OK";
+                code = what.equals("OK") ? Activity.RESULT_OK : what.equals("CANCELED") ? Activity.RESULT_CANCELED : Integer.parseInt(what);
+                if (words.size() > 2) data.setData(Uri.parse(words.get(2)));
+            }
+            shadowOf(caller).receiveResult(start.intent, code, data);
+            return;
+        }
+        throw new IllegalStateException("no request waits for " + words.get(0));
     }
 
     /** Copies a folder's tree into another, as far as it exists. */

@@ -67,6 +67,7 @@ public final class HostSupport {
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         console = new Console(activity, System.out);
         console.frame = HostSupport::step;
+        console.answer = words -> HostConsole.answer(console, words);
         waitFor("[host] install on", 10000);
         return activity;
     }

@@ -14,6 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Map;
@@ -55,11 +57,68 @@ public final class AccountRoutes {
     }
 
     public static void register() {
-        StubBackend.route("/client_api.php", AccountRoutes::passport);
-        StubBackend.route("/fpuc/*", AccountRoutes::userCenter);
+        StubBackend.route("/client_api.php", req -> kept(passport(req)));
+        StubBackend.route("/fpuc/*", req -> kept(userCenter(req)));
         StubBackend.route("/login_client", AccountRoutes::kgPage);
         StubBackend.route("/client/*", AccountRoutes::kgPage);
         StubBackend.route("/api/rolelist", AccountRoutes::kgRoleList);
+    }
+
+    /** Where the accounts, sessions and bindings are kept between starts; null: not kept. */
+    private static Path keptIn;
+
+    /** Keeps the passport's and user centre's data in file: what it holds now, and after each of their requests. */
+    public static synchronized void keep(Path file) throws Exception {
+        keptIn = file;
+        if (!Files.exists(file)) return;
+        JSONObject kept = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+        NEXT_FPID.set(kept.getLong("next_fpid"));
+        JSONArray accounts = kept.getJSONArray("accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONObject a = accounts.getJSONObject(i);
+            Account account = new Account(a.getString("fpid"));
+            account.email = a.optString("email", null);
+            account.password = a.optString("password", null);
+            for (String id : names(a.getJSONObject("socials"))) account.socials.put(id, a.getJSONObject("socials").getString(id));
+            ACCOUNTS.put(account.fpid, account);
+        }
+        for (String k : names(kept.getJSONObject("devices"))) DEVICES.put(k, kept.getJSONObject("devices").getString(k));
+        for (String k : names(kept.getJSONObject("tokens"))) TOKENS.put(k, kept.getJSONObject("tokens").getString(k));
+        NEXT_FP_UID.set(kept.getLong("next_fp_uid"));
+        JSONArray users = kept.getJSONArray("fp_users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject u = users.getJSONObject(i);
+            FpUser user = new FpUser(u.getLong("uid"));
+            user.password = u.optString("password", null);
+            for (String k : names(u.getJSONObject("binds"))) user.binds.put(Integer.parseInt(k), u.getJSONObject("binds").getString(k));
+            FP_USERS.put(user.uid, user);
+        }
+        for (String k : names(kept.getJSONObject("fp_sessions"))) FP_SESSIONS.put(k, kept.getJSONObject("fp_sessions").getLong(k));
+    }
+
+    private static Iterable<String> names(JSONObject json) {
+        return json::keys;
+    }
+
+    /** The reply, after the data is written where it is kept. */
+    private static synchronized Reply kept(Reply reply) throws Exception {
+        if (keptIn == null) return reply;
+        JSONArray accounts = new JSONArray();
+        for (Account a : ACCOUNTS.values()) {
+            accounts.put(new JSONObject().put("fpid", a.fpid).put("email", a.email).put("password", a.password)
+                    .put("socials", new JSONObject(a.socials)));
+        }
+        JSONArray users = new JSONArray();
+        for (FpUser u : FP_USERS.values()) {
+            JSONObject binds = new JSONObject();
+            for (Map.Entry<Integer, String> b : u.binds.entrySet()) binds.put(String.valueOf(b.getKey()), b.getValue());
+            users.put(new JSONObject().put("uid", u.uid).put("password", u.password).put("binds", binds));
+        }
+        JSONObject kept = new JSONObject().put("next_fpid", NEXT_FPID.get()).put("accounts", accounts)
+                .put("devices", new JSONObject(DEVICES)).put("tokens", new JSONObject(TOKENS))
+                .put("next_fp_uid", NEXT_FP_UID.get()).put("fp_users", users).put("fp_sessions", new JSONObject(FP_SESSIONS));
+        Files.write(keptIn, kept.toString().getBytes(StandardCharsets.UTF_8));
+        return reply;
     }
 
     // ------------------------------------------------------------------ passport
