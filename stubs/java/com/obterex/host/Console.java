@@ -3,7 +3,7 @@
 // static getter returns (`com.x.Y.getInstance().method arg ...`), or on a new object (`new com.x.Y().method
 // arg ...`), with string, number, boolean or JSON arguments; an interface parameter gets a proxy that prints
 // each call it receives, as the engine's proxies do. Beside calls: `click VIEW`, `type VIEW TEXT`, `back`,
-// `tree`, `shot FILE.png`, `open URI`, and the answers of the system and other apps: `allow`, `deny`, `result`. `${backend}` in a line is the stand-in backend's base URL. The host
+// `tree`, `shot FILE.png`, `open URI`, `link URL`, and the answers of the system and other apps: `allow`, `deny`, `result`. `${backend}` in a line is the stand-in backend's base URL. The host
 // (HostConsole) does the system's part between lines and keeps the activities it opened in `opened`.
 package com.obterex.host;
 
@@ -22,6 +22,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -86,6 +88,9 @@ public class Console {
                     activity.getApplicationContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(args.get(0)))
                             .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     break;
+                case "link":
+                    link(args.get(0));
+                    break;
                 case "allow":
                 case "deny":
                 case "result":
@@ -133,6 +138,27 @@ public class Console {
         long now = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * A tap on a link in the page of the top web view shown: the web view asks its client first
+     * (shouldOverrideUrlLoading), as it does for a link, then loads the page the client leaves to it.
+     */
+    private void link(String url) {
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) findWebViews(root, found);
+        if (found.isEmpty()) throw new IllegalArgumentException("no web view shown");
+        WebView web = (WebView) found.get(found.size() - 1);
+        WebViewClient client = web.getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+    }
+
+    private static void findWebViews(View view, List<View> found) {
+        if (!view.isShown()) return;
+        if (view instanceof WebView) found.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            findWebViews(((ViewGroup) view).getChildAt(i), found);
+        }
     }
 
     /** The device's back key, given to the focused window (the top one that takes focus). */

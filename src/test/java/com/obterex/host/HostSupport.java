@@ -8,10 +8,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -23,7 +26,10 @@ import com.obterex.sdk.ObterexSdk;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -73,12 +79,22 @@ public final class HostSupport {
     }
 
     /**
-     * What a device has and Robolectric's JVM lacks: an ANDROID_ID, the VM name Retrofit reads, and the
-     * manifest's normal permissions, granted at install.
+     * What a device has and Robolectric's JVM lacks: an ANDROID_ID, the media store's pictures, the VM name
+     * Retrofit reads, and the manifest's normal permissions, granted at install.
      */
     static void device() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // the media store with the device's pictures
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // the soft keyboard: shown or hidden, the windows are laid out again (see Keyboard)
+        shadowOf(app.getSystemService(InputMethodManager.class)).setSoftInputVisibilityHandler(shown -> {
+            try {
+                for (View root : windows()) root.requestLayout();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
         // normal (not runtime) permissions, as the framework's manifest defines them
         List<String> asked = Arrays.asList(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -99,6 +115,22 @@ public final class HostSupport {
             Class.forName("retrofit2.Platform");
         } finally {
             System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /**
+     * The device's soft keyboard, for a start or test that names this shadow in its config: while an input
+     * has it shown it covers the bottom two fifths of the screen, so that every window's visible frame ends
+     * above it, as on a device; hidden, the frame is the whole screen again.
+     */
+    @Implements(className = "com.android.internal.policy.DecorView", isInAndroidSdk = false)
+    public static class Keyboard extends ShadowViewGroup {
+        @Implementation
+        @Override
+        protected void getWindowVisibleDisplayFrame(Rect outRect) {
+            super.getWindowVisibleDisplayFrame(outRect);
+            InputMethodManager imm = RuntimeEnvironment.getApplication().getSystemService(InputMethodManager.class);
+            if (shadowOf(imm).isSoftInputVisible()) outRect.bottom -= outRect.height() * 2 / 5;
         }
     }
 
