@@ -37,7 +37,7 @@ public class MediaStoreProvider extends ContentProvider {
                 + " width INTEGER, height INTEGER, duration INTEGER, _size INTEGER, bucket_id INTEGER,"
                 + " bucket_display_name TEXT, _display_name TEXT, date_added INTEGER, date_modified INTEGER,"
                 + " orientation INTEGER, relative_path TEXT, is_pending INTEGER DEFAULT 0)");
-        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        File camera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
         File[] pictures = new File(System.getProperty("host.data.dir", "stubs/data"), "host/pictures").listFiles();
         Arrays.sort(pictures);
         try {

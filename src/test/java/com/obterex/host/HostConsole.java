@@ -10,6 +10,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Picture;
 import android.os.SystemClock;
 import android.view.View;
@@ -34,6 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -176,7 +180,7 @@ public class HostConsole {
      * The system's or another app's answer to the last request asked of it, as a console line: `allow` or
      * `deny` the permissions the system's dialog asks for (granted or denied, the result goes back through
      * onRequestPermissionsResult), `result CODE [URI]` for another app started for a result (OK, CANCELED
-     * or a number; the URI as the result's data).
+     * or a number; the URI as the result's data; a crop answers with the picture cropped).
      */
     static void answer(Console console, List<String> words) {
         boolean permission = !words.get(0).equals("result");
@@ -200,6 +204,17 @@ public class HostConsole {
                 String what = words.size() > 1 ? words.get(1) : "OK";
                 code = what.equals("OK") ? Activity.RESULT_OK : what.equals("CANCELED") ? Activity.RESULT_CANCELED : Integer.parseInt(what);
                 if (words.size() > 2) data.setData(Uri.parse(words.get(2)));
+                if (code == Activity.RESULT_OK && "com.android.camera.action.CROP".equals(start.intent.getAction())) {
+                    // the device's crop app: the picture at the size asked for, in the result
+                    Bitmap picture;
+                    try (InputStream in = caller.getContentResolver().openInputStream(start.intent.getData())) {
+                        picture = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                    data.putExtra("data", Bitmap.createScaledBitmap(picture, start.intent.getIntExtra("outputX", picture.getWidth()),
+                            start.intent.getIntExtra("outputY", picture.getHeight()), true));
+                }
             }
             shadowOf(caller).receiveResult(start.intent, code, data);
             return;
