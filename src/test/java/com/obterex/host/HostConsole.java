@@ -235,7 +235,7 @@ public class HostConsole {
     }
 
     /** Lets about ms of device time pass (20 ms at least) while the console does the system's part. */
-    static void idle(Console console, long ms) throws Exception {
+    public static void idle(Console console, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
             HostSupport.step();

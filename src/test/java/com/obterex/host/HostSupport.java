@@ -179,7 +179,7 @@ public final class HostSupport {
     }
 
     /** The console of the last start. */
-    static Console console() {
+    public static Console console() {
         return console;
     }
 

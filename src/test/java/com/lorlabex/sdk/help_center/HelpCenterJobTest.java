@@ -9,9 +9,9 @@ import android.net.Uri;
 import android.util.Base64;
 
 import com.lorlabex.privacy.Views;
-import com.lorlabex.tools.premission.PermissionType;
 import com.lorlabex.tools.widget.KGWebView;
 import com.obterex.host.HostActivity;
+import com.obterex.host.HostConsole;
 import com.obterex.host.HostSupport;
 import com.obterex.host.StubBackend;
 
@@ -19,10 +19,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
-
-import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpCenterJobTest {
@@ -60,30 +58,30 @@ public class HelpCenterJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the device's pictures decoded as the start decodes them
     public void attachedPhotoIsPickedInTheSelectorAndUploadedToTheAddressThePageNames() throws Exception {
         HostActivity activity = HostSupport.start();
         init("help-secret-1");
-        File photo = new File(activity.getCacheDir(), "photo.png");
-        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         HostSupport.run(H + "sendMessageToSdk {\"method\":\"openFAQ\",\"parameters\":{\"biTrackKey\":\"k2\"}}");
         KGFAQViewImpl faq = Views.one(activity.findViewById(android.R.id.content), KGFAQViewImpl.class);
         KGWebView web = Views.one(faq, KGWebView.class);
         ShadowWebView page = shadowOf(web);
 
-        // the page's "Attach a photo" link: with the permissions held the selector opens, and the photo picked there is uploaded
-        shadowOf(activity.getApplication()).grantPermissions(PermissionType.PERMISSION_STORAGE.getPermissions().toArray(new String[0]));
-        shadowOf(activity.getApplication()).grantPermissions(PermissionType.PERMISSION_CAMERA.getPermissions().toArray(new String[0]));
-        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web, StubBackend.baseUrl() + "/openFile?count=1&actionId=a1&albumType=1"
-                + "&storage=help&fileUploadUrl=" + Uri.encode(StubBackend.baseUrl() + "/help/upload")));
-        HostSupport.settle(700);
-        HostSupport.pickPicture(shadowOf(activity).getNextStartedActivity(), photo);
+        // the page's "Attach a photo" link: the storage permission is allowed, then the selector lists the
+        // device's pictures and the player ticks the third (sky.png, the media store's row 3) and confirms; it is uploaded
+        String[] taps = {"link ${backend}/openFile?count=1&actionId=a1&albumType=1&storage=help&fileUploadUrl="
+                + Uri.encode(StubBackend.baseUrl() + "/help/upload"), "allow", "click btnCheck#3", "click ps_complete_select"};
+        for (String tap : taps) {
+            HostSupport.run(tap);
+            HostConsole.idle(HostSupport.console(), 1000);
+        }
         for (int i = 0; i < 100 && !String.valueOf(page.getLastEvaluatedJavascript()).startsWith("backImgUrl"); i++) HostSupport.settle(50);
         String js = page.getLastEvaluatedJavascript();
-        assertTrue(js, js.contains("\"url\":\"" + (StubBackend.baseUrl() + "/help/files/photo.png").replace("/", "\\/") + "\""));
+        assertTrue(js, js.contains("\"url\":\"" + (StubBackend.baseUrl() + "/help/files/3").replace("/", "\\/") + "\""));
         assertTrue(js, js.contains("\"actionId\":\"a1\"") && js.contains("\"code\":0"));
         StubBackend.Request req = StubBackend.received("/help/upload").get(0);
         assertEquals("help", req.param("storage"));
-        assertTrue(req.param("file").endsWith("\u0001\u0002\u0003"));
+        assertTrue(req.param("file").contains("IHDR"));
         page.getWebViewClient().shouldOverrideUrlLoading(web, StubBackend.baseUrl() + "/close");
         HostSupport.settle(300);
     }
