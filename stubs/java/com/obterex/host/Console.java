@@ -3,8 +3,9 @@
 // static getter returns (`com.x.Y.getInstance().method arg ...`), or on a new object (`new com.x.Y().method
 // arg ...`), with string, number, boolean or JSON arguments; an interface parameter gets a proxy that prints
 // each call it receives, as the engine's proxies do. Beside calls: `click VIEW`, `type VIEW TEXT`, `back`,
-// `tree`, `shot FILE.png`, `open URI`, `link URL`, and the answers of the system and other apps: `allow`, `deny`, `result`. `${backend}` in a line is the stand-in backend's base URL. The host
-// (HostConsole) does the system's part between lines and keeps the activities it opened in `opened`.
+// `tree`, `shot FILE.png`, `open URI`, `link URL`, and the system's and other apps' answers: `allow`, `deny`,
+// `result`. `${backend}` in a line is the stand-in backend's base URL. The host (HostConsole) does the
+// system's part between lines and keeps the activities it opened in `opened`.
 package com.obterex.host;
 
 import android.app.Activity;

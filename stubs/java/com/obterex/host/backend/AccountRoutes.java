@@ -3,7 +3,8 @@
 // game key), the user-centre API under /fpuc (AES-CBC bodies with the api key and iv, AUTH header =
 // HMAC of the JSON with the app secret, keys from stubs/data/account/user_center.json) whose
 // verification codes are printed, and the KG account server (login pages, /loading result links,
-// role list). Answers are computed from the request and from the accounts and sessions stored.
+// role list). Answers are computed from the request and from the accounts and sessions stored, which the
+// start keeps in a file between starts (keep).
 package com.obterex.host.backend;
 
 import com.obterex.host.StubBackend;
