@@ -3,8 +3,9 @@
 // static getter returns (`com.x.Y.getInstance().method arg ...`), or on a new object (`new com.x.Y().method
 // arg ...`), with string, number, boolean or JSON arguments; an interface parameter gets a proxy that prints
 // each call it receives, as the engine's proxies do. Beside calls: `click VIEW`, `tap X Y`, `swipe X1 Y1 X2 Y2`,
-// `type VIEW TEXT`, `back`, `tree`, `shot FILE.png`, `open URI`. `${backend}` in a line is the stand-in backend's
-// base URL. The host (HostConsole) does the system's part between lines and keeps the activities it opened in `opened`.
+// `type VIEW TEXT`, `back`, `tree`, `shot FILE.png`, `open URI`, `link URL`, and the system's and other apps'
+// answers: `allow`, `deny`, `result`. `${backend}` in a line is the stand-in backend's base URL. The host
+// (HostConsole) does the system's part between lines and keeps the activities it opened in `opened`.
 package com.obterex.host;
 
 import android.app.Activity;
@@ -22,6 +23,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -47,6 +50,10 @@ public class Console {
     final List<Object[]> opened = new ArrayList<>();
     /** Lets one frame's time pass on the device (the host sets it): `shot` runs animations with it. */
     Runnable frame = () -> { };
+    /** Requests this app made of the system or of other apps, not answered yet: {caller, start}. */
+    final List<Object[]> asked = new ArrayList<>();
+    /** Answers the last request asked (the host sets it): `allow`/`deny` a permission, `result CODE [URI]`. */
+    java.util.function.Consumer<List<String>> answer = words -> { };
 
     public Console(Activity activity, PrintStream out) {
         this.activity = activity;
@@ -87,6 +94,14 @@ public class Console {
                     // a link from outside the app: the system starts what the manifest's filters resolve it to
                     activity.getApplicationContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(args.get(0)))
                             .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    break;
+                case "link":
+                    link(args.get(0));
+                    break;
+                case "allow":
+                case "deny":
+                case "result":
+                    answer.accept(words);
                     break;
                 case "new":
                     call("new " + args.get(0), args.subList(1, args.size()));
@@ -168,6 +183,27 @@ public class Console {
         Rect frame = new Rect();
         Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, base.getWidth(), base.getHeight()), params.x, params.y, frame);
         return frame;
+    }
+
+    /**
+     * A tap on a link in the page of the top web view shown: the web view asks its client first
+     * (shouldOverrideUrlLoading), as it does for a link, then loads the page the client leaves to it.
+     */
+    private void link(String url) {
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) findWebViews(root, found);
+        if (found.isEmpty()) throw new IllegalArgumentException("no web view shown");
+        WebView web = (WebView) found.get(found.size() - 1);
+        WebViewClient client = web.getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+    }
+
+    private static void findWebViews(View view, List<View> found) {
+        if (!view.isShown()) return;
+        if (view instanceof WebView) found.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            findWebViews(((ViewGroup) view).getChildAt(i), found);
+        }
     }
 
     /** The device's back key, given to the focused window (the top one that takes focus). */
