@@ -106,7 +106,10 @@ public class HostConsole {
             }
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(top);
             Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, start.intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, start.intent);
+            // started for a result, it knows the activity that asked (getCallingActivity), as on a device
+            if (start.requestCode >= 0) shadowOf(controller.get()).setCallingActivity(top.getComponentName());
+            controller.setup();
             console.opened.add(new Object[]{controller.get(), top, controller, start});
             top = console.top();
         }

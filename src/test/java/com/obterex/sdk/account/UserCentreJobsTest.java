@@ -336,4 +336,30 @@ public class UserCentreJobsTest {
         assertFalse(loading());
         run("back");
     }
+
+    @Test
+    public void kgManagerSwitchToVkOpensItsScreenAndBackClosesTheLoaderWithTheFailure() throws Exception {
+        HostSupport.start(); // with the served VK client, whose sign-in screen opens in the start
+        session().cleanSession();
+        run(ACCOUNT + ".setDelegate d");
+        run(ACCOUNT + ".openSession");
+        String first = newPlayer();
+        run(ACCOUNT + ".onUserInfoUpdate '{\"is_sdk_account_manager\":true,\"socialTypes\":[\"vk\"]}'");
+        run(ACCOUNT + ".showAccountManagerView");
+        click("Switch account");
+        click("VK");
+        click("Confirm");
+        click("Confirm"); // a role bound to no account asks twice
+        HostSupport.idle(500);
+        assertTrue(run("tree").contains("WebView #webView"));
+        HostSupport.mark();
+        run("back");
+        HostSupport.idle(500);
+        assertTrue(HostSupport.since(), HostSupport.since().contains("[d] onSwitchAccountError[VkException, {fpid=" + first));
+        assertFalse(loading());
+        assertTrue(screen(), screen().contains("Switch account failed"));
+        click("Confirm");
+        run("back");
+        run("back");
+    }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.os.Bundle;
 
 import com.obterex.host.HostSupport;
@@ -30,8 +29,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
 
+    private static final String ACCOUNT = "com.obterex.sdk.account.ObterexAccount.getInstance()";
+
     private final List<Object> results = new ArrayList<>();
-    private Activity host;
 
     private final ObterexCallback callback = new ObterexCallback() {
         @Override
@@ -47,7 +47,7 @@ public class SocialLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        host = HostSupport.start();
+        HostSupport.start();
         ObterexWechatHelper.apiHost = StubBackend.baseUrl();
     }
 
@@ -123,16 +123,32 @@ public class SocialLoginTest {
         assertEquals(ObterexError.WechatGetUserDataFailed, awaitResult());
     }
 
+    /** The account module with the game's delegate and an open session, as the game starts it. */
+    private static void openSession() throws Exception {
+        HostSupport.run(ACCOUNT + ".setDelegate d");
+        HostSupport.run(ACCOUNT + ".openSession");
+        HostSupport.waitFor("[d] onOpenSession", 5000);
+    }
+
+    /** Runs a line and lets the start open what it starts (or close what finished); returns what it printed. */
+    private static String step(String line) throws Exception {
+        HostSupport.mark();
+        HostSupport.run(line);
+        HostSupport.idle(500);
+        return HostSupport.since();
+    }
+
     @Test
-    public void vkLoginStartsTheVkSignInAndACanceledResultIsAnError() throws Exception {
-        ObterexSdk.callApi("Social.login", type("vk"), callback);
-        assertTrue(org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult() != null);
-        assertTrue(results.isEmpty());
-
-        ObterexSdk.onActivityResult(host, 282, Activity.RESULT_CANCELED, null);
-        assertEquals(ObterexError.VkException, awaitResult());
-
-        ObterexSocial.getInstance().logout(type("vk"));
-        assertFalse(ObterexSocial.getInstance().isUserLoggedIn(type("vk")));
+    public void facebookAndVkLoginsOpenTheirScreensAndBackAnswersTheirErrorsThenTheLoginWindowOpens() throws Exception {
+        openSession();
+        step(ACCOUNT + ".login Facebook");
+        assertTrue(HostSupport.run("tree").contains("#com_facebook_login_fragment_progress_bar"));
+        assertTrue(step("back").contains("[d] onLoginError[UserCanceledAction]"));
+        step(ACCOUNT + ".login VK");
+        assertTrue(HostSupport.run("tree").contains("WebView #webView"));
+        assertTrue(step("back").contains("[d] onLoginError[VkException]"));
+        // the game goes on: the login window opens over it (it would take the errors of later logins)
+        step(ACCOUNT + ".login");
+        assertTrue(HostSupport.run("tree").contains("#fp__account_login_fb_button"));
     }
 }

@@ -49,6 +49,12 @@ public class StreamingWatchTest {
         HostSupport.waitFor("/creek-data/stickers_1001_de_DE.json -> 200", 10000);
         HostSupport.settle(300);
         assertEquals(2, CreekHost.<ViewPager>find(R.id.emoji_viewpager).getAdapter().getCount());
+        // a tap on a pack's tab shows its stickers (material's tab indicator animates with androidx.interpolator)
+        HostSupport.run("click tab_icon_img#2");
+        assertEquals(1, CreekHost.<ViewPager>find(R.id.emoji_viewpager).getCurrentItem());
+        assertTrue(HostSupport.run("tree").contains("#emoji_title_label \"Dogs\""));
+        HostSupport.run("click tab_icon_img#1");
+        assertTrue(HostSupport.run("tree").contains("#emoji_title_label \"Cats\""));
     }
 
     @Test

@@ -36,4 +36,16 @@ public class FacebookBridgeTest {
         out = HostSupport.run("com.obterex.sdk.unity3d.ObterexFacebookWrapper.shareOpenGraphStory a b c d e f g");
         assertTrue(out, out.contains("FB.OnFacebookOpenGraphStoryShareError {\"error_code\":0"));
     }
+
+    @Test
+    public void askFriendsPermissionOpensFacebooksScreenAndBackAnswersFalse() throws Exception {
+        HostSupport.run("com.obterex.sdk.unity3d.ObterexFacebookWrapper.setGameObject FB");
+        HostSupport.run("com.obterex.sdk.unity3d.ObterexFacebookWrapper.askFriendsPermission");
+        HostSupport.idle(500);
+        assertTrue(HostSupport.run("tree").contains("#com_facebook_login_fragment_progress_bar"));
+        HostSupport.mark();
+        HostSupport.run("back");
+        HostSupport.idle(500);
+        assertTrue(HostSupport.since(), HostSupport.since().contains("FB.OnFacebookAskFriendsPermission false"));
+    }
 }

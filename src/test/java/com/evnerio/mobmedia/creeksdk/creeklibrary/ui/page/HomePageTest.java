@@ -1,11 +1,14 @@
 package com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.evnerio.mobmedia.creeksdk.creeklibrary.CreekHost;
@@ -46,6 +49,9 @@ public class HomePageTest {
         View rec = CreekHost.find(R.id.fl_channel_list_layout);
         RefreshRecyclerView recList = CreekHost.find(rec, R.id.video_list);
         assertEquals(channels.length(), recList.getRecyclerView().getAdapter().getItemCount());
+        // the all-channel button shows its picture, which Glide loads (its placeholder stays if the load fails)
+        ImageView button = CreekHost.find(R.id.iv_all_live_list_btn_image);
+        assertNotEquals(R.drawable.gss_res_bg_video_list_subtitle, shadowOf(button.getDrawable()).getCreatedFromResId());
 
         // the all-channel grid: tabs from the answer, then a pull reloads it
         HostSupport.run("click iv_all_live_list_btn_image");
