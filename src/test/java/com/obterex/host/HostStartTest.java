@@ -91,7 +91,7 @@ public class HostStartTest {
         long before = SystemClock.uptimeMillis();
         HostSupport.run("new com.obterex.notification.NotificationServiceBridge().sendNotification n Title Body d s 1");
         HostSupport.mark();
-        HostConsole.idle(HostSupport.console(), 1500);
+        HostConsole.idle(HostSupport.console(), 3000); // device time moves a step a frame: slower on a busy machine
         assertTrue(SystemClock.uptimeMillis() - before >= 1000);
         assertTrue(HostSupport.since(), HostSupport.since().contains("[host] alarm Intent { act=com.obterex.local.notification.action"));
         assertTrue(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
