@@ -308,9 +308,7 @@ public class Console {
                 if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                     canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
                 }
-                // placed on the screen by its gravity and offset, as the window manager places it
-                Rect frame = new Rect();
-                Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, w, h), params.x, params.y, frame);
+                Rect frame = frame(root);
                 canvas.save();
                 canvas.translate(frame.left, frame.top);
                 draw(root, canvas);

@@ -164,11 +164,6 @@ public final class HostSupport {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Lets about ms pass as the start does between lines: activities the SDK starts open, finished ones answer. */
-    public static void idle(long ms) throws Exception {
-        HostConsole.idle(console, ms);
-    }
-
     /**
      * Lets 20 ms of device time pass. Frames wait for the clock meanwhile: a view animation that
      * repeats forever (a spinner, also one left on a removed view, which Robolectric keeps stepping

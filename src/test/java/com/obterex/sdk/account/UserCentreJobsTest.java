@@ -20,6 +20,7 @@ import com.lorlabex.tools.KGWindowManager;
 import com.lorlabex.tools.widget.KGLoadingView;
 import com.lorlabex.ui.account.KGUIAccount;
 import com.lorlabex.ui.account.user.LorlaBexUserData;
+import com.obterex.host.HostConsole;
 import com.obterex.host.HostSupport;
 import com.obterex.host.StubBackend;
 import com.obterex.sdk.ObterexError;
@@ -374,11 +375,11 @@ public class UserCentreJobsTest {
         click("VK");
         click("Confirm");
         click("Confirm"); // a role bound to no account asks twice
-        HostSupport.idle(500);
+        HostConsole.idle(HostSupport.console(), 500);
         assertTrue(run("tree").contains("WebView #webView"));
         HostSupport.mark();
         run("back");
-        HostSupport.idle(500);
+        HostConsole.idle(HostSupport.console(), 500);
         assertTrue(HostSupport.since(), HostSupport.since().contains("[d] onSwitchAccountError[VkException, {fpid=" + first));
         assertFalse(loading());
         assertTrue(screen(), screen().contains("Switch account failed"));

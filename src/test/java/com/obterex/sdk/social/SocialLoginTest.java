@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import com.obterex.host.HostConsole;
 import com.obterex.host.HostSupport;
 import com.obterex.host.StubBackend;
 import com.obterex.kingofavalon.wxapi.WXEntryActivity;
@@ -134,7 +135,7 @@ public class SocialLoginTest {
     private static String step(String line) throws Exception {
         HostSupport.mark();
         HostSupport.run(line);
-        HostSupport.idle(500);
+        HostConsole.idle(HostSupport.console(), 500);
         return HostSupport.since();
     }
 

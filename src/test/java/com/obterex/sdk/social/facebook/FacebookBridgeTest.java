@@ -3,6 +3,7 @@ package com.obterex.sdk.social.facebook;
 import static org.junit.Assert.assertTrue;
 
 
+import com.obterex.host.HostConsole;
 import com.obterex.host.HostSupport;
 import com.obterex.sdk.social.ObterexSocial;
 
@@ -41,11 +42,11 @@ public class FacebookBridgeTest {
     public void askFriendsPermissionOpensFacebooksScreenAndBackAnswersFalse() throws Exception {
         HostSupport.run("com.obterex.sdk.unity3d.ObterexFacebookWrapper.setGameObject FB");
         HostSupport.run("com.obterex.sdk.unity3d.ObterexFacebookWrapper.askFriendsPermission");
-        HostSupport.idle(500);
+        HostConsole.idle(HostSupport.console(), 500);
         assertTrue(HostSupport.run("tree").contains("#com_facebook_login_fragment_progress_bar"));
         HostSupport.mark();
         HostSupport.run("back");
-        HostSupport.idle(500);
+        HostConsole.idle(HostSupport.console(), 500);
         assertTrue(HostSupport.since(), HostSupport.since().contains("FB.OnFacebookAskFriendsPermission false"));
     }
 }
