@@ -40,6 +40,7 @@ public class MediaStoreProvider extends ContentProvider {
         File camera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
         File[] pictures = new File(System.getProperty("host.data.dir", "stubs/data"), "host/pictures").listFiles();
         Arrays.sort(pictures);
+        long taken = System.currentTimeMillis() / 1000 - pictures.length; // a second apart, the last the newest
         try {
             camera.mkdirs();
             for (File picture : pictures) {
@@ -49,6 +50,7 @@ public class MediaStoreProvider extends ContentProvider {
                 row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
                 row.put(MediaStore.MediaColumns.MIME_TYPE, file.getName().endsWith(".png") ? "image/png" : "image/jpeg");
                 row.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera/");
+                row.put(MediaStore.MediaColumns.DATE_MODIFIED, taken++);
                 insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
             }
         } catch (IOException e) {
@@ -84,7 +86,8 @@ public class MediaStoreProvider extends ContentProvider {
         File dir = new File(Environment.getExternalStorageDirectory(), folder == null || folder.isEmpty() ? Environment.DIRECTORY_PICTURES : folder);
         File file = new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         dir.mkdirs();
-        long now = System.currentTimeMillis() / 1000;
+        Long now = values.getAsLong(MediaStore.MediaColumns.DATE_MODIFIED);
+        if (now == null) now = System.currentTimeMillis() / 1000;
         row.put(MediaStore.MediaColumns.DATA, file.getPath());
         row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         row.put(MediaStore.MediaColumns.BUCKET_ID, dir.getPath().toLowerCase().hashCode());

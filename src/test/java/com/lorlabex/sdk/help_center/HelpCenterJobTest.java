@@ -68,9 +68,9 @@ public class HelpCenterJobTest {
         ShadowWebView page = shadowOf(web);
 
         // the page's "Attach a photo" link: the storage permission is allowed, then the selector lists the
-        // device's pictures and the player ticks the third (sky.png, the media store's row 3) and confirms; it is uploaded
+        // device's pictures and the player ticks the first (sky.png, the newest, the media store's row 3) and confirms; it is uploaded
         String[] taps = {"link ${backend}/openFile?count=1&actionId=a1&albumType=1&storage=help&fileUploadUrl="
-                + Uri.encode(StubBackend.baseUrl() + "/help/upload"), "allow", "click btnCheck#3", "click ps_complete_select"};
+                + Uri.encode(StubBackend.baseUrl() + "/help/upload"), "allow", "click btnCheck#1", "click ps_complete_select"};
         for (String tap : taps) {
             HostSupport.run(tap);
             HostConsole.idle(HostSupport.console(), 1000);
