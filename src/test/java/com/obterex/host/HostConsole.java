@@ -274,9 +274,9 @@ public class HostConsole {
         }
     }
 
-    /** Lets about ms of device time pass (20 ms at least) while the console does the system's part. */
+    /** Lets ms of device time pass (20 ms at least), and as much real time, while the console does the system's part. */
     public static void idle(Console console, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
+        long end = System.currentTimeMillis() + ms, steps = ms / 20;
         do {
             HostSupport.step();
             try {
@@ -285,7 +285,7 @@ public class HostConsole {
                 System.out.println("error: " + e); // as a line's call that fails: the console goes on
             }
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        } while (--steps > 0 || System.currentTimeMillis() < end);
     }
 
     public static void main(String[] args) {

@@ -155,13 +155,13 @@ public final class HostSupport {
         return since();
     }
 
-    /** Idles the main looper for about ms, letting background requests answer. */
+    /** Idles the main looper for ms of device time, and as much real time, letting background requests answer. */
     public static void settle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
+        long end = System.currentTimeMillis() + ms, steps = ms / 20;
         do {
             step();
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        } while (--steps > 0 || System.currentTimeMillis() < end);
     }
 
     /**
