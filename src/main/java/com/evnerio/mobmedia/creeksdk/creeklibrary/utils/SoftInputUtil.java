@@ -20,7 +20,7 @@ public class SoftInputUtil {
             return;
         }
         final View root = anchor.getRootView();
-        root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect visible = new Rect();
@@ -35,6 +35,17 @@ public class SoftInputUtil {
                     int covered = location[1] + anchor.getHeight() - visible.bottom;
                     listener.onChanged(show, show ? keyboardHeight : 0, Math.max(covered, 0));
                 }
+            }
+        };
+        // Each showing of the anchor's window has a view tree observer of its own.
+        anchor.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                root.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
             }
         });
     }

@@ -48,5 +48,22 @@ public class LiveKeyboardTest {
         List<StubBackend.Request> sent = StubBackend.received("/sdk/sendRoomMessage");
         JSONObject style = new JSONObject(sent.get(sent.size() - 1).json().getString("attrs")).getJSONObject("style");
         assertTrue(style.toString(), style.toString().contains("#FF4040") && style.toString().contains("FULL"));
+
+        // the viewer reaches level 1; the input opened again: the settings open again, the top row and the bubble fit in it
+        LiveDialogsTest.push(99, LiveDialogsTest.complex(80, new JSONObject().put("userInfo", LiveEffectsTest.viewer("viewer", 1))));
+        HostSupport.run("click right_part_input_view");
+        HostSupport.settle(300);
+        HostSupport.run("click view_barrage_prerogative_setting_btn");
+        HostSupport.settle(300);
+        assertTrue(String.valueOf(panel.getHeight()), panel.getHeight() > 100);
+        HostSupport.run("click bpv_position_top_view");
+        HostSupport.run("click barrage_setting_view_id#5");
+        HostSupport.run("type input_view 'hello again'");
+        HostSupport.mark();
+        HostSupport.run("click send");
+        HostSupport.waitFor("/sdk/sendRoomMessage", 10000);
+        sent = StubBackend.received("/sdk/sendRoomMessage");
+        style = new JSONObject(sent.get(sent.size() - 1).json().getString("attrs")).getJSONObject("style");
+        assertTrue(style.toString(), style.toString().contains("TOP") && style.toString().contains("#3040FF"));
     }
 }
