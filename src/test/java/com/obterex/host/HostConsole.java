@@ -238,6 +238,7 @@ public class HostConsole {
                 Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
                 if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
                 else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+                HostSupport.notifications();
                 data.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                         .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
             } else {

@@ -2,7 +2,9 @@ package com.obterex.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
@@ -80,7 +82,8 @@ public final class HostSupport {
 
     /**
      * What a device has and Robolectric's JVM lacks: an ANDROID_ID, the media store's pictures, the VM name
-     * Retrofit reads, and the manifest's normal permissions, granted at install.
+     * Retrofit reads, and the manifest's normal permissions, granted at install (notifications off until
+     * POST_NOTIFICATIONS is granted).
      */
     static void device() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -108,6 +111,7 @@ public final class HostSupport {
                 shadowOf(app).grantPermissions(framework.getAttributeValue(android, "name"));
             }
         }
+        notifications();
         // on a device Retrofit picks its Android platform (answers on the main thread) from the VM name
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
@@ -116,6 +120,13 @@ public final class HostSupport {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+    }
+
+    /** The app's notifications on or off as POST_NOTIFICATIONS is granted or not (target SDK 33+ on Android 13+). */
+    static void notifications() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(
+                app.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**

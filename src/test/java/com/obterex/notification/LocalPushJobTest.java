@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
 import com.obterex.host.HostActivity;
+import com.obterex.host.HostConsole;
 import com.obterex.host.HostSupport;
 
 import org.junit.Test;
@@ -71,10 +71,17 @@ public class LocalPushJobTest {
         bridge.clearAllNotificationAlarm();
         assertEquals(0, shadowAlarms.getScheduledAlarms().size());
 
-        assertTrue(bridge.isNotificationEnable(activity));
+        assertFalse(bridge.isNotificationEnable(activity));
         assertFalse(bridge.hasNotificationPermission(activity));
         assertFalse(FPLocalPush.hasNotificationPermission(activity));
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // a fresh install's notifications are off until the permission is granted: the job asks (again after a deny)
+        for (String answer : new String[]{"deny", "allow"}) {
+            HostSupport.run(PUSH + "hasPostPermission activity true");
+            HostConsole.idle(HostSupport.console(), 300);
+            String out = HostSupport.since();
+            assertTrue(out, out.contains("=> false") && out.contains("act=android.content.pm.action.REQUEST_PERMISSIONS"));
+            HostSupport.run(answer);
+        }
         assertTrue(FPLocalPush.hasNotificationPermission(activity));
         assertTrue(HostSupport.run(PUSH + "hasPostPermission " + "activity true").contains("=> true"));
     }
