@@ -139,6 +139,15 @@ public class HostConsole {
                 continue;
             }
             Activity open = console.top().getClass().getName().equals(info.activityInfo.name) ? console.top() : null;
+            // single task, below other activities of the app (each opened one's caller lies under it): those
+            // above it finish (closed below, where it resumes), and it gets the new intent
+            int below = open == null && info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK ? console.opened.size() - 1 : -1;
+            while (below >= 0 && !console.opened.get(below)[1].getClass().getName().equals(info.activityInfo.name)) below--;
+            if (below >= 0) {
+                for (int i = below; i < console.opened.size(); i++) ((Activity) console.opened.get(i)[0]).finish();
+                InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent((Activity) console.opened.get(below)[1], start.intent);
+                continue;
+            }
             if (open != null && info.activityInfo.launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
                 // single top or single task, already on top: it gets the new intent
                 InstrumentationRegistry.getInstrumentation().callActivityOnPause(open);
