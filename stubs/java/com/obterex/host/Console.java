@@ -303,7 +303,7 @@ public class Console {
             bitmap.eraseColor(Color.BLACK);
             Canvas canvas = new Canvas(bitmap);
             for (View root : roots()) {
-                if (!root.isShown()) continue;
+                if (!root.isShown() || !root.isAttachedToWindow()) continue;
                 WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
                 if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                     canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));

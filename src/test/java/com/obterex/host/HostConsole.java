@@ -126,8 +126,8 @@ public class HostConsole {
      * The system's part, run between lines: an activity of this app that was started opens with that intent
      * (the one below pauses), one that finished closes and its result goes back to the activity that asked;
      * an intent that leaves the app is printed. Alarms whose time has come reach their receivers. Each shown
-     * window is drawn, as a device draws a frame: view animations end (a view closed with one detaches); its
-     * web views are laid out at their size and their pages finish loading.
+     * window, once attached, is drawn, as a device draws a frame: view animations end (a view closed with one
+     * detaches); its web views are laid out at their size and their pages finish loading.
      */
     static void system(Console console) throws Exception {
         Activity top = console.top();
@@ -178,7 +178,7 @@ public class HostConsole {
             alarm.operation.send();
         }
         for (View root : HostSupport.windows()) {
-            if (!root.isShown()) continue;
+            if (!root.isShown() || !root.isAttachedToWindow()) continue; // framed once attached (its first traversal), not once removed
             for (WebView web : HostSupport.views(root, WebView.class, false)) layOut(web);
             Picture frame = new Picture();
             Console.draw(root, frame.beginRecording(root.getWidth(), root.getHeight()));
