@@ -227,7 +227,7 @@ public class Console {
 
     /** The root views of every window shown (the activity's, then dialogs and pop-ups above it). */
     @SuppressWarnings("unchecked")
-    private List<View> roots() {
+    List<View> roots() {
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Object instance = global.getMethod("getInstance").invoke(null);

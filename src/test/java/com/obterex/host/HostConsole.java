@@ -15,6 +15,8 @@ import android.graphics.Picture;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.webkit.WebViewProvider;
 
@@ -68,6 +70,8 @@ public class HostConsole {
 
     private static final String EOF = "\u0000eof";
     private static final Path KEPT = Paths.get("target/host-data");
+    /** The window that had focus at the last frame. */
+    private static View focused;
 
     @Test
     public void console() throws Exception {
@@ -125,9 +129,10 @@ public class HostConsole {
     /**
      * The system's part, run between lines: an activity of this app that was started opens with that intent
      * (the one below pauses), one that finished closes and its result goes back to the activity that asked;
-     * an intent that leaves the app is printed. Alarms whose time has come reach their receivers. Each shown
-     * window, once attached, is drawn, as a device draws a frame: view animations end (a view closed with one
-     * detaches); its web views are laid out at their size and their pages finish loading.
+     * an intent that leaves the app is printed. Alarms whose time has come reach their receivers. When focus
+     * moves to a window with no editor focused, the soft keyboard goes. Each shown window, once attached, is
+     * drawn, as a device draws a frame: view animations end (a view closed with one detaches); its web views
+     * are laid out at their size and their pages finish loading.
      */
     static void system(Console console) throws Exception {
         Activity top = console.top();
@@ -177,6 +182,17 @@ public class HostConsole {
             System.out.println("[host] alarm " + shadowOf(alarm.operation).getSavedIntent());
             alarm.operation.send();
         }
+        // focus goes to the top shown window that takes it: when it moves to one whose focused view is no editor
+        // (also when the window of the input is gone), the device's keyboard goes
+        View focus = null;
+        for (View root : console.roots()) {
+            if (root.isShown() && (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) focus = root;
+        }
+        InputMethodManager imm = RuntimeEnvironment.getApplication().getSystemService(InputMethodManager.class);
+        if (focus != focused && shadowOf(imm).isSoftInputVisible() && (focus == null || focus.findFocus() == null || !focus.findFocus().onCheckIsTextEditor())) {
+            imm.toggleSoftInput(0, 0);
+        }
+        focused = focus;
         for (View root : HostSupport.windows()) {
             if (!root.isShown() || !root.isAttachedToWindow()) continue; // framed once attached (its first traversal), not once removed
             for (WebView web : HostSupport.views(root, WebView.class, false)) layOut(web);
