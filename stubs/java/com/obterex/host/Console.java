@@ -227,7 +227,7 @@ public class Console {
 
     /** The root views of every window shown (the activity's, then dialogs and pop-ups above it). */
     @SuppressWarnings("unchecked")
-    private List<View> roots() {
+    List<View> roots() {
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Object instance = global.getMethod("getInstance").invoke(null);
@@ -303,7 +303,7 @@ public class Console {
             bitmap.eraseColor(Color.BLACK);
             Canvas canvas = new Canvas(bitmap);
             for (View root : roots()) {
-                if (!root.isShown()) continue;
+                if (!root.isShown() || !root.isAttachedToWindow()) continue;
                 WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
                 if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                     canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
