@@ -10,10 +10,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.milavia.sdk.base.utils.FunSizeAdapter;
+import com.milavia.sdk.base.utils.FunViewManager;
 import com.obterex.host.HostActivity;
 import com.obterex.host.HostSupport;
+import com.obterex.sdk.role_management.bean.FPUser;
 import com.obterex.sdk.role_management.view.EmptyView;
+import com.obterex.sdk.role_management.view.FPLoadingView;
 import com.obterex.sdk.role_management.view.NetWorkErrView;
 import com.obterex.sdk.role_management.view.RoleItemView;
 import com.obterex.sdk.role_management.view.RoleListView;
@@ -139,5 +144,23 @@ public class RoleManagerJobTest {
         assertEquals(1, HostSupport.views(root(), EmptyView.class, true).size());
         assertTrue(HostSupport.views(root(), NetWorkErrView.class, true).isEmpty());
         assertNull(text("Switch role"));
+    }
+
+    @Test
+    public void anAnswerBeforeTheListIsAttachedLeavesNoSpinner() throws Exception {
+        activity = HostSupport.start();
+        HostSupport.run(ROLE + "init activity " + String.format(CONFIG, "${backend}", "demo-role-secret"));
+        FPUser user = new FPUser();
+        user.setSessionKey("demo-session");
+        // FunRole's steps, with a fast answer that comes before the view is added
+        RoleListView list = RoleListView.create(activity);
+        list.setUserData(user);
+        RecyclerView roles = HostSupport.find(list, RecyclerView.class);
+        long end = System.currentTimeMillis() + 5000;
+        while (roles.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) HostSupport.settle(50);
+        FunViewManager.showView(list);
+        HostSupport.settle(300);
+        assertNotNull(role("Arthur"));
+        assertTrue(HostSupport.views(root(), FPLoadingView.class, true).isEmpty());
     }
 }

@@ -308,10 +308,14 @@ public class RoleListViewImpl extends RoleListView {
 
 
         // The loading view is shown through post, so it appears after the current layout pass.
-        post(FPLoadingView::showView);
+        Runnable showLoading = FPLoadingView::showView;
+        post(showLoading);
 
 
         RoleManagementApi.getRoleList(userData, (code, msg, data) -> {
+            // An answer that comes before the posted show ran (the view not yet attached) drops it,
+            // so no spinner is left over the list.
+            removeCallbacks(showLoading);
             FPLoadingView.dismissView();
             // A code of 0 with a non-empty list shows the roles; 0 with an empty list shows the
             // empty view; any other code shows the error view. In every branch the switch button
