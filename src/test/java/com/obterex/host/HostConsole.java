@@ -195,10 +195,12 @@ public class HostConsole {
         // (also when the window of the input is gone), the device's keyboard goes
         View focus = null;
         for (View root : console.roots()) {
-            if (root.isShown() && (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) focus = root;
+            int flags = ((WindowManager.LayoutParams) root.getLayoutParams()).flags;
+            if (root.isShown() && (flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) focus = root;
         }
         InputMethodManager imm = RuntimeEnvironment.getApplication().getSystemService(InputMethodManager.class);
-        if (focus != focused && shadowOf(imm).isSoftInputVisible() && (focus == null || focus.findFocus() == null || !focus.findFocus().onCheckIsTextEditor())) {
+        View editor = focus == null ? null : focus.findFocus();
+        if (focus != focused && shadowOf(imm).isSoftInputVisible() && (editor == null || !editor.onCheckIsTextEditor())) {
             imm.toggleSoftInput(0, 0);
         }
         focused = focus;
