@@ -1160,12 +1160,12 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                     }
 
                     // Offline beats a missing stream, which beats an active stream. Only state
-                    // "ON" starts the player, and getStreamState must not be null at this point.
+                    // "ON" starts the player; a missing state does not.
                     if (!mDefautlChannel.isLive()) {
                         liveVideoOfflineStatue();
                     } else if (TextUtils.isEmpty(mDefautlChannel.getStreamID())) {
                         sendJoinChannelAnchorLeave();
-                    } else if (result.getData().getStreamState().equals("ON")) {
+                    } else if ("ON".equals(result.getData().getStreamState())) {
                         sendUpdatePlayerMsg(UPDATE_PLAYER_JOINCHANNEL);
                     }
                     rtmSetRoomId(mDefautlChannel.getChannelID());
@@ -3724,9 +3724,9 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                 RTMMStateShiftBean bean = GsonUtils.json2Bean(mAttrBean.getM(), RTMMStateShiftBean.class);
                 Log.e("aaa", "stateShiftBean::" + bean.getStreamState());
                 // This runs before the channel check, so an "ON" push for any channel re-sends
-                // currentMessage as 0x1009 with its RTM flag set; currentMessage must be non-null
-                // by then.
-                if ("ON".equals(bean.getStreamState())) {
+                // currentMessage as 0x1009 with its RTM flag set, once a game-box message has
+                // been received.
+                if ("ON".equals(bean.getStreamState()) && currentMessage != null) {
                     Log.e("aaa", "stateShiftBean2::" + bean.getStreamState());
                     currentMessage.setRTM(true);
                     Message msg2 = new Message();
@@ -3854,16 +3854,16 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                 Boolean chatFunctionOnOff = bean.getChatFunctionOnoff();
                 Boolean tipFunctionOnOff = bean.getTipsFunctionOnoff();
 
-                // The three switches are stored before the game and region checks, so they are
-                // saved even when the message is for another game or region.
                 AuthCheckConfig authConfig = AuthCheckConfig.getInstance(mContext);
+                if (gameId.longValue() != authConfig.getGameId()) {
+                    return;
+                }
+                // The three switches are stored after the game check and before the region
+                // check, so they are saved even when the message is for another region.
                 authConfig.setAllFuncSwitch(allFunctionOnOff);
                 authConfig.setChatFuncSwitch(chatFunctionOnOff);
                 authConfig.setTipFuncSwitch(tipFunctionOnOff);
 
-                if (gameId.longValue() != authConfig.getGameId()) {
-                    return;
-                }
                 // The region filter passes an empty region, the literal "ALL_REGIONS", or a
                 // case-insensitive match with the current region.
                 if (!TextUtils.isEmpty(regionID) && !regionID.equalsIgnoreCase(GSSLib.getRegionId())
@@ -4871,7 +4871,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                         mDefautlChannel.setOwnerName(bean.getData().getStreamerName());
                         mDefautlChannel.setOwnerAvatar(bean.getData().getStreamerAvatar());
 
-                        String agoraToken = data.getAgoraChannelName();
+                        String agoraToken = data.getAgoraToken();
                         String agoraStreamerID = data.getAgoraChannelName();
                         // The player data source is only prepared again when the Agora channel
                         // name has changed and both values are non-empty. The unchanged case falls
