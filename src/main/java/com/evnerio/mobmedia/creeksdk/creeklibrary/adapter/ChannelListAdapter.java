@@ -78,11 +78,12 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
         public void bind(int position) {
             ChannelEntity entity = mDataList.get(position);
             if (entity == null) {
-                // A null entry is hidden, but the holder is reused, so its container stays GONE
-                // when it is later bound to a real entry.
+                // A null entry is hidden; the container is shown again when the holder is
+                // later bound to a real entry.
                 itemContainer.setVisibility(View.GONE);
                 return;
             }
+            itemContainer.setVisibility(View.VISIBLE);
             boolean isFirst = (position == 0);
             // The header spacer appears only above the first item.
             spaceView.setVisibility(isFirst ? View.VISIBLE : View.GONE);
