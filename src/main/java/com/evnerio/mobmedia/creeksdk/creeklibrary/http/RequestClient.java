@@ -72,7 +72,7 @@ public class RequestClient {
     }
 
     /**
-     * The delegate is not applied in the constructor shown here.
+     * The delegate is applied in the constructor, so it must be set before the first API call.
      */
     public static void setInterceptorDelegate(HttpClientInterceptorDelegate delegate) {
         interceptorDelegate = delegate;
@@ -105,6 +105,10 @@ public class RequestClient {
 
             return response;
         });
+
+        if (interceptorDelegate != null) {
+            interceptorDelegate.addInterceptor(builder);
+        }
 
         baseUrl = GSSLib.BASE_URL;
         mRetrofit = new Retrofit.Builder()
