@@ -1,8 +1,13 @@
 package com.evnerio.mobmedia.creeksdk.creeklibrary.http.rtmbean;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.List;
 
@@ -32,8 +37,8 @@ public class RTMGameBoxBean implements Serializable {
     }
 
     /**
-     * JsonObject is Serializable in current Gson, but a params value that cannot serialize would
-     * break passing this object as a whole.
+     * JsonObject is not Serializable, so params is written and read as its JSON text by
+     * writeObject and readObject.
      */
     private JsonObject params;
 
@@ -43,6 +48,28 @@ public class RTMGameBoxBean implements Serializable {
 
     public void setParams(JsonObject params) {
         this.params = params;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JsonObject p = params;
+        params = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            params = p;
+        }
+        out.writeObject(p == null ? null : p.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String p;
+        try {
+            p = (String) in.readObject();
+        } catch (OptionalDataException e) {
+            p = null;
+        }
+        params = p == null ? null : new JsonParser().parse(p).getAsJsonObject();
     }
 
     /**
@@ -413,6 +440,28 @@ public class RTMGameBoxBean implements Serializable {
 
         public void setParams(JsonObject params) {
             this.params = params;
+        }
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            JsonObject p = params;
+            params = null;
+            try {
+                out.defaultWriteObject();
+            } finally {
+                params = p;
+            }
+            out.writeObject(p == null ? null : p.toString());
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            String p;
+            try {
+                p = (String) in.readObject();
+            } catch (OptionalDataException e) {
+                p = null;
+            }
+            params = p == null ? null : new JsonParser().parse(p).getAsJsonObject();
         }
 
         /**
