@@ -41,6 +41,7 @@ public class LiveRecListAdapter extends RecyclerView.Adapter<LiveRecListAdapter.
 
     private List<ChannelInfoBean> dataList = new ArrayList<>();
     private View itemViewLast = null;
+    private int selectedPosition = 0;
     private ChannelSelectListener channelSelectListener;
 
     public void setChannelSelectListener(ChannelSelectListener channelSelectListener) {
@@ -131,7 +132,7 @@ public class LiveRecListAdapter extends RecyclerView.Adapter<LiveRecListAdapter.
                     channelSelectListener.onSelectChannel(bean, getAdapterPosition());
                 }
 
-                if (itemViewLast != null) {
+                if (itemViewLast != null && itemViewLast != v) {
                     ImageView left_j = itemViewLast.findViewById(R.id.gss_id_live_item_left_j);
                     View bg = itemViewLast.findViewById(R.id.gss_id_live_item_bor);
                     View mask = itemViewLast.findViewById(R.id.gss_id_live_item_mask);
@@ -146,14 +147,14 @@ public class LiveRecListAdapter extends RecyclerView.Adapter<LiveRecListAdapter.
                     }
                 }
                 itemViewLast = v;
+                selectedPosition = getAdapterPosition();
             });
         }
 
         public void bindData(ChannelInfoBean bean) {
-            // Binding at position 0 always marks that row selected and makes it itemViewLast, so
-            // rebinding row 0 after notifyDataSetChanged moves the highlight back to the first
-            // item whatever was clicked.
-            if (getAdapterPosition() == 0) {
+            // Binding the selected position marks that row selected and makes it itemViewLast;
+            // setData moves the selection back to the first item.
+            if (getAdapterPosition() == selectedPosition) {
                 itemViewLast = itemView;
                 gss_id_live_item_left_j.setVisibility(View.VISIBLE);
                 gss_id_live_item_bor.setVisibility(View.VISIBLE);
@@ -161,8 +162,7 @@ public class LiveRecListAdapter extends RecyclerView.Adapter<LiveRecListAdapter.
                 gss_id_live_item_cname_lin.setBackgroundResource(R.drawable.gss_res_new_live_item_title2_bg);
                 gss_id_live_item_img.setCornerRadius(Utils.dp2px(itemView.getContext(), 1));
             } else {
-                // Every other row is reset to unselected, so a selected row that scrolls off and
-                // is rebound loses its highlight.
+                // Every other row is reset to unselected.
                 gss_id_live_item_mask.setVisibility(View.VISIBLE);
                 gss_id_live_item_left_j.setVisibility(View.INVISIBLE);
                 gss_id_live_item_bor.setVisibility(View.INVISIBLE);
@@ -206,6 +206,7 @@ public class LiveRecListAdapter extends RecyclerView.Adapter<LiveRecListAdapter.
      */
     Transformation<Bitmap> fitCenter = new FitCenter();
     public void setData(List<ChannelInfoBean> list) {
+        selectedPosition = 0;
         dataList.clear();
         dataList.addAll(list);
         notifyDataSetChanged();
@@ -231,6 +232,7 @@ public class LiveRecListAdapter extends RecyclerView.Adapter<LiveRecListAdapter.
      * kept, so a later click still un-highlights that view.
      */
     public void resetItemView() {
+        selectedPosition = RecyclerView.NO_POSITION;
         if (itemViewLast != null) {
             ImageView left_j = itemViewLast.findViewById(R.id.gss_id_live_item_left_j);
             View bg = itemViewLast.findViewById(R.id.gss_id_live_item_bor);
