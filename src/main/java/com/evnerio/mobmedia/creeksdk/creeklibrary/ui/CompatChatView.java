@@ -92,9 +92,9 @@ public class CompatChatView extends FrameLayout {
     }
 
     public void startShowingLabel(SpannableStringBuilder labelSpannableStringBuilder) {
-        // A label is queued only while one is on screen and the queue is not empty. When the queue
-        // is empty, a new label starts its fade-in straight away and replaces the current text.
-        if (container.getVisibility() == View.VISIBLE && !labelSpannableList.isEmpty()) {
+        // A label is queued while one is on screen. When no label is shown, a new label starts
+        // its fade-in straight away.
+        if (container.getVisibility() == View.VISIBLE) {
             labelSpannableList.add(labelSpannableStringBuilder);
         } else {
             showAnimation(labelSpannableStringBuilder);

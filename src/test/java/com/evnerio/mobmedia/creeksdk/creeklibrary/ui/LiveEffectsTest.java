@@ -68,6 +68,10 @@ public class LiveEffectsTest {
 
         // another viewer comes in: the greeting
         LiveDialogsTest.push(99, LiveDialogsTest.complex(1, new JSONObject().put("userInfo", viewer("Bertha", 0))));
+        // it waits until the label before it has faded out
+        for (int i = 0; i < 100 && !HostSupport.run("tree").contains("Bertha"); i++) {
+            HostSupport.settle(50);
+        }
         assertTrue(HostSupport.run("tree").contains("Bertha"));
 
         // the viewer's gift comes back from the room: its banner and chat line, named from the catalogue
