@@ -105,7 +105,9 @@ public class CompatWebView extends FrameLayout implements JavascriptInter.Javasc
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                load_error = true;
+                if (request.isForMainFrame()) {
+                    load_error = true;
+                }
                 LogHelper.e(TAG, "onReceivedError");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Log.e("aaa", "req = " + request.getUrl() + " - error code = " + error.getErrorCode() + ", error desc = " + error.getDescription());
@@ -466,21 +468,6 @@ public class CompatWebView extends FrameLayout implements JavascriptInter.Javasc
         if (mInputBoxDialog == null) {
 
             mInputBoxDialog = new InputBoxDialog(getContext());
-            mInputBoxDialog.setOnCancelListener(dialog -> {
-                //点击取消
-                String text = mInputBoxDialog.getInputText();
-                if (text != null) {
-                    inputWebEditView(callbackFunction, text, false);
-                }
-            });
-
-            mInputBoxDialog.setOnSendClickListener(v -> {
-                String text = mInputBoxDialog.getInputText();
-                if (!TextUtils.isEmpty(text)) {
-                    inputWebEditView(callbackFunction, text, true);
-                    mInputBoxDialog.dismiss();
-                }
-            });
 
             mInputBoxDialog.setOnKeyListener((dialog, keyCode, event) -> {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
@@ -493,6 +480,21 @@ public class CompatWebView extends FrameLayout implements JavascriptInter.Javasc
                 return false;
             });
         }
+        mInputBoxDialog.setOnCancelListener(dialog -> {
+            //点击取消
+            String text = mInputBoxDialog.getInputText();
+            if (text != null) {
+                inputWebEditView(callbackFunction, text, false);
+            }
+        });
+
+        mInputBoxDialog.setOnSendClickListener(v -> {
+            String text = mInputBoxDialog.getInputText();
+            if (!TextUtils.isEmpty(text)) {
+                inputWebEditView(callbackFunction, text, true);
+                mInputBoxDialog.dismiss();
+            }
+        });
         mInputBoxDialog.initEditText(confirmText, defaultText);
         mInputBoxDialog.show();
 
