@@ -212,9 +212,8 @@ public class ExChangeDialog extends ConstraintLayout {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // mCount is read back from the silver label, so it holds mSilver times progress
-                // rather than the step count the buttons step through.
-                mCount = Long.parseLong(silverTv.getText().toString());
+                // mCount takes the slider's step count, which the buttons step through.
+                mCount = (long) seekBar.getProgress();
                 LogHelper.e(TAG, mCount.toString());
             }
         });
