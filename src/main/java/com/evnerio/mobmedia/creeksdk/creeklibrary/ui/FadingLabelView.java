@@ -45,13 +45,23 @@ public class FadingLabelView implements AnimationGhostView.AnimationLister {
         this.position = position;
         // Before switching roots, stop any greeting still visible on the old root so it does not
         // keep animating in a container that is no longer used.
+        boolean stopping = false;
         if (this.rootView != null) {
             AnimationGhostView viewById = this.rootView.findViewById(R.id.gss_res_greet_view_id);
             if (viewById != null && viewById.getVisibility() == View.VISIBLE) {
                 viewById.shopAnimation();
+                stopping = true;
             }
         }
         this.rootView = rootView;
+        // A greeting stopped above replays the queue from onAnimationEnd; otherwise the queue
+        // starts here, e.g. for greetings that arrived before any root was set.
+        if (!stopping && rootView != null && !userInfoList.isEmpty()) {
+            AnimationGhostView current = rootView.findViewById(R.id.gss_res_greet_view_id);
+            if (current == null || current.getVisibility() != View.VISIBLE) {
+                addView(userInfoList.pollFirst());
+            }
+        }
     }
 
     public void addGreetView(GreetMsgBean msgBean) {
@@ -67,7 +77,7 @@ public class FadingLabelView implements AnimationGhostView.AnimationLister {
             }
         }
         // Messages queue while a greeting is showing or no root is set yet; they are replayed one
-        // at a time from onAnimationEnd.
+        // at a time from onAnimationEnd, starting from setRootView once a root is set.
         userInfoList.add(msgBean);
     }
 
