@@ -75,6 +75,13 @@ public class GiftBoxAnimationView implements AnimationGhostView.AnimationLister 
         }
         //否则加入队列等待展示
         rewardBeans.add(rewardBean);
+        //没有展示中的动画时，从队列头部开始展示
+        if (rootView != null) {
+            AnimationGhostView animationView = rootView.findViewById(R.id.gss_res_gift_animation_id);
+            if (animationView == null || animationView.getVisibility() != View.VISIBLE) {
+                nextBox();
+            }
+        }
     }
 
     /**
