@@ -187,8 +187,9 @@ public class GiftGrabItemView extends FrameLayout {
             if (mOnClickListener != null) {
                 mOnClickListener.onClick(rewardBean, true);
             }
-            // onFinish is called directly and the timer is not cancelled, so the real finish can
-            // still fire later and run its callbacks a second time.
+            // The timer is cancelled first so its real finish cannot fire later; onFinish is then
+            // called directly.
+            mTimer.cancel();
             mTimer.onFinish();
         });
         mTimer.start();
