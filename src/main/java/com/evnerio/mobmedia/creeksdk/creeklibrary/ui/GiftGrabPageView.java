@@ -116,7 +116,7 @@ public class GiftGrabPageView extends LinearLayout {
             mGiftGrabPagerAdapter.notifyDataSetChanged();
             postWheelDelayRunnable();
         } else {
-            updateGiftGrabPager(rewardBean);
+            updateGiftGrabPager(rewardBean, validTime);
         }
     }
 
@@ -309,8 +309,9 @@ public class GiftGrabPageView extends LinearLayout {
      * 当奖励列表数量达到3个时, 更新View的逻辑
      *
      * @param rewardBean 将要追加的礼物信息
+     * @param validTime  领取倒计时
      */
-    private void updateGiftGrabPager(RewardBean rewardBean) {
+    private void updateGiftGrabPager(RewardBean rewardBean, long validTime) {
         if (mGiftGrabItemViews != null) {
             ArrayList<RewardBean> arrayList = new ArrayList<>();
             // The last item is dropped and its timer stopped. The new reward takes its slot, so
@@ -324,7 +325,11 @@ public class GiftGrabPageView extends LinearLayout {
                 }
             }
             GiftGrabItemView view = new GiftGrabItemView(getContext());
-            view.startTimer(rewardBean);
+            if (validTime > 0) {
+                view.startTimer(rewardBean, validTime);
+            } else {
+                view.startTimer(rewardBean);
+            }
             view.setCloseBtnModel(false);
             view.setOnGrabItemClickListener(onGrabItemClickListener);
             mGiftGrabItemViews.add(view);
