@@ -274,11 +274,11 @@ public class GiftListDialog extends ConstraintLayout implements
 
     /**
      * Builds the quantity dropdown from mGifts.nums. When diyNum is set, a leading -1 entry opens
-     * the custom-quantity input. nums must not be empty, because its first value becomes the input
-     * minimum.
+     * the custom-quantity input. It does nothing when nums is empty, because its first value
+     * becomes the input minimum.
      */
     private void showComboList(Context context) {
-        if (mGifts == null || mGifts.nums == null) {
+        if (mGifts == null || mGifts.nums == null || mGifts.nums.isEmpty()) {
             return;
         }
         mComboList.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.gss_reslist_pop_window_bg));
@@ -616,8 +616,13 @@ public class GiftListDialog extends ConstraintLayout implements
         }
 
         // The quantity label must hold an integer. Custom input is typed as decimal, so text such
-        // as "1.5" or an empty label makes parseInt throw.
-        int selectedGiftPos = Integer.parseInt(mComboCount.getText().toString().trim());
+        // as "1.5" or an empty label is not sent.
+        int selectedGiftPos;
+        try {
+            selectedGiftPos = Integer.parseInt(mComboCount.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return;
+        }
         Long channelID = BehaviorControllerConfig.getInstance(mContext).getChannelId();
         // A channel id below 1 stops silently. A null id would throw on unboxing here.
         if (channelID < 1) {
