@@ -184,7 +184,9 @@ public class InputBoxDialog extends GSSDialog {
             if (id == EditorInfo.IME_ACTION_SEND) {
                 // The IME send key goes through the same click path as the send button, so a
                 // disabled send frame blocks it too.
-                mSendFrame.performClick();
+                if (mSendFrame.isEnabled()) {
+                    mSendFrame.performClick();
+                }
                 return true;
             }
             return false;
