@@ -192,6 +192,7 @@ public class LiveListAllView extends FrameLayout {
                         gss_id_live_tab.removeAllViews();
                         if (typeList != null && typeList.size() > 0) {
                             types.addAll(typeList);
+                            gss_id_live_tab.setVisibility(VISIBLE);
                             for (ChannelInfoList.ChannelType channelType : types) {
                                 String name = channelType.getName();
                                 if (!TextUtils.isEmpty(name)) {
