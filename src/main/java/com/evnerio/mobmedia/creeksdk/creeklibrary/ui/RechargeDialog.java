@@ -127,6 +127,7 @@ public class RechargeDialog extends ConstraintLayout implements RechargePackageA
                         popWnd.setBackgroundDrawable(null);
 
                         popWnd.setContentView(detailsView);
+                        mResultView.setVisibility(GONE);
                         LoganHelper.DataStoreModuleReport("rechargeList", "Success!");
                     }
                 } else {
@@ -137,6 +138,7 @@ public class RechargeDialog extends ConstraintLayout implements RechargePackageA
 
             @Override
             public void onFailure(Call<RechargeBean> call, Throwable t) {
+                hideLoadingView();
                 setEmptyView();
                 LogHelper.i(TAG, "failed: " + t.getMessage());
                 LoganHelper.DataStoreModuleReport("rechargeList", "onFailure:: " + t.getMessage());
@@ -188,9 +190,9 @@ public class RechargeDialog extends ConstraintLayout implements RechargePackageA
             popWnd.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             popWnd.setOutsideTouchable(true);
             rechargeDetailsAdapter.notifyDataSetChanged(props);
-            // Needs setContentView to have been called first; mContentView is both the measured
-            // view and the popup anchor.
-            int[] XY = calculatePopWindowPos(view, mContentView);
+            // Needs setContentView to have been called first; mContentView is the popup anchor
+            // and the popup's own content is the measured view.
+            int[] XY = calculatePopWindowPos(view, popWnd.getContentView());
             popWnd.showAtLocation(mContentView, Gravity.END | Gravity.TOP, XY[0], XY[1]);
             popWndPos = position;
         }
