@@ -58,6 +58,7 @@ public class SmallGameWebView extends FrameLayout implements JavascriptInter.Jav
 
     private GameBoxH5Dialog mGameBoxH5Dialog;
     private InputBoxDialog mInputBoxDialog;
+    private String mInputCallback;
     private ScheduleInfoDialog mScheduleInfoDialog;
 
     public SmallGameWebView(Context context) {
@@ -125,7 +126,9 @@ public class SmallGameWebView extends FrameLayout implements JavascriptInter.Jav
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                load_error = true;
+                if (request.isForMainFrame()) {
+                    load_error = true;
+                }
                 LogHelper.e(TAG, "onReceivedError");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Log.e("aaa", "req = " + request.getUrl() + " - error code = " + error.getErrorCode() + ", error desc = " + error.getDescription());
@@ -542,18 +545,19 @@ public class SmallGameWebView extends FrameLayout implements JavascriptInter.Jav
         if (mInputBoxDialog != null && mInputBoxDialog.isShowing()) {
             return;
         }
+        mInputCallback = callback;
         if (mInputBoxDialog == null) {
             mInputBoxDialog = new InputBoxDialog(getContext());
             mInputBoxDialog.setOnCancelListener(dialog -> {
                 String inputStr = mInputBoxDialog.getInputText();
                 if (inputStr != null) {
-                    inputWebEditView(callback, inputStr, false);
+                    inputWebEditView(mInputCallback, inputStr, false);
                 }
             });
             mInputBoxDialog.setOnSendClickListener(v -> {
                 String inputStr = mInputBoxDialog.getInputText();
                 if (!TextUtils.isEmpty(inputStr)) {
-                    inputWebEditView(callback, inputStr, true);
+                    inputWebEditView(mInputCallback, inputStr, true);
                     mInputBoxDialog.dismiss();
                 }
             });
