@@ -115,12 +115,13 @@ public class AgoraVideoInstance {
     }
 
     /**
-     * Detaches the event handler and drops both references; the engine object itself is not
-     * destroyed here, and the next initStreamComponent call creates a new one.
+     * Detaches the event handler, destroys the engine and drops both references; the next
+     * initStreamComponent call creates a new one.
      */
     public void engineRelease() {
         if (mRtcEngine != null) {
             mRtcEngine.removeHandler(mIRtcEngineEventHandler);
+            RtcEngine.destroy();
             mRtcEngine = null;
         }
 
