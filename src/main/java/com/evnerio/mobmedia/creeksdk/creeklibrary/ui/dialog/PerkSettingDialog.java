@@ -148,7 +148,7 @@ public class PerkSettingDialog extends GSSDialog implements PerkEffectAdapter.Pe
     UserInfoBean userInfo = GSSLib.getUserInfo();
     // Enabling needs loaded data, a logged-in user and a VIP level at least equal to the unlock
     // level, e.g. unlock 5 with VIP 5 passes and VIP 4 fails.
-    if (data != null && userInfo != null && data.getEntryEffectsUnlockLevel() <= userInfo.getIgsVipLevel()) {
+    if (!isChecked || (data != null && userInfo != null && data.getEntryEffectsUnlockLevel() <= userInfo.getIgsVipLevel())) {
       switchServerEffectStatus(isChecked);
     } else {
       //用户等级不够，无法开启使用进场特效
