@@ -454,14 +454,14 @@ public class GameLiveView extends FrameLayout {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            if (null != currentPage) {
+            if (null != currentPage && activity == getContext()) {
                 currentPage.onActivityResumed();
             }
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
-            if (null != currentPage) {
+            if (null != currentPage && activity == getContext()) {
                 currentPage.onActivityPaused();
             }
         }
@@ -477,8 +477,7 @@ public class GameLiveView extends FrameLayout {
 
         }
 
-        // Matches by activity class, not by instance, so destroying another instance of the same
-        // class also shuts this view down.
+        // Matches by activity instance, so only destroying the host activity shuts this view down.
         @Override
         public void onActivityDestroyed(Activity activity) {
 
@@ -486,7 +485,7 @@ public class GameLiveView extends FrameLayout {
             if (context instanceof Activity) {
                 Activity currentActivity = (Activity) context;
 
-                if (currentActivity.getClass().equals(activity.getClass())) {
+                if (currentActivity == activity) {
                     LogHelper.i(TAG, "gss-attached activity has been destroyed.");
                     LoganHelper.w("FE_ACTIVITY_STATUS: Destroyed");
                     shutDownLive();
