@@ -170,11 +170,13 @@ public class VideoModuleView extends FrameLayout {
                 });
           }
 
-          // getItem(currentPos) is dereferenced here before the null check below, so this path
-          // needs a loaded item at currentPos.
-          videoCommentView.show(
-              adapter.getItem(currentPos).getVideoBean().getVideoID(),
-              adapter.getItem(currentPos).getVideoBean().getStreamerID());
+          // The comment list is opened only when a loaded item with a video exists at currentPos.
+          if (adapter.getItem(currentPos) != null
+              && adapter.getItem(currentPos).getVideoBean() != null) {
+            videoCommentView.show(
+                adapter.getItem(currentPos).getVideoBean().getVideoID(),
+                adapter.getItem(currentPos).getVideoBean().getStreamerID());
+          }
           IGSVideoView videoView = getCurrentVideoView();
           if (videoView != null) {
             videoView.onClickUiToggle(null); // 切换控制层显示
@@ -566,9 +568,9 @@ public class VideoModuleView extends FrameLayout {
             // 更新介绍内容
             VideoItemModel item = adapter.getItem(currentPos);
             if (item != null) {
-              if (videoInfoBean != null) {
+              if (videoInfoBean != null && item.getStreamerBean() != null) {
                 // The info response is filled in with nickname and avatar from the current list
-                // item; this assumes the item has a streamer.
+                // item when the item has a streamer.
                 videoInfoBean.setNickname(item.getStreamerBean().getNickname());
                 videoInfoBean.setAvatar(item.getStreamerBean().getAvatar());
               }
@@ -919,7 +921,7 @@ public class VideoModuleView extends FrameLayout {
     currentPos = 0;
     // Any failed, empty or unmatched input falls back to fetching the default list from the view
     // model instead of using the passed data.
-    if (model == null || !model.isSuccess() || model.getData() == null || model.getData() == null  || bean == null) {
+    if (model == null || !model.isSuccess() || model.getData() == null || model.getData().videos == null || model.getData().videos.size() == 0 || bean == null) {
       videoFeedViewModel.getVideoList(getContext());
     } else {
       ArrayList<VideoItemModel> videoList = new ArrayList<>();
