@@ -5127,7 +5127,11 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
     private void initExitNoticeDialog() {
         if (mExitNoticeDialog == null) {
             mExitNoticeDialog = new ExitNoticeDialog(mContext);
-            mExitNoticeDialog.setOnCancelListener(dialog -> hideExitNoticeDialog());
+            // A cancel (a tap outside) has closed the dialog before this runs, so it shuts down here.
+            mExitNoticeDialog.setOnCancelListener(dialog -> {
+                hideExitNoticeDialog();
+                shutDownLive();
+            });
             mExitNoticeDialog.setOnDismissListener(dialog -> hideExitNoticeDialog());
             mExitNoticeDialog.setOnKeyListener((dialog, keyCode, event) -> {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {

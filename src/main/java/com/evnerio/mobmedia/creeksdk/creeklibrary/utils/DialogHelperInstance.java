@@ -70,12 +70,14 @@ public class DialogHelperInstance {
     public void showExitNoticeDialog(Context context, String tips) {
         if (mExitNoticeDialog == null) {
             mExitNoticeDialog = new ExitNoticeDialog(context);
-            // Cancel, dismiss, back key and the exit button all route here, so any way of closing
-            // the dialog ends the game stream.
+            // Cancel, back key and the exit button all end in a dismiss, and the dismiss listener
+            // closes the game stream, so any way of closing the dialog ends the game stream.
             mExitNoticeDialog.setOnCancelListener(dialog ->
                     hideExitNoticeDialog());
-            mExitNoticeDialog.setOnDismissListener(dialog ->
-                    hideExitNoticeDialog());
+            mExitNoticeDialog.setOnDismissListener(dialog -> {
+                LoganHelper.ixReportLoganMessage("ExitNoticeDialog", "Hide");
+                GSSLib.closeGameStreaming();
+            });
             mExitNoticeDialog.setOnKeyListener((dialog, keyCode, event) -> {
                 // Acts only on the back key's release, so one press triggers a single close rather
                 // than one per down and up event.
@@ -128,14 +130,12 @@ public class DialogHelperInstance {
     }
 
     /**
-     * The isShowing check keeps the stream from being closed twice when dismiss fires the dismiss
-     * listener again.
+     * The isShowing check skips a dialog that is already closed; the dismiss listener closes the
+     * stream once per dismissal.
      */
     private void hideExitNoticeDialog() {
         if (mExitNoticeDialog != null && mExitNoticeDialog.isShowing()) {
             mExitNoticeDialog.dismiss();
-            LoganHelper.ixReportLoganMessage("ExitNoticeDialog", "Hide");
-            GSSLib.closeGameStreaming();
         }
         LoganHelper.w("IX_EXITNOTICEDIALOG_HIDE");
     }
