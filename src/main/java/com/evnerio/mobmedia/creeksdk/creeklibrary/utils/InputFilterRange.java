@@ -34,9 +34,10 @@ public class InputFilterRange implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
             String newVal;
-            // The new text is appended to the end of the existing text, for example "12" plus "3"
-            // gives 123, regardless of where the cursor is.
-            newVal = dest.toString() + source.toString();
+            // The new text replaces the edited range of the existing text at the cursor position,
+            // giving the text that would result from the edit.
+            newVal = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                    + dest.subSequence(dend, dest.length());
             int input = Integer.parseInt(newVal);
             if (isInRange(min, max, input)) {
                 return null;
