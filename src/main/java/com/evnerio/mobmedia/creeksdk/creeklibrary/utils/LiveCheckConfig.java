@@ -133,6 +133,7 @@ public class LiveCheckConfig {
         if (barrageUserConfig == null || ((userInfo != null) && (userInfo.getSuid() != barrageUserConfig.getUid()))) {
             if (userInfo != null && userInfo.getSuid() != 0) {
                 String gss_barrage_config_json = AuthCheckConfig.getInstance(context).getGssBarrageConfigJson(String.valueOf(userInfo.getSuid()));
+                barrageUserConfig = null;
                 if (!TextUtils.isEmpty(gss_barrage_config_json)) {
                     barrageUserConfig = GsonUtils.json2Bean(gss_barrage_config_json, BarrageUserConfig.class);
                 }
