@@ -46,7 +46,11 @@ public class SoftInputUtil {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
+                root.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             }
         });
+        if (anchor.getWindowToken() != null) {
+            root.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        }
     }
 }
