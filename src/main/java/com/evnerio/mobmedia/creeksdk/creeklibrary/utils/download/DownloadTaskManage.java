@@ -68,13 +68,13 @@ public class DownloadTaskManage {
     }
     if (!urlList.contains(downloadTask)) {
       // When the queue is empty the task is added and then downloadTask removes it to start it at
-      // once; line 430 then queues the same task a second time, so it is downloaded again after
-      // the first finishes.
+      // once; otherwise it is queued behind the others.
       if (urlList.size() == 0) {
         urlList.add(downloadTask);
         downloadTask();
+      } else {
+        urlList.add(downloadTask);
       }
-      urlList.add(downloadTask);
     }
   }
 
@@ -97,7 +97,7 @@ public class DownloadTaskManage {
 
 
   /**
-   * Cancels only the most recent call; earlier queued tasks stay in urlList.
+   * Cancels only the most recent call; its failure callback then starts the next queued task.
    */
   public void release() {
     if (call != null && call.isExecuted()) {
@@ -112,8 +112,7 @@ public class DownloadTaskManage {
     if (urlList.size() == 0) {
       return;
     }
-    // Tasks run one at a time: the next starts only after a successful response, so any failure
-    // stops the queue until a new task is added.
+    // Tasks run one at a time: the next starts once the current response or failure arrives.
     DownloadTask downloadTask = urlList.removeFirst();
     final String posUrl = downloadTask.getUrl();
     LogHelper.i(TAG, "start download url =" + posUrl);
@@ -152,6 +151,7 @@ public class DownloadTaskManage {
         } else {
           LogHelper.i(TAG, "download url fail=" + posUrl);
           LoganHelper.DownloadFileModuleReport("download file", "server fail " + posUrl);
+          downloadTask();
         }
       }
 
@@ -159,6 +159,7 @@ public class DownloadTaskManage {
       public void onFailure(Call<ResponseBody> call, Throwable t) {
         LogHelper.i(TAG, "download url net fail " + posUrl);
         LoganHelper.DownloadFileModuleReport("download file", "network fail " + posUrl);
+        downloadTask();
       }
     });
   }
