@@ -171,7 +171,7 @@ public class VideoFeedViewModel extends ViewModel {
                 // Posted as true on both success and failure, so observers use it as a "request
                 // finished" signal rather than a loading-in-progress flag.
                 loadingLiveData.postValue(true);
-                if (response.isSuccessful() && response.body() != null) {
+                if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
                     // An empty page during load-more posts nothing, so the list already shown is
                     // kept; on a first load an empty CommentListData is posted so the view can
                     // clear.
@@ -401,9 +401,9 @@ public class VideoFeedViewModel extends ViewModel {
                 }
             }
             this.loadMore = loadMore;
-            // The last ID is set only when the page has more than one comment; with a single
-            // comment it stays null.
-            if (commentBeans != null && commentBeans.size() > 1) {
+            // The last ID is set whenever the page has at least one comment; with none it
+            // stays null.
+            if (commentBeans != null && commentBeans.size() > 0) {
                 lastCommentID = commentBeans.get(commentBeans.size() - 1).getCommentID();
             }
         }
