@@ -179,7 +179,9 @@ public class VideoCommentView extends ConstraintLayout implements LifecycleOwner
                 stringStringHashMap.put("video_id", videoID);
                 // streamerId is held as the string of the int passed to show(), so "42" is
                 // reported as 42.0 here and as "42" in ext5.
-                stringStringHashMap.put("streamer_id", Double.valueOf(streamerId));
+                if (!TextUtils.isEmpty(streamerId)) {
+                    stringStringHashMap.put("streamer_id", Double.valueOf(streamerId));
+                }
                 stringStringHashMap.put("ext4", commentBean.getContent());
                 stringStringHashMap.put("ext5", streamerId);
                 stringStringHashMap.put("ext6", String.valueOf(System.currentTimeMillis()));
@@ -436,6 +438,11 @@ public class VideoCommentView extends ConstraintLayout implements LifecycleOwner
         // Reaching STARTED activates the observers, and LiveData then delivers its latest held
         // value. A re-attached panel therefore gets the last comment list, count and loading state
         // straight away.
+        if (lifecycleRegistry.getCurrentState() == Lifecycle.State.DESTROYED) {
+            lifecycleRegistry = new LifecycleRegistry(this);
+            lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
+            initData();
+        }
         if (lifecycleRegistry.getCurrentState() != Lifecycle.State.STARTED) {
             lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
         }

@@ -150,14 +150,19 @@ public class VideoListPagerView extends FrameLayout implements LifecycleOwner {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // DESTROYED removes all observers for good; reattaching moves the registry to STARTED but
-        // does not re-add them.
+        // DESTROYED removes all observers; a later attach registers them again on a new registry.
         lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // A registry destroyed by a detach is replaced, and initData observes and loads again.
+        if (lifecycleRegistry.getCurrentState() == Lifecycle.State.DESTROYED) {
+            lifecycleRegistry = new LifecycleRegistry(this);
+            lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
+            initData();
+        }
         // Guards against setting the same state twice on repeated attach.
         if (lifecycleRegistry.getCurrentState() != Lifecycle.State.STARTED) {
             lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
