@@ -54,6 +54,7 @@ public class VideoListWebPresenter {
     private Map<String, String> eventObserver = new HashMap<>();
     private JSONObject pageStatusParams;
     private String pageType;
+    private boolean dataObserverAdded;
 
     /**
      * Type strings the H5 page sends in handleEvent; they are matched exactly, so
@@ -87,8 +88,12 @@ public class VideoListWebPresenter {
 
 
     private void initDataObserver() {
-        // Every call adds three new observers to the same LiveData, so each openVideoList call
-        // adds another set and one list response is then pushed to H5 once per set.
+        // The first call adds three observers to the LiveData; later openVideoList calls add
+        // none, so one list response is pushed to H5 once.
+        if (dataObserverAdded) {
+            return;
+        }
+        dataObserverAdded = true;
         viewModel.newListResponseLiveData.observe(owner, new Observer<VideoListBean>() {
             @Override
             public void onChanged(VideoListBean videoListBean) {
