@@ -110,8 +110,9 @@ public class VideoListView extends ConstraintLayout {
             @Override
             public void onEdgeDragStarted(int edgeFlags, int pointerId) {
                 super.onEdgeDragStarted(edgeFlags, pointerId);
-                // Captures this view itself, not a child, so the whole panel follows the finger.
-                viewDragHelper.captureChildView(VideoListView.this, pointerId);
+                // Captures the inflated content, the one direct child of this view, so the whole
+                // panel follows the finger.
+                viewDragHelper.captureChildView(getChildAt(0), pointerId);
             }
 
             @Override
