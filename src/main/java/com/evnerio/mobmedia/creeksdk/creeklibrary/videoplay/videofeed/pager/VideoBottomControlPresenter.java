@@ -196,17 +196,18 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
         params.put("videoID", videoInfoBean.getVideoID());
         params.put("watchDuration", (int)(VideoPlayManager.instance().getCurrentPosition() / 1000));
         RequestBody body = RequestClient.makeRequestBody(params);
-        // The callback updates the bean the presenter holds when the reply arrives, which may be a
-        // different video if bind was called in the meantime.
+        // The callback updates the bean that was bound when the request was made, even if bind
+        // was called in the meantime.
+        final VideoInfoBean bean = videoInfoBean;
         ThreadPool.runOnWorker(() -> RequestClient.getApi(AuthApi.class, rootView.getContext()).favoriteVideo(GSSLib.getAccessToken(), body).enqueue(new Callback<BaseModel<VideoFavoriteCreateEntity>>() {
             @Override
             public void onResponse(Call<BaseModel<VideoFavoriteCreateEntity>> call, Response<BaseModel<VideoFavoriteCreateEntity>> response) {
                 if (response.isSuccessful() && response.body() != null){
                     if (response.body().getCode() == 0) {
                         VideoFavoriteCreateEntity entity = response.body().getData();
-                        if (videoInfoBean != null) {
-                            videoInfoBean.setFavorited(true);
-                            videoInfoBean.setFavoritesNumber(videoInfoBean.getFavoritesNumber() + 1);
+                        if (bean != null) {
+                            bean.setFavorited(true);
+                            bean.setFavoritesNumber(bean.getFavoritesNumber() + 1);
                         }
 
                         setLikeData();
@@ -236,17 +237,18 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
         params.put("videoID", videoInfoBean.getVideoID());
         params.put("watchDuration", (int)(VideoPlayManager.instance().getCurrentPosition() / 1000));
         RequestBody body = RequestClient.makeRequestBody(params);
+        final VideoInfoBean bean = videoInfoBean;
         ThreadPool.runOnWorker(() -> RequestClient.getApi(AuthApi.class, rootView.getContext()).cancelFavoriteVideo(GSSLib.getAccessToken(), body).enqueue(new Callback<BaseModel<VideoFavoriteCreateEntity>>() {
             @Override
             public void onResponse(Call<BaseModel<VideoFavoriteCreateEntity>> call, Response<BaseModel<VideoFavoriteCreateEntity>> response) {
                 if (response.isSuccessful() && response.body() != null){
                     if (response.body().getCode() == 0) {
                         VideoFavoriteCreateEntity entity = response.body().getData();
-                        if (videoInfoBean != null) {
-                            videoInfoBean.setFavorited(false);
+                        if (bean != null) {
+                            bean.setFavorited(false);
                             // The count is decremented without a floor, so it can go negative if
                             // the server and local counts disagree.
-                            videoInfoBean.setFavoritesNumber(videoInfoBean.getFavoritesNumber() - 1);
+                            bean.setFavoritesNumber(bean.getFavoritesNumber() - 1);
                         }
 
                         setLikeData();
