@@ -110,7 +110,8 @@ public class DragView extends FrameLayout {
                     // Position is set through margins with START gravity. This overrides the END
                     // gravity from initPosition once the view is dragged.
                     layoutParams.gravity = Gravity.START;
-                    layoutParams.setMargins(left, top, right, bottom);
+                    layoutParams.setMargins(left, top, ((ViewGroup) getParent()).getWidth() - right,
+                            ((ViewGroup) getParent()).getHeight() - bottom);
                     this.setLayoutParams(layoutParams);
                 }
                 break;
