@@ -213,6 +213,7 @@ public class GameComboButton extends FrameLayout implements TimerDiscView.TimerD
     @Override
     public void onTimerDiscAnimatorEnd() {
         stop();
+        removeCallbacks(OnClickRunnable);
         setVisibility(GONE);
         if (gameComboListener != null) {
             gameComboListener.gameComboAnimatorEnd();
