@@ -365,9 +365,9 @@ public class LotteryView extends FrameLayout implements View.OnClickListener {
         super.onDetachedFromWindow();
         Handler handler = getHandler();
         if (handler != null) {
-            // Drops every pending runnable and message on the view's handler so nothing runs after
-            // detach; the CountDownTimer is not stopped here.
-            handler.removeCallbacksAndMessages(null);
+            // Drops this view's pending auto-close so it does not run after detach; the
+            // CountDownTimer is not stopped here.
+            handler.removeCallbacks(runnable);
         }
     }
 
