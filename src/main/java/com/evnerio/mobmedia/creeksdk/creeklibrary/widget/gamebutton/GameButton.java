@@ -279,9 +279,9 @@ public class GameButton {
         // Query values from the URL are merged into the JS params and later pushed to the page via
         // h5FunctionName.
         JsonObject mJsonObject = contractParams(_openUrl, _js_params);
-        // Without loadInBattle, a URL with no query starts with an empty key. A URL with a query
+        // A URL with no query is used whole as the key. A URL with a query
         // is always reduced to the part before '?', whatever loadInBattle is.
-        String openUrl = loadInBattle ? _openUrl : "";
+        String openUrl = _openUrl;
         if (_openUrl.contains("?")) {
             openUrl = _openUrl.substring(0, _openUrl.indexOf("?"));
         }
@@ -617,7 +617,8 @@ public class GameButton {
                                             StrokeTextView mTextView = childAt.findViewById(R.id.tv_timer_view);
                                             if (mImageView != null && mTextView != null) {
                                                 int countDown2 = (int) mTextView.getTag();
-                                                buttonTimer(mImageView, mTextView, countDown2, mButton);
+                                                Object childTag = childAt.getTag();
+                                                buttonTimer(mImageView, mTextView, countDown2, childTag instanceof RTMGameBoxBean.Button ? (RTMGameBoxBean.Button) childTag : mButton);
                                             }
                                         }
                                     }
