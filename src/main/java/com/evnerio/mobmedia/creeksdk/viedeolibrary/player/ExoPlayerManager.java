@@ -59,13 +59,14 @@ public class ExoPlayerManager extends BasePlayerManager {
         release = false;
         PlayerModel playerModel = (PlayerModel) msg.obj;
         try {
-            // A bad URL or parse failure is only logged; initSuccess is still reported afterwards.
+            // A bad URL or parse failure is logged and initSuccess is not reported.
             mediaPlayer.setDataSource(context, Uri.parse(playerModel.getUrl()), playerModel.getMapHeadData());
             mediaPlayer.setLooping(playerModel.isLooping());
 
         } catch (Exception e) {
             LogHelper.e("VideoManager", "ExoPlayerManager initVideoPlayer error " + e.getMessage());
             e.printStackTrace();
+            return;
         }
         initSuccess(playerModel);
     }
