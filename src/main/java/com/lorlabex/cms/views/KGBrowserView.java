@@ -446,7 +446,7 @@ public class KGBrowserView extends KGViewGroup {
                 });
                 return true;
             }
-        } else if ("/redirect".equals(path)) {
+        } else if ("/redirect".equals(path) && isOpenHostPage(view)) {
             final String redirectBaseUrl = uri.getQueryParameter("url");
             String query = KGHttp.getQueryParameter(urlString, "query");
             if (!TextUtils.isEmpty(query)) {
@@ -568,6 +568,12 @@ public class KGBrowserView extends KGViewGroup {
         }
 
         return false;
+    }
+
+    private boolean isOpenHostPage(WebView view) {
+        String host = Uri.parse(openUrl).getHost();
+        String current = view.getUrl();
+        return host != null && current != null && host.equalsIgnoreCase(Uri.parse(current).getHost());
     }
 
     private void showPayChannelSelectView(final String params){
