@@ -297,6 +297,7 @@ public class KGBrowserView extends KGViewGroup {
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                 KGLog.w("[sdk-log-cms]", "[KGBrowserView|onRenderProcessGone]");
+                finish();
                 return true;
             }
 

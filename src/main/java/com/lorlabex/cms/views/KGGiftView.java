@@ -244,7 +244,8 @@ public class KGGiftView extends KGViewGroup {
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                 KGLog.w("[sdk-log-cms]", "[KGGiftView|onRenderProcessGone]");
                 // Returning true keeps the app process alive after the renderer dies. This view
-                // does not recreate the WebView.
+                // does not recreate the WebView, so the window is closed and the dead one destroyed.
+                finish();
                 return true;
             }
 

@@ -180,7 +180,8 @@ public class KGPopWebView extends KGViewGroup {
                 public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                     KGLog.w("[sdk-log-cms]", "[KGPopWebView|onRenderProcessGone]");
                     // Returning true tells the system this app handled the render crash, so the
-                    // process is not killed; only a log line is written here.
+                    // process is not killed; the window is closed and the dead WebView destroyed.
+                    finish();
                     return true;
                 }
 
