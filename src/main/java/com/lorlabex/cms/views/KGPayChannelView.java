@@ -165,9 +165,14 @@ public class KGPayChannelView extends KGViewGroup {
                     break;
                 }
             }
-            // The index is used directly on supportPayChannel.
+            // The index counts only the supported entries of supportPayChannel.
             if (childIndex >= 0) {
-                mClosedListener.onClosed(KGCMS.getInstance().getConfig().supportPayChannel.get(childIndex));
+                for (String channel : KGCMS.getInstance().getConfig().supportPayChannel) {
+                    if (("wechat".equals(channel) || "alipay".equals(channel)) && childIndex-- == 0) {
+                        mClosedListener.onClosed(channel);
+                        break;
+                    }
+                }
             }
         }
 
