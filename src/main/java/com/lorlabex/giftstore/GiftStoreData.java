@@ -381,6 +381,7 @@ public abstract class GiftStoreData {
     }
 
     public BaseWindow getDefaultTab() {
+        List<BaseWindow> tabs = getTabs();
         int selectPos = -1;
         for (int i = 0; i < tabs.size(); i++) {
             if (tabs.get(i).isRecommend == 1) {
