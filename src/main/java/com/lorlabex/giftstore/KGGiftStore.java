@@ -285,6 +285,7 @@ public final class KGGiftStore {
                                         @Override
                                         public void onSuccess (boolean status, List<TaskItem> data) {
                                             if (status) {
+                                                mConfig.isLoaded = true;
                                                 RedDotInfo item = mConfig.currentRecord;
                                                 if (item != null) {
                                                     item.dot = true;
@@ -459,7 +460,7 @@ public final class KGGiftStore {
                     JSONObject params = message.getJSONObject("parameters");
                     JSONObject userInfo = params.optJSONObject("userInfo");
                     if (userInfo != null) {
-                        mConfig.parseItems(userInfo);
+                        mConfig.parseExtraJson(userInfo);
                     }
                     BaseGiftStoreView bgsv1 = KGWindowManager.getNativeWindow(BaseGiftStoreView.class);
                     if (bgsv1 != null) {
