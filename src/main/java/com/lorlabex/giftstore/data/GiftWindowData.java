@@ -371,8 +371,8 @@ public class GiftWindowData {
             switch (jsonObj.optInt("windowType")) {
                 case 1:
                     this.window = new TypedGiftPackage();
-                    // Only the TypedGiftPackage case puts the end time on the chain group, which
-                    // is where getEndTime reads it for non-activity windows.
+                    // The TypedGiftPackage and BannerWindow cases put the end time on the chain
+                    // group, which is where getEndTime reads it for non-activity windows.
                     this.chainGroup.endTime = jsonObj.getLong("endTime");
                     break;
                 case 2:
@@ -383,6 +383,8 @@ public class GiftWindowData {
                     break;
                 case 3:
                     this.window = new BannerWindow();
+                    this.chainGroup.endTime = jsonObj.getLong("endTime");
+                    break;
             }
 
             this.window.windowId = jsonObj.optString("windowId");
