@@ -28,8 +28,8 @@ public class TaskItem {
         TaskItem taskItem = new TaskItem();
         taskItem.activityId = it.optInt("activity_id");
         taskItem.activityTaskId = it.optString("activity_task_id");
-        // If "param_x" is missing or not numeric, parseInt throws NumberFormatException.
-        taskItem.paramX = Integer.parseInt(it.optString("param_x"));
+        // If "param_x" is missing or not numeric, paramX defaults to 0.
+        taskItem.paramX = it.optInt("param_x");
         taskItem.desc = it.optString("desc");
         taskItem.gotoTarget = it.optString("goto");
         taskItem.status = it.optInt("status");
