@@ -1324,6 +1324,8 @@ public class StoreEventReporter {
 
         List<BaseWindow> tabs = KGGiftStore.get().getConfig().getTabs();
 
+        int cardIndex = 0;
+
         for (int i = 0; i < tabs.size(); i++) {
             BaseWindow tab = tabs.get(i);
 
@@ -1391,9 +1393,9 @@ public class StoreEventReporter {
                     sb.append(nullIfEmpty(group.algorithmName));
 
                     message.append("\"");
-                    // The key is the tab index i. Several cards in the same tab share one key, and
-                    // a consumer that parses this JSON will keep only the last of them.
-                    message.append(i);
+                    // The key is a running card count across all tabs, so every card has its own
+                    // key.
+                    message.append(cardIndex++);
                     message.append("\":\"");
                     message.append(sb);
                     message.append("\",");
