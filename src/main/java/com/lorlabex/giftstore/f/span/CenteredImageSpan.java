@@ -63,14 +63,14 @@ public class CenteredImageSpan extends ImageSpan {
             int fontHeight = fmPaint.bottom - fmPaint.top;
             int drHeight = rect.bottom - rect.top;
 
-            // A drawable taller than the font shifts all four metrics by half the excess; font
-            // height 30 and drawable 50 give an offset of 10.
+            // A drawable taller than the font extends the metrics by half the excess above and
+            // below; font height 30 and drawable 50 give an offset of 10.
             if (drHeight > fontHeight) {
                 int offset = (drHeight - fontHeight) / 2;
                 fm.ascent = fmPaint.ascent - offset;
-                fm.descent = fmPaint.descent - offset;
+                fm.descent = fmPaint.descent + offset;
                 fm.top = fmPaint.top - offset;
-                fm.bottom = fmPaint.bottom - offset;
+                fm.bottom = fmPaint.bottom + offset;
             } else {
                 // Otherwise the image sits on the baseline: ascent spans the drawable bottom and
                 // nothing extends below.
