@@ -853,15 +853,13 @@ public final class BigGiftHolder extends KGHolder<BigGiftHolder> implements View
                     this.labelText.setVisibility(View.VISIBLE);
                 }
 
-                // The label image loads only when it has no drawable. A recycled holder keeps the
-                // image from the last group it showed, even if that group had a different label.
-                if (this.labelImage.getDrawable() == null) {
-                    ImgLoader.load(ResourceUrlCache.resolveUrl(group.getBigLabel()))
-                            .setCustomKey(group.getBigLabel())
-                            .error("android_asset://kg-gift-store/sdk__big_label.png")
-                            .size(this.labelImage.getLayoutParams().width, this.labelImage.getLayoutParams().height)
-                            .into(this.labelImage);
-                }
+                // The label image loads on every bind, so a recycled holder shows this group's
+                // label and not the one from the last group it showed.
+                ImgLoader.load(ResourceUrlCache.resolveUrl(group.getBigLabel()))
+                        .setCustomKey(group.getBigLabel())
+                        .error("android_asset://kg-gift-store/sdk__big_label.png")
+                        .size(this.labelImage.getLayoutParams().width, this.labelImage.getLayoutParams().height)
+                        .into(this.labelImage);
 
                 this.labelText.getPaint().setTextSize(KGGiftStore.realSizeF(22.0F));
                 TvUtil.autoFitText(
@@ -907,6 +905,11 @@ public final class BigGiftHolder extends KGHolder<BigGiftHolder> implements View
         } else {    // 描述
 
             showDescription(group.desc);
+            this.descCloseButton.setVisibility(View.VISIBLE);
+
+            if (this.bannerGif.getVisibility() == View.VISIBLE) {
+                this.bannerGif.setVisibility(View.INVISIBLE);
+            }
         }
     }
 

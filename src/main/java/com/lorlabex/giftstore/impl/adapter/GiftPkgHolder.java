@@ -602,16 +602,14 @@ public final class GiftPkgHolder extends KGHolder<GiftPkgHolder> implements View
                 labelText.setVisibility(View.VISIBLE);
             }
 
-            // The label image is loaded only on the first bind. Later groups reuse whatever
-            // drawable is already set.
-            if (labelView.getDrawable() == null) {
-                key = group.getSmallLabel();
-                ImgLoader.load(ResourceUrlCache.resolveUrl(key)).setCustomKey(key)
-                        .placeholder("android_asset://kg-gift-store/sdk__small_label.png")
-                        .error("android_asset://kg-gift-store/sdk__small_label.png")
-                        .size(labelView.getLayoutParams().width, labelView.getLayoutParams().height)
-                        .into(labelView);
-            }
+            // The label image loads on every bind, so a recycled holder shows this group's
+            // label and not the one from the last group it showed.
+            key = group.getSmallLabel();
+            ImgLoader.load(ResourceUrlCache.resolveUrl(key)).setCustomKey(key)
+                    .placeholder("android_asset://kg-gift-store/sdk__small_label.png")
+                    .error("android_asset://kg-gift-store/sdk__small_label.png")
+                    .size(labelView.getLayoutParams().width, labelView.getLayoutParams().height)
+                    .into(labelView);
         }
     }
 
