@@ -76,6 +76,9 @@ public class GiftItemHolder extends KGHolder<GiftItemHolder> implements View.OnC
 
     private RelativeLayout soldOutLayer;
 
+    private ActivityInfo2 descInfo;
+    private int           descPos;
+
     private ColorMatrixColorFilter grayFilter;
 
     GiftItemHolder(View view) {
@@ -290,6 +293,8 @@ public class GiftItemHolder extends KGHolder<GiftItemHolder> implements View.OnC
 
         // The description views are created lazily on first use, and later calls only refresh
         // their content. descTitle, rewardList and rewardAdapter stay null until then.
+        descInfo = info;
+        descPos = pos;
         if (descLayer.getChildCount() == 0) {
             Context context = itemView.getContext();
             GiftStoreImages images = KGGiftStore.get().getConfig().images;
@@ -357,10 +362,9 @@ public class GiftItemHolder extends KGHolder<GiftItemHolder> implements View.OnC
                     // its width.
                     locations[0] += parent.getWidth();
 
-                    // info and pos are captured from the first showDescription call. A holder
-                    // recycled to a new position keeps the old ones here, so taps read the wrong
-                    // group's items.
-                    PackageGroup packageGroup = info.groupData.get(pos);
+                    // descInfo and descPos hold the values of the latest showDescription call,
+                    // so a recycled holder reads the group it currently shows.
+                    PackageGroup packageGroup = descInfo.groupData.get(descPos);
 
                     GiftPackage package1 = packageGroup.gifts.get(packageGroup.defaultIndex);
                     
@@ -433,9 +437,12 @@ public class GiftItemHolder extends KGHolder<GiftItemHolder> implements View.OnC
 
     private void showSoldOutLayer(ActivityInfo2 info, int pos){
     
-        // The overlay is built once per holder. Because its content comes from info and pos at
-        // build time, a recycled holder shows the title and images of the first sold-out group it
-        // displayed.
+        // The overlay is rebuilt on each call, so its content follows the info and pos of the
+        // current bind.
+        if (soldOutLayer != null) {
+            ((ViewGroup) itemView).removeView(soldOutLayer);
+            soldOutLayer = null;
+        }
         if(soldOutLayer == null || soldOutLayer.getChildCount() == 0) {
     
             int itemHeight = itemView.getLayoutParams().height;
@@ -613,7 +620,7 @@ public class GiftItemHolder extends KGHolder<GiftItemHolder> implements View.OnC
            return;
         }
         // Recycled holders may still show the sold-out overlay from an earlier position. INVISIBLE
-        // hides it without collapsing it, and the layer is kept for reuse.
+        // hides it without collapsing it, and the next sold-out bind replaces it.
         if(soldOutLayer != null){
             soldOutLayer.setVisibility(INVISIBLE);
         }
