@@ -83,13 +83,15 @@ public class SimpleGiftAdapter extends KGAdapter<SimpleGiftAdapter.SimpleHolder>
             // "5-10".
             String count = item.getMinValue() == item.getMaxValue() ? String.valueOf(item.getMinValue()) : item.getMinValue() + "-" + item.getMaxValue();
             this.cover.setCountText(GiftStoreUtils.formatCompactNumber(count));
-            // The foreground is set only when an animation exists and is never cleared here. A
-            // recycled holder may therefore keep the previous item's animation.
+            // The foreground is set when an animation exists and is cleared otherwise, so a
+            // recycled holder does not keep the previous item's animation.
             if (SimpleGiftAdapter.this.animated) {
                 AnimationDrawable frame = item.getAnimation();
                 if (frame != null) {
                     this.cover.setForeground(frame);
                     frame.start();
+                } else {
+                    this.cover.setForeground(null);
                 }
             }
         }
