@@ -183,7 +183,7 @@ public final class GiftApi {
                         }
                     }
 
-                    private static void postResult(BoolDataCallback callback, boolean dot, JSONArray jsonArray) {
+                    private void postResult(BoolDataCallback callback, boolean dot, JSONArray jsonArray) {
                         callback.onSuccess(dot, new TaskItem().parseList(jsonArray));
                     }
 
@@ -193,7 +193,7 @@ public final class GiftApi {
                         ThreadUtil.runOnUI(() -> postFailure(callback, response));
                     }
 
-                    private static void postFailure(BoolDataCallback callback, KGResponse response) {
+                    private void postFailure(BoolDataCallback callback, KGResponse response) {
                         callback.onFailure(response.message());
                     }
                 })

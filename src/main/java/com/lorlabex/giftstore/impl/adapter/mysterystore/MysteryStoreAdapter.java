@@ -251,7 +251,7 @@ public class MysteryStoreAdapter extends KGAdapter<MysteryStoreAdapter.MysteryHo
          * The popup is placed at the right edge of the tapped row. Only the group's first package
          * is used, matching bind.
          */
-        private static void onItemClick(PackageGroup data, KGHolder holder, View v, int index) {
+        private void onItemClick(PackageGroup data, KGHolder holder, View v, int index) {
             GiftPackage packageItem = data.gifts.get(0);
             GiftPackageItem rewardItem = packageItem.items.get(index);
             int[] location = new int[2];
@@ -293,7 +293,7 @@ public class MysteryStoreAdapter extends KGAdapter<MysteryStoreAdapter.MysteryHo
             GiftImageLoader.loadImage(item.getBannerId()).into(this.bgImage);
             // The listener is set again on every bind so that a tap refers to the group currently
             // bound, not one from a recycled bind.
-            this.rewardAdapter.setOnItemClickListener((holder, view, pos) -> MysteryHolder.onItemClick(item, holder, view, pos));
+            this.rewardAdapter.setOnItemClickListener((holder, view, pos) -> MysteryHolder.this.onItemClick(item, holder, view, pos));
         }
     }
 }

@@ -249,7 +249,7 @@ public class MysteryStoreAdapter extends KGAdapter<MysteryStoreAdapter.MysterySt
          * Opens the item popup just past the right edge of the clicked reward row, using window
          * coordinates. It reads the first gift, the same one bind shows.
          */
-        private static void onRewardClicked(PackageGroup group, KGHolder holder, View itemView, int position) {
+        private void onRewardClicked(PackageGroup group, KGHolder holder, View itemView, int position) {
 
             GiftPackage gift = group.gifts.get(0);
             int[] location = new int[2];
