@@ -551,6 +551,7 @@ public class CouponPopupView extends KGViewGroup {
         // Reset so the countdown updater never writes into an item from an earlier bind when the
         // new data has no time-limited coupon.
         timeLimitCouponView = null;
+        itemsContainer.removeAllViews();
         JSONObject timeLimitCoupon = data.optJSONObject("time_limit_coupon");
         JSONObject universalCoupon = data.optJSONObject("universal_coupon");
         // With both coupons present, each item gets 205 units so two fit side by side in the
