@@ -22,7 +22,6 @@ import com.lorlabex.giftstore.impl.adapter.GiftListAdapter2;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.KGWindowManager;
 import com.lorlabex.tools.TvUtil;
-import com.lorlabex.tools.UIUtil;
 import com.lorlabex.tools.VTools;
 import com.lorlabex.tools.imgloader.ImgLoader;
 import com.lorlabex.tools.imgloader.transgorm.TransformTo9Patch;
@@ -183,9 +182,9 @@ public class CumulativePackDetailView extends KGViewGroup {
         contentLayout.measure(w, h);
 
         RelativeLayout.LayoutParams contentLp = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
-        int screenH = UIUtil.scHeight();
+        int screenH = KGTools.getActivityContentView(KGTools.getActivity()).getHeight();
         contentLp.height = Math.min(contentLayout.getMeasuredHeight(), KGGiftStore.realSize(256));
-        // If the panel would run past the bottom of the screen it is moved up to end there; the
+        // If the panel would run past the bottom of the content view it is moved up to end there; the
         // arrow still uses the given topMargin, so it stays level with the anchor.
         if (contentLp.height > screenH - topMargin) {
             contentLp.topMargin = screenH - contentLp.height;
@@ -226,8 +225,8 @@ public class CumulativePackDetailView extends KGViewGroup {
 
         // Places the panel to the left of the anchor, e.g. an anchor at x=900 with a 370 unit
         // panel gives 900 - 370 - 10.
-        int rawX = location[0] - viewWidth - KGGiftStore.realSize(10);
-        int rawY = location[1];
+        int rawX = location[0] - rootLocation[0] - viewWidth - KGGiftStore.realSize(10);
+        int rawY = location[1] - rootLocation[1];
 
         layoutAt(rawX, rawY);
 
