@@ -383,8 +383,9 @@ public class GetGoldPopupView extends KGViewGroup {
             buttonParams.rightMargin = ScreenScaleUtil.toScaledPx(188f);
 
 
-            // secondaryButton is only read here and has no setter, so this branch needs it to be
-            // assigned before show() runs.
+            // secondaryButton is only read here and has no setter, so it is created here when
+            // still unset.
+            if (secondaryButton == null) secondaryButton = createButton();
             contentLayout.addView(secondaryButton, buttonParams);
             // 主按钮配置
             RelativeLayout.LayoutParams primaryParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
