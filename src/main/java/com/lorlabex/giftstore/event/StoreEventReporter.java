@@ -790,8 +790,8 @@ public class StoreEventReporter {
         PackageGroup temp;
 
         // lastCard turns into an exclusive bound, clamped to the list size. For example, lastCard
-        // 4 on a 3-item list covers indices 0 to 2. A negative lastCard gives no cards.
-        lastCard = Math.min(list.size(), lastCard + 1);
+        // 4 on a 3-item list covers indices 0 to 2. A negative lastCard or no list gives no cards.
+        lastCard = list == null ? 0 : Math.min(list.size(), lastCard + 1);
 
         for (int i = 0; i < lastCard; i++) {
             temp = list.get(i);

@@ -262,9 +262,10 @@ public class GroupGiftWindowView extends BasePopView implements View.OnClickList
         }
         lastClickTime=currentTime;
 
-        if(v==giftPkgView.rl_price_parent){
-            // Assumes group 0 exists with a valid defaultIndex. There is no empty check here,
-            // unlike in notifyUIDataChanged.
+        if(v==giftPkgView.rl_price_parent && mTabInfo != null && mTabInfo.groupData != null
+                && !mTabInfo.groupData.isEmpty()){
+            // Requires group 0 to exist, as in notifyUIDataChanged, and assumes its defaultIndex
+            // is valid.
             PackageGroup pkgGroup = mTabInfo.groupData.get(0);
             GiftPackage giftPkgItem = pkgGroup.gifts.get(pkgGroup.defaultIndex);
 
@@ -286,7 +287,7 @@ public class GroupGiftWindowView extends BasePopView implements View.OnClickList
         // Reports the browse even when mTabInfo is null. The close report needs a non-empty group
         // list.
         StoreEventReporter.getInstance().reportGiftPackageChainBrowse(mTabInfo, 0, actionFrom);
-        if (mTabInfo != null && !mTabInfo.groupData.isEmpty()) {
+        if (mTabInfo != null && mTabInfo.groupData != null && !mTabInfo.groupData.isEmpty()) {
             StoreEventReporter.getInstance().reportShowOnClose(mTabInfo, 0, 0, actionFrom);
         }
     }
