@@ -383,8 +383,8 @@ public class OptionalPackageView extends BaseGiftView {
 
         View splitView = new View(getContext());
         splitView.setId(VTools.getId());
-        // rootParams.width is already scaled, but it is passed through realSize again here.
-        RelativeLayout.LayoutParams splitParams = new RelativeLayout.LayoutParams(KGGiftStore.realSize(rootParams.width) - hintPadding * 2, KGGiftStore.realSize(2));
+        // rootParams.width is already scaled, so it is used directly here.
+        RelativeLayout.LayoutParams splitParams = new RelativeLayout.LayoutParams(rootParams.width - hintPadding * 2, KGGiftStore.realSize(2));
         splitParams.addRule(3, hintText.getId());
         splitParams.leftMargin = hintPadding;
         splitParams.rightMargin = hintPadding;
