@@ -815,12 +815,15 @@ public class PopViewGiftPkgImpl extends BasePopView implements View.OnClickListe
     }
 
     /**
-     * Shows one package of the group. With ishowArr true it uses defaultIndex (the full refresh
-     * from updateUI). With false it uses curIndex (arrow navigation). The arrows and countdown,
-     * however, always follow curIndex.
+     * Shows one package of the group. With ishowArr true it first moves curIndex to defaultIndex
+     * (the full refresh from updateUI). With false it keeps curIndex (arrow navigation). The
+     * package, arrows and countdown all follow curIndex.
      */
     private void updatePropUI(final boolean ishowArr) {
-        int index = ishowArr ? mChainInfo.defaultIndex : mChainInfo.selectedIndex;
+        if (ishowArr) {
+            mChainInfo.selectedIndex = mChainInfo.defaultIndex;
+        }
+        int index = mChainInfo.selectedIndex;
         GiftPackage giftPkg = mChainInfo.gifts.get(index);
         if(giftPkg.coupon!=null){
             voucherView.setVisibility(VISIBLE);
