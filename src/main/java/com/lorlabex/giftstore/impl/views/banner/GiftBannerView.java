@@ -433,6 +433,15 @@ public class GiftBannerView extends BaseTabGiftView implements View.OnClickListe
     }
 
     /**
+     * Stops the countdown while detached; onAttached restarts it through refresh.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        ThreadUtil.UIHandler().removeCallbacks(this.countdownTask);
+    }
+
+    /**
      * Arrows change the group's defaultIndex in place, so the chosen gift stays with that group
      * when switching tabs. Paging at either end returns with no rebind. The buy tap passes group
      * and gift index to the owner and changes nothing.
