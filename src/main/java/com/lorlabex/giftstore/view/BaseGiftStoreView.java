@@ -126,8 +126,8 @@ public abstract class BaseGiftStoreView extends KGViewGroup implements GiftStore
         createLeftTabViewParent(outerW, outerH);
         createRightContentParent(outerW, outerH);
         createTitleBarLast(outerW, outerH);
-        // outerW is passed for both arguments, so initMainView receives the width as its height.
-        initMainView(outerW, outerW);
+        // initMainView receives the outer width and height like the create steps above.
+        initMainView(outerW, outerH);
         initLoading();
     }
 
