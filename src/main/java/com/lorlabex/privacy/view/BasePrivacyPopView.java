@@ -247,7 +247,7 @@ public abstract class BasePrivacyPopView extends KGHintView {
         ViewGroup.LayoutParams btLp = tv_first.getLayoutParams();
         // The first 16 characters of url are dropped as a prefix; the rest is taken as an asset
         // path. Null or shorter urls leave the background unchanged and firstBtDrawable null, and
-        // then checkFirstBtn never greys the button.
+        // then checkFirstBtn disables the button without greying it.
         if (url != null && url.length() > 16) {
             String assetPath = url.substring(16);
             Bitmap bitmap = ImgLoader.getDecoder().decodeFromAssets(assetPath, null, btLp.width, btLp.height);
@@ -364,9 +364,11 @@ public abstract class BasePrivacyPopView extends KGHintView {
     }
 
     private void checkFirstBtn() {
-        if (tv_first != null && firstBtDrawable != null) {
+        if (tv_first != null) {
             if (checkAllAgree()) {
-                firstBtDrawable.clearColorFilter();
+                if (firstBtDrawable != null) {
+                    firstBtDrawable.clearColorFilter();
+                }
                 tv_first.setClickable(true);
                 tv_first.setEnabled(true);
             } else {
@@ -376,7 +378,9 @@ public abstract class BasePrivacyPopView extends KGHintView {
                 matrix.setSaturation(0);
                 matrix.setSaturation(0);//去色//设置颜色饱和度
                 ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(matrix);
-                firstBtDrawable.setColorFilter(colorFilter);
+                if (firstBtDrawable != null) {
+                    firstBtDrawable.setColorFilter(colorFilter);
+                }
                 tv_first.setClickable(false);
                 tv_first.setEnabled(false);
             }
