@@ -49,7 +49,7 @@ public abstract class KGConfig {
         String baseUrl = json.optString("baseUrl");
         baseUrlV2 = json.optString("baseUrlV2", "");
 
-        if (KGHelpCenter.Instance().isUseSystemBrowser) {
+        if (KGHelpCenter.Instance().isUseSystemBrowser && !TextUtils.isEmpty(baseUrlV2)) {
             baseUrlV2 = baseUrlV2.endsWith("/") ? baseUrlV2 + "pc" : baseUrlV2 + "/pc";
         }
 
@@ -106,38 +106,38 @@ public abstract class KGConfig {
         String pkgChannel = userInfo.optString("pkgChannel", "");
         String uid = userInfo.optString("uid", "");
         Uri.Builder builder = Uri.parse(commonTicketsBaseUrl + (KGHelpCenter.Instance().isUseSystemBrowser ? ROUTE_PC_PATH : ROUTE_PATH)).buildUpon();
-        builder.appendQueryParameter("gameid", encode(userInfo.optString("gameId", "")));//game id
-        builder.appendQueryParameter("channel", encode(pkgChannel));//渠道
+        builder.appendQueryParameter("gameid", orEmpty(userInfo.optString("gameId", "")));//game id
+        builder.appendQueryParameter("channel", orEmpty(pkgChannel));//渠道
         // The same package channel fills channel, subchannel and pkgChannel.
-        builder.appendQueryParameter("subchannel", encode(pkgChannel));// 子渠道
-        builder.appendQueryParameter("pkgChannel", encode(pkgChannel));
-        builder.appendQueryParameter("lang", encode(userInfo.optString("lang", "")));//language
-        builder.appendQueryParameter("os", encode(os));//操作系统
-        builder.appendQueryParameter("sdk_version", encode(sdkVersion()));//sdk_version
-        builder.appendQueryParameter("app_version", encode(DeviceData.getVersionName()));//app_version
-        builder.appendQueryParameter("os_version", encode(Build.VERSION.RELEASE));//系统的版本号
-        builder.appendQueryParameter("device_type", encode(Build.MANUFACTURER + "-" + Build.MODEL));//设备型号
-        builder.appendQueryParameter("rom_gb", encode(String.valueOf(DeviceData.getRomGB())));// rom_gb
-        builder.appendQueryParameter("remain_rom", encode(String.valueOf(DeviceData.getRemainingStorageMB())));//剩余可用存储
-        builder.appendQueryParameter("ram_mb", encode(String.valueOf(DeviceData.getRamMB())));//ram_mb
-        builder.appendQueryParameter("network_info", encode(DeviceData.getNetworkType()));//网络情况
-        builder.appendQueryParameter("country_code", encode(Locale.getDefault().getCountry()));//所在地区
-        builder.appendQueryParameter("device_id", encode(DeviceData.getAndroidId()));//设备唯一id device_id
-        builder.appendQueryParameter("track_key", encode(biTrackKey));//track_key
+        builder.appendQueryParameter("subchannel", orEmpty(pkgChannel));// 子渠道
+        builder.appendQueryParameter("pkgChannel", orEmpty(pkgChannel));
+        builder.appendQueryParameter("lang", orEmpty(userInfo.optString("lang", "")));//language
+        builder.appendQueryParameter("os", orEmpty(os));//操作系统
+        builder.appendQueryParameter("sdk_version", orEmpty(sdkVersion()));//sdk_version
+        builder.appendQueryParameter("app_version", orEmpty(DeviceData.getVersionName()));//app_version
+        builder.appendQueryParameter("os_version", orEmpty(Build.VERSION.RELEASE));//系统的版本号
+        builder.appendQueryParameter("device_type", orEmpty(Build.MANUFACTURER + "-" + Build.MODEL));//设备型号
+        builder.appendQueryParameter("rom_gb", orEmpty(String.valueOf(DeviceData.getRomGB())));// rom_gb
+        builder.appendQueryParameter("remain_rom", orEmpty(String.valueOf(DeviceData.getRemainingStorageMB())));//剩余可用存储
+        builder.appendQueryParameter("ram_mb", orEmpty(String.valueOf(DeviceData.getRamMB())));//ram_mb
+        builder.appendQueryParameter("network_info", orEmpty(DeviceData.getNetworkType()));//网络情况
+        builder.appendQueryParameter("country_code", orEmpty(Locale.getDefault().getCountry()));//所在地区
+        builder.appendQueryParameter("device_id", orEmpty(DeviceData.getAndroidId()));//设备唯一id device_id
+        builder.appendQueryParameter("track_key", orEmpty(biTrackKey));//track_key
         // role_id and uid both carry userInfo's uid.
-        builder.appendQueryParameter("role_id", encode(uid));//role_id
-        builder.appendQueryParameter("role_name", encode(name));//role_name
-        builder.appendQueryParameter("uid", encode(uid));//uid
-        builder.appendQueryParameter("fpid", encode(userInfo.optString("fpid", "")));//fpid
+        builder.appendQueryParameter("role_id", orEmpty(uid));//role_id
+        builder.appendQueryParameter("role_name", orEmpty(name));//role_name
+        builder.appendQueryParameter("uid", orEmpty(uid));//uid
+        builder.appendQueryParameter("fpid", orEmpty(userInfo.optString("fpid", "")));//fpid
         // A missing serverId is sent as "0".
-        builder.appendQueryParameter("sid", encode(String.valueOf(userInfo.optInt("serverId"))));//sid
-        builder.appendQueryParameter("ts", encode(String.valueOf(timeStamp)));//时间戳
-        builder.appendQueryParameter("game_token", encode(userInfo.optString("gameToken", "")));//game_token
-        // scene and pay_amount are numeric, so they are added without encode(); -1 is sent as is
+        builder.appendQueryParameter("sid", orEmpty(String.valueOf(userInfo.optInt("serverId"))));//sid
+        builder.appendQueryParameter("ts", orEmpty(String.valueOf(timeStamp)));//时间戳
+        builder.appendQueryParameter("game_token", orEmpty(userInfo.optString("gameToken", "")));//game_token
+        // scene and pay_amount are numeric, so they are added directly; -1 is sent as is
         // here.
         builder.appendQueryParameter("scene", String.valueOf(scene));
         builder.appendQueryParameter("pay_amount", String.valueOf(payAmount));
-        builder.appendQueryParameter("json_data", encode(jsonData));
+        builder.appendQueryParameter("json_data", orEmpty(jsonData));
 
         return builder.build().toString();
     }
@@ -161,4 +161,8 @@ public abstract class KGConfig {
     }
 
     public abstract String sdkVersion();
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
+    }
 }
