@@ -130,8 +130,8 @@ public final class KGConfigImpl extends KGConfig {
                     + "game_token=" + userInfo.optString("gameToken", "") + "&"
                     + "channel=" + userInfo.optString("pkgChannel", "") + "&"
                     + "lang=" + userInfo.optString("lang", "") + "&"
-                    + "name=" + name + "&"
-                    + "avatar=" + avatar + "&"
+                    + "name=" + encode(name) + "&"
+                    + "avatar=" + encode(avatar) + "&"
                     + "portrait=" + portrait + "&"
                     + "is_redirect=" + (isRedirect ? "true" : "false") + "&"
                     + "server_time=" + serverTime;
