@@ -157,6 +157,9 @@ public abstract class KGH5View extends KGViewGroup implements ICalRealScale, Key
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                 KGLog.w("[sdk-log-community]", "[KGH5View|onRenderProcessGone]");
+                if (view == webView) {
+                    webView = KGTools.destroyWebView(KGH5View.this, webView);
+                }
                 return true;
             }
 

@@ -128,6 +128,9 @@ public abstract class KGFAQView extends KGViewGroup implements ICalRealScale, Ke
                 @Override
                 public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                     KGLog.w("[sdk-log-help]", "[KGFAQView|onRenderProcessGone]");
+                    if (view == webView) {
+                        webView = KGTools.destroyWebView(KGFAQView.this, webView);
+                    }
                     return true;
                 }
 
@@ -219,7 +222,7 @@ public abstract class KGFAQView extends KGViewGroup implements ICalRealScale, Ke
         if (url == null) {
             url = Uri.parse(loadUrl);
         }
-        switch (url.getPath()) {
+        switch (url.getPath() == null ? "" : url.getPath()) {
             case "/close":
                 closeCurrentWindow();
                 return true;
