@@ -52,14 +52,16 @@ public final class KGFAQViewImpl extends KGFAQView implements View.OnClickListen
                 .skipMemoryCache()
                 .transformBitmap(new TransformBitmap() {
                     // Any source is forced to exactly 842x485, ignoring its aspect ratio. The
-                    // decoded source is recycled once scaled, so only the copy reaches the view. A
+                    // decoded source is recycled once scaled, unless scaling returned it as is. A
                     // null decode passes null on.
                     @Override
                     public Bitmap transform(Request request, Bitmap bitmap) {
                         Bitmap result = null;
                         if (bitmap != null) {
                             result = Bitmap.createScaledBitmap(bitmap, 842, 485, true);
-                            bitmap.recycle();
+                            if (result != bitmap) {
+                                bitmap.recycle();
+                            }
                         }
                         return result;
                     }
