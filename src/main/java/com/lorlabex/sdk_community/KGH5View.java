@@ -263,6 +263,7 @@ public abstract class KGH5View extends KGViewGroup implements ICalRealScale, Key
         KGLog.i("[sdk-log-community]", "[KGH5View|overrideUrlLoading]==> url: ", url);
         if (uri == null) uri = Uri.parse(url);
         String host = uri.getPath();
+        if (host == null) host = "";
 
         switch (host) {
             case "/close":
