@@ -96,11 +96,16 @@ public class KGShareSDK {
         long curClickTime = SystemClock.elapsedRealtime();
         if (curClickTime - lastClickTime >= 1000) {
             if (KGWindowManager.getNativeWindow(KGShareView.class) == null) {
+                BaseSocial baseSocial = KGShareSDK.getInstance().getSocialInstance(platform);
+                if (baseSocial == null) {
+                    KGLog.w(_TAG, "[KGShareSDK|share]==> not found BaseSocial impl");
+                    return;
+                }
                 mCallback = callback;
                 lastClickTime = curClickTime;
                 // The result is delivered through mCallback as read when the share finishes, so a
                 // later share call can redirect it.
-                KGShareSDK.getInstance().getSocialInstance(platform).share(params,
+                baseSocial.share(params,
                         (platf, result) -> mCallback.onShareSDKCallback(buildShareResultJson(platf, result)));
             }
         }
