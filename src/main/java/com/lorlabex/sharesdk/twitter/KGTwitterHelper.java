@@ -81,6 +81,10 @@ public class KGTwitterHelper extends BaseSocial {
         String signatureBaseStringBuilder =
 
                 new StringBuilder(256)
+                        .append(KGHttp.encode("oauth_callback"))
+                        .append('=')
+                        .append(KGHttp.encode(callback_url))
+                        .append('&')
                         .append(KGHttp.encode("oauth_consumer_key"))
                         .append('=')
                         .append(KGHttp.encode(oauth_consumer_key))
@@ -119,6 +123,7 @@ public class KGTwitterHelper extends BaseSocial {
         String oauth_signature = hmacSHA1(signatureBase, sigKeywords);
 
         KGRequestBody requestBody = new KGRequestBody()
+                .add("oauth_callback", KGHttp.encode(callback_url))
                 .add("oauth_consumer_key", oauth_consumer_key)
                 .add("oauth_nonce", oauth_nonce)
                 .add("oauth_signature", KGHttp.encode(oauth_signature))
