@@ -95,8 +95,12 @@ public class DownloadHelper {
                     }
                 } catch (Exception e) {
                     KGLog.w("[sdk-log-tools]", "[DownloadHelper | start] ==> Image download failed", e);
-                    // A failed download leaves the partly written or empty file, so a later start
-                    // will see it and report success.
+                    // A failed download removes the partly written or empty file, so a later start
+                    // downloads it again.
+                    KGTools.closeIO(is, os);
+                    if (output.exists() && !output.delete()) {
+                        KGLog.w("[sdk-log-tools]", "[DownloadHelper | start] ==> delete failed file failed", e);
+                    }
                     if (null != listener && !control[0]) {
                         listener.onThreadDownloadDone(false, output);
                     }
