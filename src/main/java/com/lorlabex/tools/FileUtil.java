@@ -82,9 +82,9 @@ public class FileUtil {
     }
 
     /**
-     * The name is the url hash plus everything from the last dot, e.g. "a.com/x.png" gives the
-     * hash followed by ".png"; a url with no dot makes substring throw and the result is the empty
-     * string.
+     * The name is the url hash plus the extension of the last path part, ignoring any query or
+     * fragment, e.g. "a.com/x.png" gives the hash followed by ".png"; when that part has no dot
+     * the name is the hash alone.
      */
     public static String buildFileNameFromUrl(String url) {
         String fileName = "";
@@ -92,9 +92,10 @@ public class FileUtil {
         try {
             fileName = KGTools.md5(url);
 
-            int index = url.lastIndexOf('.');
+            String path = url.split("[?#]", 2)[0];
+            int index = path.lastIndexOf('.');
 
-            fileName += url.substring(index, url.length());
+            if (index > path.lastIndexOf('/')) fileName += path.substring(index, path.length());
         } catch (Exception e) {
             KGLog.w(TAG, "[FileUtil|buildFileNameFromUrl]==> url: " + url, e);
             fileName = "";
