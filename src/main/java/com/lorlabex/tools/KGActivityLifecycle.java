@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.collection.ArrayMap;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 /**
@@ -191,16 +192,15 @@ public class KGActivityLifecycle {
     }
 
     /**
-     * Returns null instead of an empty collection when the map is empty. The lock covers only
-     * fetching the values view; iteration happens after the lock is released, so registering or
-     * unregistering from another thread, or from inside a callback, while dispatch is running
-     * changes the map being iterated.
+     * Returns null instead of an empty collection when the map is empty. The values are copied
+     * under the lock, so registering or unregistering from another thread, or from inside a
+     * callback, while dispatch is running does not change the collection being iterated.
      */
     @Nullable
     private Collection<ILifecycleCallback> collectLifecycleCallbacks() {
         synchronized (mLifecycleCallbacks) {
             if (mLifecycleCallbacks.size() > 0) {
-                return mLifecycleCallbacks.values();
+                return new ArrayList<>(mLifecycleCallbacks.values());
             }
             return null;
         }

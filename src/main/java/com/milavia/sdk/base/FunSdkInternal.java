@@ -10,6 +10,7 @@ import com.milavia.sdk.base.interfaces.BIInterface;
 import com.milavia.sdk.base.lifecycle.FunLifecycle;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -205,12 +206,13 @@ final class FunSdkInternal {
     }
 
     /**
-     * Returns a live view of the map, not a copy; null when empty so callers skip iteration.
-     * Dispatch order follows HashMap ordering, not registration order.
+     * Returns a copy of the map's values, so a callback that registers or unregisters during
+     * dispatch does not change the collection being iterated; null when empty so callers skip
+     * iteration. Dispatch order follows HashMap ordering, not registration order.
      */
     private Collection<FunLifecycle.ILifecycleCallback> collectLifecycleCallbacks() {
         int size = mLifecycleCallbacks.size();
-        return size > 0 ? mLifecycleCallbacks.values() : null;
+        return size > 0 ? new ArrayList<>(mLifecycleCallbacks.values()) : null;
     }
 
     public void setBiInterface(BIInterface biInterface) {
