@@ -68,19 +68,19 @@ public class KGPermissions {
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (callbacks != null && !callbacks.isEmpty()) {
             try {
-                for (ActivityCompat.OnRequestPermissionsResultCallback callback : callbacks) {
+                String[] originalPermissions = permissions;
+                for (ActivityCompat.OnRequestPermissionsResultCallback callback : new ArrayList<>(callbacks)) {
                     if (permissions != null) {
                         // When READ_MEDIA_IMAGES is in the result, READ_EXTERNAL_STORAGE is
                         // appended to the names. grantResults is not extended, so the appended
                         // name has no matching result entry.
-                        List<String> strings = new ArrayList<>(Arrays.asList(permissions));
+                        List<String> strings = new ArrayList<>(Arrays.asList(originalPermissions));
                         if (strings.contains(Manifest.permission.READ_MEDIA_IMAGES)) {
                             strings.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                         }
-                        // This reassigns permissions inside the loop, so every later callback sees
-                        // the array already extended by earlier passes, and READ_EXTERNAL_STORAGE
-                        // is appended once more for each callback.
-                        permissions = strings.toArray(permissions);
+                        // Each pass starts from the original names, so READ_EXTERNAL_STORAGE
+                        // is appended only once for every callback.
+                        permissions = strings.toArray(new String[0]);
                     }
                     callback.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }
