@@ -92,10 +92,17 @@ public final class KGHttp {
         }
 
         // key 必须出现在 ? 之后
-        int keyIndex = url.indexOf(key);
-        // Only the first occurrence of the key is checked, so a key that also appears before the
-        // '?' makes this return "" even if it is present in the query. The match is a plain
-        // substring, so key "e" also matches inside "name".
+        int keyIndex = url.indexOf(key, queryStart + 1);
+        // The key must start a parameter (after '?' or '&') and be followed by '=', so key "e"
+        // does not match inside "name".
+        while (keyIndex >= 0) {
+            char before = url.charAt(keyIndex - 1);
+            int after = keyIndex + key.length();
+            if ((before == '?' || before == '&') && after < url.length() && url.charAt(after) == '=') {
+                break;
+            }
+            keyIndex = url.indexOf(key, keyIndex + 1);
+        }
         if (keyIndex <= queryStart) {
             return "";
         }
