@@ -23,6 +23,8 @@ public class KGResponse {
 
     private String streamToString;
 
+    private byte[] streamBytes;
+
     private int code = -1;
 
     private String message;
@@ -66,6 +68,7 @@ public class KGResponse {
         }
 
         try {
+            streamBytes = outputStream.toByteArray();
             return outputStream.toString("UTF-8");
         } catch (UnsupportedEncodingException e) {
             KGLog.e("[sdk-log]", "[KGResponse|getStringFromConnection]==> outputStream to string failed", e);
@@ -109,18 +112,14 @@ public class KGResponse {
     }
 
     public byte[] toByteArray() {
-        // Lazily reads the body on first use and caches it; later calls reuse the cached string.
+        // Lazily reads the body on first use and caches it; later calls reuse the cached body.
         if (streamToString == null) {
             streamToString = getStringFromConnection(connection);
         }
 
         byte[] bytes = new byte[0];
-        if (streamToString != null) {
-            try {
-                bytes = streamToString.getBytes("UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                KGLog.w("[sdk-log]", "[KGResponse|toByteArray]==> streamToString to bytes failed", e);
-            }
+        if (streamBytes != null) {
+            bytes = streamBytes.clone();
         }
 
         return bytes;
@@ -131,14 +130,14 @@ public class KGResponse {
             streamToString = getStringFromConnection(connection);
         }
 
-        if (streamToString == null) {
+        if (streamBytes == null) {
             return null;
         }
 
         ByteArrayOutputStream outputStream = null;
         try {
             outputStream = new ByteArrayOutputStream();
-            outputStream.write(streamToString.getBytes("UTF-8"));
+            outputStream.write(streamBytes);
 
             outputStream.flush();
         } catch (IOException e) {
@@ -223,6 +222,7 @@ public class KGResponse {
             code = -1;
             message = null;
             streamToString = null;
+            streamBytes = null;
             KGLog.i("[sdk-log-http]", "[KGResponse|finish]==> retryCount = ", request.maxRetryCount);
 
             if (request.retryInterval > 0) {
