@@ -45,6 +45,7 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
     private int mOutputWidth, mOutputHeight;
     private int mImageFromType;
     private boolean mRequestProcessed = false;
+    private boolean mWorkStarted = false;
     private static String[] ALL_PERMISSIONS_FOR_CAPTURE_IMAGE = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA
     };
@@ -68,6 +69,7 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
         // rebuilds the view and relies on the pending activity result being delivered to it.
         if (savedInstanceState != null && savedInstanceState.getBoolean("low_memory_killed")) {
             KGLog.w("[sdk-log]", "[ImageImportActivity|onCreate]==> recreate after low memory killed");
+            mWorkStarted = true;
         } else {
             KGLog.d("[sdk-log]", "[ImageImportActivity|onCreate]==> create ImageImportActivity");
             // Reset so this fresh launch can report exactly one result to Unity through
@@ -145,6 +147,7 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
      */
     private void startWork() {
         KGLog.i("[sdk-log]", "[ImageImportActivity|startWork]");
+        mWorkStarted = true;
         switch (mImageFromType) {
             case PICK_IMAGE:
                 requestPickImage();
@@ -209,6 +212,7 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
         } catch (ActivityNotFoundException e) {
             KGLog.w("[sdk-log]", "[ImageImportActivity|requestCropImage]==> crop image failed", e);
             Toast.makeText(this, "crop image not supported", Toast.LENGTH_SHORT).show();
+            notifyUnityResult("");
         }
     }
 
@@ -346,9 +350,8 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
                         }
                     }
                     // The file is rewritten with whichever bitmap was obtained, and its path is
-                    // reported to Unity even when saving fails.
-                    saveBitmapToFile(bitmap, outputFilePath);
-                    notifyUnityResult(outputFilePath);
+                    // reported to Unity only when saving succeeds.
+                    notifyUnityResult(saveBitmapToFile(bitmap, outputFilePath) ? outputFilePath : "");
                     break;
             }
         } else {
@@ -369,6 +372,12 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
         }
         finish();
         mRequestProcessed = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("low_memory_killed", mWorkStarted);
     }
 
 
