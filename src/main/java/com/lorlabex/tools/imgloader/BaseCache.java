@@ -112,12 +112,13 @@ public abstract class BaseCache implements ICache {
                 }
             }
 
-            // If an exception escapes above, this line is skipped and the key stays in
-            // currentNetTasks, so later requests for that key only queue and get no answer.
+            // If an exception escapes above, this line is skipped and the catch below answers
+            // every queued request for that key with a null file.
             this.dispenseDownloadResult(key, saveFile);
 
         } catch (Exception e) {
             KGLog.w("[sdk-log]", "[BaseCache|loadFileFromNet]==> " + request.toString(), e);
+            this.dispenseDownloadResult(key, null);
         }
     }
 
