@@ -130,6 +130,7 @@ public class Worker implements IWorker {
             if (KGLog.isLogI()) KGLog.i(TAG, "[Worker|loadSrcImageComplete]==> the original image could not be loaded: ", request);
         }
 
+        boolean fromSource = target != null;
         /// Whether the error placeholder is an image to be loaded or a placeholder image is required.
         if (target == null && request.mError != null) {
             if (request.isFromId(request.mError)) {
@@ -150,7 +151,7 @@ public class Worker implements IWorker {
         }
 
         /// Add to the memory cache first, then stay in memory when displaying the UI.
-        if (target != null && request.isUseRAMCache()) {
+        if (target != null && fromSource && request.isUseRAMCache()) {
             request.cache().addToMemoryCache(request.ramCacheKey(), target);
         }
 
