@@ -73,9 +73,9 @@ public class GifImageView extends ImageView {
      * @return 非同资源上使用同一个Movie会播不动
      */
     public Movie getMovieIfFromSrcPath(String gifCurPath) {
-        // Returns the movie only when the paths differ, matching the doc comment that a shared
+        // Returns the movie only when the paths match, matching the doc comment that a shared
         // Movie stalls on a different source.
-        if (null != mMovie && mSrcPath != null && gifCurPath != null && !mSrcPath.equals(gifCurPath)) {
+        if (null != mMovie && mSrcPath != null && gifCurPath != null && mSrcPath.equals(gifCurPath)) {
             return mMovie;
         }
         return null;
@@ -124,9 +124,11 @@ public class GifImageView extends ImageView {
 
     public void play(int count) {
         counts = count;
-        // reset also sets movieDuration to 0, so frame time stays at 0 until setGifResource
-        // supplies a duration again.
-        reset();
+        // Restarts timing only; duration, scale and offsets of the loaded movie are kept.
+        mMovieStart = SystemClock.elapsedRealtime();
+        mPaused = false;
+        hasStart = true;
+        offsetTime = 0;
         invalidate();
     }
 
