@@ -138,6 +138,7 @@ public class OaidHelper {
             } catch (Throwable throwable) {
                 KGLog.w(LOG_TAG, "OaidHelper.getOaid: MdidSdkHelper.InitSdk error",throwable);
                 isGetOaidException = true;
+                oaidCallback.onFail("get oaid fail!");
             }
         });
     }
