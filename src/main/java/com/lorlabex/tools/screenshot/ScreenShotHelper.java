@@ -12,6 +12,8 @@ import com.lorlabex.tools.ThreadUtil;
 import com.lorlabex.tools.premission.PermissionType;
 import com.lorlabex.tools.premission.PermissionUtil;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Keeps one shared helper holding the current screenshot manager; a lifecycle callback is added
  * each time a listener is registered.
@@ -50,18 +52,20 @@ public class ScreenShotHelper {
                 manager = ScreenShotManager.newInstance(KGTools.getActivity());
                 manager.setListener(listener);
                 manager.startListen();
-                // Listening resumes on every resumed activity and stops on every stopped one, so
-                // it is not running while the app is in the background.
+                // Listening resumes on every resumed activity and stops when the last resumed one
+                // stops, so it is not running while the app is in the background.
                 KGActivityLifecycle.instance().registerLifecycle(new KGActivityLifecycle.LifecycleCallback() {
+                    private WeakReference<Activity> lastResumed = new WeakReference<>(KGTools.getActivity());
                     @Override
                     public void onResumed(Activity activity) {
+                        lastResumed = new WeakReference<>(activity);
                         if (manager != null) {
                             manager.startListen();
                         }
                     }
                     @Override
                     public void onStopped(Activity activity) {
-                        if (manager != null) {
+                        if (manager != null && lastResumed.get() == activity) {
                             manager.stopListen();
                         }
                     }
