@@ -330,7 +330,8 @@ public final class SdkWebView extends KGViewGroup implements ICalRealScale {
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail r) {
                 // Returning true tells WebView the app has handled the lost renderer, so the app
-                // process is not killed with it.
+                // process is not killed with it. The dead web view is dropped by closing the window.
+                closeCurrentWindow();
                 return true;
             }
         };
