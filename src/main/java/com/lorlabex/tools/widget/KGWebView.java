@@ -53,7 +53,7 @@ public class KGWebView extends WebView {
             set.setAllowUniversalAccessFromFileURLs(false);
         // Mixed content settings exist only from API 21; below that no call is made.
         if (Build.VERSION.SDK_INT >= 21)
-            set.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            set.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 
     public void callJSApi(String method, String jsonParam) {
@@ -70,7 +70,7 @@ public class KGWebView extends WebView {
 
         sb.append("javascript:").append(method).append('(');
         if (!TextUtils.isEmpty(jsonParam))
-            sb.append('\'').append(jsonParam).append('\'');
+            sb.append('\'').append(jsonParam.replace("'", "\\'")).append('\'');
         sb.append(')');
 
         final String script = sb.substring(start);
