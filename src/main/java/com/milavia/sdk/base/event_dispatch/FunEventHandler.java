@@ -8,6 +8,7 @@ import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -19,10 +20,13 @@ public final class FunEventHandler {
     private final Handler mHandler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
-            // Runs on the main looper. It iterates the key set directly while register and
-            // unregister lock a class-wide monitor this loop does not take, so changes from other
-            // threads during delivery are not excluded.
-            Set<FunEventListener> listeners = mListeners.keySet();
+            // Runs on the main looper. It copies the key set under the class-wide monitor that
+            // register and unregister lock, then iterates the copy, so changes made during
+            // delivery apply from the next event.
+            Set<FunEventListener> listeners;
+            synchronized (FunEventHandler.class) {
+                listeners = new HashSet<>(mListeners.keySet());
+            }
             FunEvent e;
             for (FunEventListener listener : listeners) {
                 if (listener == null) continue;
