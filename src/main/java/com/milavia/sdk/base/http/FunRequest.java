@@ -101,8 +101,8 @@ public final class FunRequest {
         }
 
         /**
-         * The copy constructor does not copy responseInterceptor, so a request rebuilt through
-         * newBuilder loses its interceptor until one is set again.
+         * The copy constructor copies every field, including responseInterceptor, so a request
+         * rebuilt through newBuilder keeps its interceptor.
          */
         private Builder(FunRequest request) {
             url = request.url;
@@ -112,6 +112,7 @@ public final class FunRequest {
             body = request.requestBody;
             timeoutMillis = request.timeoutMillis;
             isBackToUIThread = request.isBackToUIThread;
+            responseInterceptor = request.responseInterceptor;
         }
 
         public Builder url(String url) {
