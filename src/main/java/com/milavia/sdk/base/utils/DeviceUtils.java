@@ -26,6 +26,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 
 import com.milavia.sdk.base.FunSdk;
@@ -1007,6 +1008,8 @@ public final class DeviceUtils {
         try {
             if (Build.VERSION.SDK_INT >= 30) {
                 display = FunSdk.getAppContext().getDisplay();
+            } else {
+                display = ((WindowManager) FunSdk.getAppContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             }
             Point outSize = new Point();
             if (Build.VERSION.SDK_INT >= 17) {
