@@ -108,7 +108,13 @@ public final class FunEncrypt {
     public static String aesCBCDecrypt(String sSecret, byte[] ivKeyBytes, byte[] encryptBytes) {
         // encryptBytes holds Base64 text, not raw ciphertext. It is decoded before decryption. Any
         // failure gives "".
-        byte[] decodeBytes = aesCBCDecryptToBytes(sSecret, ivKeyBytes, Base64.decode(encryptBytes, Base64.NO_WRAP));
+        byte[] decodeBytes;
+        try {
+            decodeBytes = aesCBCDecryptToBytes(sSecret, ivKeyBytes, Base64.decode(encryptBytes, Base64.NO_WRAP));
+        } catch (IllegalArgumentException e) {
+            FunLog.w("[FunEncrypt|aesCBCDecrypt] base64 decode failure", e);
+            return "";
+        }
         return new String(decodeBytes, FunIOUtil.UTF8_CHARSET);
     }
 
