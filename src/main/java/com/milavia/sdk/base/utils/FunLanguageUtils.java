@@ -102,7 +102,7 @@ public class FunLanguageUtils {
                 activity.getWindow().getDecorView().setLayoutDirection(layoutDirection);
                 isLTR = !isEn_AR;
             }
-            Configuration config = activity.getResources().getConfiguration();
+            Configuration config = new Configuration(activity.getResources().getConfiguration());
             Locale localeTemp = null;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 LocaleList localeList =  config.getLocales();
@@ -186,9 +186,10 @@ public class FunLanguageUtils {
                 return new Locale("ms");
             default: {
                 try {
-                    // The Locale constructor does not parse the code. "pt-br" becomes the single
-                    // language "pt-br" with an empty country.
-                    return new Locale(code);
+                    // The code is split at "-" or "_" into language and country, so "pt-br"
+                    // becomes language "pt" with country "BR".
+                    String[] parts = code.split("[-_]");
+                    return parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(code);
                 } catch (Exception e) {
                     return Locale.getDefault();
                 }
