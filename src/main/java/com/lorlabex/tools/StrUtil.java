@@ -64,9 +64,8 @@ public class StrUtil{
     }
 
     /**
-     * Each key is searched from the start of text, not from the last match. The keys must
-     * therefore appear in text in the same order as the array, or the text between them is
-     * appended out of order or the builder throws. A key that is missing is skipped.
+     * Each key is searched from the end of the last match, so a key that occurs only before it is
+     * skipped, as is a key that is missing.
      */
     public static String format(String text, String[] keys, String... values) {
         if (TextUtils.isEmpty(text) || values.length == 0 || keys.length != values.length) {
@@ -77,7 +76,7 @@ public class StrUtil{
         int start = 0;
         for (int i = 0; i < keys.length; i++) {
             String key = keys[i];
-            int    pos = text.indexOf(key);
+            int    pos = text.indexOf(key, start);
             if (pos < 0) continue;
 
             builder.append(text, start, pos);
@@ -110,7 +109,7 @@ public class StrUtil{
         int start = 0;
         for (int i = 0; i < keys.length; i++) {
             String key = keys[i];
-            int    pos = text.indexOf(key);
+            int    pos = text.indexOf(key, start);
             if (pos < 0) continue;
 
             builder.append(text, start, pos);

@@ -96,9 +96,9 @@ public final class FunStrUtil {
             for (int i = 0; i < key.length; i++) {
                 String find = key[i];
                 int index;
-                if ((index = str.indexOf(find)) >= 0) {
-                    // startIndex only moves forward; a key found before it makes this range
-                    // invalid.
+                if ((index = str.indexOf(find, startIndex)) >= 0) {
+                    // startIndex only moves forward; each key is searched from it, so a key
+                    // occurring only before it is skipped.
                     builder.append(str, startIndex, index);
                     startIndex = index + find.length();
                     builder.append(args[i]);
