@@ -86,7 +86,7 @@ public final class FunViewManager {
         //添加信息
         sManager.add(funView);
         // Callbacks run in registration order while the manager lock is held.
-        for (ViewLifecycleCallback callback : LIFECYCLE_CALLBACK) {
+        for (ViewLifecycleCallback callback : new ArrayList<>(LIFECYCLE_CALLBACK)) {
             callback.addView(funView);
         }
     }
@@ -97,7 +97,7 @@ public final class FunViewManager {
     public static synchronized void remove(IFunView funView) {
         FunLog.d("[FunViewManager|remove] {0}#{1}", funView.getGroupId(), funView.getViewId());
         sManager.remove(funView);
-        for (ViewLifecycleCallback callback : LIFECYCLE_CALLBACK) {
+        for (ViewLifecycleCallback callback : new ArrayList<>(LIFECYCLE_CALLBACK)) {
             callback.removeView(funView);
         }
     }
@@ -255,7 +255,7 @@ public final class FunViewManager {
     /**
      * 注册View的生命周期回调
      */
-    public static void registerViewLifecycleCallbacks(ViewLifecycleCallback callback) {
+    public static synchronized void registerViewLifecycleCallbacks(ViewLifecycleCallback callback) {
         if (callback != null) {
             LIFECYCLE_CALLBACK.add(callback);
         }
@@ -264,7 +264,7 @@ public final class FunViewManager {
     /**
      * 取消注册View的生命周期回调
      */
-    public static void unregisterViewLifecycleCallbacks(ViewLifecycleCallback callback) {
+    public static synchronized void unregisterViewLifecycleCallbacks(ViewLifecycleCallback callback) {
         if (callback != null) {
             LIFECYCLE_CALLBACK.remove(callback);
         }
