@@ -58,7 +58,11 @@ public final class FunTaskLimiter {
         // The clear itself goes through the limiter; if a slot is free it runs on the executor at
         // once, otherwise it jumps to the head of the queue and empties the list only when it
         // starts.
-        firstExec(mTaskList::clear);
+        firstExec(() -> {
+            synchronized (FunTaskLimiter.this) {
+                mTaskList.clear();
+            }
+        });
     }
 
     /**
