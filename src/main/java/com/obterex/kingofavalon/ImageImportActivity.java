@@ -486,9 +486,9 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
         } catch (Exception e) {
             Log.e(LOG_SCHEME, "error: requestCropImage", e);
 
-            // No result is reported here, so with no crop activity the import stays open until the
-            // back key... which onKeyDown ignores.
+            // A failed result is reported here, which also finishes the activity.
             Toast.makeText(this, "crop image not supported", Toast.LENGTH_SHORT).show();
+            notifyImageImportResult(false, "");
         }
     }
 
@@ -701,10 +701,10 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
                     }
 
                     // Writes the final image to temp.jpg, which is then reported as the result
-                    // path.
-                    saveBitmapToFile(photo, getTempOutputFilePath());
+                    // path when the write succeeds.
+                    boolean saved = saveBitmapToFile(photo, getTempOutputFilePath());
 
-                    notifyImageImportResult(true, getTempOutputFilePath());
+                    notifyImageImportResult(saved, saved ? getTempOutputFilePath() : "");
 
                 }
 
