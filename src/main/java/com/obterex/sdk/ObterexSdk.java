@@ -258,7 +258,7 @@ public class ObterexSdk {
     public static void install(final Activity activity, String appId, String appKey, Map<String, String> serverEnv, final OnInstallSdkListener listener) {
         DeviceUtils.initDeviceInfo();
         //是否为FP 官方渠道
-        if (getPackageChannel().contains("obterex")
+        if (getPackageChannel() != null && getPackageChannel().contains("obterex")
                 && ReflectionUtils.classExists("com.obterex.sdk.payment.fpiap.ObterexFpiapHelper")) {
             isObterexIap = true;
         }
