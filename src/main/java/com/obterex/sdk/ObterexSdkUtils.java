@@ -88,6 +88,15 @@ public class ObterexSdkUtils {
         } catch (Exception e) {
             // Discards a partial read so callers see either the whole file or nothing.
             sb.setLength(0);
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                } else if (is != null) {
+                    is.close();
+                }
+            } catch (Exception ignored) {
+            }
         }
 
         return sb.toString();
