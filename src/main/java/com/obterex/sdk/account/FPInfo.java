@@ -81,6 +81,12 @@ public final class FPInfo {
         if (info.fpDeviceToken != null && !info.fpDeviceToken.isEmpty()) {
             this.fpDeviceToken = info.fpDeviceToken;
         }
+        if (info.pkgChannel != null && !info.pkgChannel.isEmpty()) {
+            this.pkgChannel = info.pkgChannel;
+        }
+        if (info.ApiVersion != null && !info.ApiVersion.isEmpty()) {
+            this.ApiVersion = info.ApiVersion;
+        }
         if (info.gameArea != null && this.gameArea != info.gameArea) {
             this.gameArea = info.gameArea;
         }
