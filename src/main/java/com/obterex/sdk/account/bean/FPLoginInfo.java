@@ -14,6 +14,9 @@ public class FPLoginInfo {
 
     public FPUser.BindInfo getDefaultInfo() {
         FPUser.BindInfo info = null;
+        if (bindInfo == null) {
+            return info;
+        }
         for (FPUser.BindInfo lt : bindInfo) {
             if (lt.bindType == defaultBindType) {
                 info =  lt;
@@ -25,6 +28,9 @@ public class FPLoginInfo {
 
     public List<FPUser.BindInfo> getLoginType() {
         List<FPUser.BindInfo> info = new ArrayList<>();
+        if (bindInfo == null) {
+            return info;
+        }
         for (FPUser.BindInfo lt : bindInfo) {
             if (lt.bindType != defaultBindType) {
                 info.add(lt);
