@@ -68,7 +68,7 @@ public class AccountManager {
      */
     public List<LoginHistory> getLoginHistory() {
         String json = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY");
-        FunLog.i("[CnAccountInternal|getLoginHistory] history:[{0}]", json);
+        FunLog.i("[CnAccountInternal|getLoginHistory] history length:[{0}]", json == null ? 0 : json.length());
         JSONArray array = FunJson.toJArray(json);
         List<LoginHistory> histories = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
@@ -99,7 +99,7 @@ public class AccountManager {
         if (TextUtils.isEmpty(json)) {
             return null;
         } else {
-            FunLog.i("[CnAccountInternal|getCurrentLogin] history:[{0}]", json);
+            FunLog.i("[CnAccountInternal|getCurrentLogin] history length:[{0}]", json.length());
             JSONObject jObject = FunJson.toJObject(json);
             LoginHistory history = new LoginHistory();
             history.fpUid = FunJson.optLong(jObject, "fpUid");
@@ -120,7 +120,7 @@ public class AccountManager {
         LoginHistory history = new LoginHistory(fpUser.fpUid, fpUser.loginType, fpUser.displayName, System.currentTimeMillis(), fpUser.sessionKey);
         JSONObject jsonObject = history.toJObject();
         String saveJson = jsonObject.toString();
-        FunLog.d("[ApiHelper|saveCurrentAccount] saveJson:*** {0} ***", saveJson);
+        FunLog.d("[ApiHelper|saveCurrentAccount] saveJson length:{0}", saveJson.length());
         FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_CURRENT", saveJson);
     }
 
@@ -175,7 +175,7 @@ public class AccountManager {
         }
 
         String saveJson = array.toString();
-        FunLog.d("[ApiHelper|saveLoginHistory] saveJson:*** {0} ***", saveJson);
+        FunLog.d("[ApiHelper|saveLoginHistory] saveJson length:{0}", saveJson.length());
         FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY", saveJson);
 
         String uidStr = Long.toString(fpUser.fpUid);
@@ -234,7 +234,7 @@ public class AccountManager {
         }
 
         String saveJson = array.toString();
-        FunLog.d("[ApiHelper|saveLoginHistory] saveJson:*** {0} ***", saveJson);
+        FunLog.d("[ApiHelper|saveLoginHistory] saveJson length:{0}", saveJson.length());
         FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY", saveJson);
 
         String uidStr = Long.toString(fpUser.fpUid);
