@@ -361,7 +361,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
         @Override
         public void onSelectLogin(LoginHistory loginHistory) {
             // pageType 3 and 1 behave the same here: store the login, report a switch and close
-            // the group. Any other pageType, including 4, goes to role binding.
+            // the group. pageType 4 reports a login; any other pageType goes to role binding.
             FPAccountAPI.sessionLogin(loginHistory.type, loginHistory.session, result -> {
                 if (result.code == 0) {
                     if (pageType == 3) {
@@ -371,6 +371,10 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                     } else if (pageType == 1) {
                         AccountManager.getInstance().loginSuccess(role, result.data);
                         CallbackManager.getInstance().setSwitchAccountSuccess();
+                        FunViewManager.closeAllView("fp-user-center");
+                    } else if (pageType == 4) {
+                        AccountManager.getInstance().loginSuccess(role, result.data);
+                        CallbackManager.getInstance().setLoginAccountSuccess();
                         FunViewManager.closeAllView("fp-user-center");
                     } else {
                         AccountManager.getInstance().loginSuccess(role, result.data);
@@ -464,7 +468,9 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                 // held.
                 if (loginHistories == null) {
                     loginHistories = AccountManager.getInstance().getLoginHistory();
-                    historySize = loginHistories.size();
+                    if (loginHistories != null) {
+                        historySize = loginHistories.size();
+                    }
                 }
                 quickLoginView = new QuickLoginView(getContext(), loginHistories);
                 contentLayout.getChildAt(0).startAnimation(AnimationUtils.setAlphaAnimation(1f, 0f));
