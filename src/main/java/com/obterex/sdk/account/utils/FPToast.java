@@ -117,7 +117,7 @@ public final class FPToast extends FunToastView {
         lp.gravity = Gravity.TOP;
         addView(txView, lp);
         txView.setText(toast);
-        txView.setTextSize(mSizeAdapter.realSize(30f));
+        txView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mSizeAdapter.realSizeF(30f));
         return this;
     }
 
