@@ -516,8 +516,8 @@ public class EmailLoginView extends RelativeLayout {
         editText.setTextColor(Color.parseColor( "#FF001111"));
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,15);
         editText.setHint(FunResUtil.getString("fp_account_ui__hint_login_email"));
-        // The email variation is set without TYPE_CLASS_TEXT.
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        // The email variation is combined with TYPE_CLASS_TEXT.
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // IME_FLAG_NO_FULLSCREEN keeps the input visible in landscape instead of the keyboard's
         // full-screen editor.
         editText.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE);
