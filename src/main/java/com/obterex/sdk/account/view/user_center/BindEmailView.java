@@ -21,7 +21,7 @@ public class BindEmailView extends BindCodeView<BindEmailView.OnViewListener> {
         super(context, pageType, FunResUtil.getString("fp_account_ui__account_email"));
 
         etEmail = createInput(context, FunResUtil.getString("fp_account_ui__hint_login_email"));
-        etEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        etEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         if (pageType == 2 && bindInfo != null) {
             etEmail.setText(bindInfo.displayName);
             etEmail.setEnabled(false);
