@@ -24,7 +24,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountH
         this.activity = activity;
         accountDataList = new ArrayList<>();
         selectAccount = null;
-        setHasStableIds(true);
+        setHasStableIds(false);
         this.accountClickListener = accountClickListener;
     }
 

@@ -25,7 +25,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.RoleHolder> im
         this.activity = activity;
         gameDataList = new ArrayList<>();
         this.gameClickListener = gameClickListener;
-        setHasStableIds(true);
+        setHasStableIds(false);
     }
 
     /**

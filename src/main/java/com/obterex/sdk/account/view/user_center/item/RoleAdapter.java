@@ -28,7 +28,7 @@ public class RoleAdapter extends RecyclerView.Adapter<RoleAdapter.RoleHolder> im
         this.activity = activity;
         roleDataList = new ArrayList<>();
         this.roleID = roleID;
-        setHasStableIds(true);
+        setHasStableIds(false);
     }
 
     /**

@@ -21,7 +21,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingH
     public SettingAdapter(Activity activity, SettingClickListener settingClickListener) {
         this.activity = activity;
         settingDataList = new ArrayList<>();
-        setHasStableIds(true);
+        setHasStableIds(false);
         this.settingClickListener = settingClickListener;
     }
 
