@@ -26,11 +26,13 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingH
     }
 
     /**
-     * Clears the old list before taking the caller's list by reference, so the earlier caller's
-     * list is emptied too; the new list is shared afterwards.
+     * Clears the old list, when it is a different instance, before taking the caller's list by
+     * reference, so the earlier caller's list is emptied too; the new list is shared afterwards.
      */
     public void updateList(List<SettingData> settingDataList) {
-        this.settingDataList.clear();
+        if (this.settingDataList != settingDataList) {
+            this.settingDataList.clear();
+        }
         this.settingDataList = settingDataList;
         notifyDataSetChanged();
     }
