@@ -105,10 +105,10 @@ public class ButtonView extends RelativeLayout {
     }
 
     /**
-     * Public calls do not set isLoading, so a stop() that follows only start() returns early and
-     * leaves the spinner showing.
+     * Sets isLoading, so a stop() that follows start() hides the spinner and shows the label.
      */
     public void start() {
+        isLoading = true;
         if (progressBar != null) {
             progressBar.setVisibility(VISIBLE);
             // Loads the image again on every start even though createLoadView already loaded it.
@@ -126,7 +126,7 @@ public class ButtonView extends RelativeLayout {
     }
 
     /**
-     * This does nothing unless a click set isLoading, so calling it twice is harmless.
+     * This does nothing unless start() set isLoading, so calling it twice is harmless.
      */
     public void stop() {
         if (!isLoading) {
