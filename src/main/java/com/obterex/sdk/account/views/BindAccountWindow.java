@@ -3,9 +3,7 @@ package com.obterex.sdk.account.views;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -26,25 +24,34 @@ import java.util.Set;
 public class BindAccountWindow extends BaseWindow {
 
     /**
-     * A static view shared by all instances, so the fields below and any text changes persist
-     * across instances.
+     * The view of this instance, inflated with the activity current when the instance is created.
      */
-    private static final View view = ((LayoutInflater)ContextUtils.getCurrentActivity().getBaseContext()
-            .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-            .inflate(R.layout.fp__account_bind_account, null);
+    private final View view;
 
-    private ImageButton switchAccountButton = (ImageButton)view.findViewById(R.id.fp__account_switch_account_button);
-    private Button fbBindLargeBtn = (Button)view.findViewById(R.id.fp__account_bind_fb_large_button);
-    private Button gpBindLargeBtn = (Button)view.findViewById(R.id.fp__account_bind_gp_large_button);
-    private ImageButton fbBindSmallBtn = (ImageButton)view.findViewById(R.id.fp__account_bind_fb_small_button);
-    private ImageButton gpBindSmallBtn = (ImageButton)view.findViewById(R.id.fp__account_bind_gp_small_button);
-    private TextView fpidText = (TextView)view.findViewById(R.id.fp__account_fpid);
-    private TextView bindEmailClickable = (TextView)view.findViewById(R.id.fp__account_bind_email_clickable);
+    private ImageButton switchAccountButton;
+    private Button fbBindLargeBtn;
+    private Button gpBindLargeBtn;
+    private ImageButton fbBindSmallBtn;
+    private ImageButton gpBindSmallBtn;
+    private TextView fpidText;
+    private TextView bindEmailClickable;
 
     private Set<ObterexAccountType> availableAccountTypes;
 
     public BindAccountWindow() {
+        this(inflate(R.layout.fp__account_bind_account));
+    }
+
+    private BindAccountWindow(View view) {
         super(view, WindowId.BindAccount);
+        this.view = view;
+        switchAccountButton = (ImageButton)view.findViewById(R.id.fp__account_switch_account_button);
+        fbBindLargeBtn = (Button)view.findViewById(R.id.fp__account_bind_fb_large_button);
+        gpBindLargeBtn = (Button)view.findViewById(R.id.fp__account_bind_gp_large_button);
+        fbBindSmallBtn = (ImageButton)view.findViewById(R.id.fp__account_bind_fb_small_button);
+        gpBindSmallBtn = (ImageButton)view.findViewById(R.id.fp__account_bind_gp_small_button);
+        fpidText = (TextView)view.findViewById(R.id.fp__account_fpid);
+        bindEmailClickable = (TextView)view.findViewById(R.id.fp__account_bind_email_clickable);
 
         fbBindLargeBtn.setTransformationMethod(null);
         gpBindLargeBtn.setTransformationMethod(null);
