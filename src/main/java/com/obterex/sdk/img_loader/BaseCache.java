@@ -59,8 +59,10 @@ public abstract class BaseCache implements ICache {
         // Only the first request for a key downloads. Later requests for the same key are queued
         // and get the same result when it finishes.
         if (!checkIsNewTaskAndAddToList(request, key)) return;
+        DiskLruCache.Editor edit = null;
+        boolean editDone = false;
         try {
-            DiskLruCache.Editor edit = mDiskCache.edit(key);
+            edit = mDiskCache.edit(key);
             File diskFile = null;
             if (edit == null) {
                 FunLog.d("[BaseCache|getFileFromNet] read disk cache failed: {0}", request.mImgPath);
@@ -72,6 +74,7 @@ public abstract class BaseCache implements ICache {
                 } else {
                     edit.abort();
                 }
+                editDone = true;
                 mDiskCache.flush();
                 diskFile = edit.getOutputFile();
             }
@@ -79,6 +82,13 @@ public abstract class BaseCache implements ICache {
             dispenseDownloadResult(key, diskFile);
         } catch (Exception e) {
             FunLog.w("[BaseCache|getFileFromNet] {0}", request, e);
+            if (edit != null && !editDone) {
+                try {
+                    edit.abort();
+                } catch (Exception ignored) {
+                }
+            }
+            dispenseDownloadResult(key, null);
         }
     }
 
