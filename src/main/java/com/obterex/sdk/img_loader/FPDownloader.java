@@ -115,10 +115,10 @@ public final class FPDownloader implements IDownloader {
                 bou.write(buf, 0, len);
             }
             bou.flush();
-            // Returns true only when the bytes read equal the content length reported by
-            // FunHttpHelper. A mismatch means a truncated or unreported length, and gives false
-            // even though the bytes were written.
-            return contentLength == total;
+            // When FunHttpHelper reports a content length, returns true only when the bytes read
+            // equal it; a mismatch means a truncated body and gives false even though the bytes
+            // were written. An unreported length (chunked or compressed) is accepted.
+            return contentLength <= 0 || contentLength == total;
         } catch (IOException e) {
             FunLog.w("[BaseCache|getStreamFromUrl] download failed: {0}", imgPath, e);
         } finally {
