@@ -275,14 +275,14 @@ class FPWorker implements IWorker {
             return;
         }
 
-        if (request.mTargetView instanceof ImageView) {
+        if (request.mTargetView instanceof ImageView && !request.isAsDrawable()) {
             // The last argument is false so the tag stays set; the final result must still match
             // this request after the placeholder is shown.
             UpdateViewRunnable updateViewRunnable = new UpdateViewRunnable(request.mTargetView, bitmap, request, false);
             ThreadUtil.runOnUI(updateViewRunnable);
         } else {
-            // Non-ImageView targets get a background drawable, matching what UpdateViewRunnable
-            // does for drawable mode.
+            // Drawable-mode requests and non-ImageView targets get a drawable, matching what
+            // UpdateViewRunnable does for drawable mode.
             BitmapDrawable drawable = new BitmapDrawable(request.mTargetView.getResources(), bitmap);
             UpdateViewRunnable updateViewRunnable = new UpdateViewRunnable(request.mTargetView, drawable, request, false);
             ThreadUtil.runOnUI(updateViewRunnable);
