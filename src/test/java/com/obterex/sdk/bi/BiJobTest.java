@@ -88,6 +88,8 @@ public class BiJobTest {
     @Test
     public void eventsWaitForTheCacheThresholdAndAPauseKeepsThemForTheNextResume() throws Exception {
         HostSupport.start();
+        // the start's Google client finds no Play services here: its failure report is sent before the queue below
+        for (int i = 0; i < 100 && !HostSupport.since().contains("{\"event\":\"sdk_log\""); i++) HostSupport.settle(20);
         ObterexBi bi = ObterexBi.getInstance();
         bi.setModuleInitialized(false);
         ObterexSdk.biAppTag = null;

@@ -90,7 +90,7 @@ public class SocialLoginTest {
         assertFalse(ObterexSocial.getInstance().isUserLoggedIn(type("googleplus")));
         // no Play services app here: the client stays unconnected and the login answers with an error
         ObterexSdk.callApi("Social.login", type("googleplus"), callback);
-        assertEquals(ObterexError.ReflectionError, awaitResult());
+        assertEquals(ObterexError.GooglePlusConnectionFailed, awaitResult());
     }
 
     @Test

@@ -144,6 +144,7 @@ public final class ObterexGoogleiabHelper extends BasePaymentHelper implements P
         if (billingClient != null) {
             billingClient.endConnection();
         }
+        helperInitialized = false;
     }
 
     /**

@@ -79,6 +79,7 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
         // against a null client.
         googleApiClient = new GoogleApiClient.Builder(ContextUtils.getCurrentActivity())
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .addOnConnectionFailedListener(this)
                 .build();
 
         googleApiClient.connect();
@@ -94,7 +95,11 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
 
         // Clearing the default account forces the account picker, so a user can switch accounts
         // instead of being signed in silently.
-        googleApiClient.clearDefaultAccountAndReconnect();
+        if (googleApiClient.isConnected()) {
+            googleApiClient.clearDefaultAccountAndReconnect();
+        } else {
+            googleApiClient.connect();
+        }
 
         // The callback must be stored before the intent starts, because the result arrives later
         // through onActivityResult.
@@ -106,10 +111,12 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
 
     @Override
     public void logout() {
+        user = null;
         Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
                 KGLog.w(LOG_TAG, "[ObterexGoogleplusHelper|logout|onResult]==> " + status.toString());
+                googleApiClient.disconnect();
             }
         });
     }
@@ -136,7 +143,9 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
         KGLog.i(LOG_TAG, "[ObterexGoogleplusHelper|onConnectionFailed]==> onConnectionFailed: " + connectionResult);
         // loginCallback is only set by login, so a connection failure before the first login call
         // has no callback to report to.
-        loginCallback.onError(ObterexError.GooglePlusConnectionFailed);
+        if (loginCallback != null) {
+            loginCallback.onError(ObterexError.GooglePlusConnectionFailed);
+        }
         ObterexBi.getInstance().traceSDKLogEvent(ObterexBi.SDKLogLevel.error, "[ObterexGoogleplusHelper] onConnectionFailed = " + connectionResult.toString());
     }
 
@@ -169,6 +178,7 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
         if (googleApiClient != null && googleApiClient.isConnected()) {
             googleApiClient.disconnect();
         }
+        helperInitialized = false;
     }
 
     @Override
