@@ -77,12 +77,11 @@ public final class ObterexWechatHelper extends BaseSocialHelper {
         APP_ID =helperConfig.getString("app_id");
         APP_SECRET = helperConfig.getString("app_key");
 
-        // When either value is empty, this returns before api is created and without marking the
+        // When either value is empty, this throws before api is created and without marking the
         // helper initialized, so a later initialize call can run again. login relies on api having
         // been created here.
         if (TextUtils.isEmpty(APP_ID) || TextUtils.isEmpty(APP_SECRET)) {
-            new Throwable("wechar appid or appkey not set");
-            return;
+            throw new Exception("wechar appid or appkey not set");
         }
         KGLog.e(LOG_TAG,"appid"+APP_ID);
         // api is bound to the current activity and registered under APP_ID, and every later WeChat
