@@ -64,8 +64,8 @@ public class ObterexFacebookWrapper {
 
             @Override
             public void onError(ObterexError error) {
-                // The same as onSuccess
-                UnityPlayer.UnitySendMessage(gameObject, "OnFacebookAskPublishPermission", "true");
+                // Reported as not granted
+                UnityPlayer.UnitySendMessage(gameObject, "OnFacebookAskPublishPermission", "false");
             }
         });
     }
