@@ -27,7 +27,7 @@ public class FunAttributionUtil {
 
             // After one read the file is not read again, even if that read produced nothing.
             if (isRead) {
-                return attrChannel;
+                return "";
             }
 
             String json = ObterexSdkUtils.getAssetsConfig("ObteRexLocalModule" + File.separator + "attribution.json");
