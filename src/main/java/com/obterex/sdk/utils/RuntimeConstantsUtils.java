@@ -95,7 +95,7 @@ public class RuntimeConstantsUtils {
             // applied further down. A map that switches to sandbox therefore takes effect for the
             // endpoints only on the next update.
             if ("sandbox".equals(environment)) {
-                passportClientEndpoint = map.get("passport_client_api_endpoint");
+                passportClientEndpointDev = map.get("passport_client_api_endpoint");
             } else {
                 // Outside sandbox, an endpoint set on ObterexSdk takes priority over the value in
                 // the map.
@@ -109,7 +109,7 @@ public class RuntimeConstantsUtils {
 
         if (map.containsKey("passport_server_api_endpoint")) {
             if ("sandbox".equals(environment)) {
-                passportServerEndpoint = map.get("passport_server_api_endpoint");
+                passportServerEndpointDev = map.get("passport_server_api_endpoint");
             } else {
                 if (ObterexSdk.passportServerEndpoint != null) {
                     passportServerEndpoint = ObterexSdk.passportServerEndpoint;
@@ -166,8 +166,8 @@ public class RuntimeConstantsUtils {
     }
 
     public static String getPassportClientEndpoint() {
-        // In sandbox the dev field is returned, which update never writes, so map values reach
-        // callers only outside sandbox.
+        // In sandbox the dev field is returned, which update writes while the environment is
+        // sandbox.
         if ("sandbox".equals(getEnvironment())) {
             if (ObterexSdk.passportClientEndpoint != null) {
                 return ObterexSdk.passportClientEndpoint;
@@ -239,7 +239,7 @@ public class RuntimeConstantsUtils {
         String language = DeviceUtils.getLanguage(Locale.getDefault());
 
         if (language.equals("zh")) {
-            String locale = Locale.getDefault().toString();
+            String locale = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
 
             // Only zh_CN and zh_SG map to Simplified; every other Chinese locale, such as zh_HK,
             // maps to Traditional.
