@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import com.lorlabex.giftstore.impl.views.GiftListPanel;
 import com.lorlabex.giftstore.view.BaseGiftPkgView;
@@ -88,5 +90,29 @@ public class GiftStoreWindowTest {
         assertNotNull(pop);
         shown = GiftStoreJobs.texts(pop);
         assertTrue(shown, shown.contains("4.99"));
+    }
+
+    @Test
+    public void reopenedPackagePopupShowsAndBuysItsDefaultPackage() throws Exception {
+        // the default tab's package pop-up opens; the player turns to the second package and closes it
+        KGGiftStore.get().getConfig().items.clear();
+        GiftStoreJobs.send(POPUP);
+        BasePopView pop = KGWindowManager.getNativeWindow(BasePopView.class);
+        // on the first package only the right arrow shows
+        for (ImageView arrow : HostSupport.views(pop, ImageView.class, true)) {
+            if (shadowOf(arrow).getOnClickListener() == pop) arrow.performClick();
+        }
+        assertTrue(GiftStoreJobs.texts(pop), GiftStoreJobs.texts(pop).contains("9.99"));
+        KGWindowManager.closeWindow(BasePopView.class);
+        GiftStoreJobs.step(300);
+
+        // opened again it shows the first package, and its buy button buys that one
+        GiftStoreJobs.send(POPUP);
+        pop = KGWindowManager.getNativeWindow(BasePopView.class);
+        String shown = GiftStoreJobs.texts(pop);
+        assertTrue(shown, shown.contains("4.99") && !shown.contains("9.99"));
+        GiftStoreJobs.click(pop, "$4.99", 300);
+        String out = HostSupport.waitFor("\"type\":\"pay\"", 10000);
+        assertTrue(out, out.contains("\"iapId\":\"p1\"") && out.contains("\"productId\":\"com.koa.gift.499\""));
     }
 }
