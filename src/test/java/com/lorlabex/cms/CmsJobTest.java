@@ -26,6 +26,7 @@ import com.obterex.host.HostActivity;
 import com.obterex.host.HostSupport;
 import com.obterex.host.StubBackend;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,10 +52,22 @@ public class CmsJobTest {
         return out;
     }
 
+    /** Closes what a case left open (a window behind the pay mask), so the cases after it start without windows. */
+    @After
+    public void tearDown() throws Exception {
+        KGWindowManager.cleanAllNativeWindow();
+        HostSupport.settle(300);
+    }
+
     private void init() throws Exception {
+        init("[\"wechat\",\"alipay\"]");
+    }
+
+    /** initWithConfig with the game's pay channels, a JSON array. */
+    private void init(String payChannels) throws Exception {
         activity = HostSupport.start();
         HostSupport.run(C + "initWithConfig x {\"cmsBaseUrl\":\"${backend}/cms\",\"activityBaseUrl\":\"${backend}/cms\",\"anniversaryBaseUrl\":\"${backend}/cms\","
-                + "\"activityEntryBaseUrl\":\"${backend}/cms\",\"supportPayChannel\":[\"wechat\",\"alipay\"],\"userInfo\":{\"gameId\":\"1001\",\"serverId\":\"9\","
+                + "\"activityEntryBaseUrl\":\"${backend}/cms\",\"supportPayChannel\":" + payChannels + ",\"userInfo\":{\"gameId\":\"1001\",\"serverId\":\"9\","
                 + "\"gameUid\":\"u1\",\"lang\":\"en\",\"fpid\":\"f1\",\"pkgChannel\":\"gp\",\"gameToken\":\"gt\"}} C");
         HostSupport.waitFor("\"type\":\"initCMSGift\"", 5000);
         HostSupport.waitFor("\"type\":\"initActivity\"", 5000);
@@ -121,6 +134,20 @@ public class CmsJobTest {
         Views.click(Views.text(hint, "Confirm"));
         assertTrue(HostSupport.since(), HostSupport.since().contains("iap_window_sure"));
         assertNull(Views.one(content(), KGHintView.class));
+    }
+
+    @Test
+    public void payChannelPickerSkipsChannelsItCannotShow() throws Exception {
+        // the game names a channel the picker has no item for before alipay
+        init("[\"unionpay\",\"alipay\"]");
+        send("{\"method\":\"showGiftWindow\",\"parameters\":{}}");
+        WebView web = Views.one((View) KGWindowManager.getNativeWindow(KGCMS.CMS_GIFT), KGWebView.class);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                StubBackend.baseUrl() + "/payForGift?window_id=w1&cms_product_id=c1&iap_id=i1&product_id=p1&groupname=g"));
+        HostSupport.settle(300);
+        // the player taps the only item, Alipay
+        Views.click((View) Views.text(Views.one(content(), KGPayChannelView.class), "Alipay").getParent());
+        assertTrue(HostSupport.since(), HostSupport.since().contains("\"groupName\":\"g\",\"payChannel\":\"alipay\""));
     }
 
     @Test
