@@ -1,6 +1,7 @@
 package com.lorlabex.sharesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,6 +96,19 @@ public class ShareTest {
         out = HostSupport.run(BRIDGE + "share facebook {\"share_content\":\"hi\"}");
         assertTrue(out, out.contains("\"platform\":\"facebook\",\"result\":-1"));
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void shareToAnUnknownPlatformDoesNotHoldBackTheNextShare() throws Exception {
+        // the game shares to a platform the SDK does not know: nothing is sent or started
+        String out = HostSupport.run(BRIDGE + "share myspace {\"share_content\":\"hi\"}");
+        assertFalse(out, out.contains("nativeShareSDKCallback"));
+        assertNull(nextStarted());
+
+        // a share right after it is still accepted
+        out = HostSupport.run(BRIDGE + "share system {\"share_content\":\"Join me\"}");
+        assertTrue(out, out.contains("\"platform\":\"system\",\"result\":0"));
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
     }
 
     @Test
