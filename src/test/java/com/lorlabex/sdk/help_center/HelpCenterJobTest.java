@@ -58,6 +58,21 @@ public class HelpCenterJobTest {
     }
 
     @Test
+    public void ticketsPageGetsTheRoleNameAsTyped() throws Exception {
+        HostActivity activity = HostSupport.start();
+        init("help-secret-1");
+        // the player, named "Sir Lancelot", opens tickets
+        HostSupport.run(H + "sendMessageToSdk {\"method\":\"openTickets\",\"parameters\":{\"scene\":1,\"name\":\"Sir Lancelot\"}}");
+        KGCommonViewImpl tickets = Views.one(activity.findViewById(android.R.id.content), KGCommonViewImpl.class);
+        KGWebView web = Views.one(tickets, KGWebView.class);
+        Uri ticketsUrl = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        // the player closes the page
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, StubBackend.baseUrl() + "/close");
+        HostSupport.settle(300);
+        assertEquals("Sir Lancelot", ticketsUrl.getQueryParameter("role_name"));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the device's pictures decoded as the start decodes them
     public void attachedPhotoIsPickedInTheSelectorAndUploadedToTheAddressThePageNames() throws Exception {
         HostActivity activity = HostSupport.start();
