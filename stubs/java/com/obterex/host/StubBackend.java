@@ -123,7 +123,7 @@ public final class StubBackend {
             reply = Reply.status(500, String.valueOf(e));
         }
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
-        ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        ex.sendResponseHeaders(reply.status, reply.chunked ? 0 : reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(reply.body);
         }
@@ -201,6 +201,7 @@ public final class StubBackend {
         public final int status;
         public final String contentType;
         public final byte[] body;
+        private boolean chunked;
 
         private Reply(int status, String contentType, byte[] body) {
             this.status = status;
@@ -222,6 +223,13 @@ public final class StubBackend {
 
         public static Reply status(int status, String text) {
             return new Reply(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** The same reply, sent chunked: without a Content-Length. */
+        public Reply chunked() {
+            Reply reply = new Reply(status, contentType, body);
+            reply.chunked = true;
+            return reply;
         }
     }
 }

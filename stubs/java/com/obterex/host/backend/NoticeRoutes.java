@@ -1,7 +1,8 @@
 // Stand-in for the notice, role-list and device-token servers (stubs/data/notice):
 // - /notice/api/announce/is_show: {code, data{open, announce_md5}} for the game project and notice type
 //   (1 login, 2 in game) of announce.json; announce_md5 is the MD5 of the notice's title and text.
-//   /notice is the notice page itself, /notice/img/<file> the images under img/.
+//   /notice is the notice page itself, /notice/img/<file> the images under img/ (?transfer=chunked: sent
+//   chunked, without a Content-Length).
 // - /rolesapi/get_dw_bind_list: the body is Base64 AES-CBC text with the app's api_key/api_iv, the AUTH
 //   header the Base64 HMAC-SHA256 of the plain text with its app_secret, Sec-Tag "<app_id>-v1" (roles.json
 //   "apps"). The session_key names an account ("sessions") whose roles ("roles") are answered, encrypted the
@@ -82,7 +83,8 @@ public final class NoticeRoutes {
         if (name.contains("/") || name.contains("..") || !file.isFile()) {
             return Reply.status(404, "no image " + name);
         }
-        return Reply.bytes("image/png", Files.readAllBytes(file.toPath()));
+        Reply reply = Reply.bytes("image/png", Files.readAllBytes(file.toPath()));
+        return "chunked".equals(req.param("transfer")) ? reply.chunked() : reply;
     }
 
     static Reply roles(Request req) throws Exception {

@@ -67,6 +67,18 @@ public class ImgLoaderJobTest {
     }
 
     @Test
+    public void anImageSentWithoutAContentLengthIsShown() throws Exception {
+        HostActivity activity = HostSupport.start();
+        // the server sends the image chunked, so no length is known in advance
+        String url = StubBackend.baseUrl() + "/notice/img/avatar.png?transfer=chunked";
+        ImageView view = new ImageView(activity);
+        Request request = ImgLoader.load(url).size(48, 48);
+        request.into(view);
+        assertNotNull(waitForBitmap(view));
+        assertEquals(114, Request.DEF_CACHE.getFileFromDisk(request.sourceKey()).length());
+    }
+
+    @Test
     public void aMissingImageShowsTheErrorImageAndIsNotCached() throws Exception {
         HostActivity activity = HostSupport.start();
         String url = StubBackend.baseUrl() + "/notice/img/missing.png";
