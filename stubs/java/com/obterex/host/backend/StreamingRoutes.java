@@ -234,9 +234,12 @@ public final class StreamingRoutes {
                 if (warning != null) {
                     return Reply.json(model(20023, warning.toString(), null));
                 }
+                // the Agora token issued last is kept under STORE "creek.agoraToken"
+                String token = UUID.randomUUID().toString();
+                StubBackend.STORE.put("creek.agoraToken", token);
                 c.put("isLive", c.optBoolean("streaming")).put("streamState", c.optBoolean("streaming") ? "ON" : "OFF")
                         .put("agoraChannelName", "channel-" + id)
-                        .put("agoraToken", UUID.randomUUID().toString()).put("agoraUid", String.valueOf(10000 + id))
+                        .put("agoraToken", token).put("agoraUid", String.valueOf(10000 + id))
                         .put("subscribed", StreamingUiRoutes.subs().containsKey(c.optLong("streamID")));
                 if (join) {
                     StubBackend.STORE.put("creek.joined", id);
