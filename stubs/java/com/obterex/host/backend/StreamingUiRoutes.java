@@ -23,8 +23,9 @@ public final class StreamingUiRoutes {
     public static void register() {
         StubBackend.route("/sdk/subscribe", req -> StreamingRoutes.signed(req, (r, b) -> follow(b, true)));
         StubBackend.route("/sdk/unsubscribe", req -> StreamingRoutes.signed(req, (r, b) -> follow(b, false)));
-        StubBackend.route("/sdk/getGiftList", req -> StreamingRoutes.signed(req,
-                (r, b) -> Reply.json(StreamingRoutes.model(0, "ok", ui().getJSONObject("gifts")))));
+        // a test may replace the preset quantities: STORE "creek.giftNums" holds them
+        StubBackend.route("/sdk/getGiftList", req -> StreamingRoutes.signed(req, (r, b) -> Reply.json(StreamingRoutes.model(0, "ok",
+                ui().getJSONObject("gifts").put("nums", StubBackend.STORE.getOrDefault("creek.giftNums", ui().getJSONObject("gifts").get("nums")))))));
         StubBackend.route("/sdk/getPropertiesInBag", req -> StreamingRoutes.signed(req,
                 (r, b) -> Reply.json(StreamingRoutes.model(0, "ok", new JSONObject().put("properties", bag())))));
         StubBackend.route("/sdk/getBalance", req -> StreamingRoutes.signed(req,

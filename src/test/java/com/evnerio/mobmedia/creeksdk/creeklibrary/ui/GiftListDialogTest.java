@@ -18,6 +18,7 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.AuthCheckConfig;
 import com.obterex.host.HostSupport;
 import com.obterex.host.StubBackend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,5 +146,23 @@ public class GiftListDialogTest {
         HostSupport.waitFor("/sdk/getBalance -> 200", 10000);
         HostSupport.settle(300);
         assertEquals("160", CreekHost.<TextView>find(dialog, R.id.gold_diamond_count).getText().toString());
+    }
+
+    @Test
+    public void noPresetQuantitySendsNothing() throws Exception {
+        CreekUiHost.start();
+        // the service lists gifts without preset quantities, so the quantity label stays empty
+        StubBackend.STORE.put("creek.giftNums", new JSONArray());
+        CreekHost.enterLive();
+        HostSupport.run("click right_part_gift");
+        HostSupport.waitFor("/sdk/getGiftList -> 200", 10000);
+        StubBackend.STORE.remove("creek.giftNums");
+        HostSupport.settle(500);
+        View dialog = CreekHost.find(R.id.gift_list_dialog);
+        assertEquals("", CreekHost.<TextView>find(dialog, R.id.combo_count).getText().toString());
+        // a tap on send: no gift goes out, and the panel stays open
+        click(dialog, R.id.send_gift_btn);
+        assertEquals(0, StubBackend.received("/sdk/sendGift").size());
+        assertNotNull(CreekHost.find(R.id.gift_list_dialog));
     }
 }
