@@ -1777,10 +1777,10 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
         mGameBoxManager = new GameBoxManager(mContext, mLinearGameBoxView, mTopWebLayout);
         mGameBoxManager.setGameMSCallBack(new GameMSCallBack() {
             @Override
-            public void sendMs(String str) {
+            public void sendMs(String text) {
                 // The game text is sent as a danmu first. It is echoed into the local barrage only
                 // when user info exists, so with no logged-in user nothing appears locally.
-                sendDanmu(true, str, null);
+                sendDanmu(true, text, null);
                 UserInfoBean userInfo = GSSLib.getUserInfo();
                 if (userInfo != null) {
                     String localName = getSelfName(userInfo);
@@ -1788,7 +1788,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                     // The local echo uses barrage type 9 and is built off the UI thread on the
                     // pool.
                     BarrageEntity titleBarrage = new BarrageEntity(9);
-                    titleBarrage.chatText = str;
+                    titleBarrage.chatText = text;
                     ThreadPool.runOnPool(() -> setAnchorMsgBarrageList(tagsBeans, localName, titleBarrage));
                 }
             }
@@ -1816,9 +1816,9 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
             }
 
             @Override
-            public void receiveRTM(String str, String str2) {
+            public void receiveRTM(String message, String callback) {
                 try {
-                    JSONObject jo = new JSONObject(str);
+                    JSONObject jo = new JSONObject(message);
                     // optInt and optString fall back to 0 and "" when a key is absent, so a
                     // message without "toId" goes to the whole room. Only malformed JSON reaches
                     // the catch.
@@ -1838,24 +1838,24 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                     } else {
                         GssRTMClient.getInstance().sendGameMessageRoom("message:test", (byte) type, "" + buffer, sendCallback);
                     }
-                    Log.e("aaa", "receiveRTM:" + str);
+                    Log.e("aaa", "receiveRTM:" + message);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void postCoin(String str, int status) {
+            public void postCoin(String desc, int costNum) {
                 LinearLayout gold_toast_lin = findViewById(R.id.gold_toast_lin);
                 StrokeTextView gold_toast_text = findViewById(R.id.gold_toast_text);
                 StrokeTextView gold_toast_num = findViewById(R.id.gold_toast_num);
                 ImageView gold_toast_img2 = findViewById(R.id.gold_toast_img2);
                 // In the success toast the amount row is shown and the error icon is hidden. The
-                // status value is displayed as the amount.
+                // costNum value is displayed as the amount.
                 gold_toast_lin.setVisibility(View.VISIBLE);
                 gold_toast_img2.setVisibility(View.GONE);
-                gold_toast_num.setText(status + "");
-                gold_toast_text.setText(str + "");
+                gold_toast_num.setText(costNum + "");
+                gold_toast_text.setText(desc + "");
                 gold_toast.setVisibility(View.VISIBLE);
                 // View.getHandler() is null while the view is detached. In that case no hide is
                 // scheduled and the toast stays visible.
@@ -1872,7 +1872,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
             }
 
             @Override
-            public void postCoinError(String str) {
+            public void postCoinError(String message) {
                 // 扣费失败
                 StrokeTextView gold_toast_text = findViewById(R.id.gold_toast_text);
                 LinearLayout gold_toast_lin = findViewById(R.id.gold_toast_lin);
@@ -1882,7 +1882,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                 // toast.
                 gold_toast_lin.setVisibility(View.GONE);
                 gold_toast_img2.setVisibility(View.VISIBLE);
-                gold_toast_text.setText(str + "");
+                gold_toast_text.setText(message + "");
                 gold_toast.setVisibility(View.VISIBLE);
                 Handler handler = GSSLiveView.this.getHandler();
                 if (handler != null) {
@@ -1896,10 +1896,10 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
             }
 
             @Override
-            public void openGiftListModule(String str) {
+            public void openGiftListModule(String json) {
                 post(() -> {
                     try {
-                        JSONObject jo = new JSONObject(str);
+                        JSONObject jo = new JSONObject(json);
                         // getInt throws when a key is missing, so a payload without both flags
                         // logs the exception and opens no dialog. Only the value 1 counts as
                         // enabled.
@@ -3366,43 +3366,43 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
 
 
     private boolean matchFilterVersionCode(RTMGameBoxBean gameBoxBean) {
-        boolean f = false;
+        boolean outOfRange = false;
         if (gameBoxBean != null) {
-            boolean low = false, higt = false;
-            int sDKversionCode2 = DeviceUtils.getSDKversionCode();
+            boolean low = false, high = false;
+            int sdkVersionCode = DeviceUtils.getSDKversionCode();
             if (gameBoxBean.getMinVersion() != null && !TextUtils.isEmpty(gameBoxBean.getMinVersion().getAndroid())) {
-                int m = 0;
+                int minVersion = 0;
                 try {
-                    m = Integer.parseInt(gameBoxBean.getMinVersion().getAndroid());
+                    minVersion = Integer.parseInt(gameBoxBean.getMinVersion().getAndroid());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                if (m > sDKversionCode2) {
+                if (minVersion > sdkVersionCode) {
                     low = true;
                 }
             }
 
 
             if (gameBoxBean.getMaxVersion() != null && !TextUtils.isEmpty(gameBoxBean.getMaxVersion().getAndroid())) {
-                int m = 0;
+                int maxVersion = 0;
                 try {
-                    m = Integer.parseInt(gameBoxBean.getMaxVersion().getAndroid());
+                    maxVersion = Integer.parseInt(gameBoxBean.getMaxVersion().getAndroid());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                if (m < sDKversionCode2) {
-                    higt = true;
+                if (maxVersion < sdkVersionCode) {
+                    high = true;
                 }
             }
-            if (low || higt) {
-                f = true;
+            if (low || high) {
+                outOfRange = true;
             } else {
-                f = false;
+                outOfRange = false;
             }
         } else {
-            f = false;
+            outOfRange = false;
         }
-        return f;
+        return outOfRange;
     }
 
     private void gameBoxMs(RTMStruct.RTMMessage message) {
