@@ -163,8 +163,7 @@ public class KGPrivacy {
     }
     
     private ForegroundColorSpan getForSpan() {
-        ForegroundColorSpan foreSpan = new ForegroundColorSpan(Color.parseColor("#4081cc"));
-        return foreSpan;
+        return new ForegroundColorSpan(Color.parseColor("#4081cc"));
     }
     
     /**

@@ -807,8 +807,7 @@ public class ObterexSession implements Serializable {
 			return false;
 		}
 		firstLoginMillis = LocalStorageUtils.retrieveLong(KEY_FIRST_LOGIN_MILLIS, 0L);
-		boolean isFirst = firstLoginMillis == 0;
-		return isFirst;
+		return firstLoginMillis == 0;
 	}
 
 	// *************************************************************************

@@ -653,8 +653,7 @@ public class DeviceUtils {
                 ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
                 ActivityManager activityManager = (ActivityManager) ContextUtils.getCurrentActivity().getSystemService(Context.ACTIVITY_SERVICE);
                 activityManager.getMemoryInfo(mi);
-                long totalMem = mi.totalMem / 1024 / 1024;
-                return totalMem;
+                return mi.totalMem / 1024 / 1024;
             } else {
                 long mem;
 

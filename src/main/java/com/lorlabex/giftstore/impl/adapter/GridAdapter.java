@@ -31,8 +31,7 @@ public class GridAdapter extends KGAdapter<GridHolder> {
         // Each cell is sized once here; GridHolder places a 78-unit icon at its top left.
         gridLayout.setLayoutParams(new RecyclerView.LayoutParams(itemWidth, itemHeight));
 
-        GridHolder holder = new GridHolder(gridLayout).setAdapter(this);
-        return holder;
+        return new GridHolder(gridLayout).setAdapter(this);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class ItemListAdapter extends KGAdapter<ItemListHolder> {
         params.topMargin = KGGiftStore.realSize(8);
         view.setLayoutParams(params);
 
-        ItemListHolder holder = new ItemListHolder(view).setAdapter(this);
-        return holder;
+        return new ItemListHolder(view).setAdapter(this);
     }
 
     @Override

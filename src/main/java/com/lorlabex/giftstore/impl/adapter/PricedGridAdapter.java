@@ -35,8 +35,7 @@ public class PricedGridAdapter extends KGAdapter<PricedGridHolder> {
         RelativeLayout view = new RelativeLayout(parent.getContext());
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(itemWidth, itemHeight);
         view.setLayoutParams(params);
-        PricedGridHolder holder = new PricedGridHolder(view).setAdapter(this);
-        return holder;
+        return new PricedGridHolder(view).setAdapter(this);
     }
 
     @Override

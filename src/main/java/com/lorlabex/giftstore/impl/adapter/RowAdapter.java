@@ -34,8 +34,7 @@ public final class RowAdapter extends KGAdapter<PropHolder> {
         params.topMargin = KGGiftStore.realSize(5);
         view.setLayoutParams(params);
 
-        PropHolder holder = new PropHolder(view).setAdapter(this);
-        return holder;
+        return new PropHolder(view).setAdapter(this);
     }
 
     @Override

@@ -118,15 +118,13 @@ public class Util {
 
     private static PrivateKey getPrivateKey(String keyStorePath, String alias, String password, String keypass) throws Exception {
         KeyStore ks = getKeyStore(keyStorePath, password);
-        PrivateKey key = (PrivateKey) ks.getKey(alias, keypass.toCharArray());
-        return key;
+        return (PrivateKey) ks.getKey(alias, keypass.toCharArray());
     }
 
     private static PublicKey getPublicKey(String keyStorePath, String alias, String password) throws Exception {
         KeyStore ks = getKeyStore(keyStorePath, password);
         Certificate cert = ks.getCertificate(alias);
-        PublicKey key = cert.getPublicKey();
-        return key;
+        return cert.getPublicKey();
     }
 
     public static String decryptByPrivate(String encryption, String privateKey) throws Exception {
@@ -174,8 +172,7 @@ public class Util {
         cipher.init(Cipher.ENCRYPT_MODE, rsaPublicKey );
         byte[] output = cipher.doFinal(content.getBytes("UTF-8"));
         output = Base64.encode(output, Base64.NO_WRAP);
-        String outputStr = new String(output);
-        return outputStr;
+        return new String(output);
     }
 
     public static void startMain(Activity activity){

@@ -33,8 +33,7 @@ public class HomeChannelsAdapter extends RecyclerView.Adapter<HomeChannelsAdapte
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.gss_res_home_channels_item_layout, null);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -78,8 +78,7 @@ public class GSSWebView extends WebView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean res = super.onTouchEvent(event);
-        return res;
+        return super.onTouchEvent(event);
     }
 
     private String getInfoString() {

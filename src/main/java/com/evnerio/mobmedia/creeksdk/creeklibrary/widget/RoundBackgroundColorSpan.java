@@ -47,8 +47,7 @@ public class RoundBackgroundColorSpan extends ReplacementSpan {
         paint.setTextSize(mTextSize);
         // Width reserves padding on both sides plus both margins; with 4dp each, a 20px glyph run
         // at density 2 takes 20 + 16 + 8 + 8 = 52px.
-        final int dW = (int) paint.measureText(text.toString(), start, end) + (mPaddingHorizontal << 1) + mMarginLeft + mMarginRight;
-        return dW;
+        return (int) paint.measureText(text.toString(), start, end) + (mPaddingHorizontal << 1) + mMarginLeft + mMarginRight;
     }
 
     /**
