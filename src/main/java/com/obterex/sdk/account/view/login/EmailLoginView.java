@@ -437,16 +437,16 @@ public class EmailLoginView extends RelativeLayout {
 
     /**
      * Links the privacy-policy substring and the user-terms substring inside content to their
-     * pages. A substring that does not occur in content gets no link. With isFlag set, fixed
+     * pages. A substring that does not occur in content gets no link. With isKr set, fixed
      * Korean phrases are searched instead of the localized strings, so the Korean texts must
      * contain those exact phrases.
      */
-    private void setPrivacyText(TextView textView, String content, boolean isFlag) {
-        String str1 = FunResUtil.getString("fp_account_ui__privacy_note");
-        String str2 = FunResUtil.getString("fp_account_ui__privacy_user_note");
-        if (isFlag) {
-            str1 = "개인정보 처리방침";
-            str2 = "사용자 이용약관";
+    private void setPrivacyText(TextView textView, String content, boolean isKr) {
+        String privacyStr = FunResUtil.getString("fp_account_ui__privacy_note");
+        String privacyStrTag = FunResUtil.getString("fp_account_ui__privacy_user_note");
+        if (isKr) {
+            privacyStr = "개인정보 처리방침";
+            privacyStrTag = "사용자 이용약관";
         }
         SpannableString spannableString = new SpannableString(content);
         ClickableSpan clickableSpan = new ClickableSpan() {
@@ -462,8 +462,8 @@ public class EmailLoginView extends RelativeLayout {
             }
         };
         try {
-            int startIndex1 = content.indexOf(str1);
-            int endIndex1 = startIndex1 + str1.length();
+            int startIndex1 = content.indexOf(privacyStr);
+            int endIndex1 = startIndex1 + privacyStr.length();
             // indexOf returns -1 when the phrase is absent. The span is only set when the phrase
             // is present, so endIndex is never used with a missing start.
             if (startIndex1 > -1) {
@@ -488,8 +488,8 @@ public class EmailLoginView extends RelativeLayout {
 
         try {
             // Only the first occurrence of each phrase is linked.
-            int startIndex2 = content.indexOf(str2);
-            int endIndex2 = startIndex2 + str2.length();
+            int startIndex2 = content.indexOf(privacyStrTag);
+            int endIndex2 = startIndex2 + privacyStrTag.length();
             if (startIndex2 > -1) {
                 spannableString.setSpan(clickableSpan2, startIndex2, endIndex2, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
             }
