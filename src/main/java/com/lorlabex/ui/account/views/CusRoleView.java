@@ -52,16 +52,16 @@ class CusRoleView extends RelativeLayout {
         this.addView(iv_avatar, lp_avatar);
 
         int df5 = UIUtil.dp2px(context, 5);
-        // tmp1 is the text area beside the avatar. Labels get a quarter of it and values get the
-        // rest minus a 5dp gap. For example, width 500, margin 10 and avatar 100 give tmp1 380,
+        // textAreaWidth is the text area beside the avatar. Labels get a quarter of it and values get the
+        // rest minus a 5dp gap. For example, width 500, margin 10 and avatar 100 give textAreaWidth 380,
         // labels 95 and values 280.
-        int tmp1 = width - avatarSize - margin - margin;
-        int tmp2 = tmp1 / 4;
+        int textAreaWidth = width - avatarSize - margin - margin;
+        int labelWidth = textAreaWidth / 4;
         int topMargin = UIUtil.dp2px(context, 5);
         // Each of the three text lines is limited to a third of the avatar height. Integer
         // division runs before the conversion to float.
         maxHeight = avatarSize / 3;
-        valueMaxWidth = width - margin - margin - avatarSize - tmp2 - df5;
+        valueMaxWidth = width - margin - margin - avatarSize - labelWidth - df5;
 
         tv_king = new TextView(context);
         tv_king.setId(R.id.kg_ui_account__role_king);
@@ -78,7 +78,7 @@ class CusRoleView extends RelativeLayout {
         String king = UIUtil.getString(context, R.string.kg_ui_account__king);
         // The label's final text size is set here. updateUI copies it into the matching value
         // view.
-        TvUtil.autoFitText(tv_king, king, (float) tmp2, maxHeight);
+        TvUtil.autoFitText(tv_king, king, labelWidth, maxHeight);
 
         tv_king_value = new TextView(context);
         tv_king_value.setTextColor(colorContent);
@@ -107,7 +107,7 @@ class CusRoleView extends RelativeLayout {
         this.addView(tv_role_name, lp_name);
 
         String name = UIUtil.getString(context, R.string.kg_ui_account__name);
-        TvUtil.autoFitText(tv_role_name, name, (float) tmp2, maxHeight);
+        TvUtil.autoFitText(tv_role_name, name, labelWidth, maxHeight);
 
         tv_role_name_value = new TextView(context);
         tv_role_name_value.setTextColor(colorContent);
@@ -135,7 +135,7 @@ class CusRoleView extends RelativeLayout {
         this.addView(tv_level, lp_level);
 
         String level = UIUtil.getString(context, R.string.kg_ui_account__level);
-        TvUtil.autoFitText(tv_level, level, (float) tmp2, maxHeight);
+        TvUtil.autoFitText(tv_level, level, labelWidth, maxHeight);
 
         tv_level_value = new TextView(context);
         tv_level_value.setTextColor(colorContent);

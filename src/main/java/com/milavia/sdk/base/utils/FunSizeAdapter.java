@@ -64,11 +64,11 @@ public final class FunSizeAdapter {
             mScreenHeight = dm.heightPixels;
         }
 
-        float ss = mScreenWidth * 1f / width;
-        float ss2 = mScreenHeight * 1f / height;
+        float widthScale = mScreenWidth * 1f / width;
+        float heightScale = mScreenHeight * 1f / height;
         // Example: a 1920x1200 screen with a 1920x1080 design gives 1.0 and about 1.11, so the
         // scale is 1.0.
-        mScale = Math.min(ss, ss2);
+        mScale = Math.min(widthScale, heightScale);
     }
 
     /**
