@@ -63,7 +63,7 @@ public class GameBoxH5Dialog {
 
     /**
      * Destroys the inner WebView and drops the reference, so addWeb must be called before it can
-     * be used again. dismiss2 only hides the host and keeps the web view.
+     * be used again. hide only hides the host and keeps the web view.
      */
     public void dismiss() {
         if (null != webView) {
@@ -80,7 +80,7 @@ public class GameBoxH5Dialog {
         }
     }
 
-    public void dismiss2() {
+    public void hide() {
         if (null != rootLayout) {
             rootLayout.setVisibility(View.GONE);
         }

@@ -393,7 +393,7 @@ public class GameButton {
             @Override
             public void webHide(SmallGameWebView mWebView, String content, String content2) {
                 if (mWebView != null && mWebView.getGameBoxH5Dialog() != null) {
-                    mWebView.getGameBoxH5Dialog().dismiss2();
+                    mWebView.getGameBoxH5Dialog().hide();
                 }
             }
 
