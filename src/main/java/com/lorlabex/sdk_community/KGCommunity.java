@@ -193,18 +193,18 @@ public final class KGCommunity {
         JsonUtil.put(jsonObject, "cmd", "open_in_browser");
         JsonUtil.put(jsonObject, "url", url);
 
-        String p = jsonObject.toString();
+        String message = jsonObject.toString();
         try {
             Class<?> clazz = Class.forName("com.lorlabex.sdk.webgame.WebGameUnityBridge");
             Method method = clazz.getMethod("fromUnityMsg", String.class);
             // fromUnityMsg is called as a static method; the clazz argument is ignored for static
             // methods.
-            method.invoke(clazz, p);
+            method.invoke(clazz, message);
         } catch (IllegalArgumentException e) {
-            KGLog.e("[KGCommunity.sendWebGameMsg IllegalArgumentException] v:[{1}]", p, e);
+            KGLog.e("[KGCommunity.sendWebGameMsg IllegalArgumentException] v:[{1}]", message, e);
             return false;
         } catch (Exception e) {
-            KGLog.e("[KGCommunity.sendWebGameMsg Exception] v:[{1}]", p, e);
+            KGLog.e("[KGCommunity.sendWebGameMsg Exception] v:[{1}]", message, e);
             return false;
         }
         return true;

@@ -207,7 +207,7 @@ public final class GiftStoreHelper {
      */
     public void openIapWindow() {
         List<BaseWindow> currentWindow = KGGiftStore.get().getConfig().getTabs();
-        boolean flag = true;
+        boolean noTabMatched = true;
         for (int i = 0; i < currentWindow.size(); i++) {
             BaseWindow baseWindow = currentWindow.get(i);
             // A window of type 2 is assumed to be an ActivityInfo2; the cast fails otherwise.
@@ -227,13 +227,13 @@ public final class GiftStoreHelper {
                     KGTools.showKGView(giftStoreView);
                 }
                 giftStoreView.switchTabInfo(i);
-                flag = false;
+                noTabMatched = false;
                 break;
             }
         }
         // No tab matched, so the request is passed to the game through the callback with code 0
         // and event "open_iap_window".
-        if (flag) {
+        if (noTabMatched) {
             BaseGiftStoreView giftStoreView = KGWindowManager.getNativeWindow(BaseGiftStoreView.class);
             if (giftStoreView != null) {
                 giftStoreView.closeCurrentWindow();

@@ -412,23 +412,23 @@ public class Worker implements IWorker {
 
         private boolean autoMirrored;
 
-        private UpdateViewRunnable(View t, Bitmap obj, Request r, boolean b, boolean autoMirrored) {
-            target = t;
-            bitmap = obj;
+        private UpdateViewRunnable(View target, Bitmap bitmap, Request tag, boolean isClearTag, boolean autoMirrored) {
+            this.target = target;
+            this.bitmap = bitmap;
             drawable = null;
-            tag = r;
+            this.tag = tag;
             isBitmap = true;
-            isClearTag = b;
+            this.isClearTag = isClearTag;
             this.autoMirrored = autoMirrored;
         }
 
-        private UpdateViewRunnable(View t, Drawable obj, Request r, boolean b, boolean autoMirrored) {
-            target = t;
+        private UpdateViewRunnable(View target, Drawable drawable, Request tag, boolean isClearTag, boolean autoMirrored) {
+            this.target = target;
             bitmap = null;
-            drawable = obj;
-            tag = r;
+            this.drawable = drawable;
+            this.tag = tag;
             isBitmap = false;
-            isClearTag = b;
+            this.isClearTag = isClearTag;
             this.autoMirrored = autoMirrored;
         }
 
@@ -468,8 +468,8 @@ public class Worker implements IWorker {
                 }
                 // Both null means nothing could be shown, not even an error image; only requests
                 // with a valid source are logged.
-                boolean b = bitmap == null && drawable == null;
-                if (b && tag.isValidSource()) {
+                boolean nothingShown = bitmap == null && drawable == null;
+                if (nothingShown && tag.isValidSource()) {
                     KGLog.w(TAG, "[Worker|NotFoundResource]==> " + this);
                 }
             } catch (Exception e) {
