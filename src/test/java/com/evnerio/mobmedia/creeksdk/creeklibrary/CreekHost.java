@@ -6,12 +6,19 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.agora.AgoraVideoInstance;
 import com.lorlabex.game_streaming.unity.UnityBridge;
 import com.obterex.host.HostSupport;
 import com.obterex.host.StubBackend;
 import com.solrilor.RTMServer;
 
 import org.json.JSONObject;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Starts the host and inits the streaming SDK the way the game's scripts do, against the stand-in. */
 public final class CreekHost {
@@ -84,6 +91,17 @@ public final class CreekHost {
         HostSupport.run("click ll_go_live_layout");
         HostSupport.waitFor("/sdk/joinChannel -> 200", 10000);
         HostSupport.settle(500);
+    }
+
+    /** Agora's native engine cannot run here: a user's remote video state goes to the handlers the code added to it, as the engine does. */
+    public static void videoState(int uid, int state, int reason) throws Exception {
+        RtcEngine engine = AgoraVideoInstance.getInstance().initStreamComponent(activity, "demo-agora");
+        Field handlers = engine.getClass().getDeclaredField("mRtcHandlers");
+        handlers.setAccessible(true);
+        for (Object h : ((Map<?, ?>) handlers.get(engine)).keySet().toArray()) {
+            ((IRtcEngineEventHandler) h).onRemoteVideoStateChanged(uid, state, reason, 0);
+        }
+        HostSupport.settle(300);
     }
 
     /** The last shown view of that id and class in the activity's window. */

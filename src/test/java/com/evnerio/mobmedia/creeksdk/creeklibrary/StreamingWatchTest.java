@@ -7,7 +7,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evnerio.mobmedia.creeksdk.creeklibrary.channel.ChannelInfo;
-import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.agora.AgoraVideoInstance;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.RequestUtils;
 import com.lorlabex.game_streaming.unity.UnityBridge;
 import com.obterex.host.HostSupport;
@@ -20,12 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import io.agora.rtc.Constants;
-import io.agora.rtc.IRtcEngineEventHandler;
-import io.agora.rtc.RtcEngine;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 /** Choosing a live channel on the home page joins it and opens the live room. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,9 +92,9 @@ public class StreamingWatchTest {
         CreekHost.initOk();
         CreekHost.enterLive();
         // the stream plays; the player leaves the game and the engine reports the muted stream stopped (reason 3)
-        videoState(Constants.REMOTE_VIDEO_STATE_DECODING, 0);
+        CreekHost.videoState(0, Constants.REMOTE_VIDEO_STATE_DECODING, 0);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(CreekHost.activity);
-        videoState(Constants.REMOTE_VIDEO_STATE_STOPPED, 3);
+        CreekHost.videoState(0, Constants.REMOTE_VIDEO_STATE_STOPPED, 3);
         // back in the game, the live channel is refreshed
         HostSupport.mark();
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(CreekHost.activity);
@@ -109,16 +104,5 @@ public class StreamingWatchTest {
         ChannelInfo channel = RequestUtils.getLiveViewModel().getChannelInfoMutableLiveData().getValue();
         assertEquals("channel-11", channel.getAgoraChannelName());
         assertEquals(StubBackend.STORE.get("creek.agoraToken"), channel.getAgoraToken());
-    }
-
-    /** Agora's native engine cannot run here: its remote video state goes to the handlers the code added to it. */
-    static void videoState(int state, int reason) throws Exception {
-        RtcEngine engine = AgoraVideoInstance.getInstance().initStreamComponent(CreekHost.activity, "demo-agora");
-        Field handlers = engine.getClass().getDeclaredField("mRtcHandlers");
-        handlers.setAccessible(true);
-        for (Object h : ((Map<?, ?>) handlers.get(engine)).keySet().toArray()) {
-            ((IRtcEngineEventHandler) h).onRemoteVideoStateChanged(0, state, reason, 0);
-        }
-        HostSupport.settle(300);
     }
 }

@@ -16,7 +16,6 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.CreekHost;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.GSSLib;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CreekUiHost;
-import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.agora.AgoraVideoInstance;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LanguageUtils;
 import com.obterex.host.HostSupport;
 import com.obterex.host.StubBackend;
@@ -26,12 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import io.agora.rtc.IRtcEngineEventHandler;
-import io.agora.rtc.RtcEngine;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 // Agora's engine runs instrumented: its native library is not loaded and its native calls do nothing.
 @RunWith(RobolectricTestRunner.class)
@@ -94,14 +87,8 @@ public class LivePageTest {
         assertEquals(LanguageUtils.getInstance().getString("gss_res_float_live_error_text"), warning.getText().toString());
         assertEquals(0, root.getDisplayedChild());
 
-        // Agora's native engine cannot run here: its callback goes to the handlers the code added to it, as the engine does.
-        RtcEngine engine = AgoraVideoInstance.getInstance().initStreamComponent(CreekHost.activity, "demo-agora");
-        Field handlers = engine.getClass().getDeclaredField("mRtcHandlers");
-        handlers.setAccessible(true);
-        for (Object h : ((Map<?, ?>) handlers.get(engine)).keySet().toArray()) {
-            ((IRtcEngineEventHandler) h).onRemoteVideoStateChanged(first.getInt("streamerCameraUid"), 2, 0, 0);
-        }
-        HostSupport.settle(300);
+        // the engine reports the streamer's camera video decoding
+        CreekHost.videoState(first.getInt("streamerCameraUid"), 2, 0);
 
         String out = HostSupport.run("click iv_float_btn_image");
         assertEquals(1, root.getDisplayedChild());
