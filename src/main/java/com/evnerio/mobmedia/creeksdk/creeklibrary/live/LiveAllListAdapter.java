@@ -124,10 +124,9 @@ public class LiveAllListAdapter extends RecyclerView.Adapter<LiveAllListAdapter.
                 tipTextView.setVisibility(View.VISIBLE);
             }
 
-            // Old tags are removed only when the new item has tags, so a recycled row whose item
-            // has none keeps the previous item's tags.
+            // Old tags are removed first, so a recycled row whose item has none shows no tags.
+            gss_id_live_tag.removeAllViews();
             if (bean.getChannelTagList() != null && bean.getChannelTagList().size() > 0) {
-                gss_id_live_tag.removeAllViews();
                 BorderTextView borderTextView;
                 for (int i = 0; i < bean.getChannelTagList().size(); i++) {
                     borderTextView = new BorderTextView(itemView.getContext());

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnerio.mobmedia.creeksdk.creeklibrary.CreekHost;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
@@ -85,6 +88,26 @@ public class HomePageTest {
         String tree = HostSupport.run("tree");
         assertTrue(tree, tree.contains("GSSLiveView #glv_live_layout"));
         assertTrue(tree, tree.contains(first.getString("channelName")));
+    }
+
+    @Test
+    public void gridRowShowsOnlyItsChannelsTags() throws Exception {
+        CreekUiHost.start();
+        CreekHost.open();
+        HostSupport.waitFor("/sdk/getChannelList/v2 -> 200", 10000);
+        HostSupport.run("click iv_all_live_list_btn_image");
+        HostSupport.waitFor("/sdk/getChannelList/v2 -> 200", 10000);
+        HostSupport.settle(300);
+        // the first card shows the tagged first channel; the other type's tab puts an untagged channel there
+        View all = CreekHost.find(R.id.gss_id_live_all);
+        RecyclerView grid = CreekHost.<RefreshRecyclerView>find(all, R.id.video_list).getRecyclerView();
+        assertEquals(1, CreekHost.<LinearLayout>find(grid.getChildAt(0), R.id.gss_id_live_tag).getChildCount());
+        HostSupport.mark();
+        CreekHost.<LinearLayout>find(all, R.id.gss_id_live_tab).findViewWithTag("PVE").performClick();
+        HostSupport.waitFor("/sdk/getChannelList/v2 -> 200", 10000);
+        HostSupport.settle(300);
+        assertEquals("Dragon hunt", CreekHost.<TextView>find(grid.getChildAt(0), R.id.gss_id_live_item_cname).getText().toString());
+        assertEquals(0, CreekHost.<LinearLayout>find(grid.getChildAt(0), R.id.gss_id_live_tag).getChildCount());
     }
 
     @Test
