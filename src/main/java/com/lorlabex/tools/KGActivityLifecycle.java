@@ -67,11 +67,13 @@ public class KGActivityLifecycle {
     }
 
     /**
-     * Reflects only the most recent event dispatched here: created, started, restarted or resumed
-     * set it true; paused, stopped or destroyed set it false. With two activities, one pausing
-     * while another resumes, the value depends on the order the calls arrive in.
+     * Created, started, restarted or resumed set it true; paused sets it false. Stopped or
+     * destroyed set it false only when no started activity is left, so the late stop of an
+     * activity that another one has covered leaves it true.
      */
     public static boolean isAppInForeground = false;
+
+    private int mStartedCount = 0;
 
     /**
      * Dispatches to each registered callback in the map's iteration order, not registration order.
@@ -93,6 +95,7 @@ public class KGActivityLifecycle {
 
     public void onStarted(Activity activity) {
         isAppInForeground = true;
+        mStartedCount++;
         Collection<ILifecycleCallback> collection = collectLifecycleCallbacks();
 
         if (null != collection) {
@@ -148,7 +151,7 @@ public class KGActivityLifecycle {
     }
 
     public void onStopped(Activity activity) {
-        isAppInForeground = false;
+        isAppInForeground = --mStartedCount > 0;
         Collection<ILifecycleCallback> collection = collectLifecycleCallbacks();
 
         if (null != collection) {
@@ -162,7 +165,7 @@ public class KGActivityLifecycle {
     }
 
     public void onDestroyed(Activity activity) {
-        isAppInForeground = false;
+        isAppInForeground = mStartedCount > 0;
         Collection<ILifecycleCallback> collection = collectLifecycleCallbacks();
 
         if (null != collection) {

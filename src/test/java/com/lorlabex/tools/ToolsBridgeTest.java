@@ -191,4 +191,19 @@ public class ToolsBridgeTest {
         String out = HostSupport.waitFor("[Oaid] onSuccess", 3000);
         assertTrue(out, out.matches("(?s).*\\[Oaid\\] onSuccess\\[[0-9a-f]{32}\\].*"));
     }
+
+    @Test
+    public void appStaysInForegroundWhenTheFirstActivityStopsAfterASecondResumed() {
+        // the game's second activity forwards its lifecycle too; the first one's stop comes after it resumed
+        Activity second = Robolectric.buildActivity(Activity.class).get();
+        KGActivityLifecycle lifecycle = KGActivityLifecycle.instance();
+        lifecycle.onPaused(activity);
+        lifecycle.onCreated(second, null);
+        lifecycle.onStarted(second);
+        lifecycle.onResumed(second);
+        lifecycle.onStopped(activity);
+        assertTrue(KGActivityLifecycle.isAppInForeground);
+        lifecycle.onDestroyed(activity);
+        assertTrue(KGActivityLifecycle.isAppInForeground);
+    }
 }
