@@ -3,10 +3,14 @@ package com.obterex.sdk.fun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+
 import com.lorlabex.tools.KGWindowManager;
 import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.lifecycle.FunLifecycle;
 import com.milavia.sdk.base.utils.FunViewManager;
+import com.milavia.sdk.base.widget.toast.FunToastView;
 import com.obterex.host.HostActivity;
 import com.obterex.host.HostSupport;
 import com.obterex.sdk.ObterexSdk;
@@ -59,5 +63,21 @@ public class FunBaseAgentJobTest {
         HostSupport.settle(100);
         assertEquals("[stopped, started]", events.toString());
         FunSdk.unregisterLifecycleCallback(this);
+    }
+
+    @Test
+    public void aToastWithACancelAnimationShownAgainStaysShownOnce() throws Exception {
+        HostActivity activity = HostSupport.start();
+        FunToastView toast = new FunToastView(activity) {
+            {
+                setCancelAnimation(new AlphaAnimation(1f, 0f));
+            }
+        };
+        toast.show();
+        toast.show();
+        HostSupport.settle(200);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(content, toast.getParent());
+        assertEquals(1, HostSupport.views(content, FunToastView.class, true).size());
     }
 }

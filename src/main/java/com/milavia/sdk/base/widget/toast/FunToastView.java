@@ -58,6 +58,12 @@ public abstract class FunToastView extends LinearLayout {
 
     public void show(long time) {
         clearBeforeToast();
+        // A cancel animation leaves this toast attached until the animation starts, so a toast
+        // shown again while still showing is taken off here at once.
+        if (getParent() instanceof ViewGroup) {
+            clearAnimation();
+            ((ViewGroup) getParent()).removeView(this);
+        }
         getActivityContentView().addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (mShowAnim != null) {
             startAnimation(mShowAnim);
