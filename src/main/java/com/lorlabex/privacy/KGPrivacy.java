@@ -128,9 +128,9 @@ public class KGPrivacy {
         SpannableString spannableString = new SpannableString(text);
         // Span ranges are fixed character offsets in the localized message, so they must match the
         // text of that string resource.
-        spannableString.setSpan(getClickSpan(), 119, 125, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(getClickSpan(), 126, 132, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(getClickSpan(), 133, 141, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(getClickSpan(Constant.getUserAgreementUrl()), 119, 125, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(getClickSpan(Constant.getPrivacyPolicyUrl()), 126, 132, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(getClickSpan(Constant.getChildProtectionUrl()), 133, 141, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(getForSpan(), 119, 125, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(getForSpan(), 126, 132, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(getForSpan(), 133, 141, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -170,13 +170,13 @@ public class KGPrivacy {
      * Each span needs its own instance because one span object can be attached to a text only
      * once.
      */
-    private ClickableSpan getClickSpan() {
+    private ClickableSpan getClickSpan(final String url) {
         return new ClickableSpan() {
             
             @Override
             public void onClick(View view) {
                 ((TextView) view).setHighlightColor(Color.TRANSPARENT);
-                PrivacyWebUtils.showPrivacyWeb(KGTools.getActivity(), "http://privacy-cdn.example/regist-rules_files/regist-rule.html");
+                PrivacyWebUtils.showPrivacyWeb(KGTools.getActivity(), url);
             }
         };
     }

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lorlabex.privacy.impl.view.ExitAppPopView;
 import com.lorlabex.privacy.impl.view.GlobalPrivacyPopView;
@@ -16,6 +19,7 @@ import com.lorlabex.privacy.impl.view.KGLocalPrivacyPopView;
 import com.lorlabex.privacy.impl.view.KGPrivacyWebView;
 import com.lorlabex.privacy.impl.view.KRPrivacyPopView;
 import com.lorlabex.tools.SPUtil;
+import com.lorlabex.tools.UIUtil;
 import com.lorlabex.tools.widget.KGWebView;
 import com.obterex.host.HostActivity;
 import com.obterex.host.HostSupport;
@@ -144,5 +148,22 @@ public class PrivacyJobTest {
         HostSupport.waitFor("agree privacy", 5000);
         List<StubBackend.Request> agreed = StubBackend.received("/privacy/api/privacy/agree");
         assertEquals("c1", agreed.get(agreed.size() - 1).param("fpid"));
+    }
+
+    @Test
+    public void localPrivacyLinksOpenEachTheirOwnPolicyPage() throws Exception {
+        start();
+        HostSupport.run(P + "openLocalPrivacy");
+        TextView message = Views.text(content(), UIUtil.getString(activity, "kg_privacy_police_cn_message"));
+        String text = message.getText().toString();
+        String[][] links = {{"《用户协议》", "user_agreement"}, {"《隐私政策》", "privacy_policy"}, {"《儿童隐私政策》", "child_protection"}};
+        for (String[] link : links) {
+            int at = text.indexOf(link[0]) + 1;
+            ((Spanned) message.getText()).getSpans(at, at, ClickableSpan.class)[0].onClick(message);
+            HostSupport.settle(300);
+            KGPrivacyWebView web = Views.one(content(), KGPrivacyWebView.class);
+            String url = shadowOf(Views.one(web, KGWebView.class)).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("file:///android_asset/sdk-privacy-policy/cn/" + link[1] + ".html?ts="));
+        }
     }
 }
