@@ -30,6 +30,7 @@ public class GSSListPopupWindow extends ListPopupWindow {
     }
 
     public boolean isShow(){
-        return mIsShowing;
+        // A tap outside closes the inner popup without this dismiss(), so it is asked too.
+        return mIsShowing && isShowing();
     }
 }

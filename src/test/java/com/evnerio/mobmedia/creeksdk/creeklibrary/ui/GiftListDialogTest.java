@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -146,6 +148,28 @@ public class GiftListDialogTest {
         HostSupport.waitFor("/sdk/getBalance -> 200", 10000);
         HostSupport.settle(300);
         assertEquals("160", CreekHost.<TextView>find(dialog, R.id.gold_diamond_count).getText().toString());
+    }
+
+    @Test
+    public void quantityListOpensAgainAfterATapOutsideClosedIt() throws Exception {
+        CreekUiHost.start();
+        CreekHost.enterLive();
+        HostSupport.run("click right_part_gift");
+        HostSupport.waitFor("/sdk/getGiftList -> 200", 10000);
+        HostSupport.settle(500);
+        View dialog = CreekHost.find(R.id.gift_list_dialog);
+        int windows = HostSupport.windows().size();
+        click(dialog, R.id.combo_count);
+        List<View> shown = HostSupport.windows();
+        assertEquals(windows + 1, shown.size());
+        // a tap outside the list: the window manager tells the list's window, which closes itself
+        long t = SystemClock.uptimeMillis();
+        shown.get(shown.size() - 1).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        HostSupport.settle(1000); // the list's exit transition
+        assertEquals(windows, HostSupport.windows().size());
+        // one tap on the quantity opens the list again
+        click(dialog, R.id.combo_count);
+        assertEquals(windows + 1, HostSupport.windows().size());
     }
 
     @Test
