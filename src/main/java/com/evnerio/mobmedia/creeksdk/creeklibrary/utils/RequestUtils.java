@@ -173,11 +173,9 @@ public class RequestUtils {
                     LoganHelper.DataStoreModuleReport("subscribe_api", "subscribe_success_Lifecycle_DESTROYED");
                     return;
                 }
-                // The success toast is shown for any response that reaches this point, before the
-                // body is checked. That includes HTTP errors and failed business codes.
-                ToastUtils.toastShort(context, LanguageUtils.getInstance().getString("gss_res_toast_schedule_success"));
                 BaseModel<JsonObject> model = response.body();
                 if (model != null && model.isSuccess() && model.getData() != null) {
+                    ToastUtils.toastShort(context, LanguageUtils.getInstance().getString("gss_res_toast_schedule_success"));
                     JsonObject jsonObject = model.getData();
                     // The schedule info dialog appears only when the server marks this as the
                     // first subscription. A missing "first" key counts as false.

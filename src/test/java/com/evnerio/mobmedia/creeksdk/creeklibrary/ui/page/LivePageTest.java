@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewAnimator;
 
 import com.evnerio.mobmedia.creeksdk.creeklibrary.CreekHost;
@@ -19,17 +20,25 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CreekUiHost;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LanguageUtils;
 import com.obterex.host.HostSupport;
 import com.obterex.host.StubBackend;
+import com.obterex.host.backend.StreamingUiRoutes;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 // Agora's engine runs instrumented: its native library is not loaded and its native calls do nothing.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "io.agora")
 public class LivePageTest {
+    private static final String REFUSED = "{\"code\":20002,\"message\":\"refused\"}";
 
     @Test
     public void titleBarFollowFloatAndAudio() throws Exception {
@@ -54,6 +63,15 @@ public class LivePageTest {
         // into the followed mark; a first follow shows the schedule notice
         ViewAnimator subscribe = CreekHost.find(R.id.va_subscribe_layout);
         assertEquals(1, subscribe.getDisplayedChild());
+        // the service refuses a first try: only the failure is told, and the follow button comes back
+        StubBackend.route("/sdk/subscribe", req -> StubBackend.Reply.json(REFUSED));
+        ShadowToast.reset();
+        HostSupport.run("click follow_tv");
+        HostSupport.waitFor("/sdk/subscribe -> 200", 10000);
+        HostSupport.settle(300);
+        assertEquals(List.of(LanguageUtils.getInstance().getString("gss_res_toast_schedule_fail")), toasts());
+        assertEquals(1, subscribe.getDisplayedChild());
+        StreamingUiRoutes.register();
         assertFalse(HostSupport.run("click follow_tv").contains("onNavigate"));
         HostSupport.waitFor("/sdk/subscribe -> 200", 10000);
         HostSupport.settle(300);
@@ -123,6 +141,15 @@ public class LivePageTest {
         assertEquals(before, GSSLib.getCurrentStreamingStatus());
         assertTrue(HostSupport.since().contains("streamStatus"));
         assertEquals(0, player.getChildCount());
+    }
+
+    /** The texts of the toasts shown since the last reset. */
+    private static List<String> toasts() {
+        List<String> out = new ArrayList<>();
+        for (Toast t : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            out.add(t.getView().<TextView>findViewById(R.id.durec_toast_msg).getText().toString());
+        }
+        return out;
     }
 
     private static void touch(View v, int action, float x, float y) {
