@@ -234,13 +234,11 @@ public class RequestUtils {
                     LoganHelper.DataStoreModuleReport("un_subscribe_api", "un_subscribe_success_Lifecycle_DESTROYED");
                     return;
                 }
-                // The unfollow toast is shown before the body is checked, so it appears whatever
-                // the outcome.
-                ToastUtils.toastShort(context, LanguageUtils.getInstance().getString("gss_res_unfollowed_streamer"));
                 BaseModel<JsonObject> model = response.body();
                 // Unsubscribing needs no data in the body, only a success flag, which differs from
                 // the subscribe path.
                 if (model != null && model.isSuccess()) {
+                    ToastUtils.toastShort(context, LanguageUtils.getInstance().getString("gss_res_unfollowed_streamer"));
                     getLiveViewModel().changeSubscribeData(sId, false);
                     if (stateInterface != null)
                         stateInterface.onSuccess();

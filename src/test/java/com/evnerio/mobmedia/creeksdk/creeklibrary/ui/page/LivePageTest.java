@@ -81,6 +81,17 @@ public class LivePageTest {
         HostSupport.run("click stv_verify_btn");
         assertFalse(HostSupport.run("tree").contains("#tv_schedule_text"));
 
+        // the service refuses the unfollow: only the failure is told, and the follow is kept
+        StubBackend.route("/sdk/unsubscribe", req -> StubBackend.Reply.json(REFUSED));
+        ShadowToast.reset();
+        HostSupport.run("click view_subscribe_btn");
+        HostSupport.run("click confirm_button");
+        HostSupport.waitFor("/sdk/unsubscribe -> 200", 10000);
+        HostSupport.settle(300);
+        assertEquals(List.of(LanguageUtils.getInstance().getString("gss_res_toast_un_schedule_fail")), toasts());
+        assertEquals(2, subscribe.getDisplayedChild());
+        StreamingUiRoutes.register();
+
         // float: the button shows only where the service turns picture-in-picture on
         boolean pip = new JSONObject(StubBackend.data("creek/streaming.json")).getJSONObject("check")
                 .optBoolean("pipLiveFunctionOnoff");
