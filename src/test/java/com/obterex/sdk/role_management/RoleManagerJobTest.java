@@ -16,6 +16,8 @@ import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.milavia.sdk.base.utils.FunViewManager;
 import com.obterex.host.HostActivity;
 import com.obterex.host.HostSupport;
+import com.obterex.host.StubBackend;
+import com.obterex.host.backend.NoticeRoutes;
 import com.obterex.sdk.role_management.bean.FPUser;
 import com.obterex.sdk.role_management.view.EmptyView;
 import com.obterex.sdk.role_management.view.FPLoadingView;
@@ -28,7 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 // Robolectric measures every line of text 41 px high, so FunTvUtil.autoFitMoreLine only ends for
 // buttons at least that high: a landscape screen near the 1332x750 design size.
@@ -144,6 +151,24 @@ public class RoleManagerJobTest {
         assertEquals(1, HostSupport.views(root(), EmptyView.class, true).size());
         assertTrue(HostSupport.views(root(), NetWorkErrView.class, true).isEmpty());
         assertNull(text("Switch role"));
+        FunRole.getInstance().closeRoleManager();
+        HostSupport.settle(200);
+
+        // a success whose data has no roles array: no roles either
+        StubBackend.route("/rolesapi/get_dw_bind_list", req -> {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("demo-role-key-16".getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec("demo-role-iv-16b".getBytes(StandardCharsets.UTF_8)));
+            byte[] reply = cipher.doFinal("{\"code\":0,\"msg\":\"success\",\"data\":{}}".getBytes(StandardCharsets.UTF_8));
+            return StubBackend.Reply.text(java.util.Base64.getEncoder().encodeToString(reply));
+        });
+        try {
+            show("${backend}", "demo-role-secret", "demo-session");
+            assertEquals(1, HostSupport.views(root(), EmptyView.class, true).size());
+            assertTrue(HostSupport.views(root(), FPLoadingView.class, true).isEmpty());
+        } finally {
+            NoticeRoutes.register();
+        }
     }
 
     @Test

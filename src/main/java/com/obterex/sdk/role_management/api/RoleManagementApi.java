@@ -67,8 +67,8 @@ public class RoleManagementApi {
                 // with the server's code and msg.
                 if (code == 0 && dataJson != null) {
                     JSONArray rolesJson = dataJson.optJSONArray("roles");
-                    // When data has no roles array the method returns without invoking the
-                    // callback at all, so a caller waiting on it gets no result.
+                    // A data object without a roles array has no roles: the callback gets an
+                    // empty list.
                     if (rolesJson != null) {
                         List<RoleData> list = new ArrayList<>();
                         for (int i = 0; i < rolesJson.length(); i++) {
@@ -85,6 +85,8 @@ public class RoleManagementApi {
                         }
 
                         if (callback != null) callback.onResult(0, "success", list);
+                    } else if (callback != null) {
+                        callback.onResult(0, "success", new ArrayList<>());
                     }
                     return;
                 }
