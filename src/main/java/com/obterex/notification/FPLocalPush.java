@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat;
 
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
+import com.lorlabex.tools.SPUtil;
 import com.lorlabex.tools.VTools;
 import com.unity3d.player.UnityPlayer;
 
@@ -65,8 +66,11 @@ public class FPLocalPush {
             }
             // The shared counter gives each alarm its own request code so FLAG_UPDATE_CURRENT does
             // not overwrite an earlier alarm; cancelAllNotice depends on codes running from 0
-            // upward.
+            // upward. The counter is read back from preferences, so a restarted app does not reuse
+            // the code of an alarm still pending.
+            NotificationServiceBridge.REQUEST_CODE = SPUtil.getInt(context, NotificationServiceBridge.SP_REQUEST_CODE, NotificationServiceBridge.REQUEST_CODE);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, NotificationServiceBridge.REQUEST_CODE ++, alarmIntent, flags);
+            SPUtil.putInt(context, NotificationServiceBridge.SP_REQUEST_CODE, NotificationServiceBridge.REQUEST_CODE);
 
             Calendar calendar = Calendar.getInstance();
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -108,7 +112,9 @@ public class FPLocalPush {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 flags |= PendingIntent.FLAG_IMMUTABLE;
             }
+            NotificationServiceBridge.REQUEST_CODE = SPUtil.getInt(context, NotificationServiceBridge.SP_REQUEST_CODE, NotificationServiceBridge.REQUEST_CODE);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, NotificationServiceBridge.REQUEST_CODE ++, alarmIntent, flags);
+            SPUtil.putInt(context, NotificationServiceBridge.SP_REQUEST_CODE, NotificationServiceBridge.REQUEST_CODE);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager == null) {
@@ -161,6 +167,7 @@ public class FPLocalPush {
             intent.setAction(LocalPushNotify.ACTION_LOCAL_PUSH);
 
             // 清除系统全部的本地推送
+            NotificationServiceBridge.REQUEST_CODE = SPUtil.getInt(context, NotificationServiceBridge.SP_REQUEST_CODE, NotificationServiceBridge.REQUEST_CODE);
             for (int i = NotificationServiceBridge.REQUEST_CODE; i >= 0; i--) {
                 try {
                     int flags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -178,6 +185,7 @@ public class FPLocalPush {
             }
             // Reset only after the loop, so the loop covers every code issued.
             NotificationServiceBridge.REQUEST_CODE = 0;
+            SPUtil.putInt(context, NotificationServiceBridge.SP_REQUEST_CODE, NotificationServiceBridge.REQUEST_CODE);
         } catch(Exception e){
             KGLog.e("[sdk-log]", "[NotificationServiceBridge|cancelAllNotification]==> cancel all notification failed", e);
         }

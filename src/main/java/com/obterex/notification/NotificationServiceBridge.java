@@ -9,6 +9,7 @@ import android.os.Build;
 
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
+import com.lorlabex.tools.SPUtil;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Calendar;
@@ -20,9 +21,12 @@ public class NotificationServiceBridge {
 
     /**
      * Next request code to hand out; the clearing methods cancel codes 0 to this value and then
-     * reset it.
+     * reset it. It is kept in preferences under SP_REQUEST_CODE too, since pending alarms outlive
+     * the process: a restarted app reads it back before handing out or clearing codes.
      */
     public static int REQUEST_CODE = 0;
+
+    static final String SP_REQUEST_CODE = "fp_local_push_request_code";
 
     @Deprecated
     public void startNotificationSerivce() { }
@@ -45,7 +49,9 @@ public class NotificationServiceBridge {
                 flags |= PendingIntent.FLAG_IMMUTABLE;
             }
             // Post-increment: this alarm gets the current value and the counter moves on.
+            REQUEST_CODE = SPUtil.getInt(context, SP_REQUEST_CODE, REQUEST_CODE);
             PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE ++, intent, flags);
+            SPUtil.putInt(context, SP_REQUEST_CODE, REQUEST_CODE);
 
             AlarmManager mAlarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
@@ -67,6 +73,7 @@ public class NotificationServiceBridge {
             intent.setAction(LocalPushNotify.ACTION_LOCAL_PUSH);
 
             // 清除系统全部的本地推送
+            REQUEST_CODE = SPUtil.getInt(context, SP_REQUEST_CODE, REQUEST_CODE);
             for (int i = REQUEST_CODE; i >= 0; i--) {
                 try {
                     int flags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -81,6 +88,7 @@ public class NotificationServiceBridge {
                 }
             }
             REQUEST_CODE = 0;
+            SPUtil.putInt(context, SP_REQUEST_CODE, REQUEST_CODE);
         } catch(Exception e){
             KGLog.e("[sdk-log]", "[NotificationServiceBridge|cancelAllNotification]==> cancel all notification failed", e);
         }

@@ -58,6 +58,22 @@ public class LocalPushJobTest {
     }
 
     @Test
+    public void aRestartedAppKeepsTheAlarmsStillPendingAndClearsThemAll() throws Exception {
+        HostActivity activity = HostSupport.start();
+        ShadowAlarmManager shadowAlarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        HostSupport.run(PUSH + "sendDelayNotification castle 'Castle ready' Built d1 '' 600 false");
+        new NotificationServiceBridge().sendNotification("troops", "Troops ready", "Trained", "d2", "", 600);
+        // the app's process is killed and started again: the counter in memory is lost
+        NotificationServiceBridge.REQUEST_CODE = 0;
+        HostSupport.run(PUSH + "sendDelayNotification farm 'Farm ready' Harvest d3 '' 600 false");
+        assertEquals(3, shadowAlarms.getScheduledAlarms().size());
+
+        NotificationServiceBridge.REQUEST_CODE = 0;
+        HostSupport.run(PUSH + "cancelAllNotice");
+        assertEquals(0, shadowAlarms.getScheduledAlarms().size());
+    }
+
+    @Test
     public void bridgeSchedulesAndClearsAndThePermissionQueriesAnswer() throws Exception {
         HostActivity activity = HostSupport.start();
         ShadowAlarmManager shadowAlarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
