@@ -20,20 +20,24 @@ import com.lorlabex.tools.KGWindowManager;
 import com.lorlabex.tools.widget.KGLoadingView;
 import com.lorlabex.ui.account.KGUIAccount;
 import com.lorlabex.ui.account.user.LorlaBexUserData;
+import com.milavia.sdk.base.event_dispatch.FunEventHandler;
 import com.obterex.host.HostConsole;
 import com.obterex.host.HostSupport;
 import com.obterex.host.StubBackend;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.account.impl.AccountManager;
+import com.obterex.sdk.account.notify.EventHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 /** The user-centre (FP) and KG screens are built in code without resource ids: they are read by their texts. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,6 +219,15 @@ public class UserCentreJobsTest {
         pickRole(first);
     }
 
+    /** The listeners of the account SDK's events (the user centre's bind refresh). */
+    private static int bindListeners() throws Exception {
+        Field handler = EventHandler.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        Field listeners = FunEventHandler.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        return ((Map<?, ?>) listeners.get(handler.get(null))).size();
+    }
+
     @Test
     public void unbindReAuthenticatesByPassword() throws Exception {
         start();
@@ -226,10 +239,14 @@ public class UserCentreJobsTest {
         click("Log in");
         click("Confirm binding");
         HostSupport.waitFor("[d] onBindAccountSuccess", 5000);
+        int listeners = bindListeners();
         run(ACCOUNT + ".showUserCenter");
         HostSupport.settle(1000);
         assertTrue(screen(), screen().contains("Phone|"));
         run("back");
+        HostConsole.idle(HostSupport.console(), 500); // frames drawn: its slide-out animation ends and it is detached
+        // the closed user centre no longer listens for bind events
+        assertEquals(listeners, bindListeners());
 
         run(ACCOUNT + ".unbind LorlaBex kg:" + AccountManager.getInstance().getFpUser().fpUid);
         HostSupport.settle(1000);

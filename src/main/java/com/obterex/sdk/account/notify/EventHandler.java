@@ -19,4 +19,8 @@ public final class EventHandler {
     public static void register(FunEventHandler.FunEventListener listener) {
         handler.register(listener);
     }
+
+    public static void unregister(FunEventHandler.FunEventListener listener) {
+        handler.unregister(listener);
+    }
 }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milavia.sdk.base.FunSdk;
+import com.milavia.sdk.base.event_dispatch.FunEventHandler;
 import com.milavia.sdk.base.utils.AppUtils;
 import com.milavia.sdk.base.utils.FunBiUtils;
 import com.milavia.sdk.base.utils.FunLanguageUtils;
@@ -73,6 +74,7 @@ public class UserCenterView extends RelativeLayout {
     private List<FPGameRole> mRoleList = new ArrayList<>();
     private List<AccountData> accountList = new ArrayList<>();
     private List<SettingData> settingList = new ArrayList<>();
+    private FunEventHandler.FunEventListener bindEventListener;
 
     /**
      * The view is fully built in the constructor and starts listening for bind events at once. The
@@ -619,13 +621,21 @@ public class UserCenterView extends RelativeLayout {
     /**
      * Every bind-success event refreshes the account rows. This is how a binding finished in
      * another screen reaches this list without rebuilding the view. Other event tags are ignored.
+     * The listener is unregistered when the view is detached (the user center is closed).
      */
     private void registerEventHandler() {
-        EventHandler.register(event -> {
+        bindEventListener = event -> {
             if (event.tag().equals("EVENT_BIND_ACTION_SUCCESS")) {
                 refreshBindInfo();
             }
-        });
+        };
+        EventHandler.register(bindEventListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventHandler.unregister(bindEventListener);
     }
 
     /**
