@@ -42,10 +42,18 @@ public class InputFilterRange implements InputFilter {
             if (isInRange(min, max, input)) {
                 return null;
             }
+            // A value below the range is kept while more digits can still bring it in, e.g. "1"
+            // on the way to "15" with a minimum of 10.
+            for (long low = input, high = input; input > 0 && low <= Math.max(min, max); low *= 10, high = high * 10 + 9) {
+                if (high >= Math.min(min, max)) {
+                    return null;
+                }
+            }
         } catch (NumberFormatException nfe) {
             // ignored
         }
-        // An empty string rejects the input; non-numeric or out-of-range text is refused.
+        // An empty string rejects the input; non-numeric text, or text out of the range that more
+        // digits cannot bring into it, is refused.
         return "";
     }
 

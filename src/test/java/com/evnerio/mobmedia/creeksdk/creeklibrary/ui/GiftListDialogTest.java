@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -170,6 +171,29 @@ public class GiftListDialogTest {
         // one tap on the quantity opens the list again
         click(dialog, R.id.combo_count);
         assertEquals(windows + 1, HostSupport.windows().size());
+    }
+
+    @Test
+    public void customQuantityTypedDigitByDigitAboveATwoDigitMinimum() throws Exception {
+        CreekUiHost.start();
+        // the service's smallest preset quantity is 10, the least a custom one may be
+        StubBackend.STORE.put("creek.giftNums", new JSONArray("[10, 99]"));
+        CreekHost.enterLive();
+        HostSupport.run("click right_part_gift");
+        HostSupport.waitFor("/sdk/getGiftList -> 200", 10000);
+        StubBackend.STORE.remove("creek.giftNums");
+        HostSupport.settle(500);
+        View dialog = CreekHost.find(R.id.gift_list_dialog);
+        click(dialog, R.id.combo_count);
+        CreekHost.clickText("Custom");
+        // the keyboard types 1, then 5
+        EditText input = CreekHost.findAny(R.id.input_view);
+        input.getText().append("1");
+        input.getText().append("5");
+        assertEquals("15", input.getText().toString());
+        CreekHost.<View>findAny(R.id.send).performClick();
+        HostSupport.settle(300);
+        assertEquals("15", CreekHost.<TextView>find(dialog, R.id.combo_count).getText().toString());
     }
 
     @Test
