@@ -6,15 +6,15 @@ import com.google.gson.annotations.SerializedName;
  * One gift in the bag as the bag list shows it.
  */
 public class PropertyEntity {
-    @SerializedName("n")
+    @SerializedName("id")
     private String id;
-    @SerializedName("n")
+    @SerializedName("name")
     private String name;
-    @SerializedName("n")
+    @SerializedName("url")
     private String url;
-    @SerializedName("n")
+    @SerializedName("count")
     private Long count;
-    @SerializedName("n")
+    @SerializedName("comboCD")
     private Long comboCD;
 
     public String getId() {
